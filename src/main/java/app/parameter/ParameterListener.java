@@ -1,0 +1,18 @@
+package app.parameter;
+
+import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
+
+/**
+ * Implemented by the host activity, which onAttach casts to this type.
+ */
+public interface ParameterListener {
+	void onClear(RouteStructureParamListItem paramListItem, int position);
+
+	void onValueEdited(RouteStructureParamListItem paramListItem, int position);
+
+	void onBusyChanged(boolean busy);
+
+	void onValueSaved(String comment, boolean vibrationOnly, int position);
+
+	void onItemUpdated(RouteStructureParamListItem paramListItem, int position);
+}

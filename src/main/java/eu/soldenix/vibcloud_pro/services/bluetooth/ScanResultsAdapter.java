@@ -1,0 +1,153 @@
+package eu.soldenix.vibcloud_pro.services.bluetooth;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import eu.soldenix.vibcloud_pro.R;
+
+import i7.n0_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import s7.e_2;
+
+public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.ViewHolder> {
+
+    public interface OnAdapterItemClickListener {
+        void onAdapterViewClick(View view);
+    }
+
+    /**
+     * Orders rows by compareTo on a().b() of each result's device. A null value there throws
+     * during sorting.
+     */
+    private static final Comparator<e_2> SORTING_COMPARATOR = (e1, e2) -> e1.a().b().compareTo(e2.a().b());
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tvName;
+        TextView tvSignalStrength;
+        ImageView imgSignalStrength;
+
+        public ViewHolder(View v) {
+            super(v);
+            tvName = v.findViewById(R.id.tvName);
+            tvSignalStrength = v.findViewById(R.id.tvSignalStrength);
+            imgSignalStrength = v.findViewById(R.id.imgSignalStrength);
+        }
+    }
+
+    private final List<e_2> data = new ArrayList<>();
+    private OnAdapterItemClickListener onAdapterItemClickListener;
+
+    /**
+     * One listener is shared by all rows and passes the row view on. Clicks are ignored while no
+     * listener is set.
+     */
+    private final View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (onAdapterItemClickListener != null) {
+                onAdapterItemClickListener.onAdapterViewClick(view);
+            }
+        }
+    };
+
+    public void addScanResult(e_2 scanResult) {
+        /* replace an entry for the same device, otherwise add and re-sort */
+        for (int i = 0; i < data.size(); i++) {
+            // Devices match by equals on a(). A replaced entry keeps its position and is not
+            // re-sorted.
+            if (data.get(i).a().equals(scanResult.a())) {
+                data.set(i, scanResult);
+                notifyItemChanged(i);
+                return;
+            }
+        }
+
+        // A new entry can shift every later position, so the whole list is re-sorted and fully
+        // refreshed.
+        data.add(scanResult);
+        Collections.sort(data, SORTING_COMPARATOR);
+        notifyDataSetChanged();
+    }
+
+    public void clearScanResults() {
+        data.clear();
+        notifyDataSetChanged();
+    }
+
+    public e_2 getItemAtPosition(int position) {
+        // Returns null only for an empty list. An out-of-range position on a non-empty list throws
+        // IndexOutOfBoundsException.
+        if (data.size() == 0){
+            return null;
+        }
+
+        return data.get(position);
+    }
+
+    public void setOnAdapterItemClickListener(OnAdapterItemClickListener adapterItemClickListener) {
+        this.onAdapterItemClickListener = adapterItemClickListener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(
+                R.layout.bluetooth_accelerometer_list_item, viewGroup, false);
+        view.setOnClickListener(onClickListener);
+
+        return new ViewHolder(
+                view
+        );
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+        e_2 result = data.get(i);
+        n0_2 bleDevice = result.a();
+
+        viewHolder.tvName.setText(String.format(
+                Locale.getDefault(),
+                "%s (%s)",
+                bleDevice.getName(),
+                bleDevice.b()
+        ));
+
+        /* pick the signal icon from the RSSI magnitude */
+        int deviceRssi = Math.abs(result.b());
+        int deviceIcon;
+
+        // Bands go by magnitude: -60 dBm gives 4 bars, -70 gives 3, -75 gives 2, -80 gives 1, and
+        // -81 or weaker gives 0.
+        if (deviceRssi <= 65) {
+            deviceIcon = R.drawable.ic_signal_cellular_4_bar_24px;
+        } else if (deviceRssi <= 72) {
+            deviceIcon = R.drawable.ic_signal_cellular_3_bar_24px;
+        } else if (deviceRssi <= 78) {
+            deviceIcon = R.drawable.ic_signal_cellular_2_bar_24px;
+        } else if (deviceRssi <= 80) {
+            deviceIcon = R.drawable.ic_signal_cellular_1_bar_24px;
+        } else {
+            deviceIcon = R.drawable.ic_signal_cellular_0_bar_24px;
+        }
+
+        viewHolder.imgSignalStrength.setImageResource(deviceIcon);
+        // Shows the signed reading as reported, not the magnitude used to pick the icon.
+        String signal = String.format(Locale.getDefault(), "%d dBm", result.b());
+        viewHolder.tvSignalStrength.setText(signal);
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+}
