@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import app.util.AppTools;
 import app.util.ColumnIndexCache;
