@@ -1,0 +1,98 @@
+package eu.soldenix.vibcloud_pro;
+
+import static eu.soldenix.vibcloud_pro.TestSupport.texts;
+import static eu.soldenix.vibcloud_pro.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.helpers.ActivityHelper;
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app from its launcher and returns the screen it opens next. */
+    static String startApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    static LoginActivity login(String user, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    static void waitForText(Activity activity, String text) {
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    @Test
+    public void startWithoutAccountOpensLogin() {
+        assertEquals(LoginActivity.class.getName(), startApp());
+    }
+
+    @Test
+    public void rightLoginOpensMainAndRestartGoesStraightThere() {
+        LoginActivity login = login(TestSupport.DEMO_USER, TestSupport.DEMO_PASSWORD);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(TestSupport.DEMO_USER, new ActivityHelper(login).getCurrentAccount().getUsername());
+        assertEquals(MainActivity.class.getName(), startApp());
+    }
+
+    @Test
+    public void wrongPasswordShowsWrongCredentials() {
+        LoginActivity login = login(TestSupport.DEMO_USER, "wrong");
+        waitForText(login, "Error logging in: " + login.getString(R.string.message_wrong_credentials));
+    }
+
+    @Test
+    public void expiredAccountStaysOnLoginWithServerMessage() {
+        LoginActivity login = login("expired@example.com", "secret");
+        waitForText(login, "Error logging in: The account expired on 2020-01-31.");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void otherServerVersionShowsUpdateNotice() {
+        server.setApiVersion(76);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        waitForText(login, login.getString(R.string.new_version_please_update));
+    }
+
+    @Test
+    public void emptyFieldIsRejected() {
+        login(TestSupport.DEMO_USER, "");
+        assertEquals("Please fill all credentials!", ShadowToast.getTextOfLatestToast());
+    }
+}
