@@ -1,0 +1,15 @@
+DELETE FROM vibValueData WHERE VibValueID IN (SELECT VibValueID FROM vibValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?));
+DELETE FROM vibValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM parameterValueInstance WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM numericValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM dateTimeValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM gpsValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM textValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM responseValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM signatureValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM imageValue WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM additionalMultimedia WHERE RouteStructureTaskParameterID IN (SELECT RouteStructureTaskParameterID FROM routeParametersView WHERE AssignedInspectionID = ?);
+DELETE FROM routeStructureTaskParameter WHERE RouteStructureTaskID IN (SELECT RST.RouteStructureTaskID FROM routeStructureTask RST INNER JOIN routeStructure RS ON RS.RouteStructureID = RST.RouteStructureID WHERE RS.AssignedInspectionID = ?);
+DELETE FROM routeStructureTask WHERE RouteStructureID IN (SELECT RouteStructureID FROM routeStructure WHERE AssignedInspectionID = ?);
+DELETE FROM routeStructure WHERE AssignedInspectionID = ?;
+DELETE FROM assignedInspection WHERE AssignedInspectionID = ?;
