@@ -1,0 +1,16 @@
+// Replacement (stubs/): the chart's plotting area inside the view, in pixels; no registry serves the original chart library.
+package com.github.mikephil.charting.utils;
+
+import android.graphics.RectF;
+
+public class ViewPortHandler {
+    private final RectF contentRect = new RectF();
+
+    public RectF getContentRect() {
+        return contentRect;
+    }
+
+    public void setContentRect(float left, float top, float right, float bottom) {
+        contentRect.set(left, top, right, bottom);
+    }
+}
