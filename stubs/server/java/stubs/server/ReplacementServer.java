@@ -93,6 +93,7 @@ public class ReplacementServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     HttpServer server;
+    volatile int apiVersion = 75;
 
     public ReplacementServer(int port, File dataDir) {
         this.requestedPort = port;
@@ -141,6 +142,11 @@ public class ReplacementServer {
         server.start();
     }
 
+    /** The API version GET /version answers (75 unless set), e.g. to show the app's update notice. */
+    public void setApiVersion(int apiVersion) {
+        this.apiVersion = apiVersion;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -180,7 +186,7 @@ public class ReplacementServer {
             String[] s = p.startsWith("/api/") ? p.substring(5).split("/") : new String[]{""};
             String call = m + " " + s[0] + "/" + (s.length - 1);
             if (call.equals("GET version/0")) {
-                message(ex, 0, "", "75");
+                message(ex, 0, "", String.valueOf(apiVersion));
                 return;
             }
             if (call.equals("GET temporal/0")) {
