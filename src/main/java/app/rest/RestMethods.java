@@ -23,15 +23,15 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import la.a0_2;
-import la.c0_2;
-import la.d0_2;
-import la.e0_2;
-import la.s_2;
-import la.w_2;
-import la.x_2;
-import la.y_2;
-import la.z_2;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,8 +39,7 @@ import org.json.JSONObject;
 import app.util.BlowfishCipher;
 import app.util.StorageUtils;
 import app.util.AppTools;
-import app.exception.ExceptionUtils;
-import app.helper.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 /**
  * Every call returns a DynamicMessage instead of throwing for HTTP or I/O problems. Code 0 means
@@ -50,24 +49,24 @@ import app.helper.ActivityHelper;
  */
 public abstract class RestMethods {
 
-    public static final x_2 JSON_MEDIA_TYPE = x_2.e("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Each REST call builds its own client through here. The interceptor is optional and is added
      * only when it is non-null.
      */
-    public static z_2 createHttpClient(Context context, w_2 interceptor) {
+    public static OkHttpClient createHttpClient(Context context, Interceptor interceptor) {
 
-        z_2.a_2 builder = new z_2.a_2()
-                .d(1, TimeUnit.MINUTES)
-                .H(0, TimeUnit.SECONDS)
-                .J(0, TimeUnit.SECONDS)
-                .I(true)
-                .G(Collections.singletonList(a0_2.HTTP_1_1));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(1, TimeUnit.MINUTES)
+                .readTimeout(0, TimeUnit.SECONDS)
+                .writeTimeout(0, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
         if (interceptor != null)
-            builder.a(interceptor);
-        return builder.b();
+            builder.addInterceptor(interceptor);
+        return builder.build();
 
     }
 
@@ -86,32 +85,32 @@ public abstract class RestMethods {
         // as checked exceptions instead of becoming a 999 result.
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
-        c0_2 request = new c0_2.a_2()
-                .n(VIBCloudUrl)
+        Request request = new Request.Builder()
+                .url(VIBCloudUrl)
 
-                .a("authorization", accessToken)
-                .d()
-                .b();
+                .addHeader("authorization", accessToken)
+                .delete()
+                .build();
 
         // A 401 body that is not JSON, or that lacks "Message", throws inside the try and ends up
         // as a 999 with a stack trace.
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            if (response.u() && response.h() == HttpURLConnection.HTTP_OK) {
+            if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                 dynamicMessage.setCode(0);
-            } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                String responseString = response.b().l();
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 dynamicMessage.setCode(1);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
-                Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
                 dynamicMessage.setCode(999);
                 dynamicMessage.setMessage("Server response error");
-                dynamicMessage.setValue(response.h());
+                dynamicMessage.setValue(response.code());
             }
 
         } catch (Exception ex) {
@@ -119,7 +118,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -141,9 +140,9 @@ public abstract class RestMethods {
 
         // Wraps each response body in a ProgressResponseBody so that progressListener sees the
         // download as it is read.
-        z_2 client = createHttpClient(context, chain -> {
-            e0_2 originalResponse = chain.d(chain.e());
-            return originalResponse.C().b(new ProgressResponseBody(originalResponse.b(), progressListener)).c();
+        OkHttpClient client = createHttpClient(context, chain -> {
+            Response originalResponse = chain.proceed(chain.request());
+            return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), progressListener)).build();
         });
 
         // Retries after the first attempt when the download fails
@@ -160,38 +159,38 @@ public abstract class RestMethods {
             // loop and goes to the caller without any retry.
             String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-            c0_2 request = new c0_2.a_2()
-                    .n(VIBCloudUrl)
+            Request request = new Request.Builder()
+                    .url(VIBCloudUrl)
 
-                    .a("authorization", accessToken)
-                    .g()
-                    .b();
+                    .addHeader("authorization", accessToken)
+                    .get()
+                    .build();
 
-            try (e0_2 response = client.a(request).b()) {
+            try (Response response = client.newCall(request).execute()) {
 
-                if (response.u() && response.h() == HttpURLConnection.HTTP_OK) {
+                if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
 
                     // The stream truncates tempFile on every successful attempt, so a partial file
                     // from an earlier failed try is overwritten.
                     try (FileOutputStream fos = new FileOutputStream(tempFile)) {
 
-                        fos.write(response.b().b());
+                        fos.write(response.body().bytes());
                         fos.close();
                     }
                     dynamicMessage.setCode(0);
 
-                } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
-                    String responseString = response.b().l();
+                    String responseString = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseString);
                     dynamicMessage.setCode(1);
                     dynamicMessage.setMessage(jsonObject.getString("Message"));
                 } else {
-                    Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                    Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                     dynamicMessage.setIsError(true);
                     dynamicMessage.setCode(999);
                     dynamicMessage.setMessage("Server response error");
-                    dynamicMessage.setValue(response.h());
+                    dynamicMessage.setValue(response.code());
                 }
 
             } catch (Exception ex) {
@@ -208,7 +207,7 @@ public abstract class RestMethods {
                     dynamicMessage.setIsError(true);
                     dynamicMessage.setCode(999);
                     dynamicMessage.setMessage(ex.getMessage());
-                    dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+                    dynamicMessage.setValue(Log.getStackTraceString(ex));
                     AppTools.logError(ex);
                 }
 
@@ -236,22 +235,22 @@ public abstract class RestMethods {
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/analysis/" + year + "/" + vehicleId + "/" + vibrationId;
 
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-        c0_2 request = new c0_2.a_2()
+        Request request = new Request.Builder()
 
-                .n(VIBCloudUrl)
-                .a("authorization", accessToken)
-                .g()
-                .b();
+                .url(VIBCloudUrl)
+                .addHeader("authorization", accessToken)
+                .get()
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
             // The body is read before the status is checked, so every branch, including the error
             // branch, gets the response text.
-            String responseString = response.b().l();
-            switch (response.h()) {
+            String responseString = response.body().string();
+            switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
                     dynamicMessage.setCode(0);
                     dynamicMessage.setIsError(false);
@@ -266,7 +265,7 @@ public abstract class RestMethods {
                     dynamicMessage.setIsError(true);
                     dynamicMessage.setCode(999);
                     dynamicMessage.setValue(responseString);
-                    dynamicMessage.setMessage("Invalid response from server, code: " + response.h());
+                    dynamicMessage.setMessage("Invalid response from server, code: " + response.code());
                     dynamicMessage.setValue(responseString);
                     break;
             }
@@ -277,7 +276,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -319,28 +318,28 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/version";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
-        c0_2 request = new c0_2.a_2()
-                .n(VIBCloudUrl)
-                .b();
+        Request request = new Request.Builder()
+                .url(VIBCloudUrl)
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            if (response.h() == HttpURLConnection.HTTP_OK) {
-                String responseString = response.b().l();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                String responseString = response.body().string();
                 dynamicMessage.loadFromJSON(new JSONObject(responseString));
-            } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                String responseString = response.b().l();
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 dynamicMessage.setCode(1);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
-                Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
                 dynamicMessage.setCode(999);
                 dynamicMessage.setMessage("Server response error");
-                dynamicMessage.setValue(response.h());
+                dynamicMessage.setValue(response.code());
             }
 
         } catch (Exception e1) {
@@ -348,7 +347,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(e1.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(e1));
+            dynamicMessage.setValue(Log.getStackTraceString(e1));
             AppTools.logError(e1);
         }
 
@@ -362,28 +361,28 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/temporal";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
-        c0_2 request = new c0_2.a_2()
-                .n(VIBCloudUrl)
-                .b();
+        Request request = new Request.Builder()
+                .url(VIBCloudUrl)
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            if (response.h() == HttpURLConnection.HTTP_OK) {
-                String responseString = response.b().l();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                String responseString = response.body().string();
                 dynamicMessage.loadFromJSON(new JSONObject(responseString));
-            } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                String responseString = response.b().l();
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 dynamicMessage.setCode(1);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
-                Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
                 dynamicMessage.setCode(999);
                 dynamicMessage.setMessage("Server response error");
-                dynamicMessage.setValue(response.h());
+                dynamicMessage.setValue(response.code());
             }
 
         } catch (Exception e1) {
@@ -391,7 +390,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(e1.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(e1));
+            dynamicMessage.setValue(Log.getStackTraceString(e1));
             AppTools.logError(e1);
         }
         return dynamicMessage;
@@ -405,20 +404,20 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/userdata";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-        c0_2 request = new c0_2.a_2()
-                .n(VIBCloudUrl)
+        Request request = new Request.Builder()
+                .url(VIBCloudUrl)
 
-                .a("authorization", accessToken)
-                .g()
-                .b();
+                .addHeader("authorization", accessToken)
+                .get()
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            String responseString = response.b().l();
-            switch (response.h()) {
+            String responseString = response.body().string();
+            switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
                     dynamicMessage.setCode(0);
                     dynamicMessage.setIsError(false);
@@ -433,7 +432,7 @@ public abstract class RestMethods {
                     dynamicMessage.setIsError(true);
                     dynamicMessage.setCode(999);
                     dynamicMessage.setValue(responseString);
-                    dynamicMessage.setMessage("Invalid response from server, code: " + response.h());
+                    dynamicMessage.setMessage("Invalid response from server, code: " + response.code());
                     dynamicMessage.setValue(responseString);
                     break;
             }
@@ -443,7 +442,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -458,27 +457,27 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context).replace("/api", "") + "/token";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
         //Request body
-        s_2 formBody = new s_2.a_2()
-                .a("grant_type", "password")
-                .a("username", userName)
-                .a("password", password)
-                .b();
+        FormBody formBody = new FormBody.Builder()
+                .add("grant_type", "password")
+                .add("username", userName)
+                .add("password", password)
+                .build();
 
-        c0_2 request = new c0_2.a_2()
+        Request request = new Request.Builder()
 
-                .n(VIBCloudUrl)
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .k(formBody)
-                .b();
+                .url(VIBCloudUrl)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .post(formBody)
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            String responseString = response.b().l();
+            String responseString = response.body().string();
 
-            switch (response.h()) {
+            switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
                     dynamicMessage.setCode(0);
                     dynamicMessage.setIsError(false);
@@ -511,7 +510,7 @@ public abstract class RestMethods {
                 default:
                     dynamicMessage.setIsError(true);
                     dynamicMessage.setCode(3);
-                    dynamicMessage.setMessage("Invalid response from server, code: " + response.h());
+                    dynamicMessage.setMessage("Invalid response from server, code: " + response.code());
                     dynamicMessage.setValue(responseString);
                     break;
             }
@@ -521,7 +520,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -538,7 +537,7 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/errorreporting";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
         String mimeType = StorageUtils.getMimeType(reportFile);
         // Falls back to a generic binary type when the file's type cannot be determined, including
@@ -547,41 +546,41 @@ public abstract class RestMethods {
             mimeType = "application/octet-stream";
         }
 
-        d0_2 requestBody = d0_2.c(x_2.e(mimeType), reportFile);
+        RequestBody requestBody = RequestBody.create(MediaType.get(mimeType), reportFile);
 
         ProgressRequestBody body = new ProgressRequestBody(requestBody, progressListener);
 
-        y_2 requestBodyBuild = new y_2.a_2()
-                .e(y_2.k)
-                .a("dto", errorReport.toString())
-                .b("data_file", reportFile.getName(), body)
-                .d();
+        MultipartBody requestBodyBuild = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("dto", errorReport.toString())
+                .addFormDataPart("data_file", reportFile.getName(), body)
+                .build();
 
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-        c0_2 request = new c0_2.a_2()
+        Request request = new Request.Builder()
 
-                .n(VIBCloudUrl)
-                .a("authorization", accessToken)
-                .k(requestBodyBuild)
-                .b();
+                .url(VIBCloudUrl)
+                .addHeader("authorization", accessToken)
+                .post(requestBodyBuild)
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            if (response.h() == HttpURLConnection.HTTP_OK) {
-                String responseString = response.b().l();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                String responseString = response.body().string();
                 dynamicMessage.loadFromJSON(new JSONObject(responseString));
-            } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                String responseString = response.b().l();
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 dynamicMessage.setCode(1);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
-                Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
                 dynamicMessage.setCode(999);
                 dynamicMessage.setMessage("Server response error");
-                dynamicMessage.setValue(response.h());
+                dynamicMessage.setValue(response.code());
             }
 
         } catch (Exception ex) {
@@ -589,7 +588,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -604,39 +603,39 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/userdata";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
         //use builder for just dto
-        y_2 requestBody = new y_2.a_2()
-                .e(y_2.k)
-                .a("userData", userData.toString())
-                .d();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("userData", userData.toString())
+                .build();
 
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-        c0_2 request = new c0_2.a_2()
+        Request request = new Request.Builder()
 
-                .n(VIBCloudUrl)
-                .a("authorization", accessToken)
-                .k(requestBody)
-                .b();
+                .url(VIBCloudUrl)
+                .addHeader("authorization", accessToken)
+                .post(requestBody)
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            if (response.h() == HttpURLConnection.HTTP_OK) {
-                String responseString = response.b().l();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                String responseString = response.body().string();
                 dynamicMessage.loadFromJSON(new JSONObject(responseString));
-            } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                String responseString = response.b().l();
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 dynamicMessage.setCode(1);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
-                Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
                 dynamicMessage.setCode(999);
                 dynamicMessage.setMessage("Server response error");
-                dynamicMessage.setValue(response.h());
+                dynamicMessage.setValue(response.code());
             }
 
         } catch (Exception ex) {
@@ -644,7 +643,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -661,39 +660,39 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/sync";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
-        y_2 requestBody = new y_2.a_2()
-                .e(y_2.k)
-                .a("sums", sums.toString())
-                .a("tables", tables.toString())
-                .d();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("sums", sums.toString())
+                .addFormDataPart("tables", tables.toString())
+                .build();
 
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-        c0_2 request = new c0_2.a_2()
+        Request request = new Request.Builder()
 
-                .n(VIBCloudUrl)
-                .a("authorization", accessToken)
-                .k(requestBody)
-                .b();
+                .url(VIBCloudUrl)
+                .addHeader("authorization", accessToken)
+                .post(requestBody)
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            if (response.h() == HttpURLConnection.HTTP_OK) {
-                String responseString = response.b().l();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                String responseString = response.body().string();
                 dynamicMessage.loadFromJSON(new JSONObject(responseString));
-            } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                String responseString = response.b().l();
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 dynamicMessage.setCode(1);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
-                Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
                 dynamicMessage.setCode(999);
                 dynamicMessage.setMessage("Server response error");
-                dynamicMessage.setValue(response.h());
+                dynamicMessage.setValue(response.code());
             }
 
         } catch (Exception ex) {
@@ -701,7 +700,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -721,19 +720,19 @@ public abstract class RestMethods {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
         String VIBCloudUrl = getBaseUrl(context) + "/sync";
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
 
         String mimeType = StorageUtils.getMimeType(syncFile);
-        d0_2 requestBody = d0_2.c(x_2.e(mimeType), syncFile);
+        RequestBody requestBody = RequestBody.create(MediaType.get(mimeType), syncFile);
 
         ProgressRequestBody body = new ProgressRequestBody(requestBody, progressListener);
 
-        y_2 requestBodyBuild = new y_2.a_2()
-                .e(y_2.k)
-                .a("tables", tables.toString())
-                .b("sync_file", syncFile.getName(), body)
-                .a("isSequential", String.valueOf(isSequential))
-                .d();
+        MultipartBody requestBodyBuild = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("tables", tables.toString())
+                .addFormDataPart("sync_file", syncFile.getName(), body)
+                .addFormDataPart("isSequential", String.valueOf(isSequential))
+                .build();
 
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
         // Communication errors are retried, one second apart
@@ -743,12 +742,12 @@ public abstract class RestMethods {
 
 
         // One request object is built once and reused for every attempt.
-        c0_2 request = new c0_2.a_2()
+        Request request = new Request.Builder()
 
-                .n(VIBCloudUrl)
-                .a("authorization", accessToken)
-                .l(requestBodyBuild)
-                .b();
+                .url(VIBCloudUrl)
+                .addHeader("authorization", accessToken)
+                .put(requestBodyBuild)
+                .build();
 
         // The outer try catches what the inner catches do not handle. That includes JSON parsing
         // errors, a null body from requireNonNull, and an interrupt during the retry sleep, and
@@ -758,22 +757,22 @@ public abstract class RestMethods {
             // With retryCount 3, the pre-increment check admits counter values 1 and 2 only. The
             // request is therefore sent at most twice.
             while (++currentRetryCount < retryCount) {
-                try (e0_2 response = client.a(request).b()) {
+                try (Response response = client.newCall(request).execute()) {
 
-                    if (response.h() == HttpURLConnection.HTTP_OK) {
-                        String responseString = Objects.requireNonNull(response.b()).l();
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
+                        String responseString = Objects.requireNonNull(response.body()).string();
                         dynamicMessage.loadFromJSON(new JSONObject(responseString));
-                    } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                        String responseString = Objects.requireNonNull(response.b()).l();
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        String responseString = Objects.requireNonNull(response.body()).string();
                         JSONObject jsonObject = new JSONObject(responseString);
                         dynamicMessage.setCode(1);
                         dynamicMessage.setMessage(jsonObject.getString("Message"));
                     } else {
-                        Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                        Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                         dynamicMessage.setIsError(true);
                         dynamicMessage.setCode(999);
-                        dynamicMessage.setMessage("Server response error: " + response.w());
-                        dynamicMessage.setValue(response.h());
+                        dynamicMessage.setMessage("Server response error: " + response.message());
+                        dynamicMessage.setValue(response.code());
                     }
                     // Any HTTP response, whether success or error, ends the loop. Only the
                     // IOException paths below fall through to another attempt.
@@ -803,7 +802,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
         }
 
@@ -824,34 +823,34 @@ public abstract class RestMethods {
 
         // The body is serialised once here, before the token is decrypted. A failure in either
         // step reaches the caller and does not produce a 999 result.
-        d0_2 jsonRequestBody = d0_2.d(JSON_MEDIA_TYPE, dto.toString());
+        RequestBody jsonRequestBody = RequestBody.create(JSON_MEDIA_TYPE, dto.toString());
 
-        z_2 client = createHttpClient(context, null);
+        OkHttpClient client = createHttpClient(context, null);
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());
 
-        c0_2 request = new c0_2.a_2()
+        Request request = new Request.Builder()
 
-                .n(VIBCloudUrl)
-                .a("authorization", accessToken)
-                .e(jsonRequestBody)
-                .b();
+                .url(VIBCloudUrl)
+                .addHeader("authorization", accessToken)
+                .delete(jsonRequestBody)
+                .build();
 
-        try (e0_2 response = client.a(request).b()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            if (response.h() == HttpURLConnection.HTTP_OK) {
-                String responseString = response.b().l();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                String responseString = response.body().string();
                 dynamicMessage.loadFromJSON(new JSONObject(responseString));
-            } else if (response.h() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                String responseString = response.b().l();
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 dynamicMessage.setCode(1);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
-                Log.e("RESTMethods", "Server returned response error:  " + response.h() + "; " + response.w());
+                Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
                 dynamicMessage.setCode(999);
                 dynamicMessage.setMessage("Server response error");
-                dynamicMessage.setValue(response.h());
+                dynamicMessage.setValue(response.code());
             }
 
         } catch (Exception ex) {
@@ -860,7 +859,7 @@ public abstract class RestMethods {
             dynamicMessage.setIsError(true);
             dynamicMessage.setCode(999);
             dynamicMessage.setMessage(ex.getMessage());
-            dynamicMessage.setValue(ExceptionUtils.getStackTraceString(ex));
+            dynamicMessage.setValue(Log.getStackTraceString(ex));
         }
 
         return dynamicMessage;

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.results.AnalysisData;
 import app.results.LoginResult;
+import app.dashboard.DashboardData;
 
 import org.json.JSONObject;
 
@@ -40,16 +41,16 @@ import app.util.StorageUtils;
 import app.util.Base64Codec;
 import app.util.BlowfishCipher;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
-import app.media.ExifEditor;
+import androidx.exifinterface.media.ExifInterface;
 
 import app.helpers.ActivityHelper;
 
-import app.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
- * Static helpers that each wrap their work in a TaskExecutor task.
+ * Static helpers that each wrap their work in a Task.
  */
 public abstract class AsyncHelper {
     /**
@@ -76,8 +77,8 @@ public abstract class AsyncHelper {
      * @param force <code>true</code> to always check the connection
      * @return Task state, value is a Boolean representing the connectivity state
      */
-    public static TaskExecutor checkServerReachable(final Context context, boolean force) {
-        return TaskExecutor.call(() -> {
+    public static Task<Boolean> checkServerReachable(final Context context, boolean force) {
+        return Task.callInBackground(() -> {
             ConnectionDetector cd = new ConnectionDetector(context);
             Calendar cal = Calendar.getInstance();
             final Date currTime = cal.getTime();
@@ -114,8 +115,8 @@ public abstract class AsyncHelper {
      * @param parameterId ID of the parameter the measurement is made against
      * @return Task state, value is the newly created value item
      */
-    public static TaskExecutor createNewParameterValueInstance(final Context context, final AccountsModel accountsModel, final int parameterId) {
-        return TaskExecutor.call(() -> {
+    public static Task<VibValueInstancesItem> createNewParameterValueInstance(final Context context, final AccountsModel accountsModel, final int parameterId) {
+        return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(context, accountsModel);
             return userBLL.createNewParameterValueInstanceVib(parameterId);
         });
@@ -162,8 +163,8 @@ public abstract class AsyncHelper {
      * @return Task state, value is <code>image</code>, whose file is overwritten with the rotated and
      * scaled version
      */
-    public static TaskExecutor rotateAndResizeImage(File image, int maxWidth, int maxHeight) {
-        return TaskExecutor.call(() -> {
+    public static Task<File> rotateAndResizeImage(File image, int maxWidth, int maxHeight) {
+        return Task.callInBackground(() -> {
             try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                 // Calculate image dimensions
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -174,7 +175,7 @@ public abstract class AsyncHelper {
                 int scale = 1;
 
                 // Get Exif data to determine rotation
-                ExifEditor exifEditor = new ExifEditor(image.getPath());
+                ExifInterface exifEditor = new ExifInterface(image.getPath());
                 // Exif orientation 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value,
                 // including the mirrored ones, gets no rotation. A missing tag counts as 1. A
                 // non-numeric tag makes Integer.parseInt throw and fails the task.
@@ -222,8 +223,8 @@ public abstract class AsyncHelper {
      * @param parameterValueInstanceId ID of the instance to delete
      * @return Task state, value is <code>null</code> if successful
      */
-    public static TaskExecutor deleteParameterValueInstance(final Context context, final AccountsModel accountsModel, final int parameterValueInstanceId) {
-        return TaskExecutor.call(() -> {
+    public static Task<Void> deleteParameterValueInstance(final Context context, final AccountsModel accountsModel, final int parameterValueInstanceId) {
+        return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(context, accountsModel);
             // With no vib value, nothing is deleted, not even the instance itself.
             VibValueModel v = userBLL.getVibValuePerInstance(parameterValueInstanceId);
@@ -259,8 +260,8 @@ public abstract class AsyncHelper {
      * @param parameterValueInstanceId ID of the instance whose files are deleted
      * @return Task state, value is <code>null</code> if successful
      */
-    public static TaskExecutor deleteInstanceFiles(final Context context, final AccountsModel accountsModel, final int parameterValueInstanceId) {
-        return TaskExecutor.call(() -> {
+    public static Task<Void> deleteInstanceFiles(final Context context, final AccountsModel accountsModel, final int parameterValueInstanceId) {
+        return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(context, accountsModel);
             // Same cleanup as deleteParameterValueInstance, but the instance and an emptied vib
             // value row are kept.
@@ -295,8 +296,8 @@ public abstract class AsyncHelper {
      * @param taskId ID of the task to which the list items belong
      * @return Task state, value is a VibValueInstancesItem list with at least one item
      */
-    public static TaskExecutor getVibValueInstancesSorted(final Context context, final AccountsModel accountsModel, final int taskId) {
-        return TaskExecutor.call(() -> {
+    public static Task<ArrayList<VibValueInstancesItem>> getVibValueInstancesSorted(final Context context, final AccountsModel accountsModel, final int taskId) {
+        return Task.callInBackground(() -> {
             UserBLL userBll = new UserBLL(context, accountsModel);
             ArrayList<VibValueInstancesItem> vv = userBll.getVibValueInstanceItemsPerTask(taskId);
             // An empty result gets one newly created instance, so callers always receive at least
@@ -324,8 +325,8 @@ public abstract class AsyncHelper {
         });
     }
 
-    public static TaskExecutor loadStructureDescription(final Context context, final AccountsModel accountsModel, final int parameterId, final int structureTaskParameterId) {
-        return TaskExecutor.call(() -> {
+    public static Task<AnalysisData> loadStructureDescription(final Context context, final AccountsModel accountsModel, final int parameterId, final int structureTaskParameterId) {
+        return Task.callInBackground(() -> {
             AnalysisData ld = new AnalysisData();
             UserBLL userBll = new UserBLL(context, accountsModel);
             StructureModel structureModel = userBll.getStructurePerStructureTaskParameter(structureTaskParameterId);
@@ -337,9 +338,9 @@ public abstract class AsyncHelper {
         });
     }
 
-    public static TaskExecutor syncValue(final Context context, final AccountsModel accountsModel,
+    public static Task<DynamicMessage> syncValue(final Context context, final AccountsModel accountsModel,
                                          final int parameterId, final int parameterValueInstanceId, final int structureTaskParameterId) {
-        return TaskExecutor.call(() -> {
+        return Task.callInBackground(() -> {
             DynamicMessage message = new DynamicMessage();
             ConnectionDetector connectionDetector = new ConnectionDetector(context);
             // Code 1003 is returned without contacting the server.
@@ -380,11 +381,11 @@ public abstract class AsyncHelper {
      * @param changePhoto <code>true</code> if the users profile photo is changed
      * @return Task state, value is the updated UserDataModel, or <code>null</code> if the update failed.
      */
-    public static TaskExecutor updateUserProfile(final Context context, final AccountsModel accountsModel,
+    public static Task<UserDataModel> updateUserProfile(final Context context, final AccountsModel accountsModel,
                                                  final int userDataId, final String value, final boolean changeName,
                                                  final boolean changePhone, final boolean changePhoto
     ) {
-        return TaskExecutor.call(() -> {
+        return Task.callInBackground(() -> {
             // Only one change is sent per call. Because of the else-if chain, name wins over phone
             // and phone wins over photo.
             JSONObject jsonObject = new JSONObject();
@@ -409,7 +410,7 @@ public abstract class AsyncHelper {
                         // Process the image file to send it to the mInstance
                         File file = new File(value);
                         // Read file into byte array
-                        data = FileUtils.readBytes(file);
+                        data = FileUtils.readFileToByteArray(file);
                         // An empty or unreadable file still sends MimeType, but as an empty string
                         // and without a photo.
                         if (data != null && data.length > 0) {
@@ -488,16 +489,16 @@ public abstract class AsyncHelper {
         });
     }
 
-    public static TaskExecutor getStructureIdentificationData2(final Context context, final AccountsModel accountsModel,
+    public static Task<Object> getStructureIdentificationData2(final Context context, final AccountsModel accountsModel,
                                                               final int userId) {
-        return TaskExecutor.call(() -> {
+        return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(context, accountsModel);
             return userBLL.getStructureIdentificationData(userId);
         });
     }
 
-    public static TaskExecutor getDashboardData2(final Context context, final AccountsModel accountsModel) {
-        return TaskExecutor.call(() -> {
+    public static Task<DashboardData> getDashboardData2(final Context context, final AccountsModel accountsModel) {
+        return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(context, accountsModel);
             return userBLL.getDashboardData();
         });
@@ -508,8 +509,8 @@ public abstract class AsyncHelper {
      * @param context Activity's context
      * @param mListener Listener passed on to the migration
      */
-    public static TaskExecutor loadCurrentUser(final Context context, final StorageMigration.MigrationListener mListener) {
-        return TaskExecutor.call(() -> {
+    public static Task<LoginResult> loadCurrentUser(final Context context, final StorageMigration.MigrationListener mListener) {
+        return Task.callInBackground(() -> {
             try {
                 LoginResult result = new LoginResult();
                 ActivityHelper activityHelper = new ActivityHelper(context);

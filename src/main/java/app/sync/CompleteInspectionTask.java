@@ -10,7 +10,7 @@ import eu.soldenix.vibcloud_pro.databases.model.UserDataModel;
 
 import java.util.Calendar;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Sets or clears the completion state of one assigned inspection and marks the row as changed.
@@ -31,8 +31,8 @@ public class CompleteInspectionTask {
         this.isComplete = isComplete;
     }
 
-    public TaskExecutor completeInspection() {
-        return TaskExecutor.call(() -> {
+    public Task<Void> completeInspection() {
+        return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(this.context, this.accountsModel);
             // tm must exist, because its RowVer is read below.
             TheModel tm = userBLL.getAssignedInspection(this.assignedInspectionId);

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.ConnectionDetector;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Caches device connectivity with the same rule as AsyncHelper.checkServerReachable, but without a
@@ -30,8 +30,8 @@ public class InternetCheckTask {
         return TimeUnit.MILLISECONDS.toSeconds(diff);
     }
 
-    public TaskExecutor checkInternetConnection() {
-        return TaskExecutor.call(() -> {
+    public Task<Boolean> checkInternetConnection() {
+        return Task.callInBackground(() -> {
             Log.i("CheckInternetConnReq","Checking for internet connection...");
             Calendar cal = Calendar.getInstance();
             final Date currTime = cal.getTime();

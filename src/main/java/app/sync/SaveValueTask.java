@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Context;
 import android.util.Log;
 
-import app.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
@@ -14,13 +14,14 @@ import eu.soldenix.vibcloud_pro.databases.model.VibValueModel;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 import app.util.AppTools;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Saves or clears one parameter value of a route item, choosing the branch by its parameter type.
@@ -58,8 +59,8 @@ public class SaveValueTask {
         this.clearPrevious = clearPrevious;
     }
 
-    public TaskExecutor save() {
-        return TaskExecutor.call(() -> {
+    public Task<Integer> save() {
+        return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(this.context, this.accountsModel);
             // When clearing, every collected-on date is set to null so the value no longer counts
             // as collected. Otherwise it is stamped with the current time.
@@ -213,7 +214,7 @@ public class SaveValueTask {
     /**
      * Keeps the vib value row but empties it, after removing its data files and data rows.
      */
-    public final void deleteVibValue(UserBLL userBLL, int vibValueId) {
+    public final void deleteVibValue(UserBLL userBLL, int vibValueId) throws IOException {
         deleteVibValueFiles(userBLL, vibValueId);
         userBLL.clearVibValue(vibValueId);
     }
@@ -222,7 +223,7 @@ public class SaveValueTask {
      * Files are deleted before the rows, because the paths come from the data rows removed at the
      * end.
      */
-    public final void deleteVibValueFiles(UserBLL userBLL, int vibValueId) {
+    public final void deleteVibValueFiles(UserBLL userBLL, int vibValueId) throws IOException {
         ArrayList<VibValueDataModel> data = userBLL.getVibValueDataPerVibValueID(vibValueId);
         for (VibValueDataModel vd : data) {
             // Content that is not a JSON object is the path of a data file

@@ -11,7 +11,7 @@ import app.rest.RestMethods;
 
 import org.json.JSONObject;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Downloads the user's profile and stores it locally under this account.
@@ -25,8 +25,8 @@ public class UserDataSyncTask {
         this.accountsModel = accountsModel;
     }
 
-    public TaskExecutor syncUserData() {
-        return TaskExecutor.call(() -> {
+    public Task<UserDataModel> syncUserData() {
+        return Task.callInBackground(() -> {
             UserDataModel userDataModel = null;
             DynamicMessage message = RestMethods.getUserData(this.context, this.accountsModel);
             // Any code other than 0 returns null and leaves local data untouched.
