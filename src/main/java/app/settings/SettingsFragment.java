@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import a0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import eu.soldenix.vibcloud_pro.BluetoothSensorConfigActivity;
 import eu.soldenix.vibcloud_pro.R;
@@ -49,27 +49,27 @@ import eu.soldenix.vibcloud_pro.services.bluetooth.ScanResultsAdapter;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.SensorInfo;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.Vib01Sensors;
 
-import helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
-import j7.n_2;
+import com.polidea.rxandroidble2.exceptions.BleScanException;
 
 import java.util.HashMap;
 import java.util.Locale;
 
-import r8.k_2;
+import io.reactivex.Observable;
 
-import s7.e_2;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
-import t8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import u8.c_2;
+import io.reactivex.disposables.Disposable;
 
 import app.util.AppTools;
 
 public class SettingsFragment extends Fragment {
     public static final String EXTRA_CURRENT_USER = SettingsFragment.class.getName() + ".extras.CURRENT_USER";
     /**
-     * This action string is shared by permissionIntent, the IntentFilter in L0 and
+     * This action string is shared by permissionIntent, the IntentFilter in onResume and
      * UsbEventReceiver; all three must use this constant.
      */
     public static final String ACTION_USB_PERMISSION = SettingsFragment.class.getName() + "permissions.USB_PERMISSION";
@@ -77,8 +77,8 @@ public class SettingsFragment extends Fragment {
     // Bluetooth sensor connectivity
     public BluetoothSensorService sensorService;
     public ScanResultsAdapter scanResultsAdapter;
-    public c_2 scanSubscription;
-    public c_2 connectionSubscription;
+    public Disposable scanSubscription;
+    public Disposable connectionSubscription;
     public AlertDialog scanDialog;
 
     public FloatingActionButton scanButton;
@@ -125,11 +125,11 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The service is fetched once per fragment; scan, connection and permission code all read
         // this field.
-        sensorService = BluetoothSensorService.getInstance(u1());
+        sensorService = BluetoothSensorService.getInstance(requireContext());
     }
 
     /**
@@ -180,14 +180,14 @@ public class SettingsFragment extends Fragment {
 
     /**
      * This re-scans attached USB devices and switches between the details and "no sensor" layouts.
-     * It returns early, before touching any view, when k() or the USB service is null.
+     * It returns early, before touching any view, when getActivity() or the USB service is null.
      */
     private void refreshUsbSensor() {
         sensorInfo = null;
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
-        UsbManager usbMan = (UsbManager) k().getSystemService(Context.USB_SERVICE);
+        UsbManager usbMan = (UsbManager) getActivity().getSystemService(Context.USB_SERVICE);
         if (usbMan == null) {
             return;
         }
@@ -249,12 +249,12 @@ public class SettingsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         // The broadcast carries ACTION_USB_PERMISSION, which must match the filter registered in
-        // L0 for the receiver to see the result.
-        this.permissionIntent = PendingIntent.getBroadcast(t1(), 0,
+        // onResume for the receiver to see the result.
+        this.permissionIntent = PendingIntent.getBroadcast(requireActivity(), 0,
                 new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
 
         // Bluetooth
-        prefs = new ActivityHelper(k());
+        prefs = new ActivityHelper(getActivity());
 
         scanButton = view.findViewById(R.id.btnBluetoothScan);
         configButton = view.findViewById(R.id.btnBluetoothConfig);
@@ -404,14 +404,14 @@ public class SettingsFragment extends Fragment {
         sensorTimeControls.setVisibility(View.GONE);
         scanResultsAdapter.clearScanResults();
         this.connectionSubscription = this.sensorService.getConnection(macAddress, true)
-                .K(this.sensorService::getBluetoothCharacteristicsExtended)
-                .d0(a_2.a())
-                .w(() -> clearScanState()).x0(1)
-                .q0(chars -> {
+                .flatMap(this.sensorService::getBluetoothCharacteristicsExtended)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> clearScanState()).take(1)
+                .subscribe(chars -> {
                     // UI changes are posted with runOnUiThread so they run on the main thread
                     // whichever thread delivers the result.
-                    t1().runOnUiThread(() -> {
-                        // The MAC is stored again only after a successful connection; L0
+                    requireActivity().runOnUiThread(() -> {
+                        // The MAC is stored again only after a successful connection; onResume
                         // reconnects to it on its next run.
                         prefs.setBluetoothMac(macAddress);
 
@@ -442,7 +442,7 @@ public class SettingsFragment extends Fragment {
                         // The field is cleared once the first characteristics are shown. This way
                         // the error path and later calls see null and do not touch a finished
                         // subscription.
-                        this.connectionSubscription.h();
+                        this.connectionSubscription.dispose();
                         this.connectionSubscription = null;
                     });
                 }, error -> {
@@ -457,7 +457,7 @@ public class SettingsFragment extends Fragment {
                     // Any exception while posting the UI reset is swallowed, so the subscription
                     // below is still cleared.
                     try {
-                        t1().runOnUiThread(() -> {
+                        requireActivity().runOnUiThread(() -> {
                             connectionProgressBar.setVisibility(View.INVISIBLE);
                             connectionStatusLayout.setVisibility(View.GONE);
                             noBleSensorText.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                     if (this.connectionSubscription != null) {
-                        this.connectionSubscription.h();
+                        this.connectionSubscription.dispose();
                         this.connectionSubscription = null;
                     }
                 });
@@ -479,15 +479,15 @@ public class SettingsFragment extends Fragment {
     public final void openSensorWebView(int sensorId) {
         Bundle bundle = new Bundle();
         bundle.putInt(WebViewActivity.EXTRA_PAGE_ID, sensorId);
-        Intent intent = new Intent(k(), WebViewActivity.class);
+        Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
     private boolean checkLocationPermission() {
-        if (this.k() == null)
+        if (this.getActivity() == null)
             return false;
-        ApplicationInfo targetInfo = this.k().getApplicationInfo();
+        ApplicationInfo targetInfo = this.getActivity().getApplicationInfo();
         int targetSdk = targetInfo.targetSdkVersion;
 
         // This returns true only when the permission is already held. Otherwise a request is sent
@@ -495,23 +495,23 @@ public class SettingsFragment extends Fragment {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && targetSdk >= 29) {
             // Android 10+ with target 29+ needs FINE_LOCATION
-            if (this.k().getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (this.getActivity().getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
-                b_2.q(this.k(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         2000);
             }
-        } else if (this.k().getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+        } else if (this.getActivity().getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             hasPermission = false;
             // Otherwise COARSE_LOCATION is requested
-            b_2.q(this.k(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+            ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     2000);
         }
         return hasPermission;
     }
 
     private void showScanDialog() {
-        if (r() == null) {
+        if (getContext() == null) {
             return;
         }
         LayoutInflater inflater = getLayoutInflater();
@@ -519,37 +519,37 @@ public class SettingsFragment extends Fragment {
         bleDialogProgressBar = dialogView.findViewById(R.id.bleDialogProgressBarScan);
         final RecyclerView rvScanResults = dialogView.findViewById(R.id.rvBluetoothDevices);
         rvScanResults.setItemAnimator(null);
-        rvScanResults.setLayoutManager(new LinearLayoutManager(this.u1()));
+        rvScanResults.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         rvScanResults.setAdapter(scanResultsAdapter);
         scanResultsAdapter.setOnAdapterItemClickListener(
-                view -> SettingsFragment.this.onScanResultSelected(scanResultsAdapter.getItemAtPosition(rvScanResults.e0(view)))
+                view -> SettingsFragment.this.onScanResultSelected(scanResultsAdapter.getItemAtPosition(rvScanResults.getChildAdapterPosition(view)))
         );
-        AlertDialog.Builder builder = new AlertDialog.Builder(r())
-                .f(R.drawable.ic_bluetooth_scan)
-                .u("Search for Bluetooth Sensor")
-                .w(dialogView)
-                .p(R.string.close, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                .setIcon(R.drawable.ic_bluetooth_scan)
+                .setTitle("Search for Bluetooth Sensor")
+                .setView(dialogView)
+                .setPositiveButton(R.string.close, (dialog, which) -> {
                     if (this.scanSubscription != null) {
-                        this.scanSubscription.h();
+                        this.scanSubscription.dispose();
                     }
                     dialog.dismiss();
-                }).n(dialog -> {
+                }).setOnCancelListener(dialog -> {
                     if (this.scanSubscription != null) {
-                        this.scanSubscription.h();
+                        this.scanSubscription.dispose();
                     }
                     scanDialog.dismiss();
                 });
         // The dialog is created only on the first call and reused on later scans.
         if (scanDialog == null) {
-            scanDialog = builder.a();
+            scanDialog = builder.create();
         }
         scanDialog.show();
         // Results are cleared before the new scan subscribes, so devices from an earlier scan are
         // not listed again.
         scanResultsAdapter.clearScanResults();
-        k_2 scanSubscription = sensorService.scanBleDevices()
-                .w(this::clearScanState);
-        this.scanSubscription = scanSubscription.q0(result -> scanResultsAdapter.addScanResult((e_2) result), this::handleScanError);
+        Observable<?> scanSubscription = sensorService.scanBleDevices()
+                .doFinally(this::clearScanState);
+        this.scanSubscription = scanSubscription.subscribe(result -> scanResultsAdapter.addScanResult((ScanResult) result), this::handleScanError);
     }
 
     /**
@@ -559,21 +559,21 @@ public class SettingsFragment extends Fragment {
         SettingsFragment settingsFragment = new SettingsFragment();
         Bundle args = new Bundle();
         args.putParcelable(EXTRA_CURRENT_USER, currentUser);
-        settingsFragment.A1(args);
+        settingsFragment.setArguments(args);
         return settingsFragment;
     }
 
-    private void onScanResultSelected(e_2 selectedResult) {
+    private void onScanResultSelected(ScanResult selectedResult) {
         if (selectedResult == null) {
             return;
         }
-        final String macAddress = selectedResult.a().b();
+        final String macAddress = selectedResult.getBleDevice().getMacAddress();
         // Save the new Bluetooth device MAC address
         prefs.setBluetoothMac(macAddress);
 
         // Stop scanning, dismiss dialog and initiate connection
         if (this.scanSubscription != null) {
-            this.scanSubscription.h();
+            this.scanSubscription.dispose();
         }
         if (scanDialog != null) {
             scanDialog.dismiss();
@@ -583,8 +583,8 @@ public class SettingsFragment extends Fragment {
 
     private void handleScanError(Throwable throwable) {
         // Only n_2 errors are passed on; any other scan error is ignored here.
-        if (throwable instanceof n_2) {
-            ScanExceptionHandler.handleException(this.k(), (n_2) throwable);
+        if (throwable instanceof BleScanException) {
+            ScanExceptionHandler.handleException(this.getActivity(), (BleScanException) throwable);
         }
     }
 
@@ -596,7 +596,7 @@ public class SettingsFragment extends Fragment {
 
     private void requestUsbPermissions() {
         // Fetch a usb manager
-        usbManager = (UsbManager) t1().getSystemService(Context.USB_SERVICE);
+        usbManager = (UsbManager) requireActivity().getSystemService(Context.USB_SERVICE);
         if (usbManager == null)
             return;
         // Traverse all devices and request permissions from the user
@@ -629,7 +629,7 @@ public class SettingsFragment extends Fragment {
             showScanDialog();
         }
 
-        final boolean locationReadyBasedOnRxClient = this.sensorService.getRxBleClient().d();
+        final boolean locationReadyBasedOnRxClient = this.sensorService.getRxBleClient().isScanRuntimePermissionGranted();
         // Scan directly or request the location permission first
         if (locationReadyBasedOnRxClient) {
             showScanDialog();
@@ -637,64 +637,64 @@ public class SettingsFragment extends Fragment {
             // The flag is checked and cleared in onRequestPermissionsResult, so the scan dialog
             // opens there only for requests made here.
             awaitingLocationPermission = true;
-            LocationPermission.requestLocationPermission(this.k(), this.sensorService.getRxBleClient());
+            LocationPermission.requestLocationPermission(this.getActivity(), this.sensorService.getRxBleClient());
         }
     }
 
     private void openBluetoothConfig() {
-        Intent intent = new Intent(this.u1(), BluetoothSensorConfigActivity.class);
+        Intent intent = new Intent(this.requireContext(), BluetoothSensorConfigActivity.class);
         // Open the config tool for Bluetooth sensors
         startActivity(intent);
     }
 
     public final void showDisconnectTimerDialog(int value, View settingsView) {
-        if (r() == null) {
+        if (getContext() == null) {
             return;
         }
         measurementValueInput = settingsView.findViewById(R.id.measurementValue);
         measurementLabelText = settingsView.findViewById(R.id.measurementLabel);
         measurementLabelText.setText(R.string.minutes);
         measurementValueInput.setText(String.valueOf(value));
-        AlertDialog.Builder builder = new AlertDialog.Builder(r())
-                .f(R.drawable.ic_mode_edit_black_24dp)
-                .t(R.string.bt_disconnect_timer_dialog_title)
-                .w(settingsView)
-                .p(R.string.confirm, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                .setIcon(R.drawable.ic_mode_edit_black_24dp)
+                .setTitle(R.string.bt_disconnect_timer_dialog_title)
+                .setView(settingsView)
+                .setPositiveButton(R.string.confirm, (dialog, which) -> {
                     prefs.putInt("disconnectTimerValue", Integer.parseInt(measurementValueInput.getText().toString()));
                     disconnectTimerText.setText(getString(R.string.disconnect_timer_value, getDisconnectTimerValue()));
                     dialog.dismiss();
                 })
-                .j(R.string.cancel, (dialog, which) -> dialog.dismiss()).n(DialogInterface::dismiss);
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss()).setOnCancelListener(DialogInterface::dismiss);
         // The dialog is built only on the first call and reused after that. The input text is
         // still reset to the current value before each show, because setText runs above.
         if (disconnectTimerDialog == null) {
-            disconnectTimerDialog = builder.a();
+            disconnectTimerDialog = builder.create();
         }
         disconnectTimerDialog.show();
     }
 
     public final void showMeasurementTimeLimitDialog(int value, View settingsView) {
-        if (r() == null) {
+        if (getContext() == null) {
             return;
         }
         measurementValueInput = settingsView.findViewById(R.id.measurementValue);
         measurementLabelText = settingsView.findViewById(R.id.measurementLabel);
         measurementLabelText.setText(R.string.seconds);
         measurementValueInput.setText(String.valueOf(value));
-        AlertDialog.Builder builder = new AlertDialog.Builder(r())
-                .f(R.drawable.ic_mode_edit_black_24dp)
-                .t(R.string.bt_measurement_time_dialog_title)
-                .w(settingsView)
-                .p(R.string.confirm, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                .setIcon(R.drawable.ic_mode_edit_black_24dp)
+                .setTitle(R.string.bt_measurement_time_dialog_title)
+                .setView(settingsView)
+                .setPositiveButton(R.string.confirm, (dialog, which) -> {
                     prefs.putInt("measurementTimeLimitValue", Integer.parseInt(measurementValueInput.getText().toString()));
                     measurementTimeLimitText.setText(getString(R.string.measurement_time_limit, getMeasurementTimeLimitValue()));
                     dialog.dismiss();
                 })
-                .j(R.string.cancel, (dialog, which) -> dialog.dismiss()).n(DialogInterface::dismiss);
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss()).setOnCancelListener(DialogInterface::dismiss);
         // The dialog is built once and reused, as for the disconnect timer; the input is refreshed
         // above before each show.
         if (measurementTimeLimitDialog == null) {
-            measurementTimeLimitDialog = builder.a();
+            measurementTimeLimitDialog = builder.create();
         }
         measurementTimeLimitDialog.show();
     }
@@ -721,9 +721,9 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        if (k() != null) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_USB_PERMISSION);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
@@ -732,9 +732,9 @@ public class SettingsFragment extends Fragment {
             // because ACTION_USB_PERMISSION is an app-defined action that arrives only through
             // this fragment's own PendingIntent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                k().registerReceiver(this.usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                getActivity().registerReceiver(this.usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else
-                k().registerReceiver(this.usbReceiver, filter);
+                getActivity().registerReceiver(this.usbReceiver, filter);
 
             // Refresh the USB sensor directly or request the usb permissions
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
@@ -748,7 +748,7 @@ public class SettingsFragment extends Fragment {
 
             // Retrieve a possible Bluetooth sensor MAC address from the user prefs
             String mac = prefs.getBluetoothMac();
-            // This reconnects to the last saved sensor each time L0 runs; an empty or unset MAC
+            // This reconnects to the last saved sensor each time onResume runs; an empty or unset MAC
             // skips it.
             if (mac != null && !mac.isEmpty())
                 // Connect to recent MAC address
@@ -757,28 +757,28 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        if (k() != null) {
-            // This unregisters the same receiver instance registered in L0, so the two calls must
+    public void onPause() {
+        super.onPause();
+        if (getActivity() != null) {
+            // This unregisters the same receiver instance registered in onResume, so the two calls must
             // stay paired.
-            k().unregisterReceiver(this.usbReceiver);
+            getActivity().unregisterReceiver(this.usbReceiver);
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -819,7 +819,7 @@ public class SettingsFragment extends Fragment {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     // Up to Android 8.0 the sensor is refreshed directly
                     fragment.refreshUsbSensor();
-                    // Up to API 26 no permission request is made, the same split as in L0.
+                    // Up to API 26 no permission request is made, the same split as in onResume.
                     return;
                 }
                 // Request the user permission for the device accessing properties
