@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import eu.soldenix.vibcloud_pro.R;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
@@ -58,7 +58,7 @@ public class GpsParameterFragment extends ParameterFragment implements LocationL
         args.putInt(ParameterFragment.ARG_POSITION, position);
         args.putParcelable(ParameterFragment.EXTRA_USER_DATA, userData);
 
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -84,9 +84,9 @@ public class GpsParameterFragment extends ParameterFragment implements LocationL
         // through getContainer().
         getContainer().addView(getLayoutInflater().inflate(R.layout.parameter_content_gps, null));
 
-        this.locationManager = (LocationManager) k().getSystemService(Context.LOCATION_SERVICE);
+        this.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so back or an outside touch does not close the dialog. Stop and Cancel
         // are the ways out, besides a fix arriving.
         builder
@@ -140,10 +140,10 @@ public class GpsParameterFragment extends ParameterFragment implements LocationL
         // Either fine or coarse permission is enough. The dialog appears only when both are
         // denied.
         this.getCoordinatesButton.setOnClickListener(view2 -> {
-            if (ContextColors.checkSelfPermission(k(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ContextColors.checkSelfPermission(k(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                AlertDialog dialog = new AlertDialog.Builder(k())
+                AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setTitle("GPS Permission not allowed")
                         .setMessage("You have explicitly disabled the GPS permission. Please grant it manually in order to proceed!")
                         .setPositiveButton(R.string.ok, (dialog2, which) -> {
@@ -182,8 +182,8 @@ public class GpsParameterFragment extends ParameterFragment implements LocationL
 
         // check for permissions
 
-        if (ContextColors.checkSelfPermission(r(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ContextColors.checkSelfPermission(r(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // Without either location permission, only the message is shown and the controls stay
             // hidden.
@@ -194,7 +194,7 @@ public class GpsParameterFragment extends ParameterFragment implements LocationL
         } else {
             // check if gps provider is enabled
 
-            LocationManager manager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
             // The controls are shown only when the GPS provider is enabled. This is checked once
             // per view creation; the provider callbacks below do nothing.
@@ -290,7 +290,7 @@ public class GpsParameterFragment extends ParameterFragment implements LocationL
         getParamItem().setLongitude(longitude);
         getParamItem().setAltitude(altitude);
 
-        getListener().saveParameter(getParamItem(), getPosition());
+        getListener().onItemUpdated(getParamItem(), getPosition());
 
         Calendar calendar = Calendar.getInstance();
         getParamItem().setGpsCollectedOn(calendar.getTime());

@@ -20,15 +20,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import app.io.StreamUtils;
+import org.apache.commons.io.IOUtils;
 import app.sync.AsyncHelper;
 import app.util.AppTools;
 import app.util.StorageUtils;
 import app.util.UriUtils;
 
-import b.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import c.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import eu.soldenix.vibcloud_pro.R;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
@@ -42,10 +42,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
-import u7.e_2;
-import u7.p_2;
-import u7.q_2;
-import u7.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 /**
  * A simple {@link ParameterFragment} subclass.
@@ -70,7 +70,7 @@ public class ImageParameterFragment extends ParameterFragment {
     public String capturedImagePath = "";
 
     /** Launcher for picking an image from the gallery. */
-    public b_2 imageLauncher;
+    public ActivityResultLauncher<Intent> imageLauncher;
 
     public ImageParameterFragment() {
         // empty public constructor
@@ -99,13 +99,13 @@ public class ImageParameterFragment extends ParameterFragment {
         // The launcher is registered during onCreate so it exists before the fragment starts; the
         // gallery button only calls it later.
         imageLauncher = registerForActivityResult(
-                new c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onGalleryResult((ActivityResult) result)
         );
 
-        // With no saved state, the bundle from p() is searched for the same key instead.
+        // With no saved state, the bundle from getArguments() is searched for the same key instead.
         if (savedInstanceState == null){
-            savedInstanceState = this.p();
+            savedInstanceState = this.getArguments();
         }
 
         // The path must survive recreation while the camera app is in front, because
@@ -143,7 +143,7 @@ public class ImageParameterFragment extends ParameterFragment {
 
         // if this device is capable of capturing images, show the
         // take picture button
-        PackageManager manager = this.r().getPackageManager();
+        PackageManager manager = this.getContext().getPackageManager();
         // The capture button is made visible only on devices reporting a camera; otherwise its
         // layout visibility is left as is.
         if (manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
@@ -156,7 +156,7 @@ public class ImageParameterFragment extends ParameterFragment {
 
         getGalleryButton().setOnClickListener(view1 -> {
             // pick an image from the gallery
-            imageLauncher.a(UriUtils.getGalleryInput());
+            imageLauncher.launch(UriUtils.getGalleryInput());
         });
     }
 
@@ -179,16 +179,16 @@ public class ImageParameterFragment extends ParameterFragment {
                     File imageFile = new File(getParamItem().getImageData());
                     // The preview is read from the local file path stored in the image data, with
                     // the placeholder while loading and the red icon on error.
-                    t_2.g().j(imageFile)
-                            .i(p_2.NO_STORE)
-                            .j(q_2.NO_STORE)
-                            .k(R.drawable.ic_param_image)
-                            .d(R.drawable.ic_do_not_disturb_on_red_24dp)
-                            .e()
-                            .a()
-                            .h(imageView, new e_2() {
+                    Picasso.get().load(imageFile)
+                            .memoryPolicy(MemoryPolicy.NO_STORE)
+                            .networkPolicy(NetworkPolicy.NO_STORE)
+                            .placeholder(R.drawable.ic_param_image)
+                            .error(R.drawable.ic_do_not_disturb_on_red_24dp)
+                            .fit()
+                            .centerCrop()
+                            .into(imageView, new Callback() {
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
                                     // Hides the indicator after a successful load; guarded in case
                                     // the view field is null by then.
                                     if (ImageParameterFragment.this.progressBar != null) {
@@ -197,7 +197,7 @@ public class ImageParameterFragment extends ParameterFragment {
                                 }
 
                                 @Override
-                                public void a(Exception e) {
+                                public void onError(Exception e) {
 
                                 }
                             });
@@ -215,7 +215,7 @@ public class ImageParameterFragment extends ParameterFragment {
     private void launchCamera(){
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Nothing happens when no app can handle the capture intent.
-        if (capture.resolveActivity(t1().getPackageManager()) != null) {
+        if (capture.resolveActivity(requireActivity().getPackageManager()) != null) {
             File imageFile = null;
             try {
                 // Also stores the path in capturedImagePath as a side effect; returns null when
@@ -230,7 +230,7 @@ public class ImageParameterFragment extends ParameterFragment {
                 // The authority string must match the provider declared for this app, or
                 // getUriForFile throws.
                 Uri photoURI = FileProvider.getUriForFile(
-                        this.t1(),
+                        this.requireActivity(),
                         "eu.soldenix.vibcloud_pro.provider",
                         imageFile);
                 // With EXTRA_OUTPUT the camera writes the photo into this file, so the result
@@ -257,32 +257,32 @@ public class ImageParameterFragment extends ParameterFragment {
                     // The photo is rotated and resized to 800 by 600 asynchronously; the
                     // continuation either reports an error and stops, or stores the new file.
                     AsyncHelper.rotateAndResizeImage(imageFile, 800, 600)
-                            .e(task -> {
-                                if (task.m()) {
+                            .continueWith(task -> {
+                                if (task.isFaulted()) {
                                     // UI work is posted to the UI thread because the continuation
                                     // is not assumed to run there.
-                                    t1().runOnUiThread(() -> {
-                                        getListener().showMessage(
+                                    requireActivity().runOnUiThread(() -> {
+                                        getListener().onValueSaved(
                                                 "Error resizing captured image!",
                                                 true,
                                                 -1);
                                     });
-                                    if (task.h() != null) {
-                                        task.h().printStackTrace();
-                                        AppTools.logError(task.h());
+                                    if (task.getError() != null) {
+                                        task.getError().printStackTrace();
+                                        AppTools.logError(task.getError());
                                     }
                                     return null;
                                 }
 
-                                t1().runOnUiThread(() -> {
-                                    File outFile = (File) task.i();
+                                requireActivity().runOnUiThread(() -> {
+                                    File outFile = (File) task.getResult();
                                     // The resized file replaces the image data, the collected-on
                                     // time is set, and the listener is notified before the preview
                                     // is reloaded.
                                     getParamItem().setImageData(outFile.getAbsolutePath());
                                     Calendar calendar = Calendar.getInstance();
                                     getParamItem().setImageCollectedOn(calendar.getTime());
-                                    getListener().onParamItemChanged(getParamItem(), getPosition());
+                                    getListener().onItemUpdated(getParamItem(), getPosition());
                                     refreshDate();
                                     loadImagePreview();
                                 });
@@ -291,14 +291,14 @@ public class ImageParameterFragment extends ParameterFragment {
                 } else {
                     // The camera reported success but no file exists at the remembered path.
                     Log.e(ImageParameterFragment.class.getSimpleName(), "Failed to capture image: " + imageFile.getAbsolutePath());
-                    getListener().showMessage(
+                    getListener().onValueSaved(
                             "Failed to capture image: " + imageFile.getAbsolutePath(),
                             true,
                             -1);
                 }
             } else {
                 Log.e(ImageParameterFragment.class.getSimpleName(), "Failed to capture image: error resolving captured image path");
-                getListener().showMessage(
+                getListener().onValueSaved(
                         "Failed to capture image: error resolving captured image path",
                         true,
                         -1);
@@ -369,7 +369,7 @@ public class ImageParameterFragment extends ParameterFragment {
         ParcelFileDescriptor parcelFileDescriptor;
         String filename = "";
         try {
-            filename = UriUtils.getFileName(uri, t1().getContentResolver());
+            filename = UriUtils.getFileName(uri, requireActivity().getContentResolver());
             if (filename != null) {
                 // keep only the last name segment of the reported file name
                 filename = new File(filename).getName();
@@ -381,9 +381,9 @@ public class ImageParameterFragment extends ParameterFragment {
             }
             // The descriptor is opened so a missing or unreadable URI fails here, inside the catch
             // that shows a message.
-            parcelFileDescriptor = u1().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = requireContext().getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
-            getListener().showMessage(
+            getListener().onValueSaved(
                     "There is something wrong with the file you've selected: " + uri.toString(),
                     true,
                     Activity.RESULT_CANCELED);
@@ -391,14 +391,14 @@ public class ImageParameterFragment extends ParameterFragment {
         }
 
         // This can still throw FileNotFoundException, which leaves the method to the caller.
-        InputStream inputStream = this.k().getContentResolver().openInputStream(uri);
+        InputStream inputStream = this.getActivity().getContentResolver().openInputStream(uri);
 
         if (filename != null && !filename.isEmpty()){
 
             // give it the name of the selected file for later
-            File cloneFile = new File(u1().getCacheDir(), filename);
+            File cloneFile = new File(requireContext().getCacheDir(), filename);
             try {
-                StreamUtils.copy(inputStream, new FileOutputStream(cloneFile));
+                IOUtils.copy(inputStream, new FileOutputStream(cloneFile));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -417,34 +417,34 @@ public class ImageParameterFragment extends ParameterFragment {
 
                     // Resize the image and update the route param item object
                     AsyncHelper.rotateAndResizeImage(cloneFile, 800, 600)
-                            .e(task -> {
-                                if (task.m()) {
-                                    t1().runOnUiThread(() -> {
-                                        getListener().showMessage(
+                            .continueWith(task -> {
+                                if (task.isFaulted()) {
+                                    requireActivity().runOnUiThread(() -> {
+                                        getListener().onValueSaved(
                                                 "Error resizing captured image!",
                                                 true,
                                                 -1);
                                     });
-                                    if (task.h() != null) {
-                                        task.h().printStackTrace();
-                                        AppTools.logError(task.h());
+                                    if (task.getError() != null) {
+                                        task.getError().printStackTrace();
+                                        AppTools.logError(task.getError());
                                     }
                                     return null;
                                 }
 
-                                t1().runOnUiThread(() -> {
-                                    File outFile = (File) task.i();
+                                requireActivity().runOnUiThread(() -> {
+                                    File outFile = (File) task.getResult();
                                     getParamItem().setImageData(outFile.getAbsolutePath());
                                     Calendar calendar = Calendar.getInstance();
                                     getParamItem().setImageCollectedOn(calendar.getTime());
-                                    getListener().onParamItemChanged(getParamItem(), getPosition());
+                                    getListener().onItemUpdated(getParamItem(), getPosition());
                                     refreshDate();
                                     loadImagePreview();
                                 });
                                 return null;
                             });
                 } else {
-                    getListener().showMessage(
+                    getListener().onValueSaved(
                             "The file you've just selected is not an image!",
                             true,
                             Activity.RESULT_FIRST_USER);
@@ -455,7 +455,7 @@ public class ImageParameterFragment extends ParameterFragment {
                     }
                 }
             } else {
-                getListener().showMessage(
+                getListener().onValueSaved(
                         "There is something wrong with the file you've selected!",
                         true,
                         Activity.RESULT_FIRST_USER);
@@ -465,7 +465,7 @@ public class ImageParameterFragment extends ParameterFragment {
             }
         } else {
             // Reached when no usable file name could be obtained for the URI.
-            getListener().showMessage(
+            getListener().onValueSaved(
                     "There is something wrong with the file you've selected: " + uri.toString(),
                     true,
                     Activity.RESULT_CANCELED);

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import c0.a_2;
+import androidx.core.content.ContextCompat;
 
 import eu.soldenix.vibcloud_pro.R;
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
@@ -28,7 +28,7 @@ import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructurePa
 
 import java.util.Calendar;
 
-import t1.f_2;
+import bolts.Task;
 
 /**
  * A simple {@link ParameterFragment} subclass.
@@ -88,10 +88,10 @@ public class NumericParameterFragment extends ParameterFragment {
         valueInput.addTextChangedListener(textWatcher);
 
         // Limits are reloaded on every resume; a null result keeps any previous limitModel.
-        loadLimitsTask().e(task -> {
-            t1().runOnUiThread(() -> {
-                if (task.i() != null){
-                    limitModel = (StructureTaskNumParamLimitModel) task.i();
+        loadLimitsTask().continueWith(task -> {
+            requireActivity().runOnUiThread(() -> {
+                if (task.getResult() != null){
+                    limitModel = (StructureTaskNumParamLimitModel) task.getResult();
                     updateLimitDisplay();
                 }
             });
@@ -159,9 +159,9 @@ public class NumericParameterFragment extends ParameterFragment {
     }
 
     /** Creates a task that loads the limit information */
-    public final f_2 loadLimitsTask(){
-        return f_2.c(()->{
-            UserBLL userBLL = new UserBLL(this.k(), getCurrentUser());
+    public final Task<StructureTaskNumParamLimitModel> loadLimitsTask(){
+        return Task.callInBackground(()->{
+            UserBLL userBLL = new UserBLL(this.getActivity(), getCurrentUser());
             return userBLL.getStructureTaskNumParamLimit(this.getParamItem().getStructureTaskParameterId());
         });
     }
@@ -180,7 +180,7 @@ public class NumericParameterFragment extends ParameterFragment {
 
                     getParamItem().setNumericData(value);
                     // The listener is notified before the collected-on time is updated.
-                    getListener().onParamItemChanged(getParamItem(), getPosition());
+                    getListener().onItemUpdated(getParamItem(), getPosition());
                     Calendar calendar = Calendar.getInstance();
                     getParamItem().setNumericCollectedOn(calendar.getTime());
                     refreshDate();
@@ -192,8 +192,8 @@ public class NumericParameterFragment extends ParameterFragment {
                 // Empty input resets the icon to the neutral tint but does not clear the stored
                 // value.
                 ImageViewCompat.setImageTintList(alarmIcon,
-                        ColorStateList.valueOf(a_2.c(
-                                t1(), R.color.vib_none)));
+                        ColorStateList.valueOf(ContextCompat.getColor(
+                                requireActivity(), R.color.vib_none)));
             }
         }
         // Returning false lets the Handler's own handleMessage run as well.
@@ -248,7 +248,7 @@ public class NumericParameterFragment extends ParameterFragment {
         int color = R.color.vib_none;
         ImageViewCompat.setImageTintList(
                 alarmIcon,
-                ColorStateList.valueOf(a_2.c(t1(), color))
+                ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), color))
         );
 
         if (limitModel == null){
@@ -330,7 +330,7 @@ public class NumericParameterFragment extends ParameterFragment {
 
         ImageViewCompat.setImageTintList(
                 alarmIcon,
-                ColorStateList.valueOf(a_2.c(t1(), color))
+                ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), color))
         );
 
         // With no limits and no nominal value at all, the limits row is hidden.

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
-import app.helper.ActivityHelper;
+import app.helpers.ActivityHelper;
 import app.util.DateUtils;
 import app.util.SafeTextFilter;
 

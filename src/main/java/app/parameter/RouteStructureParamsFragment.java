@@ -38,11 +38,11 @@ import app.sync.RouteStructureLoader;
 
 import app.result.RouteStructureResult;
 
-import app.concurrent.TaskExecutor;
+import bolts.Task;
 
 import app.ui.adapters.ParametersPagerAdapter;
 
-import app.ui.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * One page per route-structure parameter in a ViewPager. Items come from RouteStructureLoader on
@@ -101,7 +101,7 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
 
         this.pagerIndicator.setupWithViewPager(this.pager);
 
-        this.adapter = new ParametersPagerAdapter(k().getSupportFragmentManager(),
+        this.adapter = new ParametersPagerAdapter(getActivity().getSupportFragmentManager(),
                 paramItems,
                 this.account,
                 this.activity.getTitle().toString(),
@@ -184,15 +184,15 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
         if (this.mainLayout == null) return;
 
         Snackbar snackbar = Snackbar.make(this.mainLayout, message, Snackbar.LENGTH_LONG);
-        View sbView = snackbar.E();
+        View sbView = snackbar.getView();
 
-        sbView.setBackgroundColor(ContextColors.getColor(k(), R.color.red_700));
+        sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.red_700));
 
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         // Allows up to five lines so long messages are not cut at the default line limit.
         textView.setMaxLines(5);
 
-        snackbar.Q();
+        snackbar.show();
     }
 
     /**
@@ -218,7 +218,7 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
     }
 
     /**
-     * l() returns false while scrollEnabled is false; otherwise it defers to the superclass.
+     * canScrollVertically() returns false while scrollEnabled is false; otherwise it defers to the superclass.
      */
     public class ScrollControlLayoutManager extends LinearLayoutManager {
         public boolean scrollEnabled = true;
@@ -232,8 +232,8 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
         }
 
         @Override
-        public boolean l() {
-            return scrollEnabled && super.l();
+        public boolean canScrollVertically() {
+            return scrollEnabled && super.canScrollVertically();
         }
     }
 
@@ -277,11 +277,11 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
 
         this.pagerIndicator = root.findViewById(R.id.view_pager_indicator);
 
-        this.layoutManager = new RouteStructureParamsFragment.ScrollControlLayoutManager(k());
+        this.layoutManager = new RouteStructureParamsFragment.ScrollControlLayoutManager(getActivity());
 
         // Saved state takes priority over arguments. It holds the same keys, written by
         // onSaveInstanceState.
-        Bundle args = savedInstanceState != null ? savedInstanceState : p();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         this.account = args.getParcelable(RouteStructureParamsFragment.ARG_CURRENT_USER);
         this.routeDetails = args.getParcelable(RouteStructureParamsFragment.ARG_ROUTE_DETAILS_ITEM);
         this.route = args.getParcelable(RouteStructureParamsFragment.ARG_ROUTES_LIST_ITEM);
@@ -312,7 +312,7 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
                                      routeDetails.getRouteStructureTaskId())
                     .load()
                     .continueWith(task -> {
-                        // The continuation runs on TaskExecutor.UI_THREAD_EXECUTOR because it
+                        // The continuation runs on Task.UI_THREAD_EXECUTOR because it
                         // touches views. On failure the pager is left without an adapter.
                         if (task.isFaulted()) {
                             if (activity == null) return null;
@@ -331,29 +331,29 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
                         }
 
                         return null;
-                    }, TaskExecutor.UI_THREAD_EXECUTOR);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
 
         // Seeds the tracked page with the restored or passed-in position before the listener
         // starts updating it.
         lastPosition = listItemPosition;
 
-        // a(...) stores each position it receives as lastPosition. The previous value is read into
+        // onPageScrolled(...) stores each position it receives as lastPosition. The previous value is read into
         // a local first.
-        this.pager.c(new ViewPager.i() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     int lastPosition = getLastPosition(RouteStructureParamsFragment.this);
 
                     setLastPosition(RouteStructureParamsFragment.this, position);
                 }
 
                 @Override
-                public void b(int state) { }
+                public void onPageScrollStateChanged(int state) { }
 
                 @Override
-                public void c(int position) { }
+                public void onPageSelected(int position) { }
         });
 
         return root;

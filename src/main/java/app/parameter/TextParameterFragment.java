@@ -44,7 +44,7 @@ public class TextParameterFragment extends ParameterFragment {
         Calendar calendar = Calendar.getInstance();
         getParamItem().setDateTimeCollectedOn(calendar.getTime());
 
-        getListener().saveParameter(getParamItem(), getPosition());
+        getListener().onItemUpdated(getParamItem(), getPosition());
 
         refreshDate();
 
@@ -88,7 +88,7 @@ public class TextParameterFragment extends ParameterFragment {
         args.putInt(ParameterFragment.ARG_POSITION, position);
         args.putParcelable(ParameterFragment.EXTRA_USER_DATA, userData);
 
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -37,11 +37,11 @@ import app.sync.AsyncHelper;
 
 import app.util.DateUtils;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.dashboard.DashboardData;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Dashboard screen: collections-per-day bar chart, overall parameter percentage,
@@ -88,15 +88,15 @@ public class ReportsFragment extends Fragment {
         // Reloads dashboard data on every resume. On failure only the stack trace is printed and
         // the views keep what they last showed.
         AsyncHelper.getDashboardData2(activity, accountsModel)
-                .addCallback(result -> {
-                    if (result.isFailure()) {
+                .continueWith(result -> {
+                    if (result.isFaulted()) {
                         result.getError().printStackTrace();
                         return null;
                     }
 
                     showReport(result.getResult());
                     return null;
-                }, TaskExecutor.EXECUTOR);
+                }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -144,9 +144,9 @@ public class ReportsFragment extends Fragment {
         chart.getLegend().setEnabled(false);
         chart.setDrawBorders(false);
         chart.setDrawGridBackground(false);
-        chart.setBackgroundColor(ContextColors.getColor(activity, R.color.white));
-        chart.setBorderColor(ContextColors.getColor(activity, R.color.white));
-        chart.setGridBackgroundColor(ContextColors.getColor(activity, R.color.white));
+        chart.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
+        chart.setBorderColor(ContextCompat.getColor(activity, R.color.white));
+        chart.setGridBackgroundColor(ContextCompat.getColor(activity, R.color.white));
         chart.setDoubleTapToZoomEnabled(false);
         chart.setPinchZoom(false);
         chart.setClickable(false);
@@ -154,7 +154,7 @@ public class ReportsFragment extends Fragment {
         chart.setLongClickable(false);
         chart.setScaleEnabled(false);
         chart.setTouchEnabled(false);
-        chart.getAxisLeft().setZeroLineColor(ContextColors.getColor(activity, R.color.white));
+        chart.getAxisLeft().setZeroLineColor(ContextCompat.getColor(activity, R.color.white));
 
         chart.getXAxis().setDrawGridLines(false);
         chart.getXAxis().setDrawAxisLine(false);
@@ -183,7 +183,7 @@ public class ReportsFragment extends Fragment {
         set1.setValueTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 activity.getResources().getDisplayMetrics().density < 4f ? 4.1f: 2.8f,
                 activity.getResources().getDisplayMetrics()));
-        set1.setColor(ContextColors.getColor(activity, R.color.vibBlue));
+        set1.setColor(ContextCompat.getColor(activity, R.color.vibBlue));
 
         BarData data = new BarData(set1);
         // Bars are 0.6 of the 1.0 x-spacing, leaving gaps between them.
@@ -241,16 +241,16 @@ public class ReportsFragment extends Fragment {
 
         accountsModel = savedInstanceState.getParcelable(EXTRA_CURRENT_USER);
         chart = root.findViewById(R.id.chartCollectedByDate);
-        chart.setNoDataTextColor(ContextColors.getColor(activity, R.color.vibBlue));
+        chart.setNoDataTextColor(ContextCompat.getColor(activity, R.color.vibBlue));
         arcProgress = root.findViewById(R.id.arc_progress);
         arcProgress.setBottomText("STATUS");
         arcProgress.setSuffixText("%");
         arcProgress.setMax(100);
         // The arc starts at 0% until showReport supplies real data.
         arcProgress.setProgress(0);
-        arcProgress.setTextColor(ContextColors.getColor(activity, R.color.vibBlue));
-        arcProgress.setFinishedStrokeColor(ContextColors.getColor(activity, R.color.vibBlue));
-        arcProgress.setUnfinishedStrokeColor(ContextColors.getColor(activity, R.color.grey_200));
+        arcProgress.setTextColor(ContextCompat.getColor(activity, R.color.vibBlue));
+        arcProgress.setFinishedStrokeColor(ContextCompat.getColor(activity, R.color.vibBlue));
+        arcProgress.setUnfinishedStrokeColor(ContextCompat.getColor(activity, R.color.grey_200));
 
         routesCountView = root.findViewById(R.id.tvRoutesCount);
         tasksCountView = root.findViewById(R.id.tvTasksCount);

@@ -19,13 +19,13 @@ import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructurePa
 
 import java.util.ArrayList;
 
-import app.ui.pager.FragmentPagerBase;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Builds one page per route parameter and picks the fragment class from the item's parameter type
  * code.
  */
-public class ParametersPagerAdapter extends FragmentPagerBase
+public class ParametersPagerAdapter extends FragmentStatePagerAdapter
 {
     /**
      * This field is static, so `this.items` in the constructor replaces the list for every
@@ -69,10 +69,10 @@ public class ParametersPagerAdapter extends FragmentPagerBase
                 return TextParameterFragment.newInstance(listItem, accountsModel, position, userData);
 
             case 2:
-                return NumericParameterFragment.newInstance(listItem, accountsModel, position, userData);
+                return NumericParameterFragment.newInstance7(listItem, accountsModel, position, userData);
 
             case 3:
-                return DateParameterFragment.newInstance(listItem, accountsModel, position, userData);
+                return DateParameterFragment.newInstance2(listItem, accountsModel, position, userData);
 
             case 4:
                 return GpsParameterFragment.newInstance(listItem, accountsModel, position, userData);
@@ -82,10 +82,10 @@ public class ParametersPagerAdapter extends FragmentPagerBase
                 return VibParameterFragment.newInstance(listItem, accountsModel, position, userLabel, userKey, sampleCount, userData);
 
             case 6:
-                return ImageParameterFragment.newInstance(listItem, accountsModel, position, userData);
+                return ImageParameterFragment.newInstance6(listItem, accountsModel, position, userData);
 
             case 7:
-                return ResponseParameterFragment.newInstance(listItem, accountsModel, position, userData);
+                return ResponseParameterFragment.newInstance3(listItem, accountsModel, position, userData);
 
             case 8:
                 return SignatureParameterFragment.newInstance(listItem, accountsModel, position, userData);
