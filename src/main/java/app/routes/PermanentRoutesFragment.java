@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.results.RoutesResult;
 import app.sync.CompleteInspectionTask;
 import app.sync.RouteSearchTask;
-import app.tasks.TaskExecutor;
+import bolts.Task;
 import app.util.AppTools;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -149,7 +149,7 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
         account = params.getParcelable(USER_EXTRA_KEY);
         userData = params.getParcelable(USER_DATA_EXTRA_KEY);
 
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         routesRecyclerView = v.findViewById(R.id.rvRoutes);
         routesRecyclerView.setHasFixedSize(true);
         routesRecyclerView.setLayoutManager(layoutManager);
@@ -223,15 +223,15 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
      * redrawn on success.
      */
     private void loadRoutes() {
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         loadingLayout.setVisibility(View.VISIBLE);
 
         RouteSearchTask routeSearchTask = new RouteSearchTask(activity, account, true);
-        routeSearchTask.execute().onResult((result) -> {
-            if (result.isError()) {
+        routeSearchTask.execute().continueWith((result) -> {
+            if (result.isFaulted()) {
                 // The fragment may have been detached before the search finished.
                 if (activity == null) {
                     return null;
@@ -241,12 +241,12 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
             } else {
                 // Replaces the shared list reference; the adapter built in showRoutes receives
                 // this new list.
-                routes = ((RoutesResult) result.getValue()).routes;
+                routes = ((RoutesResult) result.getResult()).routes;
                 loadingLayout.setVisibility(View.GONE);
                 showRoutes();
             }
             return null;
-        }, TaskExecutor.EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void startSyncService() {
@@ -291,7 +291,7 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
         // Get the Snackbar's layout view
         View layout = snackbar.getView();
 
-        layout.setBackgroundColor(ContextCompat.getColor(k(), error ? R.color.red_700 : R.color.blue_700));
+        layout.setBackgroundColor(ContextCompat.getColor(getActivity(), error ? R.color.red_700 : R.color.blue_700));
 
         TextView snackText = layout.findViewById(R.id.snackbar_text);
         // Allows long messages to wrap onto up to five lines.
@@ -307,8 +307,8 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
         boolean toggledState = !(route.getIsComplete() != null && route.getIsComplete());
         CompleteInspectionTask completeInspectionTask = new CompleteInspectionTask(activity, account, route.getAssignedInspectionId(), toggledState);
 
-        completeInspectionTask.completeInspection().onResult((result) -> {
-            if (result.isError()) {
+        completeInspectionTask.completeInspection().continueWith((result) -> {
+            if (result.isFaulted()) {
                 Log.e("PermanentRoutesFragment", "Error marking route as completed!");
                 if (result.getError() != null) {
                     AppTools.logError(result.getError());
@@ -319,7 +319,7 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
                 routesAdapter.notifyItemChanged(position);
             }
             return null;
-        }, TaskExecutor.EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -373,14 +373,14 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
     };
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         // Pairs with the registration in onResume.
         activity.unregisterReceiver(syncReceiver);
-        super.G0();
+        super.onPause();
     }
 }

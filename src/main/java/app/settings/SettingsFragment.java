@@ -582,7 +582,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void handleScanError(Throwable throwable) {
-        // Only n_2 errors are passed on; any other scan error is ignored here.
+        // Only BleScanException errors are passed on; any other scan error is ignored here.
         if (throwable instanceof BleScanException) {
             ScanExceptionHandler.handleException(this.getActivity(), (BleScanException) throwable);
         }

@@ -18,7 +18,7 @@ import eu.soldenix.vibcloud_pro.fragments.routes.RoutesListItem;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 /**
  * Binds "S" rows as structures and "T" rows as tasks; rows of any other node type are not touched.

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -36,7 +36,7 @@ import results.RouteDetailsResult;
 
 import app.util.DateUtils;
 
-import executors.TaskExecutor;
+import bolts.Task;
 
 /**
  * Shows one route's structure: overall progress plus the detail rows loaded by RouteDetailsTask.
@@ -90,7 +90,7 @@ public class RouteStructureFragment extends Fragment {
         args.putParcelable(EXTRA_ROUTES_LIST_ITEM, routesListItem);
         args.putParcelable(EXTRA_USER_DATA, userData);
         if (structureId != null) args.putInt(EXTRA_STRUCTURE_ID, structureId);
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -101,17 +101,17 @@ public class RouteStructureFragment extends Fragment {
     ///
     /////////////////////////////////////////////////////////////////////////////
     private void showSnackbar(final String message) {
-        // Returns silently before the view exists or when k() is null; allows up to 5 lines so
+        // Returns silently before the view exists or when getActivity() is null; allows up to 5 lines so
         // long messages stay readable.
-        if (mainLayout == null || k() == null) return;
+        if (mainLayout == null || getActivity() == null) return;
 
         final Snackbar mSnackbar = Snackbar.make(mainLayout, message, Snackbar.LENGTH_LONG);
-        View snackbarView = mSnackbar.E();
-        int color = ContextColors.getColor(k(), R.color.red_700);
+        View snackbarView = mSnackbar.getView();
+        int color = ContextCompat.getColor(getActivity(), R.color.red_700);
         snackbarView.setBackgroundColor(color);
         TextView tv = snackbarView.findViewById(R.id.snackbar_text);
         tv.setMaxLines(5);
-        mSnackbar.Q();
+        mSnackbar.show();
     }
 
 
@@ -122,18 +122,18 @@ public class RouteStructureFragment extends Fragment {
     /////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void G0() {
+    public void onPause() {
         // Track scroll position
-        super.G0();
+        super.onPause();
         if (recyclerView == null) return;
         if (recyclerView.getLayoutManager() == null) return;
-        // Applied again after the next load and stored by M0 under ARG_LAST_VISIBLE_POSITION.
-        lastVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).V1();
+        // Applied again after the next load and stored by onSaveInstanceState under ARG_LAST_VISIBLE_POSITION.
+        lastVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
         loadingLayout.setVisibility(View.VISIBLE);
         // The callback runs on the UI executor so it can touch views; the loading layout stays
@@ -158,13 +158,13 @@ public class RouteStructureFragment extends Fragment {
             routesListItem = result.routesListItem;
             updateProgress();
             // The scroll position is applied only once the adapter holds the items.
-            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().x1(lastVisiblePosition);
+            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().scrollToPosition(lastVisiblePosition);
             return null;
-        }, TaskExecutor.UI_THREAD_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
-    public void M0(@NonNull Bundle state) {
+    public void onSaveInstanceState(@NonNull Bundle state) {
         // Same keys as newInstance plus the scroll position, so onCreateView reads either bundle
         // alike.
         state.putParcelable(EXTRA_CURRENT_USER, account);
@@ -172,12 +172,12 @@ public class RouteStructureFragment extends Fragment {
         if (structureId != null) state.putInt(EXTRA_STRUCTURE_ID, structureId);
         state.putInt(ARG_LAST_VISIBLE_POSITION, lastVisiblePosition);
         state.putParcelable(EXTRA_USER_DATA, userData);
-        super.M0(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -191,9 +191,9 @@ public class RouteStructureFragment extends Fragment {
         progressPercentText = view.findViewById(R.id.tvProgressCompleted);
         paramsCountText = view.findViewById(R.id.tvParamsCount);
 
-        // Saved state takes priority over p(); if both are null requireNonNull throws.
+        // Saved state takes priority over getArguments(); if both are null requireNonNull throws.
         // routesListItem must be non-null below.
-        Bundle args = (savedInstanceState == null) ? p() : savedInstanceState;
+        Bundle args = (savedInstanceState == null) ? getArguments() : savedInstanceState;
         Objects.requireNonNull(args);
 
         if (args.containsKey(EXTRA_STRUCTURE_ID)) {
@@ -217,7 +217,7 @@ public class RouteStructureFragment extends Fragment {
             scheduleDateLabel.setText(R.string.route_type);
         }
 
-        LinearLayoutManager manager = new LinearLayoutManager(k());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 
         recyclerView = view.findViewById(R.id.rvRouteStructure);
         recyclerView.setHasFixedSize(true);

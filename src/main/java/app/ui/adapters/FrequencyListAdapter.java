@@ -146,11 +146,11 @@ public class FrequencyListAdapter extends RecyclerView.Adapter
             // highlight.
             if (selectedPosition == viewHolder.getAdapterPosition())
             {
-                viewHolder.cardItem.setBackgroundColor(c0.a_2.c(context, R.color.blue_100));
+                viewHolder.cardItem.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.blue_100));
             }
             else
             {
-                viewHolder.cardItem.setBackgroundColor(c0.a_2.c(context, R.color.grey_50));
+                viewHolder.cardItem.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_50));
             }
 
             // Unlike the row click, this handler uses the position from bind time.

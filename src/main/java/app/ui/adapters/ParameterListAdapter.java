@@ -90,11 +90,11 @@ public class ParameterListAdapter extends RecyclerView.Adapter
         // The colour is reapplied on every bind because holders are recycled between positions.
         if (position == selectedPosition)
         {
-            ParameterViewHolder.getCardView(holderClone).setCardBackgroundColor(c0.a_2.c(context, R.color.grey_300));
+            ParameterViewHolder.getCardView(holderClone).setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_300));
         }
         else
         {
-            ParameterViewHolder.getCardView(holderClone).setCardBackgroundColor(c0.a_2.c(context, R.color.grey_100));
+            ParameterViewHolder.getCardView(holderClone).setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_100));
         }
     }
 
@@ -184,12 +184,12 @@ public class ParameterListAdapter extends RecyclerView.Adapter
             {
                 // The pattern gives a two-digit day, a short month name and a four-digit year.
                 dateText.setText(DateUtils.formatDateWithPattern(date, "dd-MMM-yyyy"));
-                f0.a_2.h(typeImage.getDrawable(), c0.a_2.c(context, R.color.green_A700));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(typeImage.getDrawable(), androidx.core.content.ContextCompat.getColor(context, R.color.green_A700));
             }
             else
             {
                 dateText.setText("Not collected.");
-                f0.a_2.h(typeImage.getDrawable(), c0.a_2.c(context, R.color.grey_900));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(typeImage.getDrawable(), androidx.core.content.ContextCompat.getColor(context, R.color.grey_900));
             }
         }
 

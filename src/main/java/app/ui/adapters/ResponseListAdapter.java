@@ -91,11 +91,11 @@ public class ResponseListAdapter extends RecyclerView.Adapter
 
         if (selectedPosition == adapterPosition)
         {
-            viewHolder.cardView.setBackgroundColor(c0.a_2.c(context, R.color.grey_300));
+            viewHolder.cardView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_300));
         }
         else
         {
-            viewHolder.cardView.setBackgroundColor(c0.a_2.c(context, android.R.color.transparent));
+            viewHolder.cardView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.transparent));
         }
     }
 

@@ -127,11 +127,11 @@ public class TopTenAdapter extends RecyclerView.Adapter
             // branch, a reused card would keep the previous row's highlight.
             if (selectedPosition == viewHolder.getBindingAdapterPosition())
             {
-                viewHolder.cardItem.setBackgroundColor(c0.a_2.c(context, R.color.blue_100));
+                viewHolder.cardItem.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.blue_100));
             }
             else
             {
-                viewHolder.cardItem.setBackgroundColor(c0.a_2.c(context, R.color.grey_50));
+                viewHolder.cardItem.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_50));
             }
         }
     }
