@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.provider.Settings;
 
-import app.helper.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import java.util.UUID;
 

@@ -1,7 +1,7 @@
 package app.barcode.detector;
 
-import barcode.ResultPoint;
-import matrix.BitMatrix;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 

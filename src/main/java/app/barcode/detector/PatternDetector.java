@@ -1,8 +1,9 @@
 package app.barcode.detector;
 
-import barcode.BitmapSource;
-import barcode.ResultPoint;
-import matrix.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,14 +37,14 @@ public abstract class PatternDetector {
     /**
      * Points refer to the returned matrix, which is the transformed copy when the retry ran.
      */
-    public static DetectionResult detect(BitmapSource source, Map<?, ?> hints, boolean multiple) {
-        BitMatrix bitMatrix = source.getBitMatrix();
+    public static DetectionResult detect(BinaryBitmap source, Map<?, ?> hints, boolean multiple) throws NotFoundException {
+        BitMatrix bitMatrix = source.getBlackMatrix();
 
         List<ResultPoint[]> patterns = findPatterns(multiple, bitMatrix);
         if(patterns.isEmpty()) {
             // Nothing found: retry once on a transformed copy of the matrix
             bitMatrix = bitMatrix.clone();
-            bitMatrix.m();
+            bitMatrix.rotate180();
             patterns = findPatterns(multiple, bitMatrix);
         }
         return new DetectionResult(bitMatrix, patterns);
@@ -59,7 +60,7 @@ public abstract class PatternDetector {
         List<ResultPoint[]> result = new ArrayList<>();
         boolean foundInRow = false;
 
-        while(row < bitMatrix.h()) {
+        while(row < bitMatrix.getHeight()) {
             ResultPoint[] patternPoints = findRowPatterns(bitMatrix, row, column);
             if(patternPoints[0] != null || patternPoints[3] != null) {
                 result.add(patternPoints);
@@ -69,11 +70,11 @@ public abstract class PatternDetector {
                 foundInRow = true;
                 // Continue searching from the end of the pattern just found
                 if(patternPoints[2] != null) {
-                    column = (int)patternPoints[2].c();
-                    row = (int)patternPoints[2].d();
+                    column = (int)patternPoints[2].getX();
+                    row = (int)patternPoints[2].getY();
                 } else {
-                    column = (int)patternPoints[4].c();
-                    row = (int)patternPoints[4].d();
+                    column = (int)patternPoints[4].getX();
+                    row = (int)patternPoints[4].getY();
                 }
             } else {
                 if(!foundInRow) {
@@ -85,11 +86,11 @@ public abstract class PatternDetector {
                 // Skip below all patterns found so far and restart at the left edge
                 for(ResultPoint[] point : result) {
                     if(point[1] != null) {
-                        row = (int)Math.max((float)row, point[1].d());
+                        row = (int)Math.max((float)row, point[1].getY());
                     }
 
                     if(point[3] != null) {
-                        row = Math.max(row, (int)point[3].d());
+                        row = Math.max(row, (int)point[3].getY());
                     }
                 }
 
@@ -172,7 +173,7 @@ public abstract class PatternDetector {
 
         int lastRow = firstRow + 1;
         if(foundStart) {
-            int[] inner = new int[] {(int)result[0].c(), (int)result[1].c()};
+            int[] inner = new int[] {(int)result[0].getX(), (int)result[1].getX()};
             int skippedRows = 0;
 
             for(; lastRow < height; ++lastRow) {
@@ -206,14 +207,14 @@ public abstract class PatternDetector {
     }
 
     public static ResultPoint[] findRowPatterns(BitMatrix matrix, int y, int x) {
-        int height = matrix.h();
-        int maxWidth = matrix.k();
+        int height = matrix.getHeight();
+        int maxWidth = matrix.getWidth();
         ResultPoint[] result = new ResultPoint[8];
         ResultPoint[] resultTemp = findEdgePatterns(matrix, height, maxWidth, y, x, patternWidthsA);
         assignAt(result, resultTemp, indexOrderA);
         if(result[4] != null) {
-            x = (int)result[4].c();
-            y = (int)result[4].d();
+            x = (int)result[4].getX();
+            y = (int)result[4].getY();
         }
 
         // B is searched from A's first-row end when A was found, otherwise from the same start as
