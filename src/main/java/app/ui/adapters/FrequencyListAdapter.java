@@ -194,8 +194,8 @@ public class FrequencyListAdapter extends RecyclerView.Adapter
      */
     public interface FrequencyListener
     {
-        void onRowClick(Map.Entry frequency);
-        void onAlarmClick(Map.Entry frequency);
+        void onRowClick(Map.Entry<Float, Float> frequency);
+        void onAlarmClick(Map.Entry<Float, Float> frequency);
     }
 
 
