@@ -286,6 +286,12 @@ public abstract class RestMethods {
     // Base API URL for the configured server region
     public static String getBaseUrl(Context context) {
 
+        //A server URL setting replaces the region host
+        String serverUrl = new ActivityHelper(context).getServerUrl();
+        if (!serverUrl.isEmpty()) {
+            return serverUrl;
+        }
+
         String baseUrl;
         // A switch on a String throws NullPointerException if getServerType returns null. DEV and
         // EUROPEDEV share the same staging host.

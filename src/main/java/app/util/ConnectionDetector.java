@@ -124,6 +124,17 @@ public class ConnectionDetector {
                 isNetworkReachable(false, serverAddress);
     }
 
+    /**
+     * Check if the device has a connected active network
+     * @return true if connected, false otherwise
+     */
+    public boolean isConnected() {
+        ConnectivityManager conMgr = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = conMgr != null ? conMgr.getActiveNetworkInfo() : null;
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
     public final boolean canConnect(String host, int port, int timeout) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), timeout);
