@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import app.util.AppTools;
 import app.util.DateUtils;
 
-import t1.f_2;
+import bolts.Task;
 
 /**
  * Screen showing the RMS trend, the limit thresholds and the statistical analysis for one
@@ -137,8 +137,8 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
         AppTools.applyEdgeToEdgeInsets(this, rootView);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Saved state wins over the launch intent. If neither is present, b is null and the reads
@@ -764,7 +764,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
             equipmentNameText.setText(task.i().b());
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -835,7 +835,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
             updateViews();
 
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -24,13 +24,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a0.ActivityCompat;
-import c0.ContextCompat;
-import helper.ActivityHelper;
-import m0.ViewCompat;
-import m0.WindowCompat;
-import m0.WindowInsetsCompat;
-import m0.WindowInsetsControllerCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.helpers.ActivityHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Base for activities fixed in portrait. It asks once per creation for the runtime permissions
@@ -242,11 +242,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         if (showRationale) {
             BaseAppCompatActivity activity = this;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.w(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
+            builder.setView(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
             builder
-                .q("OK", (dialog, id) -> activity.requestMissingPermissions(activity.missingPermissions))
-                .k("Cancel", (dialog, id) -> activity.finish());
-            AlertDialog dialog = builder.a();
+                .setPositiveButton("OK", (dialog, id) -> activity.requestMissingPermissions(activity.missingPermissions))
+                .setNegativeButton("Cancel", (dialog, id) -> activity.finish());
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -272,7 +272,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         // The controller can be null, so the call is guarded.
         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
         if (insetsController != null) {
-            insetsController.a(true);
+            insetsController.setAppearanceLightStatusBars(true);
         }
 
         // Pad the content view so it stays clear of the top and bottom insets
@@ -280,12 +280,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
             // Left and right padding are always zero. Only top and bottom follow the insets.
             v.setPadding(
                     0,
-                    insets.f(WindowInsetsCompat.Type.d()).b,
+                    insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
                     0,
-                    insets.f(WindowInsetsCompat.Type.c()).d
+                    insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             );
 
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // Every subclass is locked to portrait.
@@ -393,11 +393,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                     if (showRationale) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         BaseAppCompatActivity activity = this;
-                        builder.w(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
+                        builder.setView(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
                         builder
-                                .q("Retry", (dialog, id) -> activity.checkPermissions())
-                                .k("Cancel", (dialog, id) -> activity.finish());
-                        Dialog dialog = builder.a();
+                                .setPositiveButton("Retry", (dialog, id) -> activity.checkPermissions())
+                                .setNegativeButton("Cancel", (dialog, id) -> activity.finish());
+                        Dialog dialog = builder.create();
                         // Not cancelable, so the user must pick Retry, which reruns the whole
                         // check, or Cancel, which finishes the activity.
                         dialog.setCancelable(false);
@@ -421,13 +421,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                 message,
                 duration);
 
-        View snackbarView = snackbar.E();
+        View snackbarView = snackbar.getView();
 
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_700));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(this, R.color.grey_50));
         textView.setMaxLines(5);
-        snackbar.Q();
+        snackbar.show();
     }
 
     /**
@@ -442,11 +442,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                 message,
                 duration);
 
-        View snackbarView = snackbar.E();
+        View snackbarView = snackbar.getView();
 
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, error ? R.color.red_600 : R.color.green_600));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
-        snackbar.Q();
+        snackbar.show();
     }
 }

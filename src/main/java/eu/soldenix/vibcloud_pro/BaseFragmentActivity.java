@@ -23,9 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a0.ActivityCompat;
-import c0.ContextCompat;
-import helper.ActivityHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.helpers.ActivityHelper;
 
 /**
  * Same permission, orientation and broadcast handling as BaseAppCompatActivity, but without the
@@ -228,11 +228,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         if (showRationale) {
             BaseFragmentActivity activity = this;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.w(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
+            builder.setView(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
             builder
-                    .q("OK", (dialog, id) -> activity.requestMissingPermissions(activity.missingPermissions))
-                    .k("Cancel", (dialog, id) -> activity.finish());
-            AlertDialog dialog = builder.a();
+                    .setPositiveButton("OK", (dialog, id) -> activity.requestMissingPermissions(activity.missingPermissions))
+                    .setNegativeButton("Cancel", (dialog, id) -> activity.finish());
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -339,11 +339,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                     if (showRationale) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         BaseFragmentActivity activity = this;
-                        builder.w(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
+                        builder.setView(this.getLayoutInflater().inflate(R.layout.dialog_request_presmission, null));
                         builder
-                                .q("Retry", (dialog, id) -> activity.checkPermissions())
-                                .k("Cancel", (dialog, id) -> activity.finish());
-                        Dialog dialog = builder.a();
+                                .setPositiveButton("Retry", (dialog, id) -> activity.checkPermissions())
+                                .setNegativeButton("Cancel", (dialog, id) -> activity.finish());
+                        Dialog dialog = builder.create();
                         // The user must choose Retry, which repeats the full check, or Cancel,
                         // which finishes the activity.
                         dialog.setCancelable(false);
@@ -366,13 +366,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                 message,
                 duration);
 
-        View snackbarView = snackbar.E();
+        View snackbarView = snackbar.getView();
 
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_700));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(this, R.color.grey_50));
         textView.setMaxLines(5);
-        snackbar.Q();
+        snackbar.show();
     }
 
     /**
@@ -387,11 +387,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                 message,
                 duration);
 
-        View snackbarView = snackbar.E();
+        View snackbarView = snackbar.getView();
 
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, error ? R.color.red_600 : R.color.green_600));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
-        snackbar.Q();
+        snackbar.show();
     }
 }

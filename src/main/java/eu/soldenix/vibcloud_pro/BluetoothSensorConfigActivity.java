@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Objects;
 
-import t1.f_2;
+import bolts.Task;
 
 /**
  * Screen for reading and changing one Bluetooth sensor's settings: calibration factor, operating
@@ -163,8 +163,8 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         AppTools.applyEdgeToEdgeInsets(this, (ViewGroup) findViewById(R.id.main_layout));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
 

@@ -45,7 +45,7 @@ import app.sync.SaveCommentTask;
 import app.sync.SaveValueTask;
 import app.sync.StructureParamsLoader;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
 import app.ui.adapters.ParameterListAdapter;
 import app.ui.adapters.ParametersPagerAdapter;
@@ -251,7 +251,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                             scrollToCurrentPage();
                         }
                         return null;
-                    }, TaskExecutor.BACKGROUND);
+                    }, Task.BACKGROUND_EXECUTOR);
         }
 
         paramInstancesSpinner = findViewById(R.id.spnVibParamInstances);
@@ -518,7 +518,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                         }
 
                         return null;
-                    }, TaskExecutor.BACKGROUND);
+                    }, Task.BACKGROUND_EXECUTOR);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         builder.create().show();
@@ -555,7 +555,7 @@ public class EditParametersActivity extends BaseFragmentActivity
         SaveCommentTask saveCommentTask = new SaveCommentTask(this, accountsModel, item, position);
         // The comment save result is ignored. The local list and the drawer are updated at once,
         // without waiting for the save.
-        saveCommentTask.execute().continueWith(result -> null, TaskExecutor.UI);
+        saveCommentTask.execute().continueWith(result -> null, Task.UI_THREAD_EXECUTOR);
         routeStructureParamList.get(position).copyFrom(item);
         navAdapter.notifyDataSetChanged();
     }

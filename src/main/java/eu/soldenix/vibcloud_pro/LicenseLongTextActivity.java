@@ -30,8 +30,8 @@ public class LicenseLongTextActivity extends BaseAppCompatActivity {
         // The action bar can be absent, for example with a theme that has none, so the calls are
         // skipped then.
         if(getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // The saved state is read before the intent extras, so after recreation the page saved in

@@ -46,7 +46,7 @@ import app.crash.e_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.f_2;
+import bolts.Task;
 
 /**
  * Login screen with two modes: a remembered account whose stored credentials are used as is, or
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                         }
                         Snackbar notifySnackbar = Snackbar.make(loginButton,getString(R.string.new_version_please_update),
                                 Snackbar.LENGTH_LONG);
-                        View notifySnackbarView = notifySnackbar.E();
+                        View notifySnackbarView = notifySnackbar.getView();
                         notifySnackbarView.setBackgroundColor(a_2.c(this, R.color.blue_700));
                         TextView notifyText = notifySnackbarView.findViewById(R.id.snackbar_text);
                         notifyText.setTextColor(Color.WHITE);
@@ -241,16 +241,16 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             marketAppIntent.setData(Uri.parse("market://details?id=eu.soldenix.vibcloud_pro"));
                             startActivity(marketAppIntent);
                         });
-                        notifySnackbar.d0(a_2.c(this, R.color.yellow_400));
-                        notifySnackbar.M(0);
-                        notifySnackbar.Q();
+                        notifySnackbar.setActionTextColor(a_2.c(this, R.color.yellow_400));
+                        notifySnackbar.setDuration(0);
+                        notifySnackbar.show();
                     });
                 } else {
                     Log.i("LoginActivity", "Service version " + servcieVersion + " match.");
                 }
             }
             return false;
-        }, f_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -262,11 +262,11 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
             return;
         }
         Snackbar errorSnackbar = Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG);
-        View errorSnackbarView = errorSnackbar.E();
+        View errorSnackbarView = errorSnackbar.getView();
         errorSnackbarView.setBackgroundColor(a_2.c(this, R.color.red_500));
         TextView errorText = errorSnackbarView.findViewById(R.id.snackbar_text);
         errorText.setMaxLines(5);
-        errorSnackbar.Q();
+        errorSnackbar.show();
     }
 
     /**
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 }
             }
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
         // Runs as soon as the request is sent, without waiting for the result.
         AppTools.hideKeyboard(this);
@@ -496,7 +496,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
             }
 
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 
             }
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public class RegionMenuDismissListener implements PopupMenu.OnDismissListener {

@@ -65,12 +65,12 @@ import structure.StructureFragment;
 import app.sync.RouteSearchTask;
 import app.sync.SaveValueTask;
 import sync.UserDataLoader;
-import t1.f_2;
+import bolts.Task;
 import tools.ToolsFragment;
 import app.util.AppTools;
 import app.util.ConnectionDetector;
 import app.util.DateUtils;
-import util.StorageUtils;
+import app.util.StorageUtils;
 
 public class MainActivity extends BaseAppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
@@ -479,7 +479,7 @@ public class MainActivity extends BaseAppCompatActivity
 
            return null;
 
-       }, f_2.k);
+       }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -570,7 +570,7 @@ public class MainActivity extends BaseAppCompatActivity
                 }
 
                 return null;
-        }, f_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
 
@@ -606,7 +606,7 @@ public class MainActivity extends BaseAppCompatActivity
         }
         Snackbar snackbar = Snackbar.make(navigationView, getString(R.string.new_version_please_update),
                 Snackbar.LENGTH_LONG);
-        View view = snackbar.E();
+        View view = snackbar.getView();
         view.setBackgroundColor(c0.a_2.c(this, R.color.blue_700));
         TextView textView = (TextView)view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
@@ -617,8 +617,8 @@ public class MainActivity extends BaseAppCompatActivity
             intent.setData(Uri.parse("market://details?id=com.example.vibcloud_pro"));
             startActivity(intent);
         });
-        snackbar.d0(c0.a_2.c(this, R.color.yellow_400));
-        snackbar.Q();
+        snackbar.setActionTextColor(c0.a_2.c(this, R.color.yellow_400));
+        snackbar.show();
     }
 
     @Override
@@ -649,7 +649,7 @@ public class MainActivity extends BaseAppCompatActivity
     public void handleAccountExpired() {
         Snackbar snackbar = Snackbar.make(navigationView,
                 getString(R.string.your_account_is_expired), Snackbar.LENGTH_LONG);
-        View view = snackbar.E();
+        View view = snackbar.getView();
         view.setBackgroundColor(c0.a_2.c(this, R.color.vib_red));
         TextView textView = (TextView)view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
@@ -663,8 +663,8 @@ public class MainActivity extends BaseAppCompatActivity
             startActivity(intent);
             MainActivity.this.finish();
         });
-        snackbar.d0(c0.a_2.c(this, R.color.white));
-        snackbar.Q();
+        snackbar.setActionTextColor(c0.a_2.c(this, R.color.white));
+        snackbar.show();
     }
 
     @Override
@@ -717,7 +717,7 @@ public class MainActivity extends BaseAppCompatActivity
             });
 
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -792,7 +792,7 @@ public class MainActivity extends BaseAppCompatActivity
                ErrorReportingService.sendLogsToServer(MainActivity.this, account);
 
                return null;
-           }, f_2.k);
+           }, Task.UI_THREAD_EXECUTOR);
             dialog.dismiss();
         });
         builder.k("No", (dialog, which) -> {
@@ -816,7 +816,7 @@ public class MainActivity extends BaseAppCompatActivity
                     // Recounts after the loop so the badge reflects the files that are left.
                     handleErrorReported();
                     return null;
-                }, f_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
 
                 dialog1.dismiss();
             });
@@ -940,7 +940,7 @@ public class MainActivity extends BaseAppCompatActivity
                    }
 
                    return null;
-               }, f_2.k);
+               }, Task.UI_THREAD_EXECUTOR);
             }
             else {
                 Log.i("MainActivity", "Barcode match not found!");
@@ -948,7 +948,7 @@ public class MainActivity extends BaseAppCompatActivity
                         0);
             }
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.util.StorageMigration;
 
-import helper.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 public class MigrationCallbacks implements StorageMigration.MigrationListener
 {

@@ -57,10 +57,10 @@ import org.json.JSONObject;
 
 import app.util.AppTools;
 import app.util.DeviceIdProvider;
-import util.StorageUtils;
+import app.util.StorageUtils;
 import util.UriUtils;
 
-import tasks.TaskExecutor;
+import bolts.Task;
 
 public class ProfileActivity extends BaseAppCompatActivity {
 
@@ -296,7 +296,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                         }
 
                         return null;
-                    }, TaskExecutor.UI_THREAD);
+                    }, Task.UI_THREAD_EXECUTOR);
         });
     }
 
@@ -339,7 +339,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                                 //Update UI
                                 userPhotoView.setImageResource(R.drawable.header_profile);
                                 return null;
-                            }, TaskExecutor.UI_THREAD);
+                            }, Task.UI_THREAD_EXECUTOR);
                 })
                 .j(R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .a()
@@ -534,9 +534,9 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
         imagePickerLauncher = x0(new StartForResultContract(), this::handlePickerResult);
 
-        if(M0() != null){
-            M0().t(true);
-            M0().u(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // On first launch the profile comes from the intent extras. A restored state bundle is
@@ -576,7 +576,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     showNoInternetMessage();
                 }
                 return null;
-            }, TaskExecutor.UI_THREAD);
+            }, Task.UI_THREAD_EXECUTOR);
         });
 
         FloatingActionButton clearFab = findViewById(R.id.fabClearPhoto);
@@ -593,7 +593,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     showNoInternetMessage();
                 }
                 return null;
-            }, TaskExecutor.UI_THREAD);
+            }, Task.UI_THREAD_EXECUTOR);
         });
 
         FloatingActionButton fabChangeName = findViewById(R.id.fabChangeName);
@@ -611,7 +611,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     showNoInternetMessage();
                 }
                 return null;
-            }, TaskExecutor.UI_THREAD);
+            }, Task.UI_THREAD_EXECUTOR);
         });
 
         // User profile photo
@@ -646,7 +646,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     showNoInternetMessage();
                 }
                 return null;
-            }, TaskExecutor.UI_THREAD);
+            }, Task.UI_THREAD_EXECUTOR);
         });
     }
 
@@ -790,13 +790,13 @@ public class ProfileActivity extends BaseAppCompatActivity {
                                                         -1);
                                             }
                                             return null;
-                                        }, TaskExecutor.UI_THREAD);
+                                        }, Task.UI_THREAD_EXECUTOR);
 
                                 return null;
-                            }, TaskExecutor.UI_THREAD);
+                            }, Task.UI_THREAD_EXECUTOR);
 
                     return null;
-                }, TaskExecutor.UI_THREAD);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void setToolbarTitle(String title) {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import util.StorageUtils;
+import app.util.AppTools;
 
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.Vib01Sensors;
 
@@ -63,8 +63,8 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
 
     // Lifecycle callbacks
     @Override
-    public void K0() {
-        super.K0();
+    public void onResumeFragments() {
+        super.onResumeFragments();
 
         //Register broadcast receiver
         IntentFilter filter = new IntentFilter();
@@ -93,9 +93,9 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sensor_config);
 
-        if (M0() != null) {
-            M0().s(true);
-            M0().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         //Get UI controls
@@ -258,7 +258,7 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
             throw new RuntimeException("TODO: Use SensorInfo instead of mUsbDevice!");
         }
         catch(Exception e) {
-            StorageUtils.logError(e);
+            AppTools.logError(e);
         }
     }
 }

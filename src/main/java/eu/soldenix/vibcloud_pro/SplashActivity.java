@@ -34,7 +34,7 @@ import java.util.Map;
 
 import login.LoginResult;
 
-import tasks.TaskExecutor;
+import bolts.Task;
 
 public class SplashActivity extends BaseAppCompatActivity {
 
@@ -90,8 +90,8 @@ public class SplashActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void K0(){
-        super.K0();
+    public void onResumeFragments(){
+        super.onResumeFragments();
 
         //Build permissions list
         buildPermissionsList();
@@ -304,7 +304,7 @@ public class SplashActivity extends BaseAppCompatActivity {
                 }
             }
             return null;
-        }, TaskExecutor.UI_THREAD_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     //Request missing permissions

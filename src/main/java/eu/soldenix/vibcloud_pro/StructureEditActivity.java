@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.util.AppTools;
 
-import tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Screen for creating or editing one structure of a client. Client ID and current user are
@@ -67,8 +67,8 @@ public class StructureEditActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_structure_edit);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Saved state wins over the intent extras, so a recreated screen gets back its structure
         // and its loaded spinner data instead of the original arguments.
@@ -158,7 +158,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                         }
                         return null;
                     },
-                    TaskExecutor.UI_THREAD_EXECUTOR);
+                    Task.UI_THREAD_EXECUTOR);
         }
 
         // The asset type spinner is filled only through this listener; populateForm sets the asset
@@ -258,7 +258,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                     }
                     return null;
                 },
-                TaskExecutor.UI_THREAD_EXECUTOR
+                Task.UI_THREAD_EXECUTOR
         );
     }
 
@@ -281,8 +281,8 @@ public class StructureEditActivity extends BaseAppCompatActivity {
         dialog.show();
     }
 
-    public final TaskExecutor createSaveStructureTask(){
-        return TaskExecutor.call(() -> {
+    public final Task createSaveStructureTask(){
+        return Task.callInBackground(() -> {
             UserBLL bll = new UserBLL(this, currentUser);
             bll.insertUpdateStructure(currentUser, structure);
             return null;
@@ -311,7 +311,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                                 }
                                 return null;
                             },
-                            TaskExecutor.UI_THREAD_EXECUTOR
+                            Task.UI_THREAD_EXECUTOR
                     );
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
@@ -319,8 +319,8 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                 .show();
     }
 
-    public final TaskExecutor createDeleteStructureTask(){
-        return TaskExecutor.call(() -> {
+    public final Task createDeleteStructureTask(){
+        return Task.callInBackground(() -> {
             UserBLL bll = new UserBLL(this, currentUser);
             bll.deleteStructureNotSynced(this.structure);
             return null;
@@ -391,8 +391,8 @@ public class StructureEditActivity extends BaseAppCompatActivity {
         }
     }
 
-    public final TaskExecutor loadSpinnerItemsTask() {
-        return TaskExecutor.call(() -> {
+    public final Task<StructureData> loadSpinnerItemsTask() {
+        return Task.callInBackground(() -> {
             UserBLL bll = new UserBLL(this, currentUser);
             return  bll.getStructureSpinnerItemsForClient(clientId);
         });

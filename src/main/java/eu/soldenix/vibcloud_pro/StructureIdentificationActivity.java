@@ -56,21 +56,21 @@ import java.util.Date;
 import app.sync.AsyncHelper;
 import app.util.AppTools;
 import app.util.DateUtils;
-import util.StorageUtils;
+import app.util.StorageUtils;
 import util.UriUtils;
 
-import files.FileExtensions;
-import files.StreamUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import results.StructureIdentificationData;
 
-import tasks.TaskExecutor;
+import bolts.Task;
 
-import images.CachePolicy;
-import images.DiskCachePolicy;
-import images.ImageLoader;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 /**
  * Class implementing the structure identification screen.
@@ -247,9 +247,9 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		setContentView(R.layout.activity_structure_identification);
 		final StructureIdentificationActivity me = this;
 		mainLayout = findViewById(R.id.llMain);
-		if (M0() != null) {
-			M0().s(true);
-			M0().t(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		// Restored state takes priority over the intent extras. onSaveInstanceState writes the
 		// user and structure under the same keys, so both sources carry them.
@@ -326,7 +326,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 					me.identification.setNStructureDataID(null);
 					me.showImage(null, me.nameplateImage);
 					return null;
-				}, TaskExecutor.UI_THREAD_EXECUTOR)); // Delete image
+				}, Task.UI_THREAD_EXECUTOR)); // Delete image
 		// endregion
 		// region Photo commands
 		((ImageButton) findViewById(R.id.btnCapturePhoto)).setOnClickListener(v -> me.captureImage(3001)); // Capture image
@@ -344,7 +344,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 					me.identification.setPStructureDataID(null);
 					me.showImage(null, me.photoImage);
 					return null;
-				}, TaskExecutor.UI_THREAD_EXECUTOR)); // Delete image
+				}, Task.UI_THREAD_EXECUTOR)); // Delete image
 		// endregion
 		// region Sketch commands
 		((ImageButton) findViewById(R.id.btnCaptureSketch)).setOnClickListener(v -> me.captureImage(3006)); // Capture image
@@ -362,7 +362,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 					me.identification.setSStructireDataID(null);
 					me.showImage(null, me.sketchImage);
 					return null;
-				}, TaskExecutor.UI_THREAD_EXECUTOR)); // Delete image
+				}, Task.UI_THREAD_EXECUTOR)); // Delete image
 		// endregion
 		// region Initializing objects
 		if (savedInstanceState != null) {
@@ -410,7 +410,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 							me.suppressUpdates = false;
 						}
 						return null;
-					}, TaskExecutor.UI_THREAD_EXECUTOR
+					}, Task.UI_THREAD_EXECUTOR
 				);
 		}
 		// endregion
@@ -452,8 +452,8 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			});
 		waitDialog = alertDialogBuilder.create();
 		// Checking location permissions and the GPS provider
-		if (PackageManager.PERMISSION_GRANTED != ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-		    PackageManager.PERMISSION_GRANTED != ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+		if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+		    PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			//No permission to use GPS, hide it
 			rlGpsControlsContainer.setVisibility(View.GONE);
 		} else {
@@ -831,10 +831,10 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 								me.saveIdentification(savedField);
 							}
 							return null;
-						}, TaskExecutor.UI_THREAD_EXECUTOR
+						}, Task.UI_THREAD_EXECUTOR
 					);
 					return null;
-				}, TaskExecutor.UI_THREAD_EXECUTOR
+				}, Task.UI_THREAD_EXECUTOR
 			);
 		} else {
 			Log.e("StructureIdentificationActivity", "Failed to capture image: " + imageFile.getAbsolutePath());
@@ -890,7 +890,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			File imageFile = new File(getCacheDir(), originalFileName);
 			// Copy the input stream into the cache file
 			try {
-				StreamUtils.copy(inputStream, new FileOutputStream(imageFile));
+				IOUtils.copy(inputStream, new FileOutputStream(imageFile));
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
@@ -952,10 +952,10 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 									}
 								}
 								return null;
-							}, TaskExecutor.UI_THREAD_EXECUTOR
+							}, Task.UI_THREAD_EXECUTOR
 						);
 						return null;
-					}, TaskExecutor.UI_THREAD_EXECUTOR
+					}, Task.UI_THREAD_EXECUTOR
 				);
 				return;
 			} else {
@@ -980,7 +980,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		// insertIdentificationData later replaces the ID with the inserted one.
 		data.setStructureDataID(0);
 		data.setFileContent(path);
-		data.setExtension(FileExtensions.getExtension(path));
+		data.setExtension(FilenameUtils.getExtension(path));
 		data.setNew(true);
 		// This is the same code mapping as in deleteStructureData. An unknown code builds the
 		// model but stores it nowhere.
@@ -1003,9 +1003,9 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 	/**
 	 * Deletes the stored data of an image asynchronously.
 	 */
-	public final TaskExecutor deleteStructureData(int requestCode) {
+	public final Task deleteStructureData(int requestCode) {
 		final StructureIdentificationActivity me = this;
-		return TaskExecutor.callInBackground(
+		return Task.callInBackground(
 			() -> {
 				StructureDataModel data = null;
 				SaveField saveField = SaveField.None;
@@ -1068,7 +1068,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 				}
 				return null;
 			}
-			, TaskExecutor.UI_THREAD_EXECUTOR);
+			, Task.UI_THREAD_EXECUTOR);
 	}
 
 	/**
@@ -1076,9 +1076,9 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 	 *
 	 * @param fieldTarget field to be saved
 	 */
-	public final TaskExecutor insertIdentificationData(@NonNull final StructureIdentificationActivity.SaveField fieldTarget) {
+	public final Task insertIdentificationData(@NonNull final StructureIdentificationActivity.SaveField fieldTarget) {
 		final StructureIdentificationActivity me = this;
-		return TaskExecutor.callInBackground(
+		return Task.callInBackground(
 			() -> {
 				int dataID = 0;
 				UserBLL bll = new UserBLL(me, currentUser);
@@ -1215,7 +1215,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		if (fileContent.exists()) {
 			// Neither memory nor disk cache stores the image, so every display reads the file
 			// again from disk.
-			ImageLoader.get().load(fileContent).cachePolicy(CachePolicy.NO_STORE).diskCachePolicy(DiskCachePolicy.NO_STORE)
+			Picasso.get().load(fileContent).memoryPolicy(MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_STORE)
 			           .placeholder(R.drawable.ic_photo_size_select_actual_gray).error(R.drawable.ic_do_not_disturb_on_red_24dp)
 			           .fit().centerCrop().into(imageView);
 		}
@@ -1227,8 +1227,8 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 	public final void requestGpsLocation() {
 		final StructureIdentificationActivity me = this;
 		// Checking permissions
-		if (PackageManager.PERMISSION_GRANTED != ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-		    PackageManager.PERMISSION_GRANTED != ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+		if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+		    PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			// Either fine or coarse permission is enough to continue. With neither, only an
 			// explanation dialog is shown.
 			new AlertDialog.Builder(this)

@@ -61,7 +61,7 @@ import java.util.Locale;
 
 import data.VibMeasurementData;
 
-import t1.f_2;
+import bolts.Task;
 
 public class VibMeterActivity extends BaseAppCompatActivity implements ServiceConnection {
     /**
@@ -534,7 +534,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 }).f((task) -> {
                     Log.i(VibMeterActivity.class.getSimpleName().toString(), "File " + filePath + (task.m() ? " not deleted!" : " deleted."));
                     return null;
-                }, f_2.i);
+                }, Task.BACKGROUND_EXECUTOR);
             }
         }
     }
@@ -768,8 +768,8 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
 
     // Listens for USB attach/detach events and looks for a connected sensor.
     @Override
-    public void K0() {
-        super.K0();
+    public void onResumeFragments() {
+        super.onResumeFragments();
         // onPause unregisters this receiver, and unregistering a receiver that is not registered
         // throws IllegalArgumentException. This registration and that call must stay paired.
         IntentFilter filter = new IntentFilter();
@@ -792,11 +792,11 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_vib_meter);
-        if (this.M0() != null) {
-            this.M0().B(R.string.vib_meter);
-            this.M0().z(R.string.powered_by);
-            this.M0().s(true);
-            this.M0().t(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setTitle(R.string.vib_meter);
+            this.getSupportActionBar().setSubtitle(R.string.powered_by);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Saved state takes precedence over the intent extras. Either source must carry
@@ -907,7 +907,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 }
 
                 return null;
-            }, f_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         // Handler cases 8, 12 and 13 call into this dialog, so it must exist before the service
@@ -1002,7 +1002,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 }
 
                 return null;
-            }, f_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
             AppTools.logError(e);
             if (this.monitorLayout != null) {

@@ -66,7 +66,7 @@ import java.util.Map;
 
 import app.util.AppTools;
 
-import t1.f_2;
+import bolts.Task;
 
 public class VibSpectrumActivity extends BaseAppCompatActivity implements FrequencyListAdapter.FrequencyListener, TabLayout.d_2, TopTenAdapter.OnFrequencySelectedListener {
 
@@ -128,9 +128,9 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         setContentView(R.layout.activity_vib_spectrum);
         AppTools.applyEdgeToEdgeInsets(this, (ViewGroup) findViewById(R.id.main_layout));
 
-        if (M0() != null) {
-            M0().s(true);
-            M0().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         TextView tvParameterDescription = (TextView) findViewById(R.id.tvParameterDescription);
@@ -180,9 +180,9 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         toolbarTitle = extras.getString(toolbarTitleArg);
         toolbarSubtitle = extras.getString(toolbarSubtitleArg);
 
-        if (M0() != null) {
-            M0().C(toolbarTitle);
-            M0().A(toolbarSubtitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(toolbarTitle);
+            getSupportActionBar().setSubtitle(toolbarSubtitle);
         }
 
         this.parameterDescription = extras.getString(parameterDescriptionArg);
@@ -607,7 +607,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             refreshDisplay();
 
             return null;
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void saveRpm() {

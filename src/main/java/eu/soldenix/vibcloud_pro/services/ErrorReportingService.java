@@ -18,9 +18,9 @@ import app.util.AppTools;
 import app.util.BlowfishCipher;
 import app.util.ConnectionDetector;
 import app.util.DateUtils;
-import util.StorageUtils;
+import app.util.StorageUtils;
 import app.rest.RestMethods;
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Uploads zipped crash reports for one account. Intents are handled one at a time on the
@@ -85,7 +85,7 @@ public class ErrorReportingService extends IntentService {
 
                             // If the log was send successfully delete the file
                             if (result.getCode() == MessageCodes.NoError) {
-                                FileUtils.deleteFile(file);
+                                FileUtils.delete(file);
                             }
                             // Try to login and resubmit the log
                             else if (result.getCode() == MessageCodes.WrongCredentials) {
@@ -103,7 +103,7 @@ public class ErrorReportingService extends IntentService {
                                             });
 
                                     if(resultErrorReport.getCode() == MessageCodes.NoError){
-                                        FileUtils.deleteFile(file);
+                                        FileUtils.delete(file);
                                     }else{
                                         sendBroadcast(new Intent(BroadcastActions.BROADCAST_SEND_LOGS_ERROR));
                                     }

@@ -1,6 +1,6 @@
 package eu.soldenix.vibcloud_pro.databases.model;
 
-import encoding.ByteStringCodec;
+import app.util.Base64Codec;
 
 import android.database.Cursor;
 import android.os.Parcel;
@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.util.ColumnIndexCache;
-import helpers.StorageUtils;
+import app.util.AppTools;
 
 /**
  * One account row, loadable from a Cursor, a Parcel or JSON. The Parcel constructor must read
@@ -151,7 +151,7 @@ public class AccountsModel implements Parcelable {
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                StorageUtils.logException(ex);
+                AppTools.logError(ex);
             }
 
         }
@@ -180,18 +180,18 @@ public class AccountsModel implements Parcelable {
             source.readByteArray(PIN);
         }
 
-        Long lastSyncDate	= StorageUtils.readNullableLong       (source);
+        Long lastSyncDate	= AppTools.readNullableLong       (source);
         this.lastSyncDate    = null;
         if (lastSyncDate != null)
         {
             this.lastSyncDate   = new Date(lastSyncDate);
         }
 
-        accessToken          = StorageUtils.readNullableByteArray          (source);
-        tokenType            = StorageUtils.readNullableString    (source);
-        expiresIn            = StorageUtils.readNullableInteger        (source);
-        issuedOn            = StorageUtils.readNullableDate        (source);
-        expiresOn            = StorageUtils.readNullableDate        (source);
+        accessToken          = AppTools.readByteArray          (source);
+        tokenType            = AppTools.readNullableString    (source);
+        expiresIn            = AppTools.readNullableInt        (source);
+        issuedOn            = AppTools.readNullableDate        (source);
+        expiresOn            = AppTools.readNullableDate        (source);
 
 
         // Zero means no account info was written, either because it was null or because encrypting
@@ -207,7 +207,7 @@ public class AccountsModel implements Parcelable {
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                StorageUtils.logException(ex);
+                AppTools.logError(ex);
             }
 
         }
@@ -243,13 +243,13 @@ public class AccountsModel implements Parcelable {
             dest.writeByteArray     ( this.PIN                                 );
         }
 
-        StorageUtils.writeNullableLong     ( dest, this.lastSyncDate != null? this.lastSyncDate.getTime(): null);
+        AppTools.writeNullableLong     ( dest, this.lastSyncDate != null? this.lastSyncDate.getTime(): null);
 
-        StorageUtils.writeNullableByteArray      ( dest, accessToken                            );
-        StorageUtils.writeNullableString     ( dest, tokenType                              );
-        StorageUtils.writeNullableInteger     ( dest, expiresIn                              );
-        StorageUtils.writeNullableDate      ( dest, issuedOn                               );
-        StorageUtils.writeNullableDate      ( dest, expiresOn                                );
+        AppTools.writeByteArray      ( dest, accessToken                            );
+        AppTools.writeNullableString     ( dest, tokenType                              );
+        AppTools.writeNullableInt     ( dest, expiresIn                              );
+        AppTools.writeNullableDate      ( dest, issuedOn                               );
+        AppTools.writeNullableDate      ( dest, expiresOn                                );
         
 
         // If encrypt throws, accountInfoData stays null, length 0 is written and no bytes follow.
@@ -266,7 +266,7 @@ public class AccountsModel implements Parcelable {
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                StorageUtils.logException(ex);
+                AppTools.logError(ex);
             }
 
         }
@@ -448,7 +448,7 @@ public class AccountsModel implements Parcelable {
 
 
     /**
-     * Byte fields are turned into strings with ByteStringCodec. Null or empty optional fields are
+     * Byte fields are turned into strings with Base64Codec. Null or empty optional fields are
      * left out. On any exception the error is logged and the object built so far is returned, so
      * keys after the failing one are missing.
      */
@@ -461,16 +461,16 @@ public class AccountsModel implements Parcelable {
 
             jsonObject.put (Fields.Username			            ,this.username                              );
 
-            jsonObject.put (Fields.Password			            ,                new String(ByteStringCodec.encode(this.password)));
+            jsonObject.put (Fields.Password			            ,                new String(Base64Codec.encode(this.password)));
             if (this.PIN != null)
-                jsonObject.put (Fields.PIN				            ,                new String(ByteStringCodec.encode(this.PIN)));
+                jsonObject.put (Fields.PIN				            ,                new String(Base64Codec.encode(this.PIN)));
 
             // Stored as epoch milliseconds so that loadFromJSON can read it back with getLong
             if (this.lastSyncDate != null)
                 jsonObject.put (Fields.LastSyncDate		            , this.lastSyncDate.getTime());
 
             if (accessToken != null && accessToken.length > 0)
-                jsonObject.put (Fields.AccessToken                  , new String(ByteStringCodec.encode(this.accessToken)));
+                jsonObject.put (Fields.AccessToken                  , new String(Base64Codec.encode(this.accessToken)));
 
             if (tokenType != null && !tokenType.isEmpty())
                 jsonObject.put (Fields.TokenType                    , this.tokenType);
@@ -487,12 +487,12 @@ public class AccountsModel implements Parcelable {
             // Account info is encrypted first, then encoded. loadFromJSON reverses this: it
             // decodes, then decrypts.
             if (accountInfo != null)
-                jsonObject.put (Fields.AccountInfo                  , String.valueOf(ByteStringCodec.encode(this.accountInfo.encrypt())));
+                jsonObject.put (Fields.AccountInfo                  , String.valueOf(Base64Codec.encode(this.accountInfo.encrypt())));
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            StorageUtils.logException(e);
+            AppTools.logError(e);
 
         }
         return jsonObject;
@@ -519,19 +519,19 @@ public class AccountsModel implements Parcelable {
 
             if (jsonObject.has(Fields.Password))
             {
-                password		= ByteStringCodec.decode(jsonObject.getString(Fields.Password).toCharArray());
+                password		= Base64Codec.decode(jsonObject.getString(Fields.Password).toCharArray());
             }
 
             if (jsonObject.has(Fields.PIN))
             {
-                PIN		= ByteStringCodec.decode(jsonObject.getString(Fields.PIN).toCharArray());
+                PIN		= Base64Codec.decode(jsonObject.getString(Fields.PIN).toCharArray());
             }
 
             if (jsonObject.has(Fields.LastSyncDate))
                 lastSyncDate		= new Date(jsonObject.getLong(Fields.LastSyncDate));
 
             if (jsonObject.has(Fields.AccessToken))
-                accessToken		= ByteStringCodec.decode(jsonObject.getString(Fields.AccessToken).toCharArray());
+                accessToken		= Base64Codec.decode(jsonObject.getString(Fields.AccessToken).toCharArray());
 
             if (jsonObject.has(Fields.TokenType))
                 tokenType		= jsonObject.getString(Fields.TokenType);
@@ -546,12 +546,12 @@ public class AccountsModel implements Parcelable {
                 expiresOn		= new Date(jsonObject.getLong(Fields.ExpiresOn));
 
             if (jsonObject.has(Fields.AccountInfo) && !jsonObject.isNull(Fields.AccountInfo))
-                accountInfo		= new AccountInfo(ByteStringCodec.decode(jsonObject.getString(Fields.AccountInfo).toCharArray()));
+                accountInfo		= new AccountInfo(Base64Codec.decode(jsonObject.getString(Fields.AccountInfo).toCharArray()));
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            StorageUtils.logException(e);
+            AppTools.logError(e);
         }
 
     }
@@ -585,7 +585,7 @@ public class AccountsModel implements Parcelable {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                StorageUtils.logException(e);
+                AppTools.logError(e);
             }
 
         }

@@ -274,15 +274,15 @@ public class AdditionalMultimediaModel extends TheModel {
 
         // Flags are stored as integers. Any positive value means true; zero or a negative value
         // means false.
-        this.setChanged(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.isChanged)) > 0);
+        this.setChanged(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.IS_CHANGED)) > 0);
 
-        this.setDeleted(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.isDeleted)) > 0);
+        this.setDeleted(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.IS_DELETED)) > 0);
 
-        this.setNew(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.isNew)) > 0);
+        this.setNew(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.IS_NEW)) > 0);
 
-        this.setRowVer(cursor.getLong(this.columnIndexCache.getColumnIndex(cursor, Fields.RowVer)));
+        this.setRowVer(cursor.getLong(this.columnIndexCache.getColumnIndex(cursor, Fields.ROWVER)));
 
-        this.setOldId(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.oldId)));
+        this.setOldId(cursor.getInt(this.columnIndexCache.getColumnIndex(cursor, Fields.OLD_ID)));
 
     }
 
@@ -325,22 +325,22 @@ public class AdditionalMultimediaModel extends TheModel {
                     this._comment = json.getString(Fields.Comment);
                 }
 
-                if (json.has(Fields.RowVer) && !json.isNull(Fields.RowVer)) {
-                    this.setRowVer(json.getLong(Fields.RowVer));
+                if (json.has(Fields.ROWVER) && !json.isNull(Fields.ROWVER)) {
+                    this.setRowVer(json.getLong(Fields.ROWVER));
                 }
                 // getBoolean takes a boolean or the strings "true" and "false". An integer 0 or 1
                 // raises JSONException and skips the remaining keys.
-                if (json.has(Fields.isChanged) && !json.isNull(Fields.isChanged)) {
-                    this.setChanged(json.getBoolean(Fields.isChanged));
+                if (json.has(Fields.IS_CHANGED) && !json.isNull(Fields.IS_CHANGED)) {
+                    this.setChanged(json.getBoolean(Fields.IS_CHANGED));
                 }
-                if (json.has(Fields.isDeleted) && !json.isNull(Fields.isDeleted)) {
-                    this.setDeleted(json.getBoolean(Fields.isDeleted));
+                if (json.has(Fields.IS_DELETED) && !json.isNull(Fields.IS_DELETED)) {
+                    this.setDeleted(json.getBoolean(Fields.IS_DELETED));
                 }
-                if (json.has(Fields.isNew) && !json.isNull(Fields.isNew)) {
-                    this.setNew(json.getBoolean(Fields.isNew));
+                if (json.has(Fields.IS_NEW) && !json.isNull(Fields.IS_NEW)) {
+                    this.setNew(json.getBoolean(Fields.IS_NEW));
                 }
-                if (json.has(Fields.oldId) && !json.isNull(Fields.oldId)) {
-                    this.setOldId(json.getInt(Fields.oldId));
+                if (json.has(Fields.OLD_ID) && !json.isNull(Fields.OLD_ID)) {
+                    this.setOldId(json.getInt(Fields.OLD_ID));
                 }
 
             }
@@ -391,20 +391,20 @@ public class AdditionalMultimediaModel extends TheModel {
                     this._comment = node.path(Fields.Comment).getTextValue();
                 }
 
-                if (node.has(Fields.RowVer) && !node.path(Fields.RowVer).isNull()) {
-                    this.setRowVer(node.path(Fields.RowVer).getLongValue());
+                if (node.has(Fields.ROWVER) && !node.path(Fields.ROWVER).isNull()) {
+                    this.setRowVer(node.path(Fields.ROWVER).getLongValue());
                 }
-                if (node.has(Fields.isChanged) && !node.path(Fields.isChanged).isNull()) {
-                    this.setChanged(node.path(Fields.isChanged).getBooleanValue());
+                if (node.has(Fields.IS_CHANGED) && !node.path(Fields.IS_CHANGED).isNull()) {
+                    this.setChanged(node.path(Fields.IS_CHANGED).getBooleanValue());
                 }
-                if (node.has(Fields.isDeleted) && !node.path(Fields.isDeleted).isNull()) {
-                    this.setDeleted(node.path(Fields.isDeleted).getBooleanValue());
+                if (node.has(Fields.IS_DELETED) && !node.path(Fields.IS_DELETED).isNull()) {
+                    this.setDeleted(node.path(Fields.IS_DELETED).getBooleanValue());
                 }
-                if (node.has(Fields.isNew) && !node.path(Fields.isNew).isNull()) {
-                    this.setNew(node.path(Fields.isNew).getBooleanValue());
+                if (node.has(Fields.IS_NEW) && !node.path(Fields.IS_NEW).isNull()) {
+                    this.setNew(node.path(Fields.IS_NEW).getBooleanValue());
                 }
-                if (node.has(Fields.oldId) && !node.path(Fields.oldId).isNull()) {
-                    this.setOldId(node.path(Fields.oldId).getIntValue());
+                if (node.has(Fields.OLD_ID) && !node.path(Fields.OLD_ID).isNull()) {
+                    this.setOldId(node.path(Fields.OLD_ID).getIntValue());
                 }
 
             }
@@ -434,11 +434,11 @@ public class AdditionalMultimediaModel extends TheModel {
             json.putOpt(Fields.CreatedBy, this.getCreatedBy());
             json.putOpt(Fields.Comment, this.getComment());
 
-            json.put(Fields.isChanged, this.isChanged());
-            json.put(Fields.isNew, this.isNew());
-            json.put(Fields.isDeleted, this.isDeleted());
-            json.put(Fields.RowVer, this.getRowVer());
-            json.put(Fields.oldId, this.getOldId());
+            json.put(Fields.IS_CHANGED, this.isChanged());
+            json.put(Fields.IS_NEW, this.isNew());
+            json.put(Fields.IS_DELETED, this.isDeleted());
+            json.put(Fields.ROWVER, this.getRowVer());
+            json.put(Fields.OLD_ID, this.getOldId());
         }
         catch (final JSONException e) {
             e.printStackTrace();
@@ -454,7 +454,7 @@ public class AdditionalMultimediaModel extends TheModel {
         final JSONObject json = new JSONObject();
         try {
             json.put(Fields.AdditionalMultimediaID, this.getAdditionalMultimediaID());
-            json.putOpt(Fields.RowVer, this.getRowVer());
+            json.putOpt(Fields.ROWVER, this.getRowVer());
         }
         catch (final JSONException e) {
             AppTools.logError(e);

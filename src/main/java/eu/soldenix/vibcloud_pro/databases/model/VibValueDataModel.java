@@ -83,20 +83,20 @@ public class VibValueDataModel  extends TheModel
                     _collectedOn = new Date(jsonObject.getLong(Fields.CollectedOn));
                 }
 
-                if (jsonObject.has(TheModelFields.RowVer) && (!jsonObject.isNull(TheModelFields.RowVer)))
-                    setRowVer(jsonObject.getLong(TheModelFields.RowVer));
+                if (jsonObject.has(TheModelFields.ROWVER) && (!jsonObject.isNull(TheModelFields.ROWVER)))
+                    setRowVer(jsonObject.getLong(TheModelFields.ROWVER));
 
-                if (jsonObject.has(TheModelFields.isChanged) && (!jsonObject.isNull(TheModelFields.isChanged)))
-                    setChanged(jsonObject.getBoolean(TheModelFields.isChanged));
+                if (jsonObject.has(TheModelFields.IS_CHANGED) && (!jsonObject.isNull(TheModelFields.IS_CHANGED)))
+                    setChanged(jsonObject.getBoolean(TheModelFields.IS_CHANGED));
 
-                if (jsonObject.has(TheModelFields.isDeleted) && (!jsonObject.isNull(TheModelFields.isDeleted)))
-                    setDeleted(jsonObject.getBoolean(TheModelFields.isDeleted));
+                if (jsonObject.has(TheModelFields.IS_DELETED) && (!jsonObject.isNull(TheModelFields.IS_DELETED)))
+                    setDeleted(jsonObject.getBoolean(TheModelFields.IS_DELETED));
 
-                if (jsonObject.has(TheModelFields.isNew) && (!jsonObject.isNull(TheModelFields.isNew)))
-                    setNew(jsonObject.getBoolean(TheModelFields.isNew));
+                if (jsonObject.has(TheModelFields.IS_NEW) && (!jsonObject.isNull(TheModelFields.IS_NEW)))
+                    setNew(jsonObject.getBoolean(TheModelFields.IS_NEW));
 
-                if (jsonObject.has(TheModelFields.oldId) && (!jsonObject.isNull(TheModelFields.oldId)))
-                    setOldId(jsonObject.getInt(TheModelFields.oldId));
+                if (jsonObject.has(TheModelFields.OLD_ID) && (!jsonObject.isNull(TheModelFields.OLD_ID)))
+                    setOldId(jsonObject.getInt(TheModelFields.OLD_ID));
             }
             catch (JSONException e)
             {
@@ -144,20 +144,20 @@ public class VibValueDataModel  extends TheModel
                     _collectedOn = new Date(jsonObject.path(Fields.CollectedOn).getLongValue());
                 }
 
-                if (jsonObject.has(TheModelFields.RowVer) && (!jsonObject.path(TheModelFields.RowVer).isNull()))
-                    setRowVer(jsonObject.path(TheModelFields.RowVer).getLongValue());
+                if (jsonObject.has(TheModelFields.ROWVER) && (!jsonObject.path(TheModelFields.ROWVER).isNull()))
+                    setRowVer(jsonObject.path(TheModelFields.ROWVER).getLongValue());
 
-                if (jsonObject.has(TheModelFields.isChanged) && (!jsonObject.path(TheModelFields.isChanged).isNull()))
-                    setChanged(jsonObject.path(TheModelFields.isChanged).getBooleanValue());
+                if (jsonObject.has(TheModelFields.IS_CHANGED) && (!jsonObject.path(TheModelFields.IS_CHANGED).isNull()))
+                    setChanged(jsonObject.path(TheModelFields.IS_CHANGED).getBooleanValue());
 
-                if (jsonObject.has(TheModelFields.isDeleted) && (!jsonObject.path(TheModelFields.isDeleted).isNull()))
-                    setDeleted(jsonObject.path(TheModelFields.isDeleted).getBooleanValue());
+                if (jsonObject.has(TheModelFields.IS_DELETED) && (!jsonObject.path(TheModelFields.IS_DELETED).isNull()))
+                    setDeleted(jsonObject.path(TheModelFields.IS_DELETED).getBooleanValue());
 
-                if (jsonObject.has(TheModelFields.isNew) && (!jsonObject.path(TheModelFields.isNew).isNull()))
-                    setNew(jsonObject.path(TheModelFields.isNew).getBooleanValue());
+                if (jsonObject.has(TheModelFields.IS_NEW) && (!jsonObject.path(TheModelFields.IS_NEW).isNull()))
+                    setNew(jsonObject.path(TheModelFields.IS_NEW).getBooleanValue());
 
-                if (jsonObject.has(TheModelFields.oldId) && (!jsonObject.path(TheModelFields.oldId).isNull()))
-                    setOldId(jsonObject.path(TheModelFields.oldId).getIntValue());
+                if (jsonObject.has(TheModelFields.OLD_ID) && (!jsonObject.path(TheModelFields.OLD_ID).isNull()))
+                    setOldId(jsonObject.path(TheModelFields.OLD_ID).getIntValue());
             }
             catch (Exception e)
             {
@@ -202,11 +202,11 @@ public class VibValueDataModel  extends TheModel
         _collectedOn = new Date(cursor.getLong(mColumnsCache.getColumnIndex(cursor,Fields.CollectedOn)));
         // Only positive stored values count as true. These match the 1/0 that getContentValues
         // writes.
-        this.setChanged((cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.isChanged)) > 0));
-        this.setDeleted((cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.isDeleted)) > 0));
-        this.setNew((cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.isNew)) > 0));
-        this.setRowVer(cursor.getLong(mColumnsCache.getColumnIndex(cursor,Fields.RowVer)));
-        this.setOldId(cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.oldId)));
+        this.setChanged((cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.IS_CHANGED)) > 0));
+        this.setDeleted((cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.IS_DELETED)) > 0));
+        this.setNew((cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.IS_NEW)) > 0));
+        this.setRowVer(cursor.getLong(mColumnsCache.getColumnIndex(cursor,Fields.ROWVER)));
+        this.setOldId(cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.OLD_ID)));
     }
 
     /**
@@ -256,11 +256,11 @@ public class VibValueDataModel  extends TheModel
         }
         values.put(Fields.CollectedBy, _collectedBy);
         values.put(Fields.CollectedOn, _collectedOn.getTime());
-        values.put(Fields.isChanged, isChanged());
-        values.put(Fields.isNew, isNew());
-        values.put(Fields.isDeleted, isDeleted());
-        values.put(Fields.oldId, getOldId());
-        values.put(Fields.RowVer, getRowVer());
+        values.put(Fields.IS_CHANGED, isChanged());
+        values.put(Fields.IS_NEW, isNew());
+        values.put(Fields.IS_DELETED, isDeleted());
+        values.put(Fields.OLD_ID, getOldId());
+        values.put(Fields.ROWVER, getRowVer());
 
         return values;
     }
@@ -371,11 +371,11 @@ public class VibValueDataModel  extends TheModel
             obj.putOpt(VibValueDataModel.Fields.DataContent, this.getDataContent());
             obj.putOpt(VibValueDataModel.Fields.CollectedBy, this.getCollectedBy());
             obj.putOpt(VibValueDataModel.Fields.CollectedOn, this.getCollectedOn() != null ? this.getCollectedOn().getTime() :null);
-            obj.put(TheModelFields.isChanged, this.isChanged());
-            obj.put(TheModelFields.isNew, this.isNew());
-            obj.put(TheModelFields.isDeleted, this.isDeleted());
-            obj.put(TheModelFields.RowVer, this.getRowVer());
-            obj.put(TheModelFields.oldId, this.getOldId());
+            obj.put(TheModelFields.IS_CHANGED, this.isChanged());
+            obj.put(TheModelFields.IS_NEW, this.isNew());
+            obj.put(TheModelFields.IS_DELETED, this.isDeleted());
+            obj.put(TheModelFields.ROWVER, this.getRowVer());
+            obj.put(TheModelFields.OLD_ID, this.getOldId());
         }
         catch (JSONException e){
             AppTools.logError(e);
@@ -391,7 +391,7 @@ public class VibValueDataModel  extends TheModel
         JSONObject obj = new JSONObject();
         try{
             obj.putOpt(VibValueDataModel.Fields.VibValueDataID, this.getVibValueDataID());
-            obj.put(TheModelFields.RowVer, this.getRowVer());
+            obj.put(TheModelFields.ROWVER, this.getRowVer());
         }
         catch (JSONException e){
             AppTools.logError(e);

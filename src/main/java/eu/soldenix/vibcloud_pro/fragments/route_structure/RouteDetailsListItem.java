@@ -49,13 +49,13 @@ public class RouteDetailsListItem implements Parcelable {
      * call for its type. Changing one side without the other shifts every later field.
      */
     public RouteDetailsListItem(Parcel in) {
-        nodeType = AppTools.readString(in);
-        routeStructureTaskId = AppTools.readInteger(in);
-        nodeDescription = AppTools.readString(in);
-        durationHours = AppTools.readFloat(in);
+        nodeType = AppTools.readNullableString(in);
+        routeStructureTaskId = AppTools.readNullableInt(in);
+        nodeDescription = AppTools.readNullableString(in);
+        durationHours = AppTools.readNullableFloat(in);
         collected = in.readInt();
         allParameterCount = in.readInt();
-        extraText = AppTools.readString(in);
+        extraText = AppTools.readNullableString(in);
         structureId = in.readInt();
     }
 
@@ -112,7 +112,7 @@ public class RouteDetailsListItem implements Parcelable {
                     }
                 }
             } catch (Exception e) {
-                AppTools.logException(e);
+                AppTools.logError(e);
                 e.printStackTrace();
             }
         }
@@ -164,13 +164,13 @@ public class RouteDetailsListItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // This order is the contract the Parcel constructor reads back, so add new fields at the
         // same position on both sides.
-        AppTools.writeString(dest, nodeType);
-        AppTools.writeInteger(dest, routeStructureTaskId);
-        AppTools.writeString(dest, nodeDescription);
-        AppTools.writeFloat(dest, durationHours);
+        AppTools.writeNullableString(dest, nodeType);
+        AppTools.writeNullableInt(dest, routeStructureTaskId);
+        AppTools.writeNullableString(dest, nodeDescription);
+        AppTools.writeNullableFloat(dest, durationHours);
         dest.writeInt(collected);
         dest.writeInt(allParameterCount);
-        AppTools.writeString(dest, extraText);
+        AppTools.writeNullableString(dest, extraText);
         dest.writeInt(structureId);
     }
 }

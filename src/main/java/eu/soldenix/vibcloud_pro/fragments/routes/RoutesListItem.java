@@ -51,18 +51,18 @@ public class RoutesListItem implements Parcelable {
      * rather than in declaration order.
      */
     public RoutesListItem(Parcel in) {
-        nodeType = AppTools.readString(in);
-        clientId = AppTools.readInteger(in);
-        clientName = AppTools.readString(in);
-        assignedInspectionId = AppTools.readInteger(in);
-        routeId = AppTools.readInteger(in);
-        routeDesc = AppTools.readString(in);
-        scheduleDate = AppTools.readDate(in);
-        completeDate = AppTools.readDate(in);
-        isComplete = AppTools.readBoolean(in);
-        collected = AppTools.readInteger(in);
-        allParameterCount = AppTools.readInteger(in);
-        isPermanent = AppTools.readBoolean(in);
+        nodeType = AppTools.readNullableString(in);
+        clientId = AppTools.readNullableInt(in);
+        clientName = AppTools.readNullableString(in);
+        assignedInspectionId = AppTools.readNullableInt(in);
+        routeId = AppTools.readNullableInt(in);
+        routeDesc = AppTools.readNullableString(in);
+        scheduleDate = AppTools.readNullableDate(in);
+        completeDate = AppTools.readNullableDate(in);
+        isComplete = AppTools.readNullableBoolean(in);
+        collected = AppTools.readNullableInt(in);
+        allParameterCount = AppTools.readNullableInt(in);
+        isPermanent = AppTools.readNullableBoolean(in);
     }
 
     /**
@@ -155,7 +155,7 @@ public class RoutesListItem implements Parcelable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppTools.logException(e);
+                AppTools.logError(e);
             }
         }
         return columnNameList.toArray(new String[columnNameList.size()]);
@@ -218,17 +218,17 @@ public class RoutesListItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Written in the order the Parcel constructor reads. Each write must pair with the read of
         // the same type at the same position.
-        AppTools.writeString(dest, nodeType);
-        AppTools.writeInteger(dest, clientId);
-        AppTools.writeString(dest, clientName);
-        AppTools.writeInteger(dest, assignedInspectionId);
-        AppTools.writeInteger(dest, routeId);
-        AppTools.writeString(dest, routeDesc);
-        AppTools.writeDate(dest, scheduleDate);
-        AppTools.writeDate(dest, completeDate);
-        AppTools.writeBoolean(dest, isComplete);
-        AppTools.writeInteger(dest, collected);
-        AppTools.writeInteger(dest, allParameterCount);
-        AppTools.writeBoolean(dest, isPermanent);
+        AppTools.writeNullableString(dest, nodeType);
+        AppTools.writeNullableInt(dest, clientId);
+        AppTools.writeNullableString(dest, clientName);
+        AppTools.writeNullableInt(dest, assignedInspectionId);
+        AppTools.writeNullableInt(dest, routeId);
+        AppTools.writeNullableString(dest, routeDesc);
+        AppTools.writeNullableDate(dest, scheduleDate);
+        AppTools.writeNullableDate(dest, completeDate);
+        AppTools.writeNullableBoolean(dest, isComplete);
+        AppTools.writeNullableInt(dest, collected);
+        AppTools.writeNullableInt(dest, allParameterCount);
+        AppTools.writeNullableBoolean(dest, isPermanent);
     }
 }

@@ -59,10 +59,10 @@ public class ResponseListItem implements Parcelable {
         // Order matches writeToParcel; columnResolver is not part of the Parcel.
         responseId = in.readInt();
         responseSetId = in.readInt();
-        responseDescription = AppTools.readString(in);
-        value = AppTools.readString(in);
+        responseDescription = AppTools.readNullableString(in);
+        value = AppTools.readNullableString(in);
         clientId = in.readInt();
-        responseSetDescription = AppTools.readString(in);
+        responseSetDescription = AppTools.readNullableString(in);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ResponseListItem implements Parcelable {
                     }
                 }
             } catch (Exception e) {
-                AppTools.logException(e);
+                AppTools.logError(e);
             }
         }
         return columnNameList.toArray(new String[columnNameList.size()]);
@@ -141,9 +141,9 @@ public class ResponseListItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(responseId);
         dest.writeInt(responseSetId);
-        AppTools.writeString(dest, responseDescription);
-        AppTools.writeString(dest, value);
+        AppTools.writeNullableString(dest, responseDescription);
+        AppTools.writeNullableString(dest, value);
         dest.writeInt(clientId);
-        AppTools.writeString(dest, responseSetDescription);
+        AppTools.writeNullableString(dest, responseSetDescription);
     }
 }

@@ -30,11 +30,11 @@ public class UsbDeviceListItem implements Parcelable {
      * Five strings, read in the same order writeToParcel writes them.
      */
     public UsbDeviceListItem(Parcel in) {
-        deviceName = AppTools.readString(in);
-        manufacturer = AppTools.readString(in);
-        productName = AppTools.readString(in);
-        serialNumber = AppTools.readString(in);
-        devicePath = AppTools.readString(in);
+        deviceName = AppTools.readNullableString(in);
+        manufacturer = AppTools.readNullableString(in);
+        productName = AppTools.readNullableString(in);
+        serialNumber = AppTools.readNullableString(in);
+        devicePath = AppTools.readNullableString(in);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class UsbDeviceListItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        AppTools.writeString(dest, deviceName);
-        AppTools.writeString(dest, manufacturer);
-        AppTools.writeString(dest, productName);
-        AppTools.writeString(dest, serialNumber);
-        AppTools.writeString(dest, devicePath);
+        AppTools.writeNullableString(dest, deviceName);
+        AppTools.writeNullableString(dest, manufacturer);
+        AppTools.writeNullableString(dest, productName);
+        AppTools.writeNullableString(dest, serialNumber);
+        AppTools.writeNullableString(dest, devicePath);
     }
 }

@@ -49,7 +49,7 @@ public class VibValueInstancesItem implements Parcelable {
         parameterValueInstanceId = in.readInt();
         routeStructureTaskParameterId = in.readInt();
         vibValueId = in.readInt();
-        collectedOn = AppTools.readDate(in);
+        collectedOn = AppTools.readNullableDate(in);
     }
 
     /**
@@ -162,6 +162,6 @@ public class VibValueInstancesItem implements Parcelable {
         dest.writeInt(parameterValueInstanceId);
         dest.writeInt(routeStructureTaskParameterId);
         dest.writeInt(vibValueId);
-        AppTools.writeDate(dest, collectedOn);
+        AppTools.writeNullableDate(dest, collectedOn);
     }
 }

@@ -7,23 +7,23 @@ import android.util.Log;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
-import helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
-import i7.f0_2;
-import i7.m0_2;
-import i7.p0_2;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.Timeout;
 
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import r8.k_2;
-import r8.r_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import t8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import u8.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Singleton class BluetoothSensorService.
@@ -33,9 +33,9 @@ public class BluetoothSensorService {
     private static BluetoothSensorService instance;
     private ActivityHelper appSettings;
 
-    private f0_2 rxBleClient = null;
-    private c_2 connectionDisposable = null;
-    private m0_2 rxBleConnection = null;
+    private RxBleClient rxBleClient = null;
+    private Disposable connectionDisposable = null;
+    private RxBleConnection rxBleConnection = null;
 
     private boolean collectingDataInProgress;
     private long connectionTimeoutMillis;
@@ -57,7 +57,7 @@ public class BluetoothSensorService {
     }
 
     private BluetoothSensorService(Context context) {
-        rxBleClient = f0_2.a(context);
+        rxBleClient = RxBleClient.create(context);
         appSettings = new ActivityHelper(context);
     }
 
@@ -72,14 +72,14 @@ public class BluetoothSensorService {
 
     /**
      * A connection counts as live only when all of these hold: the shared connection and its
-     * disposable exist, the disposable's g() check is false, the timeout has not passed, and
+     * disposable exist, the disposable's isDisposed() check is false, the timeout has not passed, and
      * serialNo is non-empty. A null serialNo throws NullPointerException once the first two checks
      * pass.
      */
     private boolean isBluetoothSensorConnected(String serialNo) {
 
         if (rxBleConnection != null && !hasConnectionTimeoutPass() && !serialNo.isEmpty()
-                && connectionDisposable != null && !connectionDisposable.g()) {
+                && connectionDisposable != null && !connectionDisposable.isDisposed()) {
 
             /* existing connection available */
             return true;
@@ -92,8 +92,8 @@ public class BluetoothSensorService {
      * Opens a one-off connection for a single request with a 5-second argument. It is not stored
      * in rxBleConnection and starts no ticker, so it never counts as the shared connection.
      */
-    private k_2 establishConnection(String serialNo, Boolean isAutoConnect) {
-        return rxBleClient.b(serialNo).a(isAutoConnect, new p0_2(
+    private Observable establishConnection(String serialNo, Boolean isAutoConnect) {
+        return rxBleClient.getBleDevice(serialNo).establishConnection(isAutoConnect, new Timeout(
                 5L, TimeUnit.SECONDS
         ));
     }
@@ -126,10 +126,10 @@ public class BluetoothSensorService {
                     // The keep-alive read is not issued while a data collection is marked in
                     // progress.
                     if (!collectingDataInProgress)
-                        rxBleConnection.a(
+                        rxBleConnection.readCharacteristic(
                                 ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID)
-                                .z(a_2.a())
-                                .A(bytes ->
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(bytes ->
                                         Log.i(TAG, "Reading Characteristic to persist the connection with the sensor."),
                                         throwable -> throwable.printStackTrace());
                 });
@@ -158,25 +158,25 @@ public class BluetoothSensorService {
      * With runSelfTest, the value write is combined with writing {1} to the release
      * characteristic. Without it, only the value is written.
      */
-    private k_2 writeNewSensorData(m0_2 connection, UUID characteristicUUID, byte[] value, boolean runSelfTest) {
-        k_2 writeValue = connection
-                .b(characteristicUUID, value)
-                .G();
+    private Observable writeNewSensorData(RxBleConnection connection, UUID characteristicUUID, byte[] value, boolean runSelfTest) {
+        Observable writeValue = connection
+                .writeCharacteristic(characteristicUUID, value)
+                .toObservable();
 
         return runSelfTest
-                ? k_2.Y(
+                ? Observable.merge(
                         writeValue,
                         connection
-                            .b(
+                            .writeCharacteristic(
                                     ServiceUUIDs.BlueVib_CONFIG_RELEASE_CHARACTERISTIC_UUID,
                                     new byte[] { 1 }
-                            ).G()
-                ).d0(a_2.a())
-                .x0(1L)
-                : k_2.G0(
+                            ).toObservable()
+                ).observeOn(AndroidSchedulers.mainThread())
+                .take(1L)
+                : Observable.wrap(
                         writeValue
-                ).d0(a_2.a())
-                .x0(1L);
+                ).observeOn(AndroidSchedulers.mainThread())
+                .take(1L);
     }
 
     /**
@@ -188,7 +188,7 @@ public class BluetoothSensorService {
         stopTimerTicker();
 
         if (connectionDisposable != null) {
-            connectionDisposable.h();
+            connectionDisposable.dispose();
             connectionDisposable = null;
         }
 
@@ -200,21 +200,21 @@ public class BluetoothSensorService {
      * Reuses the shared connection while it is live. Otherwise it reads through a one-off
      * connection from establishConnection.
      */
-    public k_2 getBluetoothCharacteristics(String serialNo) {
+    public Observable getBluetoothCharacteristics(String serialNo) {
         if (isBluetoothSensorConnected(serialNo)) {
-            return r_2.J(
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
+            return Single.zip(
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
                     (serialNoBytes, batteryLevelBytes, calibrationFactorBytes) ->
                             new BluVibSensorCharacteristicsInfo(serialNoBytes, batteryLevelBytes, calibrationFactorBytes)
-            ).G();
+            ).toObservable();
         } else {
-            return establishConnection(serialNo, false).O(
-                    connection -> r_2.J(
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
+            return establishConnection(serialNo, false).flatMapSingle(
+                    connection -> Single.zip(
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
                             (serialNoBytes, batteryLevelBytes, calibrationFactorBytes) ->
                                     new BluVibSensorCharacteristicsInfo(serialNoBytes, batteryLevelBytes, calibrationFactorBytes)
                     )
@@ -225,28 +225,28 @@ public class BluetoothSensorService {
     /**
      * Works only on the connection passed in and never checks the shared connection's state.
      */
-    public k_2 getBluetoothCharacteristicsExtended(m0_2 connection) {
-        return r_2.I(
-                connection.a(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
-                connection.a(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
-                connection.a(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
-                connection.a(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
-                connection.a(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
-                connection.a(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
+    public Observable getBluetoothCharacteristicsExtended(RxBleConnection connection) {
+        return Single.zip(
+                connection.readCharacteristic(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
+                connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
+                connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
+                connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
+                connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
+                connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
                 (serialNoBytes, batteryLevelBytes, calibrationFactorBytes,
                  sensorModeBytes, sampleRateBytes, sampleSizeBytes) ->
                         new BluVibSensorCharacteristicsInfoExt(serialNoBytes, batteryLevelBytes,
                                 calibrationFactorBytes, sensorModeBytes, sampleRateBytes,
                                 sampleSizeBytes
                         )
-        ).G();
+        ).toObservable();
     }
 
     public boolean getCollectingDataInProgress() {
         return collectingDataInProgress;
     }
 
-    public k_2 getConnection(String serialNo, Boolean isAutoConnect) {
+    public Observable getConnection(String serialNo, Boolean isAutoConnect) {
 
         /* check for existing connection */
         if (connectionDisposable != null && !serialNo.isEmpty() && rxBleConnection == null) {
@@ -255,19 +255,19 @@ public class BluetoothSensorService {
             disposeConnection();
         }
 
-        return k_2.o(emitter -> {
+        return Observable.create(emitter -> {
             if (!isBluetoothSensorConnected(serialNo)) {
                 // Uses a 10-minute argument where establishConnection passes 5 seconds. The result
                 // becomes the shared connection.
-                connectionDisposable = rxBleClient.b(serialNo).a(isAutoConnect,
-                        new p0_2(10L, TimeUnit.MINUTES)
-                ).d0(a_2.a()).q0(
+                connectionDisposable = rxBleClient.getBleDevice(serialNo).establishConnection(isAutoConnect,
+                        new Timeout(10L, TimeUnit.MINUTES)
+                ).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         connection -> {
                             // Assigned before emitting and before startTimerTicker, which returns
                             // early while rxBleConnection is null.
                             rxBleConnection = connection;
 
-                            emitter.e(
+                            emitter.onNext(
                                     connection
                             );
 
@@ -276,10 +276,10 @@ public class BluetoothSensorService {
                         throwable -> {
                             throwable.printStackTrace();
 
-                            // The error is forwarded only while the emitter's g() check is false.
+                            // The error is forwarded only while the emitter's isDisposed() check is false.
                             // Shared state is then reset either way.
-                            if (!emitter.g()) {
-                                emitter.a(
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(
                                         throwable
                                 );
                             }
@@ -289,40 +289,40 @@ public class BluetoothSensorService {
                 );
             } else {
                 // Hands out the shared connection without opening a new one.
-                emitter.e(
+                emitter.onNext(
                         rxBleConnection
                 );
             }
         });
     }
 
-    public f0_2 getRxBleClient() {
+    public RxBleClient getRxBleClient() {
         return rxBleClient;
     }
 
-    public k_2 getSensorConfigCharacteristics(String serialNo) {
+    public Observable getSensorConfigCharacteristics(String serialNo) {
         if (isBluetoothSensorConnected(serialNo)) {
-            return r_2.I(
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_VIB_AMPLIFIER_ANALOGUE_GAIN_CHARACTERISTIC_UUID),
-                    rxBleConnection.a(ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID),
+            return Single.zip(
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_AMPLIFIER_ANALOGUE_GAIN_CHARACTERISTIC_UUID),
+                    rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID),
                     (calibrationFactor, sensorMode, sampleRate, traceLength,
                      amplifierAnalogGain, sensorTimestamp) ->
                                 new SensorConfigInfo(calibrationFactor, sensorMode, sampleRate, traceLength,
                                     amplifierAnalogGain, sensorTimestamp)
-            ).G();
+            ).toObservable();
         } else {
-            return establishConnection(serialNo, false).O(
-                    connection -> r_2.I(
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_VIB_AMPLIFIER_ANALOGUE_GAIN_CHARACTERISTIC_UUID),
-                            ((m0_2) connection).a(ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID),
+            return establishConnection(serialNo, false).flatMapSingle(
+                    connection -> Single.zip(
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_AMPLIFIER_ANALOGUE_GAIN_CHARACTERISTIC_UUID),
+                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID),
                         (calibrationFactor, sensorMode, sampleRate, traceLength,
                          amplifierAnalogGain, sensorTimestamp) ->
                             new SensorConfigInfo(calibrationFactor, sensorMode, sampleRate,
@@ -333,25 +333,25 @@ public class BluetoothSensorService {
         }
     }
 
-    public k_2 getSensorTemperature(String serialNo) {
+    public Observable getSensorTemperature(String serialNo) {
         if (isBluetoothSensorConnected(serialNo)) {
-            return rxBleConnection.a(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID).G();
+            return rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID).toObservable();
         } else {
-            return establishConnection(serialNo, false).O(
-                    connection -> ((m0_2) connection).a(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID)
+            return establishConnection(serialNo, false).flatMapSingle(
+                    connection -> ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID)
             );
         }
     }
 
-    public k_2 scanBleDevices() {
+    public Observable scanBleDevices() {
         /* drop any existing connection before scanning */
         disposeConnection();
 
-        return rxBleClient.e(
-                new ScanSettings.Builder().d(2)
-                .c(1).a(),
-                new ScanFilter.Builder().j(ServiceUUIDs.BlueVib_SensorInformationServiceUUID).a()
-        ).d0(a_2.a());
+        return rxBleClient.scanBleDevices(
+                new ScanSettings.Builder().setScanMode(2)
+                .setCallbackType(1).build(),
+                new ScanFilter.Builder().setServiceUuid(ServiceUUIDs.BlueVib_SensorInformationServiceUUID).build()
+        ).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -363,14 +363,14 @@ public class BluetoothSensorService {
         this.lastSensorUseTimestamp = System.currentTimeMillis();
     }
 
-    public k_2 writeCharacteristic(String serialNo, UUID characteristicUUID,
+    public Observable writeCharacteristic(String serialNo, UUID characteristicUUID,
                                                     byte[] value, boolean runSelfTest) {
 
         if (isBluetoothSensorConnected(serialNo)) {
             return writeNewSensorData(rxBleConnection, characteristicUUID, value, runSelfTest);
         } else {
-            return establishConnection(serialNo, false).K(
-                    connection -> writeNewSensorData(((m0_2) connection), characteristicUUID,
+            return establishConnection(serialNo, false).flatMap(
+                    connection -> writeNewSensorData(((RxBleConnection) connection), characteristicUUID,
                                             value, runSelfTest)
             );
         }
@@ -380,16 +380,16 @@ public class BluetoothSensorService {
      * The combiner returns only the temperature reading. The results of the three writes are
      * discarded.
      */
-    public k_2 writeNewSampleRateAndTraceLength(m0_2 connection, byte[] sampleRate, byte[] traceLength) {
-        return k_2.H0(
+    public Observable writeNewSampleRateAndTraceLength(RxBleConnection connection, byte[] sampleRate, byte[] traceLength) {
+        return Observable.zip(
                 /* read temperature */
-                connection.a(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID).G(),
+                connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID).toObservable(),
                 /* write new trace length */
-                connection.b(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID, traceLength).G(),
+                connection.writeCharacteristic(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID, traceLength).toObservable(),
                 /* write new sample rate */
-                connection.b(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID, sampleRate).G(),
+                connection.writeCharacteristic(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID, sampleRate).toObservable(),
                 /* release the sensor */
-                connection.b(ServiceUUIDs.BlueVib_CONFIG_RELEASE_CHARACTERISTIC_UUID, new byte[] { 1 }).G(),
+                connection.writeCharacteristic(ServiceUUIDs.BlueVib_CONFIG_RELEASE_CHARACTERISTIC_UUID, new byte[] { 1 }).toObservable(),
                 (temperature, traceLengthStarted, sampleRateStarted, configReleased) -> temperature
         );
     }

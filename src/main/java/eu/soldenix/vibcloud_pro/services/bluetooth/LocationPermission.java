@@ -1,11 +1,11 @@
 package eu.soldenix.vibcloud_pro.services.bluetooth;
 
-import a0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import i7.f0_2;
+import com.polidea.rxandroidble2.RxBleClient;
 
 /**
  * Utility class for the BLE scan permission request.
@@ -19,18 +19,18 @@ public class LocationPermission {
 
     /**
      * Answers only for this class's request code. It returns true as soon as one returned
-     * permission that appears in rxBleClient.c() is granted. grantResults must be at least as long
+     * permission that appears in rxBleClient.getRecommendedScanRuntimePermissions() is granted. grantResults must be at least as long
      * as permissions.
      */
     public static boolean isRequestLocationPermissionGranted(int requestCode,
                                                                String[] permissions,
                                                                int[] grantResults,
-                                                               f0_2 rxBleClient) {
+                                                               RxBleClient rxBleClient) {
         if (requestCode != REQUEST_PERMISSION_BLE_SCAN) {
             return false;
         }
 
-        String[] requiredPermissions = rxBleClient.c();
+        String[] requiredPermissions = rxBleClient.getRecommendedScanRuntimePermissions();
 
         for (int i = 0; i < permissions.length; i++) {
             for (String requiredPermission : requiredPermissions) {
@@ -48,14 +48,14 @@ public class LocationPermission {
     }
 
     /**
-     * Requests only the first entry of rxBleClient.c(). An empty array throws
+     * Requests only the first entry of rxBleClient.getRecommendedScanRuntimePermissions(). An empty array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static void requestLocationPermission(Activity activity, f0_2 rxBleClient) {
-        b_2.q(
+    public static void requestLocationPermission(Activity activity, RxBleClient rxBleClient) {
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[] {
-                        rxBleClient.c()[0]
+                        rxBleClient.getRecommendedScanRuntimePermissions()[0]
                 },
                 REQUEST_PERMISSION_BLE_SCAN
         );

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import eu.soldenix.vibcloud_pro.R;
 
-import i7.n0_2;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import s7.e_2;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
 public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.ViewHolder> {
 
@@ -27,10 +27,10 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
     }
 
     /**
-     * Orders rows by compareTo on a().b() of each result's device. A null value there throws
+     * Orders rows by compareTo on getBleDevice().getMacAddress() of each result's device. A null value there throws
      * during sorting.
      */
-    private static final Comparator<e_2> SORTING_COMPARATOR = (e1, e2) -> e1.a().b().compareTo(e2.a().b());
+    private static final Comparator<ScanResult> SORTING_COMPARATOR = (e1, e2) -> e1.getBleDevice().getMacAddress().compareTo(e2.getBleDevice().getMacAddress());
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvName;
@@ -45,7 +45,7 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
         }
     }
 
-    private final List<e_2> data = new ArrayList<>();
+    private final List<ScanResult> data = new ArrayList<>();
     private OnAdapterItemClickListener onAdapterItemClickListener;
 
     /**
@@ -61,12 +61,12 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
         }
     };
 
-    public void addScanResult(e_2 scanResult) {
+    public void addScanResult(ScanResult scanResult) {
         /* replace an entry for the same device, otherwise add and re-sort */
         for (int i = 0; i < data.size(); i++) {
-            // Devices match by equals on a(). A replaced entry keeps its position and is not
+            // Devices match by equals on getBleDevice(). A replaced entry keeps its position and is not
             // re-sorted.
-            if (data.get(i).a().equals(scanResult.a())) {
+            if (data.get(i).getBleDevice().equals(scanResult.getBleDevice())) {
                 data.set(i, scanResult);
                 notifyItemChanged(i);
                 return;
@@ -85,7 +85,7 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
         notifyDataSetChanged();
     }
 
-    public e_2 getItemAtPosition(int position) {
+    public ScanResult getItemAtPosition(int position) {
         // Returns null only for an empty list. An out-of-range position on a non-empty list throws
         // IndexOutOfBoundsException.
         if (data.size() == 0){
@@ -112,18 +112,18 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        e_2 result = data.get(i);
-        n0_2 bleDevice = result.a();
+        ScanResult result = data.get(i);
+        RxBleDevice bleDevice = result.getBleDevice();
 
         viewHolder.tvName.setText(String.format(
                 Locale.getDefault(),
                 "%s (%s)",
                 bleDevice.getName(),
-                bleDevice.b()
+                bleDevice.getMacAddress()
         ));
 
         /* pick the signal icon from the RSSI magnitude */
-        int deviceRssi = Math.abs(result.b());
+        int deviceRssi = Math.abs(result.getRssi());
         int deviceIcon;
 
         // Bands go by magnitude: -60 dBm gives 4 bars, -70 gives 3, -75 gives 2, -80 gives 1, and

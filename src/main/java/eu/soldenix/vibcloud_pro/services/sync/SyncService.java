@@ -59,7 +59,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import settings.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import app.sync.LoginRequest;
 
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 import app.util.AppTools;
 import app.util.BlowfishCipher;
 import util.FileHashValidator;
-import util.StorageUtils;
+import app.util.StorageUtils;
 
 import app.rest.RestMethods;
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
-import tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Records vibration signals from the microphone, a local WAV file or a Bluetooth capture file, and

@@ -17,7 +17,7 @@ import app.sync.VibSaveTask;
 
 import app.util.AppTools;
 
-import tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Implementation of the Audio Data listener/receiver methods.

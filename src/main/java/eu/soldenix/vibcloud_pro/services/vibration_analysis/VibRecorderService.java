@@ -44,11 +44,11 @@ import kb.a_2;
 
 import ob.b_2;
 
-import t1.f_2;
+import bolts.Task;
 
 import app.util.AppTools;
 import app.util.ComplexNumber;
-import utils.StorageUtils;
+import app.util.StorageUtils;
 
 public class VibRecorderService extends Service {
     private static final String NOTIFICATION_CHAN = String.format("%snotif.signal_processing", VibRecorderService.class.getName());
