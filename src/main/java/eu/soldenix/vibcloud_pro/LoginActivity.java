@@ -40,8 +40,8 @@ import app.rest.RestMethods;
 import app.util.AppTools;
 import app.util.BlowfishCipher;
 
-import c0.a_2;
-import app.crash.e_2;
+import androidx.core.content.ContextCompat;
+import app.crash.SdkManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,11 +87,11 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 PopupMenu popupMenu = new PopupMenu(this, v);
                 popupMenu.setOnDismissListener(new RegionMenuDismissListener());
                 popupMenu.setOnMenuItemClickListener(new RegionMenuItemClickListener());
-                popupMenu.c(R.menu.menu_region);
-                MenuPopupHelper menuHelper = new MenuPopupHelper(this, (MenuBuilder) popupMenu.a(), v);
+                popupMenu.inflate(R.menu.menu_region);
+                MenuPopupHelper menuHelper = new MenuPopupHelper(this, (MenuBuilder) popupMenu.getMenu(), v);
                 // Forces the menu item icons to show, which a plain popup menu leaves out.
                 menuHelper.setForceShowIcon(true);
-                menuHelper.k();
+                menuHelper.show();
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     }
 
     public final void checkServiceVersion() {
-        f_2.c(() -> {
+        Task.callInBackground(() -> {
             Log.i("LoginActivity", "Checking service version: " + RestMethods.getBaseUrl(this));
             DynamicMessage result = RestMethods.getVersion(this);
             if (result.getIsError() || result.getCode() != 0) {
@@ -212,13 +212,13 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 // parseInt throws NumberFormatException if the value is not a plain integer.
                 return Integer.parseInt(result.getValue().toString());
             }
-        }).f((versionTask) -> {
+        }).continueWith((versionTask) -> {
             // A null result, or a version of 0 or below, is treated as no information and reports
             // nothing. Only a positive version other than 75 shows the update prompt.
-            if (versionTask.i() == null || versionTask.m() || (int) versionTask.i() <= 0) {
+            if (versionTask.getResult() == null || versionTask.isFaulted() || (int) versionTask.getResult() <= 0) {
                 // No usable version information, nothing to report
             } else {
-                int servcieVersion = (int) versionTask.i();
+                int servcieVersion = (int) versionTask.getResult();
                 if (servcieVersion != 75) {
                     Log.i("LoginActivity", String.format("Different app and service versions, user needs to update the app. (" +
                             "App: %s; Server: %s", 75, servcieVersion));
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                         Snackbar notifySnackbar = Snackbar.make(loginButton,getString(R.string.new_version_please_update),
                                 Snackbar.LENGTH_LONG);
                         View notifySnackbarView = notifySnackbar.getView();
-                        notifySnackbarView.setBackgroundColor(a_2.c(this, R.color.blue_700));
+                        notifySnackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.blue_700));
                         TextView notifyText = notifySnackbarView.findViewById(R.id.snackbar_text);
                         notifyText.setTextColor(Color.WHITE);
                         notifyText.setMaxLines(5);
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             marketAppIntent.setData(Uri.parse("market://details?id=eu.soldenix.vibcloud_pro"));
                             startActivity(marketAppIntent);
                         });
-                        notifySnackbar.setActionTextColor(a_2.c(this, R.color.yellow_400));
+                        notifySnackbar.setActionTextColor(ContextCompat.getColor(this, R.color.yellow_400));
                         notifySnackbar.setDuration(0);
                         notifySnackbar.show();
                     });
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         }
         Snackbar errorSnackbar = Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG);
         View errorSnackbarView = errorSnackbar.getView();
-        errorSnackbarView.setBackgroundColor(a_2.c(this, R.color.red_500));
+        errorSnackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.red_500));
         TextView errorText = errorSnackbarView.findViewById(R.id.snackbar_text);
         errorText.setMaxLines(5);
         errorSnackbar.show();
@@ -304,15 +304,15 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 
         final LoginRequest loginRequest = new LoginRequest(this, username, password, "");
         loginRequest.setRememberLogin(true);
-        loginRequest.send().f(task -> {
+        loginRequest.send().continueWith(task -> {
             // Loading is cleared first so the button is enabled again on every outcome, failures
             // included.
             setLoading(false);
-            if (task.m()) {
+            if (task.isFaulted()) {
                 showErrorSnackbar("Internal error occurred while logging in");
                 return null;
             } else {
-                DynamicMessage result = (DynamicMessage) task.i();
+                DynamicMessage result = (DynamicMessage) task.getResult();
                 boolean loginError = false;
                 boolean isFirstLogin = false;
                 String loginMsg = "";
@@ -444,8 +444,8 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         // are available beyond the intent extras.
         getActivityHelper().putBoolean("isFirstRun", isFirstRun);
         getActivityHelper().putString("CURRENT_USER", account.toJSON().toString());
-        e_2.l("user", account.getUsername());
-        e_2.k("region", account.getInstancesID());
+        SdkManager.setString("user", account.getUsername());
+        SdkManager.setValue("region", account.getInstancesID());
 
         Bundle extras = new Bundle();
         extras.putParcelable(MainActivity.EXTRA_CURRENT_USER, account);
@@ -466,23 +466,23 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     }
 
     public final void checkInternetConnection() {
-        AsyncHelper.checkServerReachable(this, true).f(task -> {
-            if (task.m()) {
+        AsyncHelper.checkServerReachable(this, true).continueWith(task -> {
+            if (task.isFaulted()) {
                 showStatusSnackbar(userPhotoView, "Error checking internet connection!", true, Snackbar.LENGTH_LONG);
-                Log.e("LoginActivity", "Error checking internet connection", task.h());
+                Log.e("LoginActivity", "Error checking internet connection", task.getError());
             } else {
-                boolean internetConnected = task.i();
+                boolean internetConnected = task.getResult();
 
                 // An unreachable server shows a dialog. Retry runs this check again, and Cancel
                 // closes the activity.
                 if (internetConnected == false) {
                     AlertDialog.Builder internetDialog = new AlertDialog.Builder(this);
-                    internetDialog.t(R.string.no_connection_dialog_title);
-                    internetDialog.h(R.string.no_internet_connection_dialog);
-                    internetDialog.f(R.drawable.ic_do_not_disturb_on_red_24dp);
-                    internetDialog.p(R.string.retry, (d, q) -> checkInternetConnection());
-                    internetDialog.j(R.string.cancel, (d, q) -> finish());
-                    AlertDialog dialog = internetDialog.a();
+                    internetDialog.setTitle(R.string.no_connection_dialog_title);
+                    internetDialog.setMessage(R.string.no_internet_connection_dialog);
+                    internetDialog.setIcon(R.drawable.ic_do_not_disturb_on_red_24dp);
+                    internetDialog.setPositiveButton(R.string.retry, (d, q) -> checkInternetConnection());
+                    internetDialog.setNegativeButton(R.string.cancel, (d, q) -> finish());
+                    AlertDialog dialog = internetDialog.create();
                     dialog.show();
                 } else {
                     // For a remembered account the login button is enabled only once the server is
@@ -578,8 +578,8 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         // Called only after the server is found reachable for a remembered account. The progress
         // bar is hidden on both outcomes.
         final UserDataSyncTask dataSyncTask = new UserDataSyncTask(this, savedAccount);
-        dataSyncTask.load().f(task -> {
-            if (task.m()) {
+        dataSyncTask.load().continueWith(task -> {
+            if (task.isFaulted()) {
                 Log.e("LoginActivity", "Error updating user data");
                 if (loginButton != null) {
                     showStatusSnackbar(loginButton, "Error updating user data!", true, Snackbar.LENGTH_SHORT);
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     userProfileProgress.setVisibility(View.GONE);
                 }
             } else {
-                final UserDataModel syncResult = task.i();
+                final UserDataModel syncResult = task.getResult();
                 if (userProfileProgress != null) {
                     userProfileProgress.setVisibility(View.GONE);
                 }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
@@ -50,6 +51,8 @@ import eu.soldenix.vibcloud_pro.services.ErrorReportingService;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
+
+import org.apache.commons.io.FileUtils;
 
 import app.parameter.RouteStructureParamsFragment;
 import app.routes.PermanentRoutesAdapter;
@@ -203,12 +206,12 @@ public class MainActivity extends BaseAppCompatActivity
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View header = navigationView.f(0);
+        View header = navigationView.getHeaderView(0);
         profileImage = (CircleImageView) header.findViewById(R.id.profile_image);
         nameText = (TextView) header.findViewById(R.id.tvName);
         usernameText = (TextView) header.findViewById(R.id.tvUsername);
@@ -343,42 +346,42 @@ public class MainActivity extends BaseAppCompatActivity
         } else if (item.getItemId() == R.id.nav_structure) {
             StructureFragment fragment = StructureFragment.newInstance(account);
             FragmentManager manager = getSupportFragmentManager();
-            manager.q()
-                   .n(R.id.container, fragment)
-                   .g();
+            manager.beginTransaction()
+                   .replace(R.id.container, fragment)
+                   .commit();
             currentNavSection =  2;
         } else if (item.getItemId() == R.id.nav_dashboard) {
             ReportsFragment fragment = ReportsFragment.newInstance(account);
             FragmentManager manager = getSupportFragmentManager();
-            manager.q()
-                   .n(R.id.container, fragment)
-                   .g();
+            manager.beginTransaction()
+                   .replace(R.id.container, fragment)
+                   .commit();
             currentNavSection = 3;
         } else if (item.getItemId() == R.id.nav_tools) {
             ToolsFragment fragment = ToolsFragment.newInstance(account);
             FragmentManager manager = getSupportFragmentManager();
-            manager.q()
-                    .n(R.id.container, fragment)
-                    .g();
+            manager.beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
             currentNavSection = 4;
         } else if (item.getItemId() == R.id.nav_settings) {
             SettingsFragment fragment = SettingsFragment.newInstance(account);
             FragmentManager manager = getSupportFragmentManager();
-            manager.q()
-                   .n(R.id.container, fragment)
-                   .g();
+            manager.beginTransaction()
+                   .replace(R.id.container, fragment)
+                   .commit();
             currentNavSection = 5;
         } else if (item.getItemId() == R.id.nav_about) {
             AboutFragment fragment = AboutFragment.newInstance();
             FragmentManager manager = getSupportFragmentManager();
-            manager.q()
-                   .n(R.id.container, fragment)
-                   .g();
+            manager.beginTransaction()
+                   .replace(R.id.container, fragment)
+                   .commit();
             currentNavSection = 6;
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(item.getTitle());
 
@@ -391,17 +394,17 @@ public class MainActivity extends BaseAppCompatActivity
     public final void openPermanentRoutes() {
         PermanentRoutesFragment fragment = PermanentRoutesFragment.newInstance(account, userData);
         FragmentManager manager = getSupportFragmentManager();
-        manager.q()
-                .o(R.id.container, fragment, "permanent_routes")
-                .g();
+        manager.beginTransaction()
+                .replace(R.id.container, fragment, "permanent_routes")
+                .commit();
     }
 
     public final void openRoutes() {
         RoutesFragment fragment = RoutesFragment.newInstance(account, userData);
         FragmentManager manager = getSupportFragmentManager();
-        manager.q()
-                .o(R.id.container, fragment, "routes")
-                .g();
+        manager.beginTransaction()
+                .replace(R.id.container, fragment, "routes")
+                .commit();
     }
 
     @Override
@@ -417,7 +420,7 @@ public class MainActivity extends BaseAppCompatActivity
     @Override
     public void onRouteClicked(RoutesListItem routeListItem, Integer userIdChanges) {
         if(toolbar != null) {
-            toolbar.setTitle(routeListItem.getName());
+            toolbar.setTitle(routeListItem.getRouteDesc());
             toolbar.setSubtitle(null);
         }
 
@@ -427,9 +430,9 @@ public class MainActivity extends BaseAppCompatActivity
         FragmentManager manager = getSupportFragmentManager();
         // Tagged "route_structure" so onItemClicked can find this fragment again while
         // currentNavSection is 7.
-        manager.q()
-               .o(R.id.container, fragment, "route_structure")
-               .g();
+        manager.beginTransaction()
+               .replace(R.id.container, fragment, "route_structure")
+               .commit();
 
         currentRoutesListItem = routeListItem;
         currentNavSection = 7;
@@ -442,8 +445,8 @@ public class MainActivity extends BaseAppCompatActivity
      */
     @Override
     public void onItemClicked(RouteDetailsListItem routeDetailsItem, RoutesListItem currentRoutePosition, int position) {
-        if("S".equals(routeDetailsItem.getItemType()) && currentNavSection == 7) {
-            RouteStructureFragment fragment = (RouteStructureFragment)getSupportFragmentManager().l0
+        if("S".equals(routeDetailsItem.getNodeType()) && currentNavSection == 7) {
+            RouteStructureFragment fragment = (RouteStructureFragment)getSupportFragmentManager().findFragmentByTag
                     ("route_structure");
             if(fragment == null) {
                 throw new RuntimeException("OnRouteStructureItemClick(): RouteStructureFragment not found!");
@@ -455,17 +458,17 @@ public class MainActivity extends BaseAppCompatActivity
         // are written out in onSaveInstanceState.
         currentRouteDetailsItem = routeDetailsItem;
         currentRoutesListItem = currentRoutePosition;
-        f_2.c(()-> {
+        Task.callInBackground(()-> {
            UserBLL taskLocator = new UserBLL(MainActivity.this, account);
-            return taskLocator.getStructureDescriptionPerRouteStructureTaskID(currentRouteDetailsItem.getRouteStructureTaskID());
-        }).f(task -> {
-           if(task.m()) {
-               AppTools.logError(task.h());
+            return taskLocator.getStructureDescriptionPerRouteStructureTaskID(currentRouteDetailsItem.getRouteStructureTaskId());
+        }).continueWith(task -> {
+           if(task.isFaulted()) {
+               AppTools.logError(task.getError());
                showStatusSnackbar(navigationView, "Error displaying data collection screen!", true, -1);
                return null;
            }
 
-           String structureDescription = task.i();
+           String structureDescription = task.getResult();
 
            Intent intent = new Intent(MainActivity.this, EditParametersActivity.class);
            Bundle bundle = new Bundle();
@@ -492,7 +495,7 @@ public class MainActivity extends BaseAppCompatActivity
         // Only the two route lists have a complete action. In any other section the click is
         // ignored.
         if(currentNavSection == 0) {
-            RoutesFragment fragment = (RoutesFragment)getSupportFragmentManager().l0
+            RoutesFragment fragment = (RoutesFragment)getSupportFragmentManager().findFragmentByTag
                     ("routes");
             // The tags "routes" and "permanent_routes" must match the ones used in openRoutes and
             // openPermanentRoutes, or this throws.
@@ -502,7 +505,7 @@ public class MainActivity extends BaseAppCompatActivity
             fragment.completeRoute(position);
         }
         else if(currentNavSection == 1) {
-            PermanentRoutesFragment fragment = (PermanentRoutesFragment)getSupportFragmentManager().l0
+            PermanentRoutesFragment fragment = (PermanentRoutesFragment)getSupportFragmentManager().findFragmentByTag
                     ("permanent_routes");
             if(fragment == null) {
                 throw new RuntimeException("onRoutesListCompleteButtonClick(): PermanentRoutesFragment not found!");
@@ -524,8 +527,8 @@ public class MainActivity extends BaseAppCompatActivity
     public void saveParameter(RouteStructureParamListItem paramListItem, int listItemPosition) {
         SaveValueTask task = new SaveValueTask(this, account, paramListItem, listItemPosition);
         task.execute()
-             .f(taskResult -> {
-                if(taskResult.m()) {
+             .continueWith(taskResult -> {
+                if(taskResult.isFaulted()) {
                     // The snackbar is posted through runOnUiThread so views are touched on the
                     // main thread, whatever thread this continuation runs on.
                     runOnUiThread(() -> {
@@ -534,7 +537,7 @@ public class MainActivity extends BaseAppCompatActivity
                         }
                         showStatusSnackbar(navigationView, "Error saving parameter!", true, -1);
                     });
-                    Log.e("MainActivity", "Error saving parameter", taskResult.h());
+                    Log.e("MainActivity", "Error saving parameter", taskResult.getError());
                     return null;
                 }
                 // Record when the value of this parameter type was collected
@@ -607,7 +610,7 @@ public class MainActivity extends BaseAppCompatActivity
         Snackbar snackbar = Snackbar.make(navigationView, getString(R.string.new_version_please_update),
                 Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
-        view.setBackgroundColor(c0.a_2.c(this, R.color.blue_700));
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.blue_700));
         TextView textView = (TextView)view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         // Raises the line limit so the long update message is not cut off.
@@ -617,32 +620,32 @@ public class MainActivity extends BaseAppCompatActivity
             intent.setData(Uri.parse("market://details?id=com.example.vibcloud_pro"));
             startActivity(intent);
         });
-        snackbar.setActionTextColor(c0.a_2.c(this, R.color.yellow_400));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.yellow_400));
         snackbar.show();
     }
 
     @Override
     public void handleAuthenticationFailed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.u("Authentication problem");
-        builder.i("Your account " + account.getUsername() + " cannot be authenticated!");
-        builder.f(R.drawable.ic_lock_outline_black_24dp);
-        builder.q("Login", (dialog, which) -> {
+        builder.setTitle("Authentication problem");
+        builder.setMessage("Your account " + account.getUsername() + " cannot be authenticated!");
+        builder.setIcon(R.drawable.ic_lock_outline_black_24dp);
+        builder.setPositiveButton("Login", (dialog, which) -> {
             // The stored CURRENT_USER is removed before the splash screen starts.
             getActivityHelper().remove("CURRENT_USER");
             Intent intent = new Intent(MainActivity.this, SplashActivity.class);
             startActivity(intent);
             MainActivity.this.finish();
         });
-        builder.m("Dismiss", (dialog, which) -> {
+        builder.setNeutralButton("Dismiss", (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.k("Exit", (dialog, which) -> {
+        builder.setNegativeButton("Exit", (dialog, which) -> {
             dialog.dismiss();
             // Ends the whole process, not just this activity.
             System.exit(0);
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -650,7 +653,7 @@ public class MainActivity extends BaseAppCompatActivity
         Snackbar snackbar = Snackbar.make(navigationView,
                 getString(R.string.your_account_is_expired), Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
-        view.setBackgroundColor(c0.a_2.c(this, R.color.vib_red));
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.vib_red));
         TextView textView = (TextView)view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setMaxLines(5);
@@ -663,7 +666,7 @@ public class MainActivity extends BaseAppCompatActivity
             startActivity(intent);
             MainActivity.this.finish();
         });
-        snackbar.setActionTextColor(c0.a_2.c(this, R.color.white));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
         snackbar.show();
     }
 
@@ -683,8 +686,8 @@ public class MainActivity extends BaseAppCompatActivity
         // compared once the loader returns.
         UserDataModel oldUserData = userData;
         UserDataLoader task = new UserDataLoader(this, account);
-        task.execute().f(result -> {
-            if(result.m()) {
+        task.execute().continueWith(result -> {
+            if(result.isFaulted()) {
                 Log.e("MainActivity", "Error loading user data");
                 Toast.makeText(MainActivity.this, "Error loading user data", Toast.LENGTH_SHORT)
                         .show();
@@ -693,7 +696,7 @@ public class MainActivity extends BaseAppCompatActivity
                 return null;
             }
 
-            userData = result.i();
+            userData = result.getResult();
             updateProfileHeader();
 
             if(oldUserData != null && oldUserData.getExpiaryDate() != null) {
@@ -769,15 +772,15 @@ public class MainActivity extends BaseAppCompatActivity
 
     public final void showErrorReportDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.t(R.string.send_reported_errors_title);
-        builder.f(R.drawable.ic_bug_report_black);
-        builder.h(R.string.send_error_reports_to_server);
-        builder.q("Yes", (dialog, which) -> {
-          f_2.c(()-> {
+        builder.setTitle(R.string.send_reported_errors_title);
+        builder.setIcon(R.drawable.ic_bug_report_black);
+        builder.setMessage(R.string.send_error_reports_to_server);
+        builder.setPositiveButton("Yes", (dialog, which) -> {
+          Task.callInBackground(()-> {
                ConnectionDetector connectionDetector = new ConnectionDetector(MainActivity.this);
                return connectionDetector.isDefaultHostReachable();
-           }).f(result-> {
-              boolean isAvailable = result.i();
+           }).continueWith(result-> {
+              boolean isAvailable = result.getResult();
                // Sending is attempted only when the default host answers. Otherwise the badge and
                // the files stay as they are.
                if(!isAvailable) {
@@ -795,24 +798,24 @@ public class MainActivity extends BaseAppCompatActivity
            }, Task.UI_THREAD_EXECUTOR);
             dialog.dismiss();
         });
-        builder.k("No", (dialog, which) -> {
+        builder.setNegativeButton("No", (dialog, which) -> {
             dialog.dismiss();
 
         });
-        builder.m("No, delete all", (dialog, which) -> {
+        builder.setNeutralButton("No, delete all", (dialog, which) -> {
             dialog.dismiss();
 
             AlertDialog.Builder confirmDialog = new AlertDialog.Builder(MainActivity.this);
-            confirmDialog.u("Delete error reports");
-            confirmDialog.i("Do you want to delete all collected error reports?");
-            confirmDialog.q("Yes", (dialog1, which1) ->{
-               f_2.c(() -> {
+            confirmDialog.setTitle("Delete error reports");
+            confirmDialog.setMessage("Do you want to delete all collected error reports?");
+            confirmDialog.setPositiveButton("Yes", (dialog1, which1) ->{
+               Task.callInBackground(()-> {
                     File[] files = getCrashReportFiles();
                     for(File file : files) {
-                        bb.c_2.h(file);
+                        FileUtils.deleteQuietly(file);
                     }
                     return null;
-                }).f(result -> {
+                }).continueWith(result -> {
                     // Recounts after the loop so the badge reflects the files that are left.
                     handleErrorReported();
                     return null;
@@ -820,12 +823,12 @@ public class MainActivity extends BaseAppCompatActivity
 
                 dialog1.dismiss();
             });
-            confirmDialog.k("Cancel", (dialog1, which1) -> {
+            confirmDialog.setNegativeButton("Cancel", (dialog1, which1) -> {
                 dialog1.dismiss();
             });
-            confirmDialog.a().show();
+            confirmDialog.create().show();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -838,7 +841,7 @@ public class MainActivity extends BaseAppCompatActivity
             RouteStructureParamListItem item = data.getExtras().getParcelable(VibMeterActivity.PARAM_LIST_ITEM_ARG);
             int position = data.getExtras().getInt(VibMeterActivity.LIST_ITEM_POSITION_ARG);
 
-            RouteStructureParamsFragment fragment = (RouteStructureParamsFragment) getSupportFragmentManager().l0("params");
+            RouteStructureParamsFragment fragment = (RouteStructureParamsFragment) getSupportFragmentManager().findFragmentByTag("params");
 
             AppTools.hideKeyboard(MainActivity.this);
             showStatusSnackbar(navigationView, "Vibration parameter saved",false, -1);
@@ -858,7 +861,7 @@ public class MainActivity extends BaseAppCompatActivity
             }
 
             RouteStructureParamsFragment fragment = (RouteStructureParamsFragment)
-                    getSupportFragmentManager().l0("params");
+                    getSupportFragmentManager().findFragmentByTag("params");
 
             //check it was really created
             File imageFile = new File(capturedImagePath);
@@ -892,45 +895,45 @@ public class MainActivity extends BaseAppCompatActivity
      * "AB-12/3" becomes "AB123".
      */
     public final void handleScannedBarcode(String value) {
-        f_2.c(()-> {
+        Task.callInBackground(()-> {
             String cleanValue = value.replaceAll("[^A-Za-z0-9 ]", "");
             if(cleanValue.isEmpty()) return null;
             UserBLL taskLocator = new UserBLL(MainActivity.this, account);
             return taskLocator.findStructureIdentificationByBarcode(cleanValue);
-        }).f(result-> {
-            if(result.m()) {
-                Log.e("MainActivity", "Error searching for barcode: " + result.h().getMessage());
-                if(result.h() != null) {
-                    AppTools.logError(result.h());
+        }).continueWith(result-> {
+            if(result.isFaulted()) {
+                Log.e("MainActivity", "Error searching for barcode: " + result.getError().getMessage());
+                if(result.getError() != null) {
+                    AppTools.logError(result.getError());
                 }
                 MainActivity.this.showStatusSnackbar(navigationView, "Error searching for barcode",
                         true, -1);
                 return null;
             }
-            if(result.i() != null) {
+            if(result.getResult() != null) {
                 Log.i("MainActivity", "Found barcode match!");
-                final int structureID = ((StructureIdentificationModel) result.i()).getStructureID();
+                final int structureID = ((StructureIdentificationModel) result.getResult()).getStructureID();
                 // The route search covers permanent routes only when the permanent routes list is
                 // the current screen.
                 final boolean searchPermanentRoutes = currentNavSection == 1;
                 RouteSearchTask task = new RouteSearchTask(
                         MainActivity.this, account, structureID, searchPermanentRoutes
                 );
-                task.execute().f(taskResult-> {
-                   if(taskResult.m()) {
-                       if(taskResult.h() != null) {
-                           Log.e("MainActivity", "Error searching for matching route: " + taskResult.h().getMessage());
-                           AppTools.logError(taskResult.h());
+                task.execute().continueWith(taskResult-> {
+                   if(taskResult.isFaulted()) {
+                       if(taskResult.getError() != null) {
+                           Log.e("MainActivity", "Error searching for matching route: " + taskResult.getError().getMessage());
+                           AppTools.logError(taskResult.getError());
                        }
                        MainActivity.this.showStatusSnackbar(navigationView, "Error searching for matching route",
                                true, -1);
                        return null;
                    }
 
-                   if(taskResult.i() != null && taskResult.i().routes != null && taskResult.i().routes.size() > 0) {
+                   if(taskResult.getResult() != null && taskResult.getResult().routes != null && taskResult.getResult().routes.size() > 0) {
                        // Only the first matching route is opened. onRouteSelected delegates to
                        // onRouteClicked, so both branches lead to the same screen.
-                       RoutesListItem routeItem = taskResult.i().routes.get(0);
+                       RoutesListItem routeItem = taskResult.getResult().routes.get(0);
                        if(searchPermanentRoutes) {
                            MainActivity.this.onRouteSelected(routeItem, structureID);
                        }
@@ -969,10 +972,10 @@ public class MainActivity extends BaseAppCompatActivity
                 selectNavigationItem(0);
                 break;
             case 7:
-                // isPermanent() is a Boolean and can be null. Null counts as not permanent, so
+                // getIsPermanent() is a Boolean and can be null. Null counts as not permanent, so
                 // that route goes back to the ordinary routes list.
                 if(currentRoutesListItem != null &&
-                        currentRoutesListItem.isPermanent() != null && currentRoutesListItem.isPermanent()) {
+                        currentRoutesListItem.getIsPermanent() != null && currentRoutesListItem.getIsPermanent()) {
                     selectNavigationItem(1);
                 }
                 else {
@@ -1019,13 +1022,13 @@ public class MainActivity extends BaseAppCompatActivity
         // space stays at or below 50 MB.
         if(megAvailable <= linMB) {
             new AlertDialog.Builder(MainActivity.this)
-                    .f(R.drawable.ic_disc_full_black_24dp)
-                    .u("Low storage space")
-                    .i("Your device is running dangerously low on space. This may cause the application " +
+                    .setIcon(R.drawable.ic_disc_full_black_24dp)
+                    .setTitle("Low storage space")
+                    .setMessage("Your device is running dangerously low on space. This may cause the application " +
                             "to stop working properly. Please take appropriate actions to increase the amount " +
                             "of free space.")
-                    .q("Dismiss", (dialog, which) -> dialog.dismiss())
-                    .a().show();
+                    .setPositiveButton("Dismiss", (dialog, which) -> dialog.dismiss())
+                    .create().show();
         }
     }
 
