@@ -45,13 +45,13 @@ import app.rest.RestMethods;
 import app.sync.AsyncHelper;
 import app.sync.InternetCheckTask;
 
-import iotools.FileUtils;
-import iotools.StreamUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import contract.StartForResultContract;
-import launcher.ResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
     public TextView phoneView;
     public ProgressBar progressBar;
     public TextView emailView;
-    public ResultLauncher imagePickerLauncher;
+    public ActivityResultLauncher<Intent> imagePickerLauncher;
     public String capturedImagePath = "";
 
 
@@ -129,18 +129,18 @@ public class ProfileActivity extends BaseAppCompatActivity {
     public final void showPhotoSourceDialog() {
         // Opens a dialog with camera, gallery and cancel buttons
         new AlertDialog.Builder(this)
-                .u("Profile picture")
-                .i("Please select the source from which you want to select a profile picture.")
-                .q("Camera", (dialog, which) -> {
+                .setTitle("Profile picture")
+                .setMessage("Please select the source from which you want to select a profile picture.")
+                .setPositiveButton("Camera", (dialog, which) -> {
                     launchCamera();
                     dialog.dismiss();
                 })
-                .k("Gallery", (dialog, which) -> {
+                .setNegativeButton("Gallery", (dialog, which) -> {
                     imagePickerLauncher.launch(UriUtils.createPickImageIntent());
                     dialog.dismiss();
                 })
-                .m("Cancel", (dialog, which) -> dialog.dismiss())
-                .a()
+                .setNeutralButton("Cancel", (dialog, which) -> dialog.dismiss())
+                .create()
                 .show();
     }
     //endregion
@@ -205,7 +205,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                 } else {
                     errorText.setText("");
                     changeBtn.setEnabled(true);
-                    input.setTextColor(ContextColors.getColor(ProfileActivity.this, R.color.grey_900));
+                    input.setTextColor(ContextCompat.getColor(ProfileActivity.this, R.color.grey_900));
                 }
             }
         });
@@ -266,7 +266,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                             change_name,
                             change_phone,
                             false)
-                    .continueOn(task -> {
+                    .continueWith(task -> {
                         if (task.isFaulted() && task.isFaulted()) {
                             Log.i(TAG, "Error updating user info");
                             lMainLayout.setVisibility(View.VISIBLE);
@@ -304,9 +304,9 @@ public class ProfileActivity extends BaseAppCompatActivity {
     //region Clear current profile information
     public final void showClearPhotoDialog() {
         new AlertDialog.Builder(this)
-                .u("Clear profile picture")
-                .i("Do you want to clear the profile picture?")
-                .q("Yes", (dialog, which) -> {
+                .setTitle("Clear profile picture")
+                .setMessage("Do you want to clear the profile picture?")
+                .setPositiveButton("Yes", (dialog, which) -> {
                     //Dismiss dialog
                     dialog.dismiss();
 
@@ -319,7 +319,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                             false,
                             false,
                             true)
-                            .continueOn(task -> {
+                            .continueWith(task -> {
                                 // The spinner is hidden before the fault check, so it goes away on
                                 // both success and failure.
                                 progressBar.setVisibility(View.GONE);
@@ -341,8 +341,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
                                 return null;
                             }, Task.UI_THREAD_EXECUTOR);
                 })
-                .j(R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .a()
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
+                .create()
                 .show();
     }
     //endregion
@@ -394,7 +394,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         //Try to copy file from InputStream to local storage
         File localFile = new File(getCacheDir(), fileName);
         try {
-            StreamUtils.copy(inputStream, new FileOutputStream(localFile));
+            IOUtils.copy(inputStream, new FileOutputStream(localFile));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -462,8 +462,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
     public final void handlePickerResult(ActivityResult result) {
 
         //Proceed with file processing
-        if(result.b() == RESULT_OK && result.a() != null) {
-            Uri imageUri = result.a().getData();
+        if(result.getResultCode() == RESULT_OK && result.getData() != null) {
+            Uri imageUri = result.getData().getData();
 
             if(imageUri != null) {
                 //Proceed with image upload
@@ -530,9 +530,9 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
         //Setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        W0(toolbar);
+        setSupportActionBar(toolbar);
 
-        imagePickerLauncher = x0(new StartForResultContract(), this::handlePickerResult);
+        imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handlePickerResult);
 
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -563,7 +563,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         captureFab.setOnClickListener(view -> {
 
             //Verify we have internet connection
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueOn(task -> {
+            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
                 // A null result from the connectivity check is treated the same as having no
                 // connection.
                 if (task.getResult() != null) {
@@ -582,7 +582,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         FloatingActionButton clearFab = findViewById(R.id.fabClearPhoto);
         clearFab.setOnClickListener(view -> {
             //Verify we have internet connection
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueOn(task -> {
+            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
                 if (task.getResult() != null) {
                     if (task.getResult()) {
                         showClearPhotoDialog();
@@ -598,7 +598,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
         FloatingActionButton fabChangeName = findViewById(R.id.fabChangeName);
         fabChangeName.setOnClickListener(view -> {
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueOn(task -> {
+            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
                 if (task.getResult() != null) {
                     if (task.getResult()) {
                         // Name changes start from this button and phone changes from the phone row
@@ -635,7 +635,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         // Make Phone Number Clickable
         RelativeLayout phoneLayout = findViewById(R.id.rlPhone);
         phoneLayout.setOnClickListener(v -> {
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueOn(task -> {
+            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
                 if (task.getResult() != null) {
                     if (task.getResult()) {
                         showChangeDialog(2);
@@ -654,13 +654,13 @@ public class ProfileActivity extends BaseAppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         // set title and message
-        alertDialogBuilder.t(R.string.dialog_title_logout);
-        alertDialogBuilder.h(R.string.dialog_logout_message);
-        alertDialogBuilder.k("Cancel", (dialog, id) -> dialog.cancel());
-        alertDialogBuilder.q("Logout", (dialog, which) -> {
+        alertDialogBuilder.setTitle(R.string.dialog_title_logout);
+        alertDialogBuilder.setMessage(R.string.dialog_logout_message);
+        alertDialogBuilder.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
+        alertDialogBuilder.setPositiveButton("Logout", (dialog, which) -> {
 
             // Logout from server session if any
-            TaskExecutor.runInBackground(() -> {
+            Task.callInBackground(() -> {
                 // Check if we have internet connection
                 new InternetCheckTask(ProfileActivity.this).check().continueWith(task0 -> {
                     if (task0.isFaulted()) {
@@ -730,7 +730,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         });
 
         // create alert dialog
-        AlertDialog dialog = alertDialogBuilder.a();
+        AlertDialog dialog = alertDialogBuilder.create();
 
         // show it
         dialog.show();
@@ -741,7 +741,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         // The resized file, not the original, is both uploaded and later read back into userPhoto,
         // so the local bytes match what was sent.
         AsyncHelper.resizeImage(imageFile, 448, 336)
-                .continueOn(imageTask -> {
+                .continueWith(imageTask -> {
                     if (imageTask.isFaulted()) {
                         showStatusSnackbar(rootLayout,
                                 "Error resizing captured photo!",
@@ -764,7 +764,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                             false,
                             false,
                             true)
-                            .continueOn(updateTask -> {
+                            .continueWith(updateTask -> {
                                 progressBar.setVisibility(View.GONE);
 
                                 if (updateTask.isFaulted()) {
@@ -777,8 +777,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
                                 // The file read runs off the UI thread. The model is updated and
                                 // the view refreshed back on the UI thread.
-                                TaskExecutor.runInBackground(() -> FileUtils.readBytes(thumbnailImage))
-                                        .continueOn(task -> {
+                                Task.callInBackground(() -> FileUtils.readFileToByteArray(thumbnailImage))
+                                        .continueWith(task -> {
                                             if (!task.isFaulted()) {
                                                 userData.setUserPhoto(task.getResult());
                                                 userData.setMimeType(StorageUtils.getMimeType(thumbnailImage));

@@ -142,7 +142,7 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
 
         viewHolder.imgSignalStrength.setImageResource(deviceIcon);
         // Shows the signed reading as reported, not the magnitude used to pick the icon.
-        String signal = String.format(Locale.getDefault(), "%d dBm", result.b());
+        String signal = String.format(Locale.getDefault(), "%d dBm", result.getRssi());
         viewHolder.tvSignalStrength.setText(signal);
     }
 
