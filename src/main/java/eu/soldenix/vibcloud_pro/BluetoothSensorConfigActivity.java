@@ -26,9 +26,9 @@ import eu.soldenix.vibcloud_pro.services.bluetooth.ServiceUUIDs;
 
 import hex.HexUtils;
 
-import t8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import u8.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -70,7 +70,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
      * Every read and write on this screen shares this field. Each new operation overwrites it, so
      * only the most recently started one is held here and handled in onPause.
      */
-    public c_2 calibrationWriteSubscription;
+    public Disposable calibrationWriteSubscription;
 
     /**
      * The sensor keeps calibration as a signed short in hundredths, and it is shown divided by
@@ -87,12 +87,12 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         // The positive button gets a null listener here and its real listener in the show
         // listener. That way a rejected entry keeps the dialog open instead of closing it.
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .w(editCalibration)
-                .t(R.string.sensor_calibration_factor)
-                .f(R.drawable.ic_settings_messagebox)
-                .p(R.string.confirm, null)
-                .j(R.string.cancel, (di, which) -> di.dismiss())
-                .a();
+                .setView(editCalibration)
+                .setTitle(R.string.sensor_calibration_factor)
+                .setIcon(R.drawable.ic_settings_messagebox)
+                .setPositiveButton(R.string.confirm, null)
+                .setNegativeButton(R.string.cancel, (di, which) -> di.dismiss())
+                .create();
         dialog.setOnShowListener(di -> {
             final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(view -> {
@@ -118,7 +118,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     calibrationTextView.setText(R.string.configuring);
                     calibrationWriteSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID, sensorConfig.getCalibrationValueBytes(), true)
-                            .q0(bytes -> {
+                            .subscribe(bytes -> {
                                 // get bytes is written to sensor
                                 if (bytes != null) {
                                     Log.i("BluetoothSensorConfigActivity", HexUtils.toHex(bytes));
@@ -215,7 +215,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         // The field is cleared after release so a later pause does not act on the same handle
         // again.
         if (calibrationWriteSubscription != null) {
-            calibrationWriteSubscription.h();
+            calibrationWriteSubscription.dispose();
             calibrationWriteSubscription = null;
         }
     }
@@ -239,10 +239,10 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
 
         final BluetoothSensorConfigActivity activity = this;
         new AlertDialog.Builder(this)
-                .t(R.string.sensor_operating_mode)
-                .f(R.drawable.ic_settings_messagebox)
+                .setTitle(R.string.sensor_operating_mode)
+                .setIcon(R.drawable.ic_settings_messagebox)
                 .setSingleChoiceItems(listMode, selectedMode, (dialog, which) -> activity.selectedMode = (byte) which)
-                .p(R.string.confirm, (dialog, whichButton) -> {
+                .setPositiveButton(R.string.confirm, (dialog, whichButton) -> {
                     final byte mode = (byte) (activity.selectedMode + 1);
                     Byte oldMode = activity.sensorConfig.getMode();
                     // Picking the mode that is already set closes the dialog without writing
@@ -251,13 +251,13 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                         activity.setControlsEnabled(false);
                         this.modeTextView.setText(R.string.configuring);
                         calibrationWriteSubscription = this.bluetoothService.getConnection(activity.sensorAddress, true)
-                                .K(newConn -> {
+                                .flatMap(newConn -> {
                                     // The mode is sent as a single byte from 1 to 4.
                                     return bluetoothService.writeCharacteristic(activity.sensorAddress, ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID, new byte[]{mode}, true);
                                 })
-                                .x0(1L)
-                                .d0(a_2.a())
-                                .q0(bytes -> {
+                                .take(1L)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(bytes -> {
                                     // get output bytes written to sensor
                                     Log.i("BluetoothSensorConfigActivity", bytes != null ? HexUtils.toHex(bytes) : "Bytes is null");
 
@@ -275,8 +275,8 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 });
                     }
                 })
-                .j(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
-                .a().show();
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
+                .create().show();
     }
 
     public final void showTimeDialog() {
@@ -315,8 +315,8 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
 
         final BluetoothSensorConfigActivity activity = this;
         new AlertDialog.Builder(this)
-                .t(R.string.time).w(dialogView).f(R.drawable.ic_settings_messagebox)
-                .p(R.string.confirm, (dialog, whichButton) -> {
+                .setTitle(R.string.time).setView(dialogView).setIcon(R.drawable.ic_settings_messagebox)
+                .setPositiveButton(R.string.confirm, (dialog, whichButton) -> {
                     final int selectedHour = numPickerHour.getValue();
                     final int selectedMinute = numPickerMinute.getValue();
                     final int selectedSecond = numPickerSecond.getValue();
@@ -333,7 +333,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     timeTextView.setText(R.string.configuring);
                     calibrationWriteSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID, bytesTime, true)
-                            .q0(bytes -> {
+                            .subscribe(bytes -> {
                                 // get input bytes written to sensor
                                 if (bytes != null) {
                                     Log.i("BluetoothSensorConfigActivity", HexUtils.toHex(bytes));
@@ -353,8 +353,8 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 setControlsEnabled(true);
                             });
                 })
-                .j(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
-                .a().show();
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
+                .create().show();
     }
 
     /**
@@ -372,10 +372,10 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
     public final void showFactoryResetDialog() {
         final BluetoothSensorConfigActivity activity = this;
         new AlertDialog.Builder(this)
-                .t(R.string.sensor_factory_reset)
-                .h(R.string.sensor_factory_reset_message)
-                .f(R.drawable.ic_twotone_restore_page_messagebox)
-                .p(R.string.confirm, (dialog, whichButton) -> {
+                .setTitle(R.string.sensor_factory_reset)
+                .setMessage(R.string.sensor_factory_reset_message)
+                .setIcon(R.drawable.ic_twotone_restore_page_messagebox)
+                .setPositiveButton(R.string.confirm, (dialog, whichButton) -> {
                     // disable button while updating is in progress
                     activity.setControlsEnabled(false);
                     AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is being restored to factory settings!", 0);
@@ -384,14 +384,14 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     setConnectingVisible(false);
                     calibrationWriteSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_FACTORY_RESET_CHARACTERISTIC_UUID, new byte[]{1}, false)
-                            .q0(bytes -> {
+                            .subscribe(bytes -> {
                                 setControlsEnabled(true);
                                 // wait 5 s, then reload the sensor configuration
-                                f_2.c(() ->
+                                Task.callInBackground(() ->
                                 {
                                     Thread.sleep(5000);
                                     return null;
-                                }).e(task -> {
+                                }).continueWith(task -> {
                                     // A successful reload is the step that makes the settings
                                     // visible again.
                                     loadSensorConfig();
@@ -405,23 +405,23 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 setControlsEnabled(true);
                             });
                 })
-                .j(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
-                .a().show();
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
+                .create().show();
     }
 
     public final void showPowerOffDialog() {
         final BluetoothSensorConfigActivity activity = this;
         new AlertDialog.Builder(this)
-                .t(R.string.sensor_power_off)
-                .h(R.string.sensor_power_off_message)
-                .f(R.drawable.ic_baseline_power_settings_messagebox)
-                .p(R.string.confirm, (dialog, whichButton) -> {
+                .setTitle(R.string.sensor_power_off)
+                .setMessage(R.string.sensor_power_off_message)
+                .setIcon(R.drawable.ic_baseline_power_settings_messagebox)
+                .setPositiveButton(R.string.confirm, (dialog, whichButton) -> {
                     // disable button while updating is in progress
                     setControlsEnabled(false);
 
                     calibrationWriteSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_SHUTDOWN_CHARACTERISTIC_UUID, new byte[]{1}, false)
-                            .q0(bytes -> {
+                            .subscribe(bytes -> {
                                 setControlsEnabled(true);
                                 AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is powered off!", 0);
                             }, (Throwable throwable) -> {
@@ -431,34 +431,34 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 setControlsEnabled(true);
                             });
                 })
-                .j(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
-                .a().show();
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
+                .create().show();
     }
 
     public final void showRestartDialog() {
         final BluetoothSensorConfigActivity activity = this;
         new AlertDialog.Builder(this)
-                .t(R.string.sensor_restart)
-                .h(R.string.sensor_restart_message)
-                .f(R.drawable.ic_baseline_autorenew_messagebox)
-                .p(R.string.confirm, (dialog, whichButton) -> {
+                .setTitle(R.string.sensor_restart)
+                .setMessage(R.string.sensor_restart_message)
+                .setIcon(R.drawable.ic_baseline_autorenew_messagebox)
+                .setPositiveButton(R.string.confirm, (dialog, whichButton) -> {
                     // disable button while updating is in progress
                     setControlsEnabled(false);
 
                     calibrationWriteSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_RESTART_CHARACTERISTIC_UUID, new byte[]{1}, false)
-                            .q0(bytes -> {
+                            .subscribe(bytes -> {
                                 AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is restarting!", 0);
                                 // Hides the settings and shows the connecting layout until the
                                 // delayed reload below succeeds.
                                 setConnectingVisible(false);
                                 setControlsEnabled(true);
                                 // wait 5 s, then reload the sensor configuration
-                                f_2.c(() ->
+                                Task.callInBackground(() ->
                                 {
                                     Thread.sleep(5000);
                                     return null;
-                                }).e(task -> {
+                                }).continueWith(task -> {
                                     loadSensorConfig();
                                     return null;
                                 });
@@ -469,8 +469,8 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 setControlsEnabled(true);
                             });
                 })
-                .j(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
-                .a().show();
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.dismiss())
+                .create().show();
     }
 
     public final void loadSensorConfig() {
@@ -482,9 +482,9 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         final BluetoothSensorConfigActivity activity = this;
 
         calibrationWriteSubscription = bluetoothService.getSensorConfigCharacteristics(sensorAddress)
-                .d0(a_2.a())
-                .x0(1L)
-                .q0(sensor -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .take(1L)
+                .subscribe(sensor -> {
                     // show characteristics value to textViews controls
                     activity.sensorConfig = sensor;
                     // View changes go through runOnUiThread. The stored config above is set before

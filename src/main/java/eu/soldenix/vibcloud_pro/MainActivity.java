@@ -812,7 +812,7 @@ public class MainActivity extends BaseAppCompatActivity
                Task.callInBackground(()-> {
                     File[] files = getCrashReportFiles();
                     for(File file : files) {
-                        FileUtils.deleteQuietly(file);
+                        FileUtils.forceDelete(file);
                     }
                     return null;
                 }).continueWith(result -> {

@@ -35,9 +35,9 @@ import app.sync.ParameterDataLoader;
 import app.sync.VibSaveTask;
 import app.util.AppTools;
 
-import bb.c_2;
+import org.apache.commons.io.FileUtils;
 
-import c0.a_2;
+import androidx.core.content.ContextCompat;
 
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.StructureTaskVibParameterModel;
@@ -527,12 +527,12 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 // Deletion is asynchronous, so files may still exist after the list is cleared and
                 // code 5 is sent. filePath is a new local on each pass, so each lambda captures
                 // its own path.
-                f_2.c(() -> {
+                Task.callInBackground(() -> {
                     Log.i(VibMeterActivity.class.getSimpleName().toString(), "Deleting file: " + filePath);
-                    c_2.h(new File(filePath));
+                    FileUtils.forceDelete(new File(filePath));
                     return null;
-                }).f((task) -> {
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), "File " + filePath + (task.m() ? " not deleted!" : " deleted."));
+                }).continueWith((task) -> {
+                    Log.i(VibMeterActivity.class.getSimpleName().toString(), "File " + filePath + (task.isFaulted() ? " not deleted!" : " deleted."));
                     return null;
                 }, Task.BACKGROUND_EXECUTOR);
             }
@@ -676,7 +676,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
 
         if (signalProcSet != null) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable(VibSignalProcSetActivity.SIGNAL_PROC_SET_ARG, signalProcSet);
+            bundle.putParcelable(VibSignalProcSetActivity.EXTRA_SIGNAL_PROC_SET, signalProcSet);
             Intent intent = new Intent(this, VibSignalProcSetActivity.class);
             intent.putExtras(bundle);
             this.startActivity(intent);
@@ -898,11 +898,11 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
 
             this.refreshResults();
         } else {
-            (new ParameterDataLoader(this, this.currentUser, this.paramListItem, null)).b().f((task) -> {
-                if (task.m()) {
+            (new ParameterDataLoader(this, this.currentUser, this.paramListItem, null)).b().continueWith((task) -> {
+                if (task.isFaulted()) {
                     this.showStatusSnackbar(this.playAudioButton, "Error loading configuration data!", true, -1);
                 } else {
-                    this.recordingSession = (VibMeasurementData)task.i();
+                    this.recordingSession = (VibMeasurementData)task.getResult();
                     this.refreshResults();
                 }
 
@@ -913,11 +913,11 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         // Handler cases 8, 12 and 13 call into this dialog, so it must exist before the service
         // can send those codes.
         this.noSensorDialog = new AlertDialog.Builder(this)
-                .f(R.drawable.ic_no_sensor)
-                .d(false)
-                .u(null)
-                .v(R.layout.dialog_settling_progress)
-                .a();
+                .setIcon(R.drawable.ic_no_sensor)
+                .setCancelable(false)
+                .setTitle(null)
+                .setView(R.layout.dialog_settling_progress)
+                .create();
     }
 
     @Override
@@ -950,10 +950,10 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         this.collectButton.setEnabled(!disabled);
         if (this.collectButton.isEnabled()) {
             this.collectButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_senzor_green, 0, 0, 0);
-            this.collectButton.setTextColor(a_2.c(this, R.color.vib_green));
+            this.collectButton.setTextColor(ContextCompat.getColor(this, R.color.vib_green));
         } else {
             this.collectButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_senzor_disable, 0, 0, 0);
-            this.collectButton.setTextColor(a_2.c(this, R.color.grey_400));
+            this.collectButton.setTextColor(ContextCompat.getColor(this, R.color.grey_400));
         }
 
         this.playAudioButton.setEnabled(!disabled);
@@ -980,11 +980,11 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         Log.i(VibMeterActivity.class.getSimpleName().toString(), "Saving vib data...");
 
         try {
-            saveVibValueTask.b().f((task) -> {
-                if (task.m()) {
+            saveVibValueTask.b().continueWith((task) -> {
+                if (task.isFaulted()) {
                     if (this.monitorLayout != null) {
                         this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, -1);
-                        Log.e(VibMeterActivity.class.getSimpleName().toString(), "Error saving vib parameter", task.h());
+                        Log.e(VibMeterActivity.class.getSimpleName().toString(), "Error saving vib parameter", task.getError());
                     }
                 } else {
                     Log.i(VibMeterActivity.class.getSimpleName().toString(), "Vib data saved!");

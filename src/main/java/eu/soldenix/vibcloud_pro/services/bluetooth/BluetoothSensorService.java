@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import app.helpers.ActivityHelper;
@@ -92,7 +93,7 @@ public class BluetoothSensorService {
      * Opens a one-off connection for a single request with a 5-second argument. It is not stored
      * in rxBleConnection and starts no ticker, so it never counts as the shared connection.
      */
-    private Observable establishConnection(String serialNo, Boolean isAutoConnect) {
+    private Observable<RxBleConnection> establishConnection(String serialNo, Boolean isAutoConnect) {
         return rxBleClient.getBleDevice(serialNo).establishConnection(isAutoConnect, new Timeout(
                 5L, TimeUnit.SECONDS
         ));
@@ -158,8 +159,8 @@ public class BluetoothSensorService {
      * With runSelfTest, the value write is combined with writing {1} to the release
      * characteristic. Without it, only the value is written.
      */
-    private Observable writeNewSensorData(RxBleConnection connection, UUID characteristicUUID, byte[] value, boolean runSelfTest) {
-        Observable writeValue = connection
+    private Observable<byte[]> writeNewSensorData(RxBleConnection connection, UUID characteristicUUID, byte[] value, boolean runSelfTest) {
+        Observable<byte[]> writeValue = connection
                 .writeCharacteristic(characteristicUUID, value)
                 .toObservable();
 
@@ -200,7 +201,7 @@ public class BluetoothSensorService {
      * Reuses the shared connection while it is live. Otherwise it reads through a one-off
      * connection from establishConnection.
      */
-    public Observable getBluetoothCharacteristics(String serialNo) {
+    public Observable<BluVibSensorCharacteristicsInfo> getBluetoothCharacteristics(String serialNo) {
         if (isBluetoothSensorConnected(serialNo)) {
             return Single.zip(
                     rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
@@ -225,7 +226,7 @@ public class BluetoothSensorService {
     /**
      * Works only on the connection passed in and never checks the shared connection's state.
      */
-    public Observable getBluetoothCharacteristicsExtended(RxBleConnection connection) {
+    public Observable<BluVibSensorCharacteristicsInfoExt> getBluetoothCharacteristicsExtended(RxBleConnection connection) {
         return Single.zip(
                 connection.readCharacteristic(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
                 connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
@@ -246,7 +247,7 @@ public class BluetoothSensorService {
         return collectingDataInProgress;
     }
 
-    public Observable getConnection(String serialNo, Boolean isAutoConnect) {
+    public Observable<RxBleConnection> getConnection(String serialNo, Boolean isAutoConnect) {
 
         /* check for existing connection */
         if (connectionDisposable != null && !serialNo.isEmpty() && rxBleConnection == null) {
@@ -300,7 +301,7 @@ public class BluetoothSensorService {
         return rxBleClient;
     }
 
-    public Observable getSensorConfigCharacteristics(String serialNo) {
+    public Observable<SensorConfigInfo> getSensorConfigCharacteristics(String serialNo) {
         if (isBluetoothSensorConnected(serialNo)) {
             return Single.zip(
                     rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
@@ -333,7 +334,7 @@ public class BluetoothSensorService {
         }
     }
 
-    public Observable getSensorTemperature(String serialNo) {
+    public Observable<byte[]> getSensorTemperature(String serialNo) {
         if (isBluetoothSensorConnected(serialNo)) {
             return rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID).toObservable();
         } else {
@@ -343,7 +344,7 @@ public class BluetoothSensorService {
         }
     }
 
-    public Observable scanBleDevices() {
+    public Observable<ScanResult> scanBleDevices() {
         /* drop any existing connection before scanning */
         disposeConnection();
 
@@ -363,7 +364,7 @@ public class BluetoothSensorService {
         this.lastSensorUseTimestamp = System.currentTimeMillis();
     }
 
-    public Observable writeCharacteristic(String serialNo, UUID characteristicUUID,
+    public Observable<byte[]> writeCharacteristic(String serialNo, UUID characteristicUUID,
                                                     byte[] value, boolean runSelfTest) {
 
         if (isBluetoothSensorConnected(serialNo)) {
@@ -380,7 +381,7 @@ public class BluetoothSensorService {
      * The combiner returns only the temperature reading. The results of the three writes are
      * discarded.
      */
-    public Observable writeNewSampleRateAndTraceLength(RxBleConnection connection, byte[] sampleRate, byte[] traceLength) {
+    public Observable<byte[]> writeNewSampleRateAndTraceLength(RxBleConnection connection, byte[] sampleRate, byte[] traceLength) {
         return Observable.zip(
                 /* read temperature */
                 connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID).toObservable(),
