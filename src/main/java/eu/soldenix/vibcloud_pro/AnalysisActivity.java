@@ -19,7 +19,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import e.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.LimitSetModel;
@@ -545,11 +545,11 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
                 float percentValue = (totDiff / lastRMSValue) * 100f;
 
                 if(percentValue < 0d){
-                    percentChangeImage.setImageDrawable(a_2.b(getApplicationContext(), R.drawable.ic_trending_down_black_24dp));
+                    percentChangeImage.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_trending_down_black_24dp));
                 } else if(percentValue > 0d){
-                    percentChangeImage.setImageDrawable(a_2.b(getApplicationContext(), R.drawable.ic_trending_up_black_24dp));
+                    percentChangeImage.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_trending_up_black_24dp));
                 } else {
-                    percentChangeImage.setImageDrawable(a_2.b(getApplicationContext(), R.drawable.ic_trending_flat_black_24dp));
+                    percentChangeImage.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_trending_flat_black_24dp));
                 }
 
                 // The arrow carries the sign, so only the magnitude is printed. "%%" emits a
@@ -558,7 +558,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
             } else {
                 percentChangeText.setText(getString(R.string.n_a));
-                percentChangeImage.setImageDrawable(a_2.b(getApplicationContext(), R.drawable.ic_trending_flat_black_24dp));
+                percentChangeImage.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_trending_flat_black_24dp));
             }
 
             // When no comparison ran, the text keeps whatever it showed before.
@@ -747,22 +747,22 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
         // Runs on every resume and reads local data only. It sets the equipment name and may show
         // the no-data layout, but never replaces analysisData.
-        AsyncHelper.loadStructureDescription(this, accountsModel, assignedInspectionId, structureTaskParameterId).f(task -> {
-            if (task.m()) { // Error
+        AsyncHelper.loadStructureDescription(this, accountsModel, assignedInspectionId, structureTaskParameterId).continueWith(task -> {
+            if (task.isFaulted()) { // Error
                 showStatusSnackbar(loadingLayout, "Error loading local analysis data!", true, -1);
-                if(task.h() != null){
-                    AppTools.logError(task.h());
+                if(task.getError() != null){
+                    AppTools.logError(task.getError());
                 }
                 return null;
             }
 
             // Shows the no-data layout only when the local result has neither summaries nor
             // history.
-            if(task.i().a().isEmpty() && task.i().c().isEmpty()){
+            if(task.getResult().a().isEmpty() && task.getResult().c().isEmpty()){
                 noDataLayout.setVisibility(View.VISIBLE);
             }
 
-            equipmentNameText.setText(task.i().b());
+            equipmentNameText.setText(task.getResult().b());
             return null;
         }, Task.UI_THREAD_EXECUTOR);
     }
@@ -796,12 +796,12 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
         // Also disables swipe-to-refresh until the sync ends, so two syncs cannot overlap.
         setLoading(true);
 
-        AsyncHelper.syncValue(this, accountsModel, assignedInspectionId, structureTaskParameterId, 10).f(syncTask -> {
+        AsyncHelper.syncValue(this, accountsModel, assignedInspectionId, structureTaskParameterId, 10).continueWith(syncTask -> {
             // On failure the views are still redrawn from the data already held.
-            if (syncTask.m()) {
+            if (syncTask.isFaulted()) {
                 showStatusSnackbar(loadingLayout, "Error loading remote analysis data!", true, -1);
-                if (syncTask.h() != null) {
-                    AppTools.logError(syncTask.h());
+                if (syncTask.getError() != null) {
+                    AppTools.logError(syncTask.getError());
                 }
                 setLoading(false);
                 updateViews();
@@ -810,7 +810,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
             setLoading(false);
 
-            DynamicMessage message = syncTask.i();
+            DynamicMessage message = syncTask.getResult();
 
             // No connection
             if(message.getCode() == 1003){

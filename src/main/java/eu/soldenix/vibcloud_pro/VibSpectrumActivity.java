@@ -22,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +69,7 @@ import app.util.AppTools;
 
 import bolts.Task;
 
-public class VibSpectrumActivity extends BaseAppCompatActivity implements FrequencyListAdapter.FrequencyListener, TabLayout.d_2, TopTenAdapter.OnFrequencySelectedListener {
+public class VibSpectrumActivity extends BaseAppCompatActivity implements FrequencyListAdapter.FrequencyListener, TabLayout.OnTabSelectedListener, TopTenAdapter.OnFrequencySelectedListener {
 
     public static final String vibValueSpectrumArg = VibSpectrumActivity.class.getName() + ".args.vib_value_spectrum";
     public static final String parameterDescriptionArg = VibSpectrumActivity.class.getName() + ".args.parameter_description";
@@ -285,12 +286,12 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             startActivity(intent);
         });
 
-        this.tabLayout.e(tabLayout.z().r(R.string.list_of_10_peaks));
+        this.tabLayout.addTab(tabLayout.newTab().setText(R.string.list_of_10_peaks));
         // The tab order must match refreshDisplay, where position 0 is the peak list.
-        this.tabLayout.e(tabLayout.z().r(R.string.fault_frequencies));
+        this.tabLayout.addTab(tabLayout.newTab().setText(R.string.fault_frequencies));
 
-        TabLayout.Tab selectedTab = tabLayout.x(0);
-        tabLayout.G(selectedTab);
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(0);
+        tabLayout.selectTab(selectedTab);
 
 
         // The dialog is built once and reused; showFrequencyDialog only refills the Hz field
@@ -338,7 +339,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
         // Listeners attached here are removed in onPause, so each resume registers them exactly
         // once and typing is not converted twice.
-        this.tabLayout.d(this);
+        this.tabLayout.addOnTabSelectedListener(this);
 
         hzEditText.addTextChangedListener(hzWatcher);
         cpmEditText.addTextChangedListener(cpmWatcher);
@@ -349,7 +350,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     public void onPause() {
         super.onPause();
 
-        this.tabLayout.E(this);
+        this.tabLayout.removeOnTabSelectedListener(this);
 
         hzEditText.removeTextChangedListener(hzWatcher);
         cpmEditText.removeTextChangedListener(cpmWatcher);
@@ -431,9 +432,9 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         return decimalFormat.format(amplitude);
     }
 
-    public final f_2<SpectrumData> loadSpectrumTask(VibValueDataModel spectrum, int structureTaskId) {
+    public final Task<SpectrumData> loadSpectrumTask(VibValueDataModel spectrum, int structureTaskId) {
 
-        return f_2.c(() -> {
+        return Task.callInBackground(() -> {
             SpectrumData result = new SpectrumData();
             // dataContent is read as a file path only when it is non-empty and neither starts with
             // "{" nor ends with "}". Otherwise points stays empty, and the chart and peak list
@@ -507,19 +508,19 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
     public final void showSpectrum() {
 
-        loadSpectrumTask(valueDataModel, structureTaskId).f(task -> {
+        loadSpectrumTask(valueDataModel, structureTaskId).continueWith(task -> {
 
             progressBar.setVisibility(View.GONE);
 
             if (signalProcSet.getHPFilter() != null && signalProcSet.getHPFilter() > 0) {
             }
 
-            if (task.m()) {
+            if (task.isFaulted()) {
                 showStatusSnackbar(lineChart, "Error loading chart!", true, -1);
                 return null;
             }
 
-            SpectrumData result = task.i();
+            SpectrumData result = task.getResult();
 
             // The rpm loaded from the database replaces any value taken from the extras.
             rpmValue = result.rpm;
@@ -541,7 +542,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
             String axisTitle = VibrationUnit.getTextValue(signalProcSet.getUnit());
             LineDataSet spectrumDataSet = new LineDataSet(spectrumValues, "[" + axisTitle + "]");
-            spectrumDataSet.setColor(c0.a_2.c(this, R.color.light_blue_800));
+            spectrumDataSet.setColor(ContextCompat.getColor(this, R.color.light_blue_800));
             spectrumDataSet.setDrawCircles(false);
             spectrumDataSet.setDrawValues(false);
             spectrumDataSet.setLineWidth(1.8f);
@@ -611,7 +612,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     }
 
     public final void saveRpm() {
-        f_2.c(() -> {
+        Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(this, currentUser);
             Integer structureID = userBLL.getStructureIDPerStructureTaskID(this.structureTaskId);
             if (structureID != null) {
@@ -668,7 +669,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         // 25, 37.5, 50 and 62.5.
         for (int i = 1; i <= 5; i++) {
             LimitLine limitLine = new LimitLine((float) i * frequency, String.format(Locale.getDefault(), "%dx", i));
-            limitLine.setLineColor(c0.a_2.c(this, R.color.green_A700));
+            limitLine.setLineColor(ContextCompat.getColor(this, R.color.green_A700));
             limitLine.setLineWidth(1.2f);
             limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
             limitLine.setTextSize(3f);
@@ -705,7 +706,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
         for (int i = 1; i <= 5; i++) {
             LimitLine limitLine = new LimitLine((float) i * frequency, "");
-            limitLine.setLineColor(c0.a_2.c(this, R.color.vib_alarm));
+            limitLine.setLineColor(ContextCompat.getColor(this, R.color.vib_alarm));
             limitLine.setLineWidth(1.1f);
             lineChart.getXAxis().addLimitLine(limitLine);
         }
@@ -760,7 +761,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             int i = 1;
             for (Map.Entry<Float, Float> entry : top10Peaks) {
                 LimitLine limitLine = new LimitLine(entry.getKey(), String.valueOf(i));
-                limitLine.setLineColor(c0.a_2.c(this, R.color.red_A700));
+                limitLine.setLineColor(ContextCompat.getColor(this, R.color.red_A700));
                 limitLine.setLineWidth(1.1f);
                 limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
                 limitLine.setTextSize(2f);
@@ -783,7 +784,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             float nXFrequency = FrequencyUnits.hertzToUnit(this.rpmValue.floatValue(), frequencyUnit, rpmValue);
 
             LimitLine limitLine = new LimitLine(nXFrequency, "1xFreq");
-            limitLine.setLineColor(c0.a_2.c(this, R.color.orange_A400));
+            limitLine.setLineColor(ContextCompat.getColor(this, R.color.orange_A400));
             limitLine.setLineWidth(2f);
             limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
             limitLine.setTextSize(2f);
@@ -831,7 +832,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         if (this.peakFrequency != null) {
             LimitLine peakLine = new LimitLine(this.peakFrequency, String.valueOf(this.peakFrequency));
             peakLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-            peakLine.setLineColor(c0.a_2.c(this, R.color.vib_none));
+            peakLine.setLineColor(ContextCompat.getColor(this, R.color.vib_none));
             peakLine.setLineWidth(2f);
             peakLine.setTextSize(3f);
 
@@ -840,7 +841,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             // black.
             if (classificationColor != null) {
                 peakLine.setLineColor(Color.parseColor(classificationColor));
-                peakLine.setTextColor(c0.a_2.c(this, R.color.black));
+                peakLine.setTextColor(ContextCompat.getColor(this, R.color.black));
             }
 
             lineChart.getXAxis().addLimitLine(peakLine);
@@ -1036,18 +1037,18 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     };
 
     @Override
-    public void Q(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Switching tabs rebuilds the list and the markers.
         refreshDisplay();
     }
 
     @Override
-    public void J(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void u(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
