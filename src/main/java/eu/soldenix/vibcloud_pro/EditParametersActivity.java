@@ -237,7 +237,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                     .continueWith(result -> {
                         // On a load error, no adapters are built, so pagerAdapter and navAdapter
                         // stay null.
-                        if (result.isError()) {
+                        if (result.isFaulted()) {
                             loadingLayout.setVisibility(View.GONE);
                             showStatusSnackbar(mainLayout, "Error loading structure parameters", true, Snackbar.LENGTH_SHORT);
                         }
@@ -390,7 +390,7 @@ public class EditParametersActivity extends BaseFragmentActivity
 
         SaveValueTask saveValueTask = new SaveValueTask(this, accountsModel, item, position);
         saveValueTask.save().continueWith(result -> {
-            if (result.isError()) {
+            if (result.isFaulted()) {
                 // The continuation is given no executor, so the snackbar is posted to the UI
                 // thread.
                 EditParametersActivity.this.runOnUiThread(() -> {
@@ -425,7 +425,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                     // also stored remotely before any local value is removed.
                     SaveValueTask saveValueTask = new SaveValueTask(this, accountsModel, item, currentPosition, true);
                     saveValueTask.save().continueWith(result -> {
-                        if (result.isError()) {
+                        if (result.isFaulted()) {
                             if (mainLayout != null)
                                 showStatusSnackbar(mainLayout, "Error clearing parameter!", true,
                                         Snackbar.LENGTH_SHORT);
@@ -708,7 +708,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                 routeStructureParamList.get(currentPosition).getRouteStructureTaskParameterId())
                 .continueWith(result -> {
                     runOnUiThread(() -> {
-                        if (result.isError()) {
+                        if (result.isFaulted()) {
                             showStatusSnackbar(parametersPager, "Error creating new instance!", true, Snackbar.LENGTH_LONG);
                             if (result.getError() != null)
                                 AppTools.logError(result.getError());

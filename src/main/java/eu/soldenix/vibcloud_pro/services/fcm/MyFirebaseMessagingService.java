@@ -1,6 +1,6 @@
 package eu.soldenix.vibcloud_pro.services.fcm;
 
-import a0.k_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -38,17 +38,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = getString(R.string.default_notification_channel_name);
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        k_2.e_2 notificationBuilder = new k_2.e_2(this, channelId)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
 
-                .u(R.mipmap.ic_launcher_round)
+                .setSmallIcon(R.mipmap.ic_launcher_round)
 
-                .j(title)
-                .i(body)
+                .setContentTitle(title)
+                .setContentText(body)
 
-                .e(true)
-                .v(defaultUri)
+                .setAutoCancel(true)
+                .setSound(defaultUri)
 
-                .h(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationManager.createNotificationChannel(notificationChannel); // if channel exists already then don't do anything.
 
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     @Override
@@ -66,10 +66,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // check if message contains a notification payload
-        if (remoteMessage.M() != null) {
+        if (remoteMessage.getNotification() != null) {
 
-            String title = remoteMessage.M().c();
-            String body = remoteMessage.M().a();
+            String title = remoteMessage.getNotification().getTitle();
+            String body = remoteMessage.getNotification().getBody();
 
             sendNotification(title, body);
         }

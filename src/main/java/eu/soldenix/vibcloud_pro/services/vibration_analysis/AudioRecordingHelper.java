@@ -9,7 +9,7 @@ import android.os.Process;
 import android.util.Log;
 
 import utils.AudioSampleConverter;
-import utils.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import app.util.AppTools;
 
@@ -273,7 +273,7 @@ class AudioRecordingHelper{
         ///GET BYTES FROM FILE
         File srcFile = new File(bluetoothSrcPath);
         try {
-            byte[] bluetoothSignal = FileUtils.readBytes(srcFile);
+            byte[] bluetoothSignal = FileUtils.readFileToByteArray(srcFile);
             // Number of samples skipped at the start, equal to two seconds at bluetoothSampleRate.
             // For example, at 8000 Hz the first 16000 samples are dropped.
             int bluetoothSignalLength = bluetoothSampleRate * 2;
@@ -593,12 +593,12 @@ class AudioRecordingHelper{
         return _channel;
     }
 
-    private TaskExecutor splitAudioChannelsAsync(final int countSamples,
+    private Task splitAudioChannelsAsync(final int countSamples,
                                                  final VibSignalProcessingSetModel signalProcessingSet,
                                                  final SignalRecorderConfiguration config,
                                                  final int recorderChannel) {
         mRecordingContainer.backgroundTasksCount.incrementAndGet();
-        return TaskExecutor.supplyAsync(() -> {
+        return Task.callInBackground(() -> {
             SplitAudioDataResult result = new SplitAudioDataResult();
 
             // Takes a snapshot of the recorded prefix, because the recording thread keeps writing
@@ -642,8 +642,8 @@ class AudioRecordingHelper{
                                 signalProcessingSet,
                                 mConfig,
                                 recorderChannels)
-        .onResult(task -> {
-            if (task.isFailed()) {
+        .continueWith(task -> {
+            if (task.isFaulted()) {
                 AppTools.logError(task.getError());
                 task.getError().printStackTrace();
                 mRecordingContainer.backgroundTasksCount.decrementAndGet();

@@ -271,7 +271,7 @@ class RecordingListener implements AudioDataReceivedListener {
                     }
 
                     return null;
-                }, TaskExecutor.DEFAULT);
+                }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package eu.soldenix.vibcloud_pro.services.vibration_analysis;
 
-import a0.k_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -40,9 +40,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kb.a_2;
+import org.jtransforms.fft.FloatFFT_1D;
 
-import ob.b_2;
+import pl.edu.icm.jlargearrays.FloatLargeArray;
+
+import uk.me.berndporr.iirj.Butterworth;
 
 import bolts.Task;
 
@@ -297,9 +299,9 @@ public class VibRecorderService extends Service {
             float[] averaged_data = new float[N];
 
             int w_length = N;
-            b_2 fftArray = new b_2((w_length * 2));
+            FloatLargeArray fftArray = new FloatLargeArray((w_length * 2));
 
-            a_2 fftTransformer = new a_2(w_length);
+            FloatFFT_1D fftTransformer = new FloatFFT_1D(w_length);
 
             // Hann window on the real parts, imaginary parts are 0
             for (int i = 0; i < w_length; i++) {
@@ -308,10 +310,10 @@ public class VibRecorderService extends Service {
                 // is purely real.
                 float output = (float) (0.5 - Math.cos(i * 2 * Math.PI / w_length) * 0.5) * data[i];
 
-                fftArray.k((2 * i), output);
-                fftArray.k(((2 * i) + 1), 0);
+                fftArray.setFloat((2 * i), output);
+                fftArray.setFloat(((2 * i) + 1), 0);
             }
-            fftTransformer.m(fftArray);
+            fftTransformer.complexForward(fftArray);
 
             float freq_tmp = resoluton;
 
@@ -322,8 +324,8 @@ public class VibRecorderService extends Service {
             // keep about 800 bins, i.e. mLines. Summing freq_tmp in float can shift that count by
             // one.
             while (index / 2.0 < w_length) {
-                float real1 = fftArray.h(index);
-                float imag1 = fftArray.h(index + 1);
+                float real1 = fftArray.getFloat(index);
+                float imag1 = fftArray.getFloat(index + 1);
                 ComplexNumber complex = new ComplexNumber(real1, imag1);
 
                 // The two factors combine to sqrt(2) * 2 / N on each magnitude. Example: N = 4096
@@ -342,36 +344,36 @@ public class VibRecorderService extends Service {
                 if (freq_tmp > fmax) break;
             }
 
-            return db.a_2.e(averaged_data, 0, index1);
+            return Arrays.copyOfRange(averaged_data, 0, index1);
         }
 
         private void filterHighPass(float fHigh, float fmax, float[] array) {
-            pb.c_2 highPass = new pb.c_2();
-            highPass.f(6, fmax, fHigh);
+            Butterworth highPass = new Butterworth();
+            highPass.highPass(6, fmax, fHigh);
 
             for (int i = 0; i < array.length; i++) {
                 double val = array[i];
-                array[i] = (float) highPass.b(val);
+                array[i] = (float) highPass.filter(val);
             }
         }
 
         private void filterBandPass(float fLow, float fHigh, float fmax, float[] array) {
-            pb.c_2 bandPass = new pb.c_2();
-            bandPass.e(6, fmax, fLow, fHigh);
+            Butterworth bandPass = new Butterworth();
+            bandPass.bandPass(6, fmax, fLow, fHigh);
 
             for (int i = 0; i < array.length; i++) {
                 double val = array[i];
-                array[i] = (float) bandPass.b(val);
+                array[i] = (float) bandPass.filter(val);
             }
         }
 
         private void filterLowPass(float fLow, float fmax, float[] array) {
-            pb.c_2 lowPass = new pb.c_2();
-            lowPass.g(6, fmax, fLow);
+            Butterworth lowPass = new Butterworth();
+            lowPass.lowPass(6, fmax, fLow);
 
             for (int i = 0; i < array.length; i++) {
                 double val = array[i];
-                array[i] = (float) lowPass.b(val);
+                array[i] = (float) lowPass.filter(val);
             }
         }
 
@@ -715,8 +717,8 @@ public class VibRecorderService extends Service {
             return result;
         }
 
-        public f_2 getTask() {
-            return f_2.c(() -> {
+        public Task getTask() {
+            return Task.callInBackground(() -> {
                 long start = System.nanoTime();
                 int fs;
 
@@ -1412,19 +1414,19 @@ public class VibRecorderService extends Service {
     }
 
     private Notification getServiceNotification(String text) {
-        k_2.e_2 builder = new k_2.e_2(this, NOTIFICATION_CHAN);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHAN);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
 
         // Android 12 and later requires a mutability flag on every PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        builder.j("Vibration analysis service");
-        builder.i(text);
-        builder.u(R.drawable.logo);
-        builder.h(contentIntent);
+        builder.setContentTitle("Vibration analysis service");
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.logo);
+        builder.setContentIntent(contentIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
