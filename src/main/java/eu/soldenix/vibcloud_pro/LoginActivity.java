@@ -504,13 +504,13 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
      * Saving also updates the button label and repeats the version check.
      */
     public final void saveRegion(String regionCode) {
-        getActivityHelper().saveString("REGION", regionCode);
+        getActivityHelper().putString("REGION", regionCode);
         updateRegionLabel();
         checkServiceVersion();
     }
 
     public final void updateRegionLabel() {
-        String region = getActivityHelper().getRegion();
+        String region = getActivityHelper().getServerType();
         // Codes not listed here leave the button text unchanged. They must match the codes saved
         // by RegionMenuItemClickListener.
         switch (region) {
@@ -578,7 +578,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         // Called only after the server is found reachable for a remembered account. The progress
         // bar is hidden on both outcomes.
         final UserDataSyncTask dataSyncTask = new UserDataSyncTask(this, savedAccount);
-        dataSyncTask.load().continueWith(task -> {
+        dataSyncTask.syncUserData().continueWith(task -> {
             if (task.isFaulted()) {
                 Log.e("LoginActivity", "Error updating user data");
                 if (loginButton != null) {

@@ -36,7 +36,7 @@ public class MigrationCallbacks implements StorageMigration.MigrationListener
         this.splashActivity.runOnUiThread(() -> SplashActivity.getLoadingLayout(MigrationCallbacks.this.splashActivity).setVisibility(View.GONE));
         Log.i("SplashActivity", "Migration is successful");
         // This flag is written on the calling thread, not the UI thread.
-        new ActivityHelper(splashActivity).setMigrationCompleted(true);
+        new ActivityHelper(splashActivity).setUserDataMigrated(true);
     }
 
     @Override

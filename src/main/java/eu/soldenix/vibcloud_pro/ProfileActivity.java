@@ -58,7 +58,7 @@ import org.json.JSONObject;
 import app.util.AppTools;
 import app.util.DeviceIdProvider;
 import app.util.StorageUtils;
-import util.UriUtils;
+import app.util.UriUtils;
 
 import bolts.Task;
 
@@ -136,7 +136,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     dialog.dismiss();
                 })
                 .setNegativeButton("Gallery", (dialog, which) -> {
-                    imagePickerLauncher.launch(UriUtils.createPickImageIntent());
+                    imagePickerLauncher.launch(UriUtils.createGalleryIntent());
                     dialog.dismiss();
                 })
                 .setNeutralButton("Cancel", (dialog, which) -> dialog.dismiss())
@@ -259,7 +259,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
             // Exactly one of change_name and change_phone is true, and the photo flag is false, so
             // only one field is sent per dialog.
-            AsyncHelper.updateUserData(ProfileActivity.this,
+            AsyncHelper.updateUserProfile(ProfileActivity.this,
                             accountModel,
                             userData.getUserDataID(),
                             newValue,
@@ -312,7 +312,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
                     progressBar.setVisibility(View.VISIBLE);
                     //Apply update
-                    AsyncHelper.updateUserData(ProfileActivity.this,
+                    AsyncHelper.updateUserProfile(ProfileActivity.this,
                             accountModel,
                             userData.getUserDataID(),
                             "",
@@ -563,7 +563,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         captureFab.setOnClickListener(view -> {
 
             //Verify we have internet connection
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
+            AsyncHelper.checkServerReachable(ProfileActivity.this, true).continueWith(task -> {
                 // A null result from the connectivity check is treated the same as having no
                 // connection.
                 if (task.getResult() != null) {
@@ -582,7 +582,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         FloatingActionButton clearFab = findViewById(R.id.fabClearPhoto);
         clearFab.setOnClickListener(view -> {
             //Verify we have internet connection
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
+            AsyncHelper.checkServerReachable(ProfileActivity.this, true).continueWith(task -> {
                 if (task.getResult() != null) {
                     if (task.getResult()) {
                         showClearPhotoDialog();
@@ -598,7 +598,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
         FloatingActionButton fabChangeName = findViewById(R.id.fabChangeName);
         fabChangeName.setOnClickListener(view -> {
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
+            AsyncHelper.checkServerReachable(ProfileActivity.this, true).continueWith(task -> {
                 if (task.getResult() != null) {
                     if (task.getResult()) {
                         // Name changes start from this button and phone changes from the phone row
@@ -635,7 +635,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         // Make Phone Number Clickable
         RelativeLayout phoneLayout = findViewById(R.id.rlPhone);
         phoneLayout.setOnClickListener(v -> {
-            AsyncHelper.checkInternet(ProfileActivity.this, true).continueWith(task -> {
+            AsyncHelper.checkServerReachable(ProfileActivity.this, true).continueWith(task -> {
                 if (task.getResult() != null) {
                     if (task.getResult()) {
                         showChangeDialog(2);
@@ -662,7 +662,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
             // Logout from server session if any
             Task.callInBackground(() -> {
                 // Check if we have internet connection
-                new InternetCheckTask(ProfileActivity.this).check().continueWith(task0 -> {
+                new InternetCheckTask(ProfileActivity.this).checkInternetConnection().continueWith(task0 -> {
                     if (task0.isFaulted()) {
                         Log.e(TAG, "Error checking for internet connection",
                                 task0.getError());
@@ -740,7 +740,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The resized file, not the original, is both uploaded and later read back into userPhoto,
         // so the local bytes match what was sent.
-        AsyncHelper.resizeImage(imageFile, 448, 336)
+        AsyncHelper.rotateAndResizeImage(imageFile, 448, 336)
                 .continueWith(imageTask -> {
                     if (imageTask.isFaulted()) {
                         showStatusSnackbar(rootLayout,
@@ -757,7 +757,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     File thumbnailImage = imageTask.getResult();
 
                     // now upload the file on server
-                    AsyncHelper.updateUserData(ProfileActivity.this,
+                    AsyncHelper.updateUserProfile(ProfileActivity.this,
                             accountModel,
                             userData.getUserDataID(),
                             imageTask.getResult().getPath(),

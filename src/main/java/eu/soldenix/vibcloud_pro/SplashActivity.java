@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import login.LoginResult;
+import app.results.LoginResult;
 
 import bolts.Task;
 
@@ -284,7 +284,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         Log.i(TAG, "Continue loading");
         SplashActivity that = this;
         // The continuation runs on the UI thread, so the Toast and startActivity are allowed here.
-        AsyncHelper.initialize(this, migrationListener).continueWith(task -> {
+        AsyncHelper.loadCurrentUser(this, migrationListener).continueWith(task -> {
             // Once back has been pressed, the splash screen only closes, whether loading succeeded
             // or not.
             if (backPressed) {
@@ -415,30 +415,30 @@ public class SplashActivity extends BaseAppCompatActivity {
     //Open the next screen
     public final void openNextScreen(LoginResult loginResult) {
         // With no account, the login screen opens with no extras.
-        if (loginResult.account != null) {
+        if (loginResult.accountsModel != null) {
             Intent intent;
             // An account without account info opens the login screen with the account and
             // instances attached.
-            if (loginResult.account.getAccountInfo() == null) {
+            if (loginResult.accountsModel.getAccountInfo() == null) {
                 //No account info available > go to the login page
                 intent = new Intent(this, LoginActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(LoginActivity.CURRENT_USER_EXTRA,
-                        loginResult.account);
+                        loginResult.accountsModel);
                 bundle.putParcelable(LoginActivity.USER_DATA_EXTRA,
-                        loginResult.instances);
+                        loginResult.userData);
                 intent.putExtras(bundle);
             }
             else {
                 //Register the user and the region
                 SdkManager.setString(
                         "user",
-                        loginResult.account.getUsername()
+                        loginResult.accountsModel.getUsername()
                 );
                 // The user and region are registered only when account info exists.
                 SdkManager.setValue(
                         "region",
-                        loginResult.account.getInstancesID()
+                        loginResult.accountsModel.getInstancesID()
                 );
 
                 //Go to the main page
@@ -447,8 +447,8 @@ public class SplashActivity extends BaseAppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(MainActivity.EXTRA_CURRENT_USER,
-                        loginResult.account);
-                bundle.putParcelable(MainActivity.EXTRA_USER_DATA, loginResult.instances);
+                        loginResult.accountsModel);
+                bundle.putParcelable(MainActivity.EXTRA_USER_DATA, loginResult.userData);
                 bundle.putBoolean(MainActivity.EXTRA_IS_FIRST_LOGIN, false);
                 // The main screen is asked to start a sync on launch. First-login is false,
                 // because the account was already stored.
