@@ -22,12 +22,12 @@ public class DeviceIdProvider {
                     ActivityHelper helper = new ActivityHelper(context);
 
                     try {
-                        this.deviceId = helper.getValue("device_id");
+                        this.deviceId = helper.getPreference("device_id");
                         if (deviceId == null || deviceId.isEmpty()) {
                             String tempFingerprint = Settings.Secure.getString(context.getContentResolver(),
                                     Settings.Secure.ANDROID_ID);
                             deviceId = tempFingerprint == null || tempFingerprint.isEmpty() ? UUID.randomUUID().toString() : tempFingerprint;
-                            helper.putValue("device_id", deviceId);
+                            helper.putString("device_id", deviceId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

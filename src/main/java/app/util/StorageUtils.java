@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
-import helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 /**
  * Builds per-account storage paths under the app's external files directory, laid out as
@@ -135,7 +135,7 @@ public abstract class StorageUtils {
     public static String getBasePath(Context context, String username)
     {
         ActivityHelper helper = new ActivityHelper(context);
-        String countryIso = helper.getRegion();
+        String countryIso = helper.getServerType();
 
         // Region "AU" is stored under a "PROD" folder. Any other value is used as the folder name
         // as is; null is written as "null" by the concatenation.

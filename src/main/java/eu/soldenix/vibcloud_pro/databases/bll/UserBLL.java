@@ -40,7 +40,7 @@ import eu.soldenix.vibcloud_pro.databases.model.FailtFrequencyModel;
 import eu.soldenix.vibcloud_pro.databases.model.GCFValueModel;
 import eu.soldenix.vibcloud_pro.databases.model.GCFrequencyModel;
 import eu.soldenix.vibcloud_pro.databases.model.ParameterValueInstanceModel;
-import dashboard.DashboardData;
+import app.dashboard.DashboardData;
 import app.reports.DailyCollection;
 import app.reports.StructureCollectionSummary;
 import java.util.Collections;
@@ -61,7 +61,7 @@ import eu.soldenix.vibcloud_pro.databases.model.StructureTaskVibParameterModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibSignalProcessingSetModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueDataModel;
 import eu.soldenix.vibcloud_pro.tasks.task_data.StructureData;
-import measurement.VibMeasurementData;
+import data.VibMeasurementData;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import eu.soldenix.vibcloud_pro.StructureIdentificationActivity;
 import java.util.Calendar;
@@ -313,7 +313,7 @@ public class UserBLL {
      */
     private void init(Context context, String userName) {
         ActivityHelper helper = new ActivityHelper(context);
-        String regionPrefix = helper.getRegion();
+        String regionPrefix = helper.getServerType();
         if ("AU".equals(regionPrefix)) {
             regionPrefix = "";
         } else {
