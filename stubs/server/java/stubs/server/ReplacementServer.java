@@ -88,12 +88,12 @@ public class ReplacementServer {
 
     final ObjectMapper json = new ObjectMapper();
     final SecureRandom random = new SecureRandom();
+    volatile int apiVersion = 75;
     final int requestedPort;
     final File dataDir;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     HttpServer server;
-    volatile int apiVersion = 75;
 
     public ReplacementServer(int port, File dataDir) {
         this.requestedPort = port;
