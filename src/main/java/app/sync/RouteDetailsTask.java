@@ -38,9 +38,8 @@ public class RouteDetailsTask {
             result.items = userBLL.getRouteDetailsPerAssignedInspection(assignedInspectionId, this.structureId,
                     new ActivityHelper(this.context).getPathDisplayMode());
             RoutesListItem progress = userBLL.getRouteListItemCollectedVsAllParameters(assignedInspectionId);
-            // A route without parameters has no row in the view and counts 0 of 0.
-            this.routesListItem.setCollected(progress.getCollected() != null ? progress.getCollected() : 0);
-            this.routesListItem.setAllParameterCount(progress.getAllParameterCount() != null ? progress.getAllParameterCount() : 0);
+            this.routesListItem.setCollected(progress.getCollected());
+            this.routesListItem.setAllParameterCount(progress.getAllParameterCount());
             result.routesListItem = this.routesListItem;
             return result;
         });
