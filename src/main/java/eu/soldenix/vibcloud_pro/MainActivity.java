@@ -439,9 +439,9 @@ public class MainActivity extends BaseAppCompatActivity
     }
 
     /**
-     * For structure items ("S") on the route structure screen, the item is re-read from the
-     * fragment by position, replacing the one passed in. A null result ends the click with no
-     * action.
+     * For structure items ("S") on the route structure screen, the task row that follows it is
+     * read from the fragment by position, replacing the one passed in. A null result ends the
+     * click with no action.
      */
     @Override
     public void onItemClicked(RouteDetailsListItem routeDetailsItem, RoutesListItem currentRoutePosition, int position) {
@@ -451,7 +451,7 @@ public class MainActivity extends BaseAppCompatActivity
             if(fragment == null) {
                 throw new RuntimeException("OnRouteStructureItemClick(): RouteStructureFragment not found!");
             }
-            routeDetailsItem = fragment.getRouteDetailsItem(position);
+            routeDetailsItem = fragment.getTaskItemAfter(position);
             if(routeDetailsItem == null) return;
         }
         // Kept in fields because the lookup below reads currentRouteDetailsItem, and both values
@@ -510,7 +510,7 @@ public class MainActivity extends BaseAppCompatActivity
             if(fragment == null) {
                 throw new RuntimeException("onRoutesListCompleteButtonClick(): PermanentRoutesFragment not found!");
             }
-            fragment.completeRoute(position);
+            fragment.onCompleteClicked(position);
         }
     }
 
