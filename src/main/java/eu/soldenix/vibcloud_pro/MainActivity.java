@@ -526,7 +526,7 @@ public class MainActivity extends BaseAppCompatActivity
      */
     public void saveParameter(RouteStructureParamListItem paramListItem, int listItemPosition) {
         SaveValueTask task = new SaveValueTask(this, account, paramListItem, listItemPosition);
-        task.execute()
+        task.save()
              .continueWith(taskResult -> {
                 if(taskResult.isFaulted()) {
                     // The snackbar is posted through runOnUiThread so views are touched on the
