@@ -107,7 +107,7 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
         syncFilter.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.ConnectionEstablished");
         syncFilter.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.AccountExpired");
         // Not exported, so only broadcasts from within this app reach the receiver. It is
-        // unregistered in G0.
+        // unregistered in onPause.
         ContextCompat.registerReceiver(activity, syncReceiver, syncFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         loadRoutes();
