@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import org.codehaus.jackson.JsonEncoding;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
-import app.util.PathCodec;
 import eu.soldenix.vibcloud_pro.databases.model.AdditionalMultimediaModel;
 import eu.soldenix.vibcloud_pro.databases.model.AssetClassModel;
 import eu.soldenix.vibcloud_pro.databases.model.AssetTypeModel;
@@ -118,7 +117,7 @@ class SyncHelper {
                                     // The braces mark the field as already pointing at a copy. The
                                     // guard above skips values that start with "{" or end with
                                     // "}", so a row serialized again is not copied twice.
-                                    model.setFileContent("{" + PathCodec.encodePath(f.getPath()) + "}");
+                                    model.setFileContent("{" + FilenameUtils.getName(f.getPath()) + "}");
                                     resultFiles.add(f);
                                 }
                             }
@@ -180,7 +179,7 @@ class SyncHelper {
 
                                 File f = copyFile(model.getImageData(), targetPath);
                                 if (f != null && f.exists()) {
-                                    model.setImageData("{" + PathCodec.encodePath(f.getPath()) + "}");
+                                    model.setImageData("{" + FilenameUtils.getName(f.getPath()) + "}");
                                     resultFiles.add(f);
                                 }
                             }
@@ -237,7 +236,7 @@ class SyncHelper {
 
                                 File f = copyFile(model.getDataContent(), targetPath);
                                 if (f != null && f.exists()) {
-                                    model.setDataContent("{" + PathCodec.encodePath(f.getPath()) + "}");
+                                    model.setDataContent("{" + FilenameUtils.getName(f.getPath()) + "}");
                                     resultFiles.add(f);
                                 }
                             }
@@ -307,7 +306,7 @@ class SyncHelper {
                                 // The copied file is referenced only inside the JSON. Unlike the
                                 // list variants, it is not returned, so a caller must pick it up
                                 // from targetPath itself.
-                                dataModel.setDataContent("{" + PathCodec.encodePath(f.getPath()) + "}");
+                                dataModel.setDataContent("{" + FilenameUtils.getName(f.getPath()) + "}");
                             }
                         }
 
@@ -379,7 +378,7 @@ class SyncHelper {
                                 && !dataModel.getFileContent().endsWith("}")) {
                             File f = copyFile(dataModel.getFileContent(), targetPath);
                             if (f != null && f.exists()) {
-                                dataModel.setFileContent("{" + PathCodec.encodePath(f.getPath()) + "}");
+                                dataModel.setFileContent("{" + FilenameUtils.getName(f.getPath()) + "}");
                             }
                         }
 
@@ -449,7 +448,7 @@ class SyncHelper {
                                     && !dataModel.getImageData().endsWith("}")) {
                                 File f = copyFile(dataModel.getImageData(), targetPath);
                                 if (f != null && f.exists()) {
-                                    dataModel.setImageData("{" + PathCodec.encodePath(f.getPath()) + "}");
+                                    dataModel.setImageData("{" + FilenameUtils.getName(f.getPath()) + "}");
                                 }
                             }
                         }
@@ -986,7 +985,7 @@ class SyncHelper {
                                         // The braces mark the value as an encoded reference. The
                                         // size totals and this check rely on them to avoid copying
                                         // or counting the same file twice.
-                                        myTableModel.setAdditionalMMData("{" + PathCodec.encodePath(mySrcFile.getPath()) + "}");
+                                        myTableModel.setAdditionalMMData("{" + FilenameUtils.getName(mySrcFile.getPath()) + "}");
                                     }
                                 }
                             }
