@@ -74,7 +74,7 @@ public abstract class RestMethods {
      * Only checks that the transfer is acknowledged. On success the body is never read, so only
      * code 0 is set.
      */
-    public static DynamicMessage getFileTransfer(
+    public static DynamicMessage deleteFileTransfer(
             @NonNull final Context context,
             @NonNull final AccountsModel accountsModel, String hash)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
