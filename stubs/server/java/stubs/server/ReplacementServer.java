@@ -66,7 +66,7 @@ public class ReplacementServer {
     static final class Account {
         final JsonNode user;
         final String email;
-        final long expiry;
+        long expiry;
         final Map<String, TreeMap<Integer, ObjectNode>> tables = new HashMap<>();
         final Map<String, Integer> lastIds = new HashMap<>();
         // "table:negative client id" -> server id, for the sync session begun by the last POST /sync
@@ -93,6 +93,7 @@ public class ReplacementServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     HttpServer server;
+    volatile boolean damageNextDownload;
 
     public ReplacementServer(int port, File dataDir) {
         this.requestedPort = port;
@@ -164,6 +165,19 @@ public class ReplacementServer {
         return accounts.get(email.toLowerCase(Locale.ROOT)).reports;
     }
 
+    /** Moves an account's expiry (ms), as when its licence runs out while the app holds a token. */
+    public void setExpiry(String email, long expiry) {
+        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+        synchronized (a) {
+            a.expiry = expiry;
+        }
+    }
+
+    /** The next sync download goes out with one byte changed, as a transfer damaged on the way would arrive. */
+    public void damageNextDownload() {
+        damageNextDownload = true;
+    }
+
     void store(Account a, String t, ObjectNode row) {
         row.put("RowVer", ++a.rowVer);
         a.table(t).put(row.path(pk(t)).asInt(), row);
@@ -203,6 +217,12 @@ public class ReplacementServer {
                     case "GET sync/1" -> {
                         byte[] zip = a.downloads.get(s[1]);
                         if (zip == null) send(ex, 404, "text/plain", "Unknown download token".getBytes(StandardCharsets.UTF_8));
+                        else if (damageNextDownload) {
+                            damageNextDownload = false;
+                            byte[] damaged = zip.clone();
+                            damaged[damaged.length / 2] ^= 1;
+                            send(ex, 200, "application/zip", damaged);
+                        }
                         else send(ex, 200, "application/zip", zip);
                     }
                     case "DELETE filetransfer/1" -> {

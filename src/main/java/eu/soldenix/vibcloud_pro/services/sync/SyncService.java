@@ -739,7 +739,7 @@ public class SyncService extends IntentService {
                 }
 
                 Log.i(TAG, "Authentication successful. Retrying synchronization.");
-                mCurrentUser = mSettings.getCurrentUser();
+                mCurrentUser = mSettings.getCurrentAccount();
                 postSyncResponse = RestMethods.postSync(
                         this,
                         mCurrentUser,
@@ -1080,7 +1080,7 @@ public class SyncService extends IntentService {
             if (postSyncDataMessage.getCode() != 0) {
                 return postSyncDataMessage;
             }
-            mCurrentUser = mSettings.getCurrentUser();
+            mCurrentUser = mSettings.getCurrentAccount();
             postSyncDataMessage = RestMethods.downloadSyncData(this, mCurrentUser, zipFile, downloadToken, (current, total, retrying) -> {
                 int progress = (int) ((current * 100) / total);
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
@@ -1240,7 +1240,7 @@ public class SyncService extends IntentService {
         }
 
         Log.i(TAG, "Authentication successful. Retrying synchronization.");
-        mCurrentUser = mSettings.getCurrentUser();
+        mCurrentUser = mSettings.getCurrentAccount();
         return RestMethods.uploadSyncFile(this, mCurrentUser, zipFile, new JSONArray(tables), (percentCompleted) -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 mNotificationManager.notify(SYNC_SERVICE_NOTIFICATION,
