@@ -15,4 +15,17 @@ public interface ParameterListener {
 	void onValueSaved(String comment, boolean vibrationOnly, int position);
 
 	void onItemUpdated(RouteStructureParamListItem paramListItem, int position);
+
+	// Other names the pages call these handlers by
+	default void saveParameter(RouteStructureParamListItem paramListItem, int position) {
+		onItemUpdated(paramListItem, position);
+	}
+
+	default void onParamItemChanged(RouteStructureParamListItem paramListItem, int position) {
+		onItemUpdated(paramListItem, position);
+	}
+
+	default void showMessage(String message, boolean isError, int length) {
+		onValueSaved(message, isError, length);
+	}
 }
