@@ -45,7 +45,7 @@ import app.sync.SaveCommentTask;
 import app.sync.SaveValueTask;
 import app.sync.StructureParamsLoader;
 
-import app.tasks.TaskExecutor;
+import bolts.Task;
 
 import app.ui.adapters.ParameterListAdapter;
 import app.ui.adapters.ParametersPagerAdapter;
@@ -237,7 +237,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                     .continueWith(result -> {
                         // On a load error, no adapters are built, so pagerAdapter and navAdapter
                         // stay null.
-                        if (result.isError()) {
+                        if (result.isFaulted()) {
                             loadingLayout.setVisibility(View.GONE);
                             showStatusSnackbar(mainLayout, "Error loading structure parameters", true, Snackbar.LENGTH_SHORT);
                         }
@@ -251,7 +251,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                             scrollToCurrentPage();
                         }
                         return null;
-                    }, TaskExecutor.BACKGROUND);
+                    }, Task.BACKGROUND_EXECUTOR);
         }
 
         paramInstancesSpinner = findViewById(R.id.spnVibParamInstances);
@@ -390,7 +390,7 @@ public class EditParametersActivity extends BaseFragmentActivity
 
         SaveValueTask saveValueTask = new SaveValueTask(this, accountsModel, item, position);
         saveValueTask.save().continueWith(result -> {
-            if (result.isError()) {
+            if (result.isFaulted()) {
                 // The continuation is given no executor, so the snackbar is posted to the UI
                 // thread.
                 EditParametersActivity.this.runOnUiThread(() -> {
@@ -425,7 +425,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                     // also stored remotely before any local value is removed.
                     SaveValueTask saveValueTask = new SaveValueTask(this, accountsModel, item, currentPosition, true);
                     saveValueTask.save().continueWith(result -> {
-                        if (result.isError()) {
+                        if (result.isFaulted()) {
                             if (mainLayout != null)
                                 showStatusSnackbar(mainLayout, "Error clearing parameter!", true,
                                         Snackbar.LENGTH_SHORT);
@@ -518,7 +518,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                         }
 
                         return null;
-                    }, TaskExecutor.BACKGROUND);
+                    }, Task.BACKGROUND_EXECUTOR);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         builder.create().show();
@@ -555,7 +555,7 @@ public class EditParametersActivity extends BaseFragmentActivity
         SaveCommentTask saveCommentTask = new SaveCommentTask(this, accountsModel, item, position);
         // The comment save result is ignored. The local list and the drawer are updated at once,
         // without waiting for the save.
-        saveCommentTask.execute().continueWith(result -> null, TaskExecutor.UI);
+        saveCommentTask.execute().continueWith(result -> null, Task.UI_THREAD_EXECUTOR);
         routeStructureParamList.get(position).copyFrom(item);
         navAdapter.notifyDataSetChanged();
     }
@@ -708,7 +708,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                 routeStructureParamList.get(currentPosition).getRouteStructureTaskParameterId())
                 .continueWith(result -> {
                     runOnUiThread(() -> {
-                        if (result.isError()) {
+                        if (result.isFaulted()) {
                             showStatusSnackbar(parametersPager, "Error creating new instance!", true, Snackbar.LENGTH_LONG);
                             if (result.getError() != null)
                                 AppTools.logError(result.getError());

@@ -17,7 +17,7 @@ import app.sync.VibSaveTask;
 
 import app.util.AppTools;
 
-import tasks.TaskExecutor;
+import bolts.Task;
 
 /**
  * Implementation of the Audio Data listener/receiver methods.
@@ -271,7 +271,7 @@ class RecordingListener implements AudioDataReceivedListener {
                     }
 
                     return null;
-                }, TaskExecutor.DEFAULT);
+                }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override
