@@ -26,5 +26,5 @@ LEFT JOIN signatureValue SV ON SV.RouteStructureTaskParameterID = RSTP.RouteStru
 LEFT JOIN textValue TV ON TV.RouteStructureTaskParameterID = RSTP.RouteStructureTaskParameterID
 LEFT JOIN vibValue VV ON VV.VibValueID = (SELECT VibValueID FROM vibValue WHERE RouteStructureTaskParameterID = RSTP.RouteStructureTaskParameterID AND isDeleted = 0 ORDER BY CollectedOn DESC LIMIT 1)
 LEFT JOIN structureTaskVibParameter STVP ON STVP.StructureTaskParameterID = STP.StructureTaskParameterID
-WHERE RS.AssignedInspectionID = ? AND RS.StructureID = ?
+WHERE RS.AssignedInspectionID = ? AND RST.RouteStructureTaskID = ?
 ORDER BY ST.TaskOrder, STP.SortOrder, RSTP.RouteStructureTaskParameterID

@@ -156,7 +156,7 @@ public class ImageParameterFragment extends ParameterFragment {
 
         getGalleryButton().setOnClickListener(view1 -> {
             // pick an image from the gallery
-            imageLauncher.launch(UriUtils.getGalleryInput());
+            imageLauncher.launch(UriUtils.createGalleryIntent());
         });
     }
 

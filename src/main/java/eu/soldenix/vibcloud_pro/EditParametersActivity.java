@@ -43,7 +43,7 @@ import app.parameter.VibParameterFragment;
 import app.sync.AsyncHelper;
 import app.sync.SaveCommentTask;
 import app.sync.SaveValueTask;
-import app.sync.StructureParamsLoader;
+import app.sync.RouteStructureLoader;
 
 import bolts.Task;
 
@@ -230,10 +230,10 @@ public class EditParametersActivity extends BaseFragmentActivity
             loadingLayout.setVisibility(View.GONE);
         }
         else {
-            StructureParamsLoader structureParamsLoader = new StructureParamsLoader(this, accountsModel,
+            RouteStructureLoader structureParamsLoader = new RouteStructureLoader(this, accountsModel,
                     routesItem.getAssignedInspectionId(), routeDetailsItem.getRouteStructureTaskId());
 
-            structureParamsLoader.execute()
+            structureParamsLoader.load()
                     .continueWith(result -> {
                         // On a load error, no adapters are built, so pagerAdapter and navAdapter
                         // stay null.
@@ -242,7 +242,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                             showStatusSnackbar(mainLayout, "Error loading structure parameters", true, Snackbar.LENGTH_SHORT);
                         }
                         else {
-                            routeStructureParamList = result.getResult().params;
+                            routeStructureParamList = result.getResult().items;
 
                             // The adapters must exist before scrollToCurrentPage, which reads
                             // navAdapter and the current list entry.
@@ -251,7 +251,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                             scrollToCurrentPage();
                         }
                         return null;
-                    }, Task.BACKGROUND_EXECUTOR);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
 
         paramInstancesSpinner = findViewById(R.id.spnVibParamInstances);
@@ -262,7 +262,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                 try {
                     // The cast holds only when the current page is a VIB parameter. A failed cast
                     // or a missing adapter is caught and logged, so the selection is ignored.
-                    VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.getItem(currentPosition);
+                    VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.getFragment(currentPosition);
                     fragment.loadParameterData();
                 } catch (Exception ex) {
                     AppTools.logError(ex);
@@ -380,7 +380,7 @@ public class EditParametersActivity extends BaseFragmentActivity
 
         // The fragment and the local list are updated before the save starts. They keep the new
         // value even when the save fails.
-        Fragment fragment = pagerAdapter.getItem(position);
+        Fragment fragment = pagerAdapter.getFragment(position);
         if (fragment != null) {
             ((ParameterFragment) fragment).setParamItem(item);
             // For type 5, updateParameter also stamps the selected spinner instance, so the
@@ -487,7 +487,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                             routeStructureParamList.get(currentPosition).copyFrom(item);
 
                             // Also cleans the parameter data from the fragment object
-                            Fragment fragment = pagerAdapter.getItem(currentPosition);
+                            Fragment fragment = pagerAdapter.getFragment(currentPosition);
                             // Each fragment type resets its own input view. Afterwards the cleared
                             // item is handed back so the fragment's state matches the list.
                             if (fragment instanceof TextParameterFragment)
@@ -518,7 +518,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                         }
 
                         return null;
-                    }, Task.BACKGROUND_EXECUTOR);
+                    }, Task.UI_THREAD_EXECUTOR);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         builder.create().show();
@@ -745,7 +745,7 @@ public class EditParametersActivity extends BaseFragmentActivity
 
                             // The fragment reloads so it shows the newly selected instance. The
                             // cast expects the current page to be a VIB parameter.
-                            VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.getItem(currentPosition);
+                            VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.getFragment(currentPosition);
                             fragment.loadParameterData();
                         }
                     });

@@ -121,7 +121,7 @@ public class RouteStructureParamListItem implements Parcelable {
      * Elements must be ResponseListItem instances, because the Parcel constructor rebuilds them
      * with ResponseListItem.CREATOR.
      */
-    public ArrayList responseItems = new ArrayList();
+    public ArrayList<ResponseListItem> responseItems = new ArrayList<>();
 
     /**
      * columnLookup has to be assigned before readFromCursor runs, since every column lookup goes
@@ -1066,7 +1066,7 @@ public class RouteStructureParamListItem implements Parcelable {
      * Returns the live list, not a copy. Changes made through it are seen by this item and by
      * anything it was copied to or from.
      */
-    public ArrayList getResponseItems() {
+    public ArrayList<ResponseListItem> getResponseItems() {
         return responseItems;
     }
 
