@@ -111,7 +111,7 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
         mCustomSensitivityInput = findViewById(R.id.etCustomSensitivity);
 
         //Set selected channel
-        String selectedChannel = getActivityHelper().getSetting("DIGIDUCER_SENSOR_CHANNEL");
+        String selectedChannel = getActivityHelper().getPreference("DIGIDUCER_SENSOR_CHANNEL");
         // With no saved channel, neither radio button is checked. Any saved value other than "2"
         // selects channel 1.
         if (selectedChannel != null) {
@@ -126,10 +126,10 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
         //Add event handlers for the channel selection
         rcbChannel1.setOnClickListener((event) -> {
             // The channel is saved only when the user taps a button, as the literal "1" or "2".
-            getActivityHelper().setSetting("DIGIDUCER_SENSOR_CHANNEL", "1");
+            getActivityHelper().putString("DIGIDUCER_SENSOR_CHANNEL", "1");
         });
         rcbChannel2.setOnClickListener((event) -> {
-            getActivityHelper().setSetting("DIGIDUCER_SENSOR_CHANNEL", "2");
+            getActivityHelper().putString("DIGIDUCER_SENSOR_CHANNEL", "2");
         });
 
         //Custom sensitivity values text input text change event handler
@@ -148,16 +148,16 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Every edit is saved at once, including an empty string when the field is
                 // cleared.
-                getActivityHelper().setSetting("CUSTOM_SENSITIVITY_VALUE", mCustomSensitivityInput.getText().toString());
+                getActivityHelper().putString("CUSTOM_SENSITIVITY_VALUE", mCustomSensitivityInput.getText().toString());
                 validateSensor();
             }
         });
 
         //Load the saved custom sensitivity value
-        if (!getActivityHelper().getSetting("CUSTOM_SENSITIVITY_VALUE").isEmpty()) {
+        if (!getActivityHelper().getPreference("CUSTOM_SENSITIVITY_VALUE").isEmpty()) {
             // setText fires afterTextChanged, so loading the saved value writes it back and runs
             // validateSensor once.
-            mCustomSensitivityInput.setText(getActivityHelper().getSetting("CUSTOM_SENSITIVITY_VALUE"));
+            mCustomSensitivityInput.setText(getActivityHelper().getPreference("CUSTOM_SENSITIVITY_VALUE"));
         }
     }
 

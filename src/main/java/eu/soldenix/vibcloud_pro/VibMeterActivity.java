@@ -167,13 +167,13 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             // Codes received from VibRecorderService: 1 answers the greeting from
             // onServiceConnected and starts a recording, 5 disables collecting, 8 follows a
             // detach, 9 carries one package of results, 10 ends the recording, 11 reports
-            // progress, and 12 and 13 show and hide the no-sensor dialog.
+            // progress, 12 and 13 show and hide the no-sensor dialog, and 14 reports a measurement
+            // error.
             switch(message.what) {
                 case 1:
                     VibMeterActivity.this.startRecording();
                     break;
                 default:
-                    this.handleMessage(message);
                     break;
                 case 5:
                     VibMeterActivity.this.updateCollectButton(true);
@@ -290,6 +290,9 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                     break;
                 case 13:
                     VibMeterActivity.this.noSensorDialog.cancel();
+                    break;
+                case 14:
+                    VibMeterActivity.this.showStatusSnackbar(VibMeterActivity.this.monitorLayout, "Error during the vibration measurement!", true, -1);
             }
 
             return false;
@@ -472,7 +475,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                                 Message msg = Message.obtain((Handler) null, 5);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable(VibRecorderService.ARG_VIB_PARAMETER, this.recordingSession.vibParameter);
-                                bundle.putParcelableArrayList(VibRecorderService.ARG_SIGNAL_PROC_SETS, this.recordingSession.signalProcSets);
+                                bundle.putParcelableArrayList(VibRecorderService.ARG_SIGNAL_PROC_SETS, this.recordingSession.signalProcessingSets);
                                 bundle.putInt(VibRecorderService.ARG_VIB_VALUE_ID, this.paramListItem.getVibValueId());
                                 bundle.putInt(VibRecorderService.ARG_STRUCTURE_TASK_PARAMETER_ID, this.paramListItem.getStructureTaskParameterId());
                                 bundle.putParcelable(VibRecorderService.ARG_CURRENT_USER, this.currentUser);
@@ -635,7 +638,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             break;
         }
 
-        Iterator<VibSignalProcessingSetModel> setIterator = this.recordingSession.signalProcSets.iterator();
+        Iterator<VibSignalProcessingSetModel> setIterator = this.recordingSession.signalProcessingSets.iterator();
 
         while(setIterator.hasNext()) {
             VibSignalProcessingSetModel signalProcSet = setIterator.next();
@@ -661,7 +664,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
     }
 
     private void openSignalProcSet(int recorderMode) {
-        Iterator<VibSignalProcessingSetModel> setIterator = this.recordingSession.signalProcSets.iterator();
+        Iterator<VibSignalProcessingSetModel> setIterator = this.recordingSession.signalProcessingSets.iterator();
 
         VibSignalProcessingSetModel signalProcSet;
         // Opens the first set whose mode matches. If none matches, nothing happens.
@@ -688,7 +691,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         ArrayList<VibValueDataModel> vibDataFiles = this.recordingSession.vibValueDataList;
         // Needs at least one recorded entry.
         if (vibDataFiles != null && vibDataFiles.size() != 0) {
-            Iterator<VibSignalProcessingSetModel> setIterator = this.recordingSession.signalProcSets.iterator();
+            Iterator<VibSignalProcessingSetModel> setIterator = this.recordingSession.signalProcessingSets.iterator();
 
             VibSignalProcessingSetModel signalProcSet;
             do {
@@ -881,7 +884,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             }
 
             if (bundle.containsKey(SIGNAL_PROC_SET_LIST_ARG)) {
-                this.recordingSession.signalProcSets = bundle.getParcelableArrayList(SIGNAL_PROC_SET_LIST_ARG);
+                this.recordingSession.signalProcessingSets = bundle.getParcelableArrayList(SIGNAL_PROC_SET_LIST_ARG);
             }
 
             if (bundle.containsKey(VIB_VALUE_ARG)) {
@@ -898,7 +901,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
 
             this.refreshResults();
         } else {
-            (new ParameterDataLoader(this, this.currentUser, this.paramListItem, null)).b().continueWith((task) -> {
+            (new ParameterDataLoader(this, this.currentUser, this.paramListItem, null)).load().continueWith((task) -> {
                 if (task.isFaulted()) {
                     this.showStatusSnackbar(this.playAudioButton, "Error loading configuration data!", true, -1);
                 } else {
@@ -980,7 +983,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         Log.i(VibMeterActivity.class.getSimpleName().toString(), "Saving vib data...");
 
         try {
-            saveVibValueTask.b().continueWith((task) -> {
+            saveVibValueTask.execute().continueWith((task) -> {
                 if (task.isFaulted()) {
                     if (this.monitorLayout != null) {
                         this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, -1);
@@ -1049,8 +1052,8 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 outState.putParcelable(VIB_PARAMETER_ARG, this.recordingSession.vibParameter);
             }
 
-            if (this.recordingSession.signalProcSets != null && this.recordingSession.signalProcSets.size() > 0) {
-                outState.putParcelableArrayList(SIGNAL_PROC_SET_LIST_ARG, this.recordingSession.signalProcSets);
+            if (this.recordingSession.signalProcessingSets != null && this.recordingSession.signalProcessingSets.size() > 0) {
+                outState.putParcelableArrayList(SIGNAL_PROC_SET_LIST_ARG, this.recordingSession.signalProcessingSets);
             }
 
             if (this.recordingSession.vibValue != null) {

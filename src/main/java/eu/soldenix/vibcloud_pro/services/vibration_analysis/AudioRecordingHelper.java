@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.util.Log;
 
-import utils.AudioSampleConverter;
+import app.util.AudioSampleConverter;
 import org.apache.commons.io.FileUtils;
 
 import app.util.AppTools;
@@ -616,16 +616,16 @@ class AudioRecordingHelper{
             if (signalProcessingSet != null) {
                 switch (signalProcessingSet.getRecorderMode()) {
                     case 0:
-                        samplesToCopy = config.getNumSamples_Acceleration();
+                        samplesToCopy = config.getNumSamples_Acceleration().intValue();
                         break;
                     case 1:
-                        samplesToCopy = config.getNumSamples_Velocity();
+                        samplesToCopy = config.getNumSamples_Velocity().intValue();
                         break;
                     case 2:
-                        samplesToCopy = config.getNumSamples_Demodulation();
+                        samplesToCopy = config.getNumSamples_Demodulation().intValue();
                         break;
                     case 3:
-                        samplesToCopy = config.getNumSamples_Waveform();
+                        samplesToCopy = config.getNumSamples_Waveform().intValue();
                         break;
                 }
             }

@@ -75,7 +75,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                 }
                                 //Save waveform data in DB (if asked)
                                 if (VibRecorderService.getVibParameter(recorderService).getAStoreNormalWaveform()) {
-                                    File waveFile = VibRecorderService.getWaveFile2(recorderService, model.getRecorderMode());
+                                    File waveFile = recorderService.getWaveFile(model.getRecorderMode());
                                     if (waveFile != null) {
                                         VibValueDataModel vibValueData = new VibValueDataModel();
                                         vibValueData.setDataContent(waveFile.getPath());
@@ -83,7 +83,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                         vibValueDataList.add(vibValueData);
                                     }
                                 }
-                                vibValue.setRMSAcceleration(result.mRMS_FFT);
+                                vibValue.setRMSAcceleration((double) result.mRMS_FFT);
 
                                 // With no limit result the previous classification fields are left
                                 // as they were. With one, an empty color or description is stored
@@ -101,7 +101,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                         vibValue.setAClasificationDesc(null);
                                     }
 
-                                    vibValue.setAPeakFrequency(result.mSpectralLimitResult.PeakFrequency);
+                                    vibValue.setAPeakFrequency((double) result.mSpectralLimitResult.PeakFrequency);
                                 }
                                 break;
 
@@ -115,7 +115,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                 }
                                 //Save waveform data in DB (if asked)
                                 if (VibRecorderService.getVibParameter(recorderService).getVStoreNormalWaveform()) {
-                                    File waveFile = VibRecorderService.getWaveFile2(recorderService, model.getRecorderMode());
+                                    File waveFile = recorderService.getWaveFile(model.getRecorderMode());
                                     if (waveFile != null) {
                                         VibValueDataModel vibValueData = new VibValueDataModel();
                                         vibValueData.setDataContent(waveFile.getPath());
@@ -123,7 +123,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                         vibValueDataList.add(vibValueData);
                                     }
                                 }
-                                vibValue.setRMSVelocity(result.mRMS_FFT);
+                                vibValue.setRMSVelocity((double) result.mRMS_FFT);
 
                                 if (result.mSpectralLimitResult != null) {
                                     if (result.mSpectralLimitResult.PeakColor != null && !result.mSpectralLimitResult.PeakColor.isEmpty()) {
@@ -138,7 +138,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                         vibValue.setVClasificationDesc(null);
                                     }
 
-                                    vibValue.setVPeakFrequency(result.mSpectralLimitResult.PeakFrequency);
+                                    vibValue.setVPeakFrequency((double) result.mSpectralLimitResult.PeakFrequency);
                                 }
                                 break;
 
@@ -152,7 +152,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                 }
                                 //Save waveform data in DB (if asked)
                                 if (VibRecorderService.getVibParameter(recorderService).getDStoreNormalWaveform()) {
-                                    File waveFile = VibRecorderService.getWaveFile2(recorderService, model.getRecorderMode());
+                                    File waveFile = recorderService.getWaveFile(model.getRecorderMode());
                                     if (waveFile != null) {
                                         VibValueDataModel vibValueData = new VibValueDataModel();
                                         vibValueData.setDataContent(waveFile.getPath());
@@ -160,7 +160,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                         vibValueDataList.add(vibValueData);
                                     }
                                 }
-                                vibValue.setRMSDemodulation(result.mRMS_FFT);
+                                vibValue.setRMSDemodulation((double) result.mRMS_FFT);
 
                                 if (result.mSpectralLimitResult != null) {
                                     if (result.mSpectralLimitResult.PeakColor != null && !result.mSpectralLimitResult.PeakColor.isEmpty()) {
@@ -175,7 +175,7 @@ class RecordingListener implements AudioDataReceivedListener {
                                         vibValue.setDClasificationDesc(null);
                                     }
 
-                                    vibValue.setDPeakFrequency(result.mSpectralLimitResult.PeakFrequency);
+                                    vibValue.setDPeakFrequency((double) result.mSpectralLimitResult.PeakFrequency);
                                 }
 
                                 break;
@@ -183,7 +183,7 @@ class RecordingListener implements AudioDataReceivedListener {
                             // and sets no RMS or classification fields.
                             case 3:
                                 //Save raw waveform data in DB
-                                File waveFile = VibRecorderService.getWaveFile2(recorderService, model.getRecorderMode());
+                                File waveFile = recorderService.getWaveFile(model.getRecorderMode());
                                 if (waveFile != null) {
                                     VibValueDataModel vibValueData = new VibValueDataModel();
                                     vibValueData.setDataContent(waveFile.getPath());
@@ -206,7 +206,7 @@ class RecordingListener implements AudioDataReceivedListener {
                             AppTools.logError(exc);
 
                             //Notify UI about the error.
-                            VibRecorderService.sendMessageToUI2(
+                            VibRecorderService.sendMessageToUI(
                                     VibServiceMessages.MEASUREMENT_ERROR,
                                     null,
                                     null);
@@ -250,10 +250,10 @@ class RecordingListener implements AudioDataReceivedListener {
 
                         // Reached only after the save task started without throwing, and done
                         // before the UI is told the data is ready.
-                        VibRecorderService.removeUnfinishedSignalProcSetByID2(recorderService, model.getVibSignalProcessingSetID());
+                        recorderService.removeUnfinishedSignalProcSetByID(model.getVibSignalProcessingSetID());
 
                         //Notify UI about the received FFT data
-                        VibRecorderService.sendMessageToUI2(VibServiceMessages.RECEIVE_FFT_DATA,
+                        VibRecorderService.sendMessageToUI(VibServiceMessages.RECEIVE_FFT_DATA,
                                 resultBundle, null);
                     } else {
                         Log.e("VibRecorderService", "Signal processing error");
@@ -263,7 +263,7 @@ class RecordingListener implements AudioDataReceivedListener {
                             task.getError().printStackTrace();
 
                             //Notify UI that the recording stopped.
-                            VibRecorderService.sendMessageToUI2(
+                            VibRecorderService.sendMessageToUI(
                                     VibServiceMessages.STOP_RECORDING,
                                     null,
                                     null);
@@ -292,7 +292,7 @@ class RecordingListener implements AudioDataReceivedListener {
         AppTools.logError(new RuntimeException(errorMessage));
 
         //Notify UI that the recording stopped.
-        VibRecorderService.sendMessageToUI2(
+        VibRecorderService.sendMessageToUI(
                 VibServiceMessages.STOP_RECORDING,
                 null,
                 null);
@@ -305,7 +305,7 @@ class RecordingListener implements AudioDataReceivedListener {
         bundle.putInt(VibRecorderService.ARG_PROGRESS, progress);
 
         //Notify UI about the recording progress.
-        VibRecorderService.sendMessageToUI2(
+        VibRecorderService.sendMessageToUI(
                 VibServiceMessages.PROGRESS_UPDATE,
                 bundle,
                 null);
@@ -316,7 +316,7 @@ class RecordingListener implements AudioDataReceivedListener {
         Log.i("VibRecorderService", "Sensor settling time finished");
 
         //Notify UI that sensor settling has ended.
-        VibRecorderService.sendMessageToUI2(
+        VibRecorderService.sendMessageToUI(
                 VibServiceMessages.SENSOR_SETTLING_END,
                 null,
                 null);
@@ -327,7 +327,7 @@ class RecordingListener implements AudioDataReceivedListener {
         Log.i("VibRecorderService", "Begin sensor settling");
 
         //Notify UI that sensor settling has started.
-        VibRecorderService.sendMessageToUI2(
+        VibRecorderService.sendMessageToUI(
                 VibServiceMessages.SENSOR_SETTLING_START,
                 null,
                 null);

@@ -220,7 +220,7 @@ public class VibRecorderService extends Service {
         return service.bluetoothSampleRate;
     }
 
-    private static short getCalibrationValBluetooth(VibRecorderService service) {
+    static short getCalibrationValBluetooth(VibRecorderService service) {
         return service.calibrationValBluetooth;
     }
 
@@ -1353,7 +1353,7 @@ public class VibRecorderService extends Service {
                             short[] reSampledDataShort = floats2shorts(reSampledData);
                             byte[] dBuffer = short2byte(reSampledDataShort);
 
-                            m8.b_2.a(m8.d_2.e(waveSampleRate), dBuffer, outputWaveFile);
+                            WavWriter.write(waveSampleRate, dBuffer, outputWaveFile);
                             Log.i(TAG, " - DONE!");
 
                             if (new File(outputWaveFile.getPath()).length() > 0) {
@@ -1409,7 +1409,7 @@ public class VibRecorderService extends Service {
         return resultBuffer;
     }
 
-    private static Integer getCurrentMeasurementPoint(VibRecorderService service) {
+    static Integer getCurrentMeasurementPoint(VibRecorderService service) {
         return service.mCurrentMeasurementPoint;
     }
 
@@ -1432,7 +1432,7 @@ public class VibRecorderService extends Service {
     /**
      * Returns the first wave file whose set has the given mode, or null when there is none.
      */
-    private WaveFile getWaveFile(byte mode) {
+    WaveFile getWaveFile(byte mode) {
         if (mWaveFiles == null || mWaveFiles.size() == 0)
             return null;
 
@@ -1445,11 +1445,11 @@ public class VibRecorderService extends Service {
         return null;
     }
 
-    private static AccountsModel getCurrentUser(VibRecorderService service) {
+    static AccountsModel getCurrentUser(VibRecorderService service) {
         return service.mCurrentUser;
     }
 
-    private static AudioRecordingHelper getRecordingHelper(VibRecorderService service) {
+    static AudioRecordingHelper getRecordingHelper(VibRecorderService service) {
         return service.mRecordingHelper;
     }
 
@@ -1461,7 +1461,7 @@ public class VibRecorderService extends Service {
         return service.mStructureTaskParameterID;
     }
 
-    private static StructureTaskVibParameterModel getVibParameter(VibRecorderService service) {
+    static StructureTaskVibParameterModel getVibParameter(VibRecorderService service) {
         return service.mVibParameter;
     }
 
@@ -1618,19 +1618,19 @@ public class VibRecorderService extends Service {
         }
     }
 
-    private static int getVibValueID(VibRecorderService service) {
+    static int getVibValueID(VibRecorderService service) {
         return service.mVibValueID;
     }
 
-    private static int getSensorType(VibRecorderService service) {
+    static int getSensorType(VibRecorderService service) {
         return service.sensorType;
     }
 
-    private static void setRecordingHelper(VibRecorderService service, AudioRecordingHelper recorderHelper) {
+    static void setRecordingHelper(VibRecorderService service, AudioRecordingHelper recorderHelper) {
         service.mRecordingHelper = recorderHelper;
     }
 
-    private static void setWaveFiles(VibRecorderService service, ArrayList<WaveFile> waveFiles) {
+    static void setWaveFiles(VibRecorderService service, ArrayList<WaveFile> waveFiles) {
         service.mWaveFiles = waveFiles;
     }
 
@@ -1650,32 +1650,7 @@ public class VibRecorderService extends Service {
         // builds one with the configuration loaded last.
         if (mRecordingHelper == null) {
             try {
-                mRecordingHelper = new AudioRecordingHelper(new AudioRecordingHelper.RecordingCompleteListener() {
-                    @Override
-                    public void onTaskComplete(int signalProcSetID, float[] sigData) {
-                        // Dispatch the signal processing for the recorded set
-                        for (VibSignalProcessingSetModel signalProcSet : mSignalProcessingSets) {
-                            if (signalProcSet.getVibSignalProcessingSetID() == signalProcSetID) {
-                                Log.i(TAG, "Queuing task for " + RecorderMode.getName(signalProcSet.getRecorderMode()));
-                                new SignalProcessingTask(signalProcSet, sigData, sensorType, calibrationValBluetooth).getTask();
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable throwable) {
-                        sendMessageToUI(14, null, null);
-
-                        AppTools.logError(throwable);
-                    }
-
-                    @Override
-                    public void onWaveCreated(WaveFile wFile) {
-                        if (wFile != null) {
-                            mWaveFiles.add(wFile);
-                        }
-                    }
-                }, VibRecorderService.this.sensorType == 1 ? SAMPLE_RATE : fs, mAudioChannel, mSignalProcessingSets, mRecordingTime, mVibStorageDir, mVibParameter, VibRecorderService.this, mIsUSBSensorAttached, mFromLocalWavFile, sensorType, calibrationValBluetooth, bluetoothSrcFilePath, isICPSensor);
+                mRecordingHelper = new AudioRecordingHelper(new RecordingListener(VibRecorderService.this), VibRecorderService.this.sensorType == 1 ? SAMPLE_RATE : fs, mAudioChannel, mSignalProcessingSets, mRecordingTime, mVibStorageDir, mVibParameter, VibRecorderService.this, mIsUSBSensorAttached, mFromLocalWavFile, sensorType, calibrationValBluetooth, bluetoothSrcFilePath, isICPSensor);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppTools.logError(e);
@@ -1690,7 +1665,7 @@ public class VibRecorderService extends Service {
      * Removes only the first entry with the ID. Message 9 reports completion only once this list
      * is empty.
      */
-    private void removeUnfinishedSignalProcSetByID(int VibSignalProcessingSetID) {
+    void removeUnfinishedSignalProcSetByID(int VibSignalProcessingSetID) {
         int entryIndexToBeRemoved = -1;
 
         for (int i = 0; i < mUnfinishedSignalProcSets.size(); i++) {
@@ -1708,7 +1683,7 @@ public class VibRecorderService extends Service {
         }
     }
 
-    private static void sendMessageToUI(int messageId, Bundle data, Object object) {
+    static void sendMessageToUI(int messageId, Bundle data, Object object) {
         // Removing through the iterator lets dead clients be dropped while the loop is running.
         for (Iterator<Messenger> i = mClients.iterator(); i.hasNext(); ) {
             Messenger client = i.next();
