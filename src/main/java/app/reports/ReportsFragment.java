@@ -199,12 +199,12 @@ public class ReportsFragment extends Fragment {
 
         arcProgress.setMax(100);
         // Integer percentage: 7 of 9 gives 77. A total of 0 shows 0 instead of dividing by zero.
-        arcProgress.setProgress(dashboardData.paramsTotal == 0 ? 0 : dashboardData.paramsCompleted * 100 / dashboardData.paramsTotal);
-        routesCountView.setText(String.format(Locale.getDefault(), "%d / %d", dashboardData.routesCompleted, dashboardData.routesTotal));
-        tasksCountView.setText(String.format(Locale.getDefault(), "%d / %d", dashboardData.tasksCompleted, dashboardData.tasksTotal));
-        paramsCountView.setText(String.format(Locale.getDefault(), "%d / %d", dashboardData.paramsCompleted, dashboardData.paramsTotal));
+        arcProgress.setProgress(dashboardData.allParameterCount == 0 ? 0 : dashboardData.collectedCount * 100 / dashboardData.allParameterCount);
+        routesCountView.setText(String.format(Locale.getDefault(), "%d / %d", dashboardData.completeEntryCount, dashboardData.entryCount));
+        tasksCountView.setText(String.format(Locale.getDefault(), "%d / %d", dashboardData.completeTaskCount, dashboardData.taskCount));
+        paramsCountView.setText(String.format(Locale.getDefault(), "%d / %d", dashboardData.collectedCount, dashboardData.allParameterCount));
 
-        EquipmentStatusAdapter equipmentStatusAdapter = new EquipmentStatusAdapter(dashboardData.equipmentStatuses);
+        EquipmentStatusAdapter equipmentStatusAdapter = new EquipmentStatusAdapter(dashboardData.structureSummaries);
         equipmentList.setAdapter(equipmentStatusAdapter);
     }
 
