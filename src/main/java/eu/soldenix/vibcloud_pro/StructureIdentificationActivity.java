@@ -57,14 +57,14 @@ import app.sync.AsyncHelper;
 import app.util.AppTools;
 import app.util.DateUtils;
 import app.util.StorageUtils;
-import util.UriUtils;
+import app.util.UriUtils;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 
 import androidx.core.content.ContextCompat;
 
-import results.StructureIdentificationData;
+import data.StructureIdentificationData;
 
 import bolts.Task;
 
@@ -403,9 +403,9 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 							if (me.identification == null) {
 								(me.identification = new StructureIdentificationModel()).setStructureID(me.structure.getStructureID());
 							}
-							me.nameplateData = ((StructureIdentificationData) t.getResult()).nameplate;
-							me.photoData = ((StructureIdentificationData) t.getResult()).photo;
-							me.sketchData = ((StructureIdentificationData) t.getResult()).sketch;
+							me.nameplateData = ((StructureIdentificationData) t.getResult()).nStructure;
+							me.photoData = ((StructureIdentificationData) t.getResult()).pStructure;
+							me.sketchData = ((StructureIdentificationData) t.getResult()).sStructure;
 							populateFields();
 							me.suppressUpdates = false;
 						}
