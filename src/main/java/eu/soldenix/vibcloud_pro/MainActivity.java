@@ -543,32 +543,32 @@ public class MainActivity extends BaseAppCompatActivity
                 // Record when the value of this parameter type was collected
                 Date now = Calendar.getInstance().getTime();
 
-                // Parameter type codes 1 to 8 each have their own collected-on field. Any other
-                // type records no time.
+                // Parameter type codes 1 to 8 (as SaveValueTask reads them) each have their own
+                // collected-on field. Any other type records no time.
                 switch (task.getItem().getParameterType()){
                     case 1:
-                        task.getItem().setNumericValueCollectedOn(now);
+                        task.getItem().setTextCollectedOn(now);
                         break;
                     case 2:
-                        task.getItem().setTextValueCollectedOn(now);
+                        task.getItem().setNumericCollectedOn(now);
                         break;
                     case 3:
-                        task.getItem().setOptionValueCollectedOn(now);
+                        task.getItem().setDateTimeCollectedOn(now);
                         break;
                     case 4:
-                        task.getItem().setCheckValueCollectedOn(now);
+                        task.getItem().setGpsCollectedOn(now);
                         break;
                     case 5:
-                        task.getItem().setVibrationValueCollectedOn(now);
+                        task.getItem().setVibCollectedOn(now);
                         break;
                     case 6:
                         task.getItem().setImageCollectedOn(now);
                         break;
                     case 7:
-                        task.getItem().setDateValueCollectedOn(now);
+                        task.getItem().setResponseCollectedOn(now);
                         break;
                     case 8:
-                        task.getItem().setCommentCollectedOn(now);
+                        task.getItem().setSignatureCollectedOn(now);
                         break;
                 }
 
