@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment {
                 // Something has been attached...
                 try {
                     // Retrieve the sensitivity from the settings
-                    String sValue = prefs.getString("CUSTOM_SENSITIVITY_VALUE");
+                    String sValue = prefs.getPreference("CUSTOM_SENSITIVITY_VALUE");
                     // An unset or empty preference falls back to 100.0. Text that is not a number
                     // throws and is caught below, leaving the UI unchanged.
                     float fValue = sValue != null && !sValue.isEmpty() ? Float.parseFloat(sValue) : 100.0f;
@@ -160,7 +160,7 @@ public class SettingsFragment extends Fragment {
                     serialNumberText.setText(parsedSensorInfo.getSerialNumber());
 
                     // This is either "1" (default) or "2"
-                    String selectedChannel = prefs.getString("DIGIDUCER_SENSOR_CHANNEL");
+                    String selectedChannel = prefs.getPreference("DIGIDUCER_SENSOR_CHANNEL");
                     // An unset or empty channel counts as "1", the same default as the radio
                     // buttons.
                     if (selectedChannel == null || selectedChannel.isEmpty()) {
@@ -292,7 +292,7 @@ public class SettingsFragment extends Fragment {
         sensitivityCh2Text = view.findViewById(R.id.tvSensitivityCH2);
         customSensitivityInput = view.findViewById(R.id.etCustomSensitivity);
 
-        String sensorChannel = prefs.getString("DIGIDUCER_SENSOR_CHANNEL");
+        String sensorChannel = prefs.getPreference("DIGIDUCER_SENSOR_CHANNEL");
         if (sensorChannel != null) {
             // Any stored value other than "1" or "2" checks channel 1.
             switch (sensorChannel) {
@@ -369,9 +369,9 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        if (!prefs.getString("CUSTOM_SENSITIVITY_VALUE").isEmpty()) {
+        if (!prefs.getPreference("CUSTOM_SENSITIVITY_VALUE").isEmpty()) {
             // Set the custom sensitivity value from the settings
-            customSensitivityInput.setText(prefs.getString("CUSTOM_SENSITIVITY_VALUE"));
+            customSensitivityInput.setText(prefs.getPreference("CUSTOM_SENSITIVITY_VALUE"));
         }
 
         // Attach listeners to the cards
@@ -388,7 +388,7 @@ public class SettingsFragment extends Fragment {
      * empty.
      */
     private float getCustomSensitivity() {
-        String sValue = prefs.getString("CUSTOM_SENSITIVITY_VALUE");
+        String sValue = prefs.getPreference("CUSTOM_SENSITIVITY_VALUE");
         return sValue != null && !sValue.isEmpty() ? Float.parseFloat(sValue) : 100.0f;
     }
 

@@ -37,7 +37,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FilenameUtils;
 
-import m0.b1_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Shared helpers: nullable Parcel encoding, calibration of device readings, image resizing with
@@ -411,7 +411,7 @@ public abstract class AppTools {
 
         do {
             // Produces names like "<prefix>-<8 random chars><extension>".
-            String tempFilePath = filePath + prefix + "-" + InvoiceUtils.randomString(8) + extension;
+            String tempFilePath = filePath + prefix + "-" + DateUtils.randomString(8) + extension;
 
             File attempt = new File(tempFilePath);
             // createNewFile is atomic. If another process takes the name after the exists check,
@@ -595,7 +595,7 @@ public abstract class AppTools {
 
             // ctx must be an Activity, or this cast throws ClassCastException.
             Window window = ((Activity)ctx).getWindow();
-            b1_2.a(window, window.getDecorView()).a(true);
+            WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(true);
         }
     }
 

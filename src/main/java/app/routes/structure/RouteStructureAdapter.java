@@ -40,7 +40,7 @@ public class RouteStructureAdapter extends RecyclerView.Adapter<RouteStructureAd
         }
         ActivityHelper helper = new ActivityHelper(context);
         // Read once here; later mode changes are not seen unless displayMode is reassigned.
-        displayMode = helper.getDisplayMode();
+        displayMode = helper.getPathDisplayMode();
     }
 
     public interface OnRouteItemClickListener {

@@ -24,7 +24,7 @@ import eu.soldenix.vibcloud_pro.services.bluetooth.BluetoothSensorService;
 import eu.soldenix.vibcloud_pro.services.bluetooth.SensorConfigInfo;
 import eu.soldenix.vibcloud_pro.services.bluetooth.ServiceUUIDs;
 
-import hex.HexUtils;
+import org.apache.commons.codec.binary.Hex;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -121,7 +121,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             .subscribe(bytes -> {
                                 // get bytes is written to sensor
                                 if (bytes != null) {
-                                    Log.i("BluetoothSensorConfigActivity", HexUtils.toHex(bytes));
+                                    Log.i("BluetoothSensorConfigActivity", Hex.encodeHexString(bytes));
                                 } else {
                                     Log.i("BluetoothSensorConfigActivity", "Bytes is null");
                                 }
@@ -186,7 +186,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         timeTextView.setText(R.string.n_a);
 
         bluetoothService = BluetoothSensorService.getInstance(this);
-        sensorAddress = getActivityHelper().getSensorAddress();
+        sensorAddress = getActivityHelper().getBluetoothMac();
 
         editModeButton.setOnClickListener(
                 view -> showOperatingModeDialog());
@@ -259,7 +259,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(bytes -> {
                                     // get output bytes written to sensor
-                                    Log.i("BluetoothSensorConfigActivity", bytes != null ? HexUtils.toHex(bytes) : "Bytes is null");
+                                    Log.i("BluetoothSensorConfigActivity", bytes != null ? Hex.encodeHexString(bytes) : "Bytes is null");
 
                                     // Local state and the label are updated from the chosen mode,
                                     // not from the returned bytes.
@@ -336,7 +336,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             .subscribe(bytes -> {
                                 // get input bytes written to sensor
                                 if (bytes != null) {
-                                    Log.i("BluetoothSensorConfigActivity", HexUtils.toHex(bytes));
+                                    Log.i("BluetoothSensorConfigActivity", Hex.encodeHexString(bytes));
                                 } else {
                                     Log.i("BluetoothSensorConfigActivity", "Bytes is null");
                                 }

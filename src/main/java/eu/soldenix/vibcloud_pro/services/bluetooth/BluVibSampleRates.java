@@ -1,6 +1,6 @@
 package eu.soldenix.vibcloud_pro.services.bluetooth;
 
-import arrays.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * The byte code is a value's position in sampleRates plus one, so 25600 → 0x01 and 256 → 0x07. The

@@ -1,6 +1,6 @@
 package eu.soldenix.vibcloud_pro.services.bluetooth;
 
-import arrays.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

@@ -57,8 +57,19 @@ public class BluetoothSensorService {
         return instance;
     }
 
+    /**
+     * Replaces the shared instance with one talking to the given client (the tests' sensor stand-in).
+     */
+    public static void setInstance(Context context, RxBleClient client) {
+        instance = new BluetoothSensorService(context, client);
+    }
+
     private BluetoothSensorService(Context context) {
-        rxBleClient = RxBleClient.create(context);
+        this(context, RxBleClient.create(context));
+    }
+
+    private BluetoothSensorService(Context context, RxBleClient client) {
+        rxBleClient = client;
         appSettings = new ActivityHelper(context);
     }
 
@@ -142,7 +153,7 @@ public class BluetoothSensorService {
         this.lastSensorUseTimestamp = System.currentTimeMillis();
         // Converts minutes to milliseconds in long arithmetic. A setting of zero makes the first
         // tick dispose the connection.
-        this.connectionTimeoutMillis = this.appSettings.getConnectionTimeoutMinutes() * 60000L; /* milliseconds */
+        this.connectionTimeoutMillis = this.appSettings.getDisconnectTimerValue() * 60000L; /* milliseconds */
 
         // The first tick comes after one second, then one every ten seconds.
         timer.scheduleAtFixedRate(timerTask, 1000L, ticker);

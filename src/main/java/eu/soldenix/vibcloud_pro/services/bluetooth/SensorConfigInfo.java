@@ -1,6 +1,6 @@
 package eu.soldenix.vibcloud_pro.services.bluetooth;
 
-import db.ByteUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public class SensorConfigInfo {
         byte[] bytes;
         // Works on a copy so that reverseBytes never touches the stored array.
         bytes = Arrays.copyOf(calibrationValue, calibrationValue.length);
-        ByteUtils.reverseBytes(bytes);
+        ArrayUtils.reverse(bytes);
         try{
             // getShort reads the first two bytes. An array shorter than two throws, which is
             // caught and logged, and the method then returns null.
@@ -103,7 +103,7 @@ public class SensorConfigInfo {
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.putShort(calibrationValue);
         this.calibrationValue = buffer.array();
-        ByteUtils.reverseBytes(this.calibrationValue);
+        ArrayUtils.reverse(this.calibrationValue);
     }
 
     public void setCalibrationValueBytes(byte[] calibrationValue) {
