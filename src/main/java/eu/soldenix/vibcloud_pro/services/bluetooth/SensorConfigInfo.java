@@ -33,7 +33,7 @@ public class SensorConfigInfo {
     //region getters
     public Short getCalibrationValue() {
         byte[] bytes;
-        // Works on a copy so that reverseBytes never touches the stored array.
+        // Works on a copy so that reverse never touches the stored array.
         bytes = Arrays.copyOf(calibrationValue, calibrationValue.length);
         ArrayUtils.reverse(bytes);
         try{
@@ -98,7 +98,7 @@ public class SensorConfigInfo {
 
     //region setters
     public void setCalibrationValue(short calibrationValue) {
-        // ByteBuffer writes big-endian, then reverseBytes runs on the result. This mirrors the
+        // ByteBuffer writes big-endian, then reverse runs on the result. This mirrors the
         // read path in getCalibrationValue, so a value survives a set and a get.
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.putShort(calibrationValue);
