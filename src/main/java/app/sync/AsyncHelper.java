@@ -310,7 +310,7 @@ public abstract class AsyncHelper {
 
             // A stable split: items keep their relative order within each group.
             for (VibValueInstancesItem vii : vv) {
-                if (vii.getVibValue() == null)
+                if (vii.getCollectedOn() == null)
                     noData.add(vii);
                 else
                     withData.add(vii);

@@ -262,7 +262,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                 try {
                     // The cast holds only when the current page is a VIB parameter. A failed cast
                     // or a missing adapter is caught and logged, so the selection is ignored.
-                    VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.getFragment(currentPosition);
+                    VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.instantiateItem(parametersPager, currentPosition);
                     fragment.loadParameterData();
                 } catch (Exception ex) {
                     AppTools.logError(ex);
@@ -379,8 +379,8 @@ public class EditParametersActivity extends BaseFragmentActivity
         }
 
         // The fragment and the local list are updated before the save starts. They keep the new
-        // value even when the save fails.
-        Fragment fragment = pagerAdapter.getFragment(position);
+        // value even when the save fails. instantiateItem returns the page the pager holds.
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(parametersPager, position);
         if (fragment != null) {
             ((ParameterFragment) fragment).setParamItem(item);
             // For type 5, updateParameter also stamps the selected spinner instance, so the
@@ -487,7 +487,7 @@ public class EditParametersActivity extends BaseFragmentActivity
                             routeStructureParamList.get(currentPosition).copyFrom(item);
 
                             // Also cleans the parameter data from the fragment object
-                            Fragment fragment = pagerAdapter.getFragment(currentPosition);
+                            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(parametersPager, currentPosition);
                             // Each fragment type resets its own input view. Afterwards the cleared
                             // item is handed back so the fragment's state matches the list.
                             if (fragment instanceof TextParameterFragment)
@@ -745,7 +745,7 @@ public class EditParametersActivity extends BaseFragmentActivity
 
                             // The fragment reloads so it shows the newly selected instance. The
                             // cast expects the current page to be a VIB parameter.
-                            VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.getFragment(currentPosition);
+                            VibParameterFragment fragment = (VibParameterFragment) pagerAdapter.instantiateItem(parametersPager, currentPosition);
                             fragment.loadParameterData();
                         }
                     });
