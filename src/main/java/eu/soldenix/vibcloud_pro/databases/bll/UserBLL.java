@@ -129,8 +129,8 @@ public class UserBLL {
                 cv.put("Extension", ext);
             }
 
-            if (obj.getGpsComment() != null && !obj.getGpsComment().isEmpty()) {
-                cv.put("Comment", obj.getGpsComment());
+            if (obj.getImageComment() != null && !obj.getImageComment().isEmpty()) {
+                cv.put("Comment", obj.getImageComment());
             } else {
                 cv.putNull("Comment");
             }
@@ -3335,10 +3335,10 @@ public class UserBLL {
             try (SQLiteDatabase database = mDbHelper.getWritableDatabase()) {
                 ContentValues cv = new ContentValues();
 
-                if (item.getGpsComment() == null || item.getGpsComment().isEmpty()) {
+                if (item.getImageComment() == null || item.getImageComment().isEmpty()) {
                     cv.putNull("Comment");
                 } else {
-                    cv.put("Comment", item.getGpsComment());
+                    cv.put("Comment", item.getImageComment());
                 }
 
                 cv.put("isChanged", true);
