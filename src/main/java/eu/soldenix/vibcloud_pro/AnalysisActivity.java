@@ -37,9 +37,9 @@ import java.util.Locale;
 
 import app.sync.AsyncHelper;
 
-import o8.AnalysisData;
-import o8.AnalysisSummary;
-import o8.VibHistoryEntry;
+import app.results.AnalysisData;
+import app.results.AnalysisSummary;
+import app.results.VibHistoryEntry;
 
 import org.json.JSONObject;
 
@@ -287,16 +287,16 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
         // Collection Sorted by Date
         List<VibHistoryEntry> sortedHistory = new ArrayList<>();
-        // Sorting a copy keeps analysisData.c() in its original order, which updateViews relies on
+        // Sorting a copy keeps analysisData.getHistory() in its original order, which updateViews relies on
         // when it reads entries 0 and 1 after this method returns.
-        sortedHistory.addAll(analysisData.c());
+        sortedHistory.addAll(analysisData.getHistory());
 
         // Ascending by date so x grows with time. Entries missing a date compare as equal to
         // anything.
         Collections.sort(sortedHistory, (entry1, entry2) -> {
             // Sort by Date ascending
-            if(entry1.a() != null && entry2.a() != null){
-                return entry1.a().compareTo(entry2.a());
+            if(entry1.getCollectedOn() != null && entry2.getCollectedOn() != null){
+                return entry1.getCollectedOn().compareTo(entry2.getCollectedOn());
             } else {
                 return 0;
             }
@@ -314,33 +314,33 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
             switch (recorderMode){
                 case 0: // acceleration
 
-                    if(entry.b() != null){
-                        l = new Entry((float) pos, entry.b().floatValue());
+                    if(entry.getRMSAcceleration() != null){
+                        l = new Entry((float) pos, entry.getRMSAcceleration().floatValue());
 
                         // Add value to the 'labels' list that we will use to display in the Label Axis
-                        labels.add(DateUtils.formatDateWithPattern(entry.a(), "dd-MMM-yyyy"));
+                        labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
                     }
 
                     break;
 
                 case 1: // velocity
 
-                    if(entry.d() != null){
-                        l = new Entry((float) pos, entry.d().floatValue());
+                    if(entry.getRMSVelocity() != null){
+                        l = new Entry((float) pos, entry.getRMSVelocity().floatValue());
 
                         // Add value to the 'labels' list that we will use to display in the Label Axis
-                        labels.add(DateUtils.formatDateWithPattern(entry.a(), "dd-MMM-yyyy"));
+                        labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
                     }
 
                     break;
 
                 case 2: // demodulation
 
-                    if(entry.c() != null){
-                        l = new Entry((float) pos, entry.c().floatValue());
+                    if(entry.getRMSDemodulation() != null){
+                        l = new Entry((float) pos, entry.getRMSDemodulation().floatValue());
 
                         // Add value to the 'labels' list that we will use to display in the Label Axis
-                        labels.add(DateUtils.formatDateWithPattern(entry.a(), "dd-MMM-yyyy"));
+                        labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
                     }
 
                     break;
@@ -456,7 +456,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
         }
 
         // Check if we are receiving data from the server. Means rms trend
-        if(analysisData != null && (!analysisData.a().isEmpty() || !analysisData.c().isEmpty())){
+        if(analysisData != null && (!analysisData.getSummaries().isEmpty() || !analysisData.getHistory().isEmpty())){
 
             rmsTrendCard.setVisibility(View.VISIBLE);
 
@@ -507,36 +507,36 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
             // collection date. Index 0 is compared to the current reading's timestamp at second
             // resolution. When they match, that entry is the current reading itself, so entry 1 is
             // used instead.
-            if(value != null && value > 0f && analysisData.c().size() > 1 && vibValue.getCollectedOn() != null){
+            if(value != null && value > 0f && analysisData.getHistory().size() > 1 && vibValue.getCollectedOn() != null){
 
                 String collectedOn1 = DateUtils.formatDateWithPattern(vibValue.getCollectedOn(), "yyyy-MM-dd HH:mm:ss");
-                String collectedOn2 = DateUtils.formatDateWithPattern(analysisData.c().get(0).a(), "yyyy-MM-dd HH:mm:ss");
+                String collectedOn2 = DateUtils.formatDateWithPattern(analysisData.getHistory().get(0).getCollectedOn(), "yyyy-MM-dd HH:mm:ss");
 
                 int idx = 0; // first position to compare
                 if(collectedOn1 != null && collectedOn2 != null && collectedOn1.equals(collectedOn2)){
                     idx = 1;
                 }
 
-                VibHistoryEntry prev = analysisData.c().get(idx);
+                VibHistoryEntry prev = analysisData.getHistory().get(idx);
 
                 // A missing reading for this mode in the previous entry counts as 0.
                 float lastRMSValue = 0f;
 
                 switch (recorderMode){
                     case 0: // acceleration
-                        lastRMSValue = prev.b() != null ? prev.b().floatValue() : 0f;
+                        lastRMSValue = prev.getRMSAcceleration() != null ? prev.getRMSAcceleration().floatValue() : 0f;
                         break;
                     case 1: // velocity
-                        lastRMSValue = prev.d() != null ? prev.d().floatValue() : 0f;
+                        lastRMSValue = prev.getRMSVelocity() != null ? prev.getRMSVelocity().floatValue() : 0f;
                         break;
                     case 2: // demodulation
-                        lastRMSValue = prev.c() != null ? prev.c().floatValue() : 0f;
+                        lastRMSValue = prev.getRMSDemodulation() != null ? prev.getRMSDemodulation().floatValue() : 0f;
                         break;
                 }
 
                 // The "last collected" text shows the date of the entry compared against, not of
                 // the current reading.
-                collectedOn = prev.a();
+                collectedOn = prev.getCollectedOn();
 
                 float totDiff = (value - lastRMSValue);
 
@@ -570,93 +570,93 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
             // show the zero placeholder in the neutral blue.
             if(selectedAnalysis != null) {
 
-                if(selectedAnalysis.h() != null) {
-                    investValueText.setText(df4.format(selectedAnalysis.h()));
+                if(selectedAnalysis.getInvestigateFrom() != null) {
+                    investValueText.setText(df4.format(selectedAnalysis.getInvestigateFrom()));
                     investValueText.setTextColor(getColor(R.color.vib_investigate));
                 } else {
                     investValueText.setText(getString(R.string._0_point_0));
                     investValueText.setTextColor(getColor(R.color.vibBlue));
                 }
 
-                if(selectedAnalysis.p() != null){
-                    warnValueText.setText(df4.format(selectedAnalysis.p()));
+                if(selectedAnalysis.getWarningFrom() != null){
+                    warnValueText.setText(df4.format(selectedAnalysis.getWarningFrom()));
                     warnValueText.setTextColor(getColor(R.color.vib_warning));
                 } else {
                     warnValueText.setText(getString(R.string._0_point_0));
                     warnValueText.setTextColor(getColor(R.color.vibBlue));
                 }
 
-                if(selectedAnalysis.a() != null){
-                    alarmValueText.setText(df4.format(selectedAnalysis.a()));
+                if(selectedAnalysis.getAlarm() != null){
+                    alarmValueText.setText(df4.format(selectedAnalysis.getAlarm()));
                     alarmValueText.setTextColor(getColor(R.color.vib_alarm));
                 } else {
                     alarmValueText.setText(getString(R.string._0_point_0));
                     alarmValueText.setTextColor(getColor(R.color.vibBlue));
                 }
 
-                if(selectedAnalysis.b() != null){
-                    eqMeanText.setText(df4.format(selectedAnalysis.b()));
+                if(selectedAnalysis.getEquipmentMean() != null){
+                    eqMeanText.setText(df4.format(selectedAnalysis.getEquipmentMean()));
                 } else {
                     eqMeanText.setText(getString(R.string._0_point_0));
                 }
 
-                if(selectedAnalysis.g() != null){
-                    eqSdText.setText(df4.format(selectedAnalysis.g()));
+                if(selectedAnalysis.getEquipmentSD() != null){
+                    eqSdText.setText(df4.format(selectedAnalysis.getEquipmentSD()));
                 } else {
                     eqSdText.setText(getString(R.string._0_point_0));
                 }
 
-                if(selectedAnalysis.c() != null){
+                if(selectedAnalysis.getEquipmentMean2SD() != null){
 
-                    eqMean2SdText.setText(df4.format(selectedAnalysis.c()));
+                    eqMean2SdText.setText(df4.format(selectedAnalysis.getEquipmentMean2SD()));
 
                     // An absent, empty or white colour from the data falls back to vibBlue. Any
                     // other value goes to Color.parseColor, which accepts forms like #RRGGBB and
                     // throws IllegalArgumentException on text it cannot parse.
-                    if(selectedAnalysis.d() == null || selectedAnalysis.d().isEmpty() || "#FFFFFF".equals(selectedAnalysis.d().toUpperCase())){
+                    if(selectedAnalysis.getEquipmentMean2SDColor() == null || selectedAnalysis.getEquipmentMean2SDColor().isEmpty() || "#FFFFFF".equals(selectedAnalysis.getEquipmentMean2SDColor().toUpperCase())){
                         eqMean2SdText.setTextColor(getColor(R.color.vibBlue));
                     } else {
-                        eqMean2SdText.setTextColor(Color.parseColor(selectedAnalysis.d()));
+                        eqMean2SdText.setTextColor(Color.parseColor(selectedAnalysis.getEquipmentMean2SDColor()));
                     }
                 } else {
                     eqMean2SdText.setText(getString(R.string._0_point_0));
                     eqMean2SdText.setTextColor(getColor(R.color.vibBlue));
                 }
 
-                if(selectedAnalysis.e() != null){
+                if(selectedAnalysis.getEquipmentMean3SD() != null){
 
-                    eqMean3SdText.setText(df4.format(selectedAnalysis.e()));
+                    eqMean3SdText.setText(df4.format(selectedAnalysis.getEquipmentMean3SD()));
 
-                    if(selectedAnalysis.f() == null || selectedAnalysis.f().isEmpty() || "#FFFFFF".equals(selectedAnalysis.f().toUpperCase())){
+                    if(selectedAnalysis.getEquipmentMean3SDColor() == null || selectedAnalysis.getEquipmentMean3SDColor().isEmpty() || "#FFFFFF".equals(selectedAnalysis.getEquipmentMean3SDColor().toUpperCase())){
                         eqMean3SdText.setTextColor(getColor(R.color.vibBlue));
                     } else {
-                        eqMean3SdText.setTextColor(Color.parseColor(selectedAnalysis.f()));
+                        eqMean3SdText.setTextColor(Color.parseColor(selectedAnalysis.getEquipmentMean3SDColor()));
                     }
                 } else {
                     eqMean3SdText.setText(getString(R.string._0_point_0));
                     eqMean3SdText.setTextColor(getColor(R.color.vibBlue));
                 }
 
-                if(selectedAnalysis.j() != null){
-                    atMeanText.setText(df4.format(selectedAnalysis.j()));
+                if(selectedAnalysis.getAssetTypeMean() != null){
+                    atMeanText.setText(df4.format(selectedAnalysis.getAssetTypeMean()));
                 } else {
                     atMeanText.setText(getString(R.string._0_point_0));
                 }
 
-                if(selectedAnalysis.o() != null){
-                    atSdText.setText(df4.format(selectedAnalysis.o()));
+                if(selectedAnalysis.getAssetTypeSD() != null){
+                    atSdText.setText(df4.format(selectedAnalysis.getAssetTypeSD()));
                 } else {
                     atSdText.setText(getString(R.string._0_point_0));
                 }
 
-                if(selectedAnalysis.k() != null){
+                if(selectedAnalysis.getAssetTypeMean2SD() != null){
 
-                    atMean2SdText.setText(df4.format(selectedAnalysis.k()));
+                    atMean2SdText.setText(df4.format(selectedAnalysis.getAssetTypeMean2SD()));
 
-                    if(selectedAnalysis.l() == null || selectedAnalysis.l().isEmpty() || "#FFFFFF".equals(selectedAnalysis.l().toUpperCase())){
+                    if(selectedAnalysis.getAssetTypeMean2SDColor() == null || selectedAnalysis.getAssetTypeMean2SDColor().isEmpty() || "#FFFFFF".equals(selectedAnalysis.getAssetTypeMean2SDColor().toUpperCase())){
                         atMean2SdText.setTextColor(getColor(R.color.vibBlue));
                     } else {
-                        atMean2SdText.setTextColor(Color.parseColor(selectedAnalysis.l()));
+                        atMean2SdText.setTextColor(Color.parseColor(selectedAnalysis.getAssetTypeMean2SDColor()));
                     }
 
                 } else {
@@ -664,14 +664,14 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
                     atMean2SdText.setTextColor(getColor(R.color.vibBlue));
                 }
 
-                if(selectedAnalysis.m() != null){
+                if(selectedAnalysis.getAssetTypeMean3SD() != null){
 
-                    atMean3SdText.setText(df4.format(selectedAnalysis.m()));
+                    atMean3SdText.setText(df4.format(selectedAnalysis.getAssetTypeMean3SD()));
 
-                    if(selectedAnalysis.n() == null || selectedAnalysis.n().isEmpty() || "#FFFFFF".equals(selectedAnalysis.n().toUpperCase())){
+                    if(selectedAnalysis.getAssetTypeMean3SDColor() == null || selectedAnalysis.getAssetTypeMean3SDColor().isEmpty() || "#FFFFFF".equals(selectedAnalysis.getAssetTypeMean3SDColor().toUpperCase())){
                         atMean3SdText.setTextColor(getColor(R.color.vibBlue));
                     } else {
-                        atMean3SdText.setTextColor(Color.parseColor(selectedAnalysis.n()));
+                        atMean3SdText.setTextColor(Color.parseColor(selectedAnalysis.getAssetTypeMean3SDColor()));
                     }
                 } else {
                     atMean3SdText.setText(getString(R.string._0_point_0));
@@ -758,11 +758,11 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
             // Shows the no-data layout only when the local result has neither summaries nor
             // history.
-            if(task.getResult().a().isEmpty() && task.getResult().c().isEmpty()){
+            if(task.getResult().getSummaries().isEmpty() && task.getResult().getHistory().isEmpty()){
                 noDataLayout.setVisibility(View.VISIBLE);
             }
 
-            equipmentNameText.setText(task.getResult().b());
+            equipmentNameText.setText(task.getResult().getDescription());
             return null;
         }, Task.UI_THREAD_EXECUTOR);
     }
@@ -844,11 +844,11 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
      */
     public final AnalysisSummary findSelectedAnalysis(){
 
-        if(analysisData == null || analysisData.a() == null || analysisData.a().isEmpty()) return null;
+        if(analysisData == null || analysisData.getSummaries() == null || analysisData.getSummaries().isEmpty()) return null;
 
-        for(AnalysisSummary a : analysisData.a()){
+        for(AnalysisSummary a : analysisData.getSummaries()){
             // The null check comes first because the comparison unboxes i().
-            if(a.i() != null && a.i() == recorderMode){
+            if(a.getRecorderMode() != null && a.getRecorderMode() == recorderMode){
                  return a;
             }
         }

@@ -50,8 +50,8 @@ import app.ui.adapters.FrequencyListAdapter;
 import app.ui.adapters.SpinnerItemAdapter;
 import app.ui.adapters.TopTenAdapter;
 
-import items.FrequencyItem;
-import items.PeakHighlight;
+import app.model.FrequencyItem;
+import app.model.FrequencySource;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -105,7 +105,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     public Switch showPeaksSwitch;
     public RecyclerView recyclerView;
     public static List<Map.Entry<Float, Float>> top10Peaks = new ArrayList<>();
-    public PeakHighlight highlightedPeak_ = null;
+    public FrequencySource highlightedPeak_ = null;
     public FrequencyListAdapter peakAdapter;
     public AccountsModel currentUser;
     public Double rpmValue = null;
