@@ -74,7 +74,7 @@ public abstract class RestMethods {
      * Only checks that the transfer is acknowledged. On success the body is never read, so only
      * code 0 is set.
      */
-    public static DynamicMessage getFileTransfer(
+    public static DynamicMessage deleteFileTransfer(
             @NonNull final Context context,
             @NonNull final AccountsModel accountsModel, String hash)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -285,6 +285,12 @@ public abstract class RestMethods {
 
     // Base API URL for the configured server region
     public static String getBaseUrl(Context context) {
+
+        //A server URL setting replaces the region host
+        String serverUrl = new ActivityHelper(context).getServerUrl();
+        if (!serverUrl.isEmpty()) {
+            return serverUrl;
+        }
 
         String baseUrl;
         // A switch on a String throws NullPointerException if getServerType returns null. DEV and
