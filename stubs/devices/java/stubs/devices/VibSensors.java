@@ -41,16 +41,15 @@ public final class VibSensors {
 
     /**
      * Every AudioRecord reads interleaved stereo 16-bit samples of a sine, the same on both channels,
-     * continuing its phase from read to read.
+     * continuing its phase from read to read (the shadow asks the provider for a source on each read).
      */
     public static void feedSine(double frequency, double amplitude, int sampleRate) {
+        long[] sampleCount = {0};
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long sampleCount;
-
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i < size; i++, sampleCount++) {
-                    buffer[offset + i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * frequency * (sampleCount / 2) / sampleRate));
+                for (int i = 0; i < size; i++, sampleCount[0]++) {
+                    buffer[offset + i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * frequency * (sampleCount[0] / 2) / sampleRate));
                 }
                 return size;
             }

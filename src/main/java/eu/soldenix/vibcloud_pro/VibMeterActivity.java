@@ -488,6 +488,8 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                                 }
 
                                 bundle.putInt(VibRecorderService.ARG_AUDIO_CHANNEL, channel);
+                                // The meter records from the USB sensor (or the microphone) at the service's rate
+                                bundle.putInt(VibRecorderService.ARG_SENSOR_TYPE, 1);
                                 bundle.putBoolean(VibRecorderService.ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS, false);
                                 bundle.putInt(VibRecorderService.ARG_MEASUREMENT_POINT, 1);
                                 if (this.sensorDevice != null) {
