@@ -57,7 +57,7 @@ class RecordingListener implements AudioDataReceivedListener {
                         // The stored value is loaded and each mode below overwrites only its own
                         // fields, so results saved earlier by other modes stay on the record.
                         VibValueModel vibValue = userBLL.getVibValue(VibRecorderService.getVibValueID(recorderService));
-                        // Set before the switch, so the getWaveFile2 lookups below run after it.
+                        // Set before the switch, so the getWaveFile lookups below run after it.
                         VibRecorderService.setWaveFiles(recorderService, result.mWaveFiles);
 
                         //Adds the correct spectrum data to the Vibration value model.
