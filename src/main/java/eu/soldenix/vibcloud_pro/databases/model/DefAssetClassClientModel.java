@@ -215,7 +215,6 @@ public class DefAssetClassClientModel extends TheModel {
 	 *            true to leave out the fields declared in TheModelFields
 	 * @return array fields with names
 	 */
-	@Override
 	public String[] getProjection(boolean fullProjection) {
 		// Reads the public fields of Fields by reflection, inherited TheModelFields constants
 		// included. Any String constant added to Fields becomes a projected column.

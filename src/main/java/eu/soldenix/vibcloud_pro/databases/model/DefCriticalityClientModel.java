@@ -204,7 +204,6 @@ public class DefCriticalityClientModel extends TheModel {
 	 *            true to leave out the fields declared in TheModelFields
 	 * @return array fields with names
 	 */
-	@Override
 	public String[] getProjection(boolean fullProjection) {
 		// Collects the public fields of Fields, inherited TheModelFields constants included, by
 		// reflection. A String constant added to Fields is projected with no other change.

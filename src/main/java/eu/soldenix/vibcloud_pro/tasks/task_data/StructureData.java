@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class StructureData implements Parcelable {
 
-    public List assetClasses;
-    public List assetTypes;
-    public List structureCriticalities;
+    public List<AssetClassModel> assetClasses;
+    public List<AssetTypeModel> assetTypes;
+    public List<StructureCriticalityModel> structureCriticalities;
 
     public StructureData() {
         assetClasses = new ArrayList();
