@@ -134,6 +134,7 @@ public class StructuresTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         // As on a device, the public Pictures folder lies in external storage (the provider's root)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
