@@ -2349,7 +2349,7 @@ public class UserBLL {
                 cur = db.query("vibValueData", new VibValueDataModel().getProjection(false), "VibValueID=? AND isDeleted=0", new String[]{String.valueOf(measurementData.vibValue.getVibValueID())}, null, null, null);
                 while (cur.moveToNext()) {
                     VibValueDataModel model=new VibValueDataModel(cur);
-                    measurementData.valueData.add(model);
+                    measurementData.vibValueDataList.add(model);
                 }
                 cur.close();
 

@@ -264,7 +264,6 @@ public class DateTimeValueModel extends TheModel {
 	 *            true to leave out the fields declared in TheModelFields
 	 * @return array fields with names
 	 */
-	@Override
 	public String[] getProjection(boolean fullProjection) {
 		// Reads the public fields of Fields by reflection, including those inherited from
 		// TheModelFields. A String constant added to Fields therefore becomes a column here with
