@@ -88,6 +88,7 @@ public class ReplacementServer {
 
     final ObjectMapper json = new ObjectMapper();
     final SecureRandom random = new SecureRandom();
+    volatile int apiVersion = 75;
     final int requestedPort;
     final File dataDir;
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -142,6 +143,11 @@ public class ReplacementServer {
         server.start();
     }
 
+    /** The API version GET /version answers (75 unless set), e.g. to show the app's update notice. */
+    public void setApiVersion(int apiVersion) {
+        this.apiVersion = apiVersion;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -194,7 +200,7 @@ public class ReplacementServer {
             String[] s = p.startsWith("/api/") ? p.substring(5).split("/") : new String[]{""};
             String call = m + " " + s[0] + "/" + (s.length - 1);
             if (call.equals("GET version/0")) {
-                message(ex, 0, "", "75");
+                message(ex, 0, "", String.valueOf(apiVersion));
                 return;
             }
             if (call.equals("GET temporal/0")) {
