@@ -1,6 +1,6 @@
 package eu.soldenix.vibcloud_pro.services.bluetooth;
 
-import db.ByteUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -33,9 +33,9 @@ public class SensorConfigInfo {
     //region getters
     public Short getCalibrationValue() {
         byte[] bytes;
-        // Works on a copy so that reverseBytes never touches the stored array.
+        // Works on a copy so that reverse never touches the stored array.
         bytes = Arrays.copyOf(calibrationValue, calibrationValue.length);
-        ByteUtils.reverseBytes(bytes);
+        ArrayUtils.reverse(bytes);
         try{
             // getShort reads the first two bytes. An array shorter than two throws, which is
             // caught and logged, and the method then returns null.
@@ -98,12 +98,12 @@ public class SensorConfigInfo {
 
     //region setters
     public void setCalibrationValue(short calibrationValue) {
-        // ByteBuffer writes big-endian, then reverseBytes runs on the result. This mirrors the
+        // ByteBuffer writes big-endian, then reverse runs on the result. This mirrors the
         // read path in getCalibrationValue, so a value survives a set and a get.
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.putShort(calibrationValue);
         this.calibrationValue = buffer.array();
-        ByteUtils.reverseBytes(this.calibrationValue);
+        ArrayUtils.reverse(this.calibrationValue);
     }
 
     public void setCalibrationValueBytes(byte[] calibrationValue) {
