@@ -1,0 +1,123 @@
+package eu.soldenix.vibcloud_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.crash.SdkManager;
+import app.sync.SaveValueTask;
+import app.util.AppTools;
+import app.util.StorageUtils;
+import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
+import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
+import eu.soldenix.vibcloud_pro.databases.model.StructureModel;
+import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
+import eu.soldenix.vibcloud_pro.services.ErrorReportingService;
+import eu.soldenix.vibcloud_pro.services.sync.SyncService;
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+/** Two-way sync started as the routes screen starts it, and crash reports sent as the main screen sends them. */
+public class SyncTest {
+    private ReplacementServer server;
+    private Application app;
+    private AccountsModel account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        account = TestSupport.loginAsDemoUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs one sync as the routes screen starts it; gives the broadcast actions it sent. */
+    private List<String> sync() {
+        Intent intent = new Intent(app, SyncService.class);
+        Bundle extras = new Bundle();
+        extras.putParcelable(SyncService.ARG_CURRENT_USER, account);
+        intent.putExtras(extras);
+        shadowOf(app).clearBroadcastIntents();
+        app.startService(intent);
+        intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(SyncService.class, intent).create().get().onHandleIntent(intent);
+        List<String> actions = new ArrayList<>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) actions.add(sent.getAction().replaceFirst(".*\\.", ""));
+        return actions;
+    }
+
+    private long count(String sql, String... args) {
+        return DatabaseUtils.longForQuery(new UserBLL(app, account).getDBHelper().getReadableDatabase(), sql, args);
+    }
+
+    @Test
+    public void syncBringsSeedDataSendsLocalChangesThenHasNoChanges() throws Exception {
+        assertTrue(sync().contains("EndSync"));
+        assertEquals(2, count("SELECT COUNT(*) FROM route"));
+        UserBLL bll = new UserBLL(app, account);
+        RouteStructureParamListItem numeric = bll.getRouteStructureParamItemsList(1, 1).get(1);
+        assertEquals(2, numeric.getParameterType());
+        numeric.setNumericData(42f);
+        numeric.setNumericCollectedOn(new Date());
+        new SaveValueTask(app, account, numeric, numeric.getNumericValueId()).save().waitForCompletion();
+        StructureModel structure = new StructureModel();
+        structure.setClientID(1);
+        structure.setDescription("Cooling fan");
+        structure.setObjectType("E");
+        bll.insertUpdateStructure(account, structure);
+
+        assertTrue(sync().contains("EndSync"));
+        assertEquals(42, server.rows(TestSupport.DEMO_USER, "numericValue").get(0).path("NumericData").asDouble(), 0);
+        int serverId = server.rows(TestSupport.DEMO_USER, "structure").get(2).path("StructureID").asInt();
+        assertEquals(1, count("SELECT COUNT(*) FROM structure WHERE StructureID = ? AND Description = ?", String.valueOf(serverId), "Cooling fan"));
+        assertTrue(sync().contains("EndSyncNoChanges"));
+    }
+
+    @Test
+    public void damagedDownloadIsCaughtAndFetchedAgain() {
+        server.damageNextDownload();
+        assertTrue(sync().contains("EndSync"));
+        assertEquals(9, count("SELECT COUNT(*) FROM routeParameters"));
+    }
+
+    @Test
+    public void expiredAccountEndsTheSync() {
+        server.setExpiry(TestSupport.DEMO_USER, System.currentTimeMillis() - 1);
+        assertTrue(sync().contains("AccountExpired"));
+    }
+
+    @Test
+    public void crashReportIsSentThenGone() throws Exception {
+        SdkManager.setString("user", account.getUsername());
+        AppTools.logError(new IllegalStateException("Test crash"));
+        File report = StorageUtils.getErrorsDirectory(app, account.getUsername()).listFiles()[0];
+        ErrorReportingService.sendLogsToServer(app, account);
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(ErrorReportingService.class, intent).create().get().onHandleIntent(intent);
+        assertTrue(server.reports(TestSupport.DEMO_USER).containsKey(report.getName()));
+        assertFalse(report.exists());
+    }
+}
