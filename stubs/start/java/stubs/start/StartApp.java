@@ -10,9 +10,11 @@ package stubs.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +42,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ReplacementServer server = TestSupport.startServer();
+        // The host's storage reports free space as a device does (Robolectric's default is none)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         System.out.println("Replacement REST server on http://127.0.0.1:" + server.getPort() + "/api");
         Intent next = new Intent(Intent.ACTION_MAIN).setClassName("eu.soldenix.vibcloud_pro", SplashActivity.class.getName());
         for (int screen = 1; next != null; screen++) {
@@ -69,6 +75,10 @@ public class StartApp {
         View decor = activity.getWindow().getDecorView();
         System.out.println("Screen " + screen + ": " + activity.getClass().getSimpleName());
         for (String text : TestSupport.texts(decor)) System.out.println("    " + text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("    Dialog: " + TestSupport.texts(dialog.getWindow().getDecorView()));
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screens", screen + "-" + activity.getClass().getSimpleName() + ".png");

@@ -53,7 +53,7 @@ public class ProfileTest {
     @Test
     public void changingTheNameReachesServerAndLocalData() {
         profile.findViewById(R.id.fabChangeName).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etInput) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etInput)).setText("Ida Renamed");
         dialog.findViewById(R.id.btnChange).performClick();
@@ -66,7 +66,7 @@ public class ProfileTest {
     public void logoutClearsTheAccountAndReturnsToLogin() {
         profile.findViewById(R.id.btnLogout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(null, new ActivityHelper(profile).getCurrentAccount());
+        waitFor(() -> new ActivityHelper(profile).getCurrentAccount() == null);
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }
