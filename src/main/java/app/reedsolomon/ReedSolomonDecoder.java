@@ -172,7 +172,7 @@ public final class ReedSolomonDecoder {
                 r = r.subtract(rLast.multiplyByMonomial(degreeDiff, scale));
             }
 
-            // t follows the remainder sequence: t_i = q * t_(i-1) - t_(i-2).
+            // t follows the remainder sequence: t_i = t_(i-2) - q * t_(i-1).
             t = q.multiply(tLast).subtract(tLastLast).normalize();
         }
 
