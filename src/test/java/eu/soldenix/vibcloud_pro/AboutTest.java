@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import about.AboutFragment;
 
-//The about page (hosted in a plain activity until MainActivity runs) and the tools page of the drawer
+//The about page of the drawer (hosted in a plain activity until MainActivity runs)
 @RunWith(RobolectricTestRunner.class)
-public class AboutToolsTest {
+public class AboutTest {
 
     @Test
     public void aboutShowsVersionAndOpensEachLicenceText() {
