@@ -1450,9 +1450,10 @@ public class SyncService extends IntentService {
             }
         }
 
-        // The server file is deleted in the background. The outcome is only logged, on the UI
-        // thread, so a failed delete does not affect the sync result.
-        Task.callInBackground(() -> {
+        // The server file is deleted before the next round lists the temp directory, so no round
+        // reads it again. The outcome is only logged, on the UI thread, so a failed delete does
+        // not affect the sync result.
+        Task.call(() -> {
             Log.i(TAG, "Deleting file: " + syncFile.getPath());
             FileUtils.forceDelete(syncFile);
             return null;
