@@ -30,6 +30,7 @@ import java.util.Arrays;
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.services.sync.SyncService;
+import routes.RoutesFragment;
 import stubs.server.ReplacementServer;
 
 /** Route lists, completion, a route's structure and the barcode search, on the server's seed set after a sync. */
@@ -64,7 +65,12 @@ public class RoutesTest {
     }
 
     View routeRow(int viewId) {
-        return ((RecyclerView) main.findViewById(R.id.rvRoutes)).getChildAt(1).findViewById(viewId);
+        return ((RecyclerView) main.findViewById(R.id.rvRoutes)).findViewHolderForAdapterPosition(1).itemView.findViewById(viewId);
+    }
+
+    /** The completion flag of the listed route, as the scheduled routes screen holds it. */
+    Boolean listedAsComplete() {
+        return ((RoutesFragment) main.getSupportFragmentManager().findFragmentByTag("routes")).routes.get(1).getIsComplete();
     }
 
     @Test
@@ -84,10 +90,10 @@ public class RoutesTest {
         UserBLL bll = new UserBLL(main, account);
         routeRow(R.id.btnCompleteRoute).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> Boolean.TRUE.equals(bll.getAssignedInspection(1).getIsComplete()));
+        waitFor(() -> Boolean.TRUE.equals(listedAsComplete()) && bll.getAssignedInspection(1).getIsComplete());
         assertTrue(bll.getAssignedInspection(1).getCompletedBy() != null);
         routeRow(R.id.btnCompleteRoute).performClick();
-        waitFor(() -> Boolean.FALSE.equals(bll.getAssignedInspection(1).getIsComplete()));
+        waitFor(() -> !listedAsComplete() && !bll.getAssignedInspection(1).getIsComplete());
         assertEquals(null, bll.getAssignedInspection(1).getCompletedBy());
     }
 
