@@ -1,0 +1,187 @@
+package eu.soldenix.vibcloud_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.helpers.ActivityHelper;
+import app.sync.ParameterDataLoader;
+import app.util.StorageUtils;
+import bolts.Task;
+import data.VibMeasurementData;
+import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
+import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
+import eu.soldenix.vibcloud_pro.databases.model.VibValueDataModel;
+import eu.soldenix.vibcloud_pro.databases.model.VibValueModel;
+import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
+import eu.soldenix.vibcloud_pro.services.sync.SyncService;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibRecorderService;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.WavFile;
+import stubs.devices.VibSensors;
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VibMeterTest {
+    // The sensor's input: a 100 Hz sine of 1000 counts
+    private static final double FREQUENCY = 100, AMPLITUDE = 1000;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ReplacementServer server;
+    private AccountsModel account;
+    private RouteStructureParamListItem item;
+
+    @Before
+    public void openVibrationParameter() throws Exception {
+        server = TestSupport.startServer();
+        account = TestSupport.loginAsDemoUser(app);
+        Robolectric.buildIntentService(SyncService.class, new Intent(app, SyncService.class)
+                .putExtra(SyncService.ARG_CURRENT_USER, account)).create().handleIntent();
+        // The seeded vibration parameter with a new value instance, as its page opens the meter
+        UserBLL userBLL = new UserBLL(app, account);
+        for (RouteStructureParamListItem i : userBLL.getRouteStructureParamItemsList(1, 2)) {
+            if (i.getParameterType() == 5) item = i;
+        }
+        item.setVibValueId(userBLL.createNewParameterValueInstanceVib(item.getRouteStructureTaskParameterId()).vibValueId);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private VibMeterActivity openMeter() {
+        VibMeterActivity meter = Robolectric.buildActivity(VibMeterActivity.class, new Intent(app, VibMeterActivity.class)
+                .putExtra(VibMeterActivity.PARAM_LIST_ITEM_ARG, item)
+                .putExtra(VibMeterActivity.CURRENT_USER_ARG, account)
+                .putExtra(VibMeterActivity.LIST_ITEM_POSITION_ARG, 3)).setup().get();
+        TestSupport.waitFor(() -> meter.recordingSession.vibParameter != null);
+        return meter;
+    }
+
+    /** Plugs the USB sensor in, feeds it the sine and collects until the meter has saved the measurement. */
+    private VibMeterActivity measure() {
+        VibMeterActivity meter = openMeter();
+        ServiceController<VibRecorderService> service = Robolectric.buildService(VibRecorderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VibRecorderService.class), service.get().onBind(null));
+        VibSensors.feedSine(FREQUENCY, AMPLITUDE, 48000);
+        VibSensors.attachUsbSensor(app, VibSensors.PRODUCT_NAME);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(meter.collectButton).checkedPerformClick());
+        // Binding creates the service, in the foreground; the sensor then settles for 2 s
+        service.create();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.waitFor(() -> shadowOf(meter).getResultCode() == Activity.RESULT_OK);
+        service.destroy();
+        return meter;
+    }
+
+    @Test
+    public void measurementOfSineGivesItsRmsAndSavesFiles() throws Exception {
+        measure();
+        UserBLL userBLL = new UserBLL(app, account);
+        VibValueModel value = userBLL.getVibValue(item.getVibValueId());
+        // Channel 1 sensitivity 100.0: 256 counts per 100 m/s^2; RMS = peak / sqrt(2); g and mm/s
+        double peak = AMPLITUDE * 2.56 / Math.sqrt(2), acceleration = peak / 9.81, velocity = peak / (2 * Math.PI * FREQUENCY) * 1000;
+        assertEquals(acceleration, value.getRMSAcceleration(), 0.03 * acceleration);
+        assertEquals(velocity, value.getRMSVelocity(), 0.03 * velocity);
+        Map<Byte, String> files = new HashMap<>();
+        for (VibValueDataModel data : userBLL.getVibValueDataPerVibValueID(value.getVibValueID())) {
+            files.put(data.getDataType(), data.getDataContent());
+            assertTrue(new File(data.getDataContent()).length() > 0);
+        }
+        // Spectra of acceleration, velocity, demodulation; the waveform set (Fmax 1000 Hz, 2 s) as WAV at 2.56 x Fmax
+        assertTrue(files.get((byte) 0).endsWith(".vib") && files.get((byte) 2).endsWith(".vib") && files.get((byte) 4).endsWith(".vib"));
+        WavFile wav = WavFile.openWavFile(new File(files.get((byte) 6)));
+        assertEquals(2560, wav.getSampleRate());
+        assertEquals(2 * 2560, wav.getFramesRemaining());
+        wav.close();
+    }
+
+    @Test
+    public void bluetoothSampleFileIsMeasured() throws Exception {
+        // 4 s of the sensor's samples at 8 kHz, calibration value 1000, handed to the service with the
+        // acceleration set as its client does; the first 2 s are skipped
+        Task<VibMeasurementData> load = new ParameterDataLoader(app, account, item, null).load();
+        load.waitForCompletion();
+        Bundle start = new Bundle();
+        start.putParcelableArrayList(VibRecorderService.ARG_SIGNAL_PROC_SETS, new ArrayList<>(load.getResult().signalProcessingSets.subList(0, 1)));
+        start.putParcelable(VibRecorderService.ARG_VIB_PARAMETER, load.getResult().vibParameter);
+        start.putParcelable(VibRecorderService.ARG_CURRENT_USER, account);
+        start.putInt(VibRecorderService.ARG_VIB_VALUE_ID, item.getVibValueId());
+        start.putInt(VibRecorderService.ARG_SENSOR_TYPE, 2);
+        start.putShort(VibRecorderService.ARG_BLUETOOTH_CALIBRATION_VALUE, (short) 1000);
+        start.putString(VibRecorderService.ARG_BLUETOOTH_SRC_FILE, VibSensors.writeBluetoothSamples(new File(app.getCacheDir(), "samples"), FREQUENCY, AMPLITUDE, 8000, 4).getPath());
+        start.putInt(VibRecorderService.ARG_BLUETOOTH_SAMPLE_RATE, 8000);
+        List<Bundle> results = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper(), m -> m.what == 9 && results.add(m.getData())));
+        ServiceController<VibRecorderService> service = Robolectric.buildService(VibRecorderService.class).create();
+        for (Message m : new Message[]{Message.obtain(null, 1), Message.obtain(null, 5)}) {
+            m.replyTo = client;
+            m.setData(start);
+            new Messenger(service.get().onBind(null)).send(m);
+        }
+        TestSupport.waitFor(() -> !results.isEmpty());
+        // 250000 / (1000 x 65536) g per count
+        double rms = AMPLITUDE * 250000 / (1000 * 65536.0) / Math.sqrt(2);
+        assertEquals(rms, results.get(0).getFloat(VibRecorderService.ARG_RMS_FFT), 0.03 * rms);
+        service.destroy();
+    }
+
+    @Test
+    public void recorderErrorShowsOnTheMeter() throws Exception {
+        // The recorder cannot write its files: a file stands where their directory goes
+        File vibDir = new File(StorageUtils.getVibPath(app, account.getUsername()));
+        vibDir.getParentFile().mkdirs();
+        assertTrue(vibDir.createNewFile());
+        VibMeterActivity meter = measure();
+        assertTrue(TestSupport.texts(meter.getWindow().getDecorView()).contains("Error during the vibration measurement!"));
+    }
+
+    @Test
+    public void signalProcessingSetScreenShowsTheSet() {
+        VibMeterActivity meter = openMeter();
+        meter.accelSignalProcButton.performClick();
+        Activity screen = Robolectric.buildActivity(VibSignalProcSetActivity.class, shadowOf(meter).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.texts(screen.getWindow().getDecorView()).containsAll(
+                List.of("ACC 1 kHz", "Acceleration spectrum", "Acceleration", "4", "50%", "0.5 Hz", "1 kHz", "800", "2")));
+    }
+
+    @Test
+    public void sensorScreenSavesChannelAndSensitivity() {
+        VibMeterActivity meter = openMeter();
+        shadowOf(meter).clickMenuItem(R.id.action_settings);
+        Activity screen = Robolectric.buildActivity(SensorConfigActivity.class, shadowOf(meter).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.rcbChannel2).performClick();
+        ((EditText) screen.findViewById(R.id.etCustomSensitivity)).setText("97.5");
+        assertEquals("2", new ActivityHelper(app).getPreference("DIGIDUCER_SENSOR_CHANNEL"));
+        assertEquals("97.5", new ActivityHelper(app).getPreference("CUSTOM_SENSITIVITY_VALUE"));
+    }
+}
