@@ -1,6 +1,7 @@
 package eu.soldenix.vibcloud_pro;
 
 import static eu.soldenix.vibcloud_pro.TestSupport.waitFor;
+import static eu.soldenix.vibcloud_pro.TestSupport.forgetFileProviderRoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +139,7 @@ public class EditParametersTest {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(PicassoProvider.class); // the app's start creates it on a device
+        forgetFileProviderRoots();
         EditParametersActivity activity = open(0);
 
         TextParameterFragment text = page(0);

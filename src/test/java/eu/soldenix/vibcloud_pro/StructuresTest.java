@@ -1,6 +1,7 @@
 package eu.soldenix.vibcloud_pro;
 
 import static eu.soldenix.vibcloud_pro.TestSupport.waitFor;
+import static eu.soldenix.vibcloud_pro.TestSupport.forgetFileProviderRoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,7 @@ public class StructuresTest {
         // As on a device, the public Pictures folder lies in external storage (the provider's root)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         Robolectric.setupContentProvider(PicassoProvider.class); // the app's start creates it on a device
+        forgetFileProviderRoots();
         StructureIdentificationActivity screen = open(1, 1, StructureIdentificationActivity.class);
         waitFor(() -> !screen.suppressUpdates);
         assertEquals("M101", screen.barcodeEdit.getText().toString());

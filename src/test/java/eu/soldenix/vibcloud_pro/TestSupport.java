@@ -85,4 +85,11 @@ public final class TestSupport {
         }
         return texts;
     }
+
+    /** FileProvider keeps the folder roots it read first, while each test has folders of its own. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }
