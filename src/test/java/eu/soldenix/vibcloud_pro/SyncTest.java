@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +38,8 @@ import eu.soldenix.vibcloud_pro.services.ErrorReportingService;
 import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import stubs.server.ReplacementServer;
 
-@RunWith(RobolectricTestRunner.class)
 /** Two-way sync started as the routes screen starts it, and crash reports sent as the main screen sends them. */
+@RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private ReplacementServer server;
     private Application app;
@@ -56,13 +59,9 @@ public class SyncTest {
 
     /** Runs one sync as the routes screen starts it; gives the broadcast actions it sent. */
     private List<String> sync() {
-        Intent intent = new Intent(app, SyncService.class);
-        Bundle extras = new Bundle();
-        extras.putParcelable(SyncService.ARG_CURRENT_USER, account);
-        intent.putExtras(extras);
         shadowOf(app).clearBroadcastIntents();
-        app.startService(intent);
-        intent = shadowOf(app).getNextStartedService();
+        app.startService(new Intent(app, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account));
+        Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(SyncService.class, intent).create().get().onHandleIntent(intent);
         List<String> actions = new ArrayList<>();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) actions.add(sent.getAction().replaceFirst(".*\\.", ""));
@@ -110,11 +109,16 @@ public class SyncTest {
     }
 
     @Test
-    public void crashReportIsSentThenGone() throws Exception {
+    public void crashReportIsSentFromTheMainScreenThenGone() throws Exception {
         SdkManager.setString("user", account.getUsername());
         AppTools.logError(new IllegalStateException("Test crash"));
         File report = StorageUtils.getErrorsDirectory(app, account.getUsername()).listFiles()[0];
-        ErrorReportingService.sendLogsToServer(app, account);
+        Intent start = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_CURRENT_USER, account);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        assertEquals("1", ((TextView) main.findViewById(R.id.tvNumReportedErrors)).getText().toString());
+        main.findViewById(R.id.btnSendErrorReport).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(ErrorReportingService.class, intent).create().get().onHandleIntent(intent);
         assertTrue(server.reports(TestSupport.DEMO_USER).containsKey(report.getName()));
