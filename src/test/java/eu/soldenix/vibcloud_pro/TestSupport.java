@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import app.sync.LoginRequest;
 import app.sync.UserDataSyncTask;
 import bolts.Task;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
+import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import stubs.server.ReplacementServer;
 
 /** Shared test setup: the replacement server, the demo user, waiting on the app's tasks. */
@@ -84,5 +87,11 @@ public final class TestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** Runs one two-way sync of the account, as the routes screen starts it. */
+    public static void sync(Context context, AccountsModel account) {
+        Intent intent = new Intent(context, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account);
+        Robolectric.buildIntentService(SyncService.class, intent).create().get().onHandleIntent(intent);
     }
 }
