@@ -762,6 +762,9 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             Bundle bundle = new Bundle();
             bundle.putString(VibSpectrumActivity.parameterDescriptionArg, this.paramListItem.getDescription());
             bundle.putParcelable(VibSpectrumActivity.signalProcSetArg, signalProcSet);
+            bundle.putParcelable(VibSpectrumActivity.currentUserArg, this.currentUser);
+            bundle.putInt(VibSpectrumActivity.structureTaskIdArg, this.paramListItem.getStructureTaskId());
+            bundle.putInt(VibSpectrumActivity.structureTaskParameterIdArg, this.paramListItem.getStructureTaskParameterId());
             if (spectrum != null) {
                 bundle.putParcelable(VibSpectrumActivity.vibValueSpectrumArg, spectrum);
             }
