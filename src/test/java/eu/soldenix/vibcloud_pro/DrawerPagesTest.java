@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,12 +28,8 @@ public class DrawerPagesTest {
     void openFromDrawer(int item) throws Exception {
         server = TestSupport.startServer();
         TestSupport.loginAsDemoUser(RuntimeEnvironment.getApplication());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        main = TestSupport.startMain().get();
+        TestSupport.openFromDrawer(main, item);
     }
 
     @After

@@ -1,5 +1,7 @@
 package eu.soldenix.vibcloud_pro;
 
+import static eu.soldenix.vibcloud_pro.TestSupport.routeRow;
+import static eu.soldenix.vibcloud_pro.TestSupport.shown;
 import static eu.soldenix.vibcloud_pro.TestSupport.texts;
 import static eu.soldenix.vibcloud_pro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,24 +14,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
-import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import routes.RoutesFragment;
 import stubs.server.ReplacementServer;
 
@@ -45,27 +40,13 @@ public class RoutesTest {
         server = TestSupport.startServer();
         Context app = RuntimeEnvironment.getApplication();
         account = TestSupport.loginAsDemoUser(app);
-        Intent sync = new Intent(app, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account);
-        Robolectric.buildIntentService(SyncService.class, sync).create().get().onHandleIntent(sync);
-        Intent[] next = new Intent[1];
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        TestSupport.sync(app, account);
+        main = TestSupport.startMain().get();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Waits until the screen shows all the texts, then returns what it shows. */
-    java.util.List<String> shown(String... expected) {
-        waitFor(() -> texts(main.findViewById(R.id.container)).containsAll(Arrays.asList(expected)));
-        return texts(main.findViewById(R.id.container));
-    }
-
-    View routeRow(int viewId) {
-        return ((RecyclerView) main.findViewById(R.id.rvRoutes)).findViewHolderForAdapterPosition(1).itemView.findViewById(viewId);
     }
 
     /** The completion flag of the listed route, as the scheduled routes screen holds it. */
@@ -75,42 +56,42 @@ public class RoutesTest {
 
     @Test
     public void scheduledRoutesShowTheSeedRouteWithProgress() {
-        assertFalse(shown("Northfield Water Works", "Weekly pump house round", "0% (0/8)").contains("Motor vibration round"));
+        assertFalse(shown(main, "Northfield Water Works", "Weekly pump house round", "0% (0/8)").contains("Motor vibration round"));
     }
 
     @Test
     public void permanentRoutesShowTheSeedRouteWithProgress() {
         main.selectNavigationItem(1);
-        assertFalse(shown("Motor vibration round", "0% (0/1)").contains("Weekly pump house round"));
+        assertFalse(shown(main, "Motor vibration round", "0% (0/1)").contains("Weekly pump house round"));
     }
 
     @Test
     public void completingARouteMarksItsInspectionAndUndoingClearsIt() {
-        shown("Weekly pump house round");
+        shown(main, "Weekly pump house round");
         UserBLL bll = new UserBLL(main, account);
-        routeRow(R.id.btnCompleteRoute).performClick();
+        routeRow(main, R.id.btnCompleteRoute).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> Boolean.TRUE.equals(listedAsComplete()) && bll.getAssignedInspection(1).getIsComplete());
         assertTrue(bll.getAssignedInspection(1).getCompletedBy() != null);
-        routeRow(R.id.btnCompleteRoute).performClick();
+        routeRow(main, R.id.btnCompleteRoute).performClick();
         waitFor(() -> !listedAsComplete() && !bll.getAssignedInspection(1).getIsComplete());
         assertEquals(null, bll.getAssignedInspection(1).getCompletedBy());
     }
 
     @Test
     public void tappingARouteShowsItsStructuresAndTasks() {
-        shown("Weekly pump house round");
-        routeRow(R.id.routeCardView).performClick();
-        shown("Feed pump P-101", "Routine inspection", "Drive motor M-101", "Vibration measurement", "Parameters: 0/8");
+        shown(main, "Weekly pump house round");
+        routeRow(main, R.id.routeCardView).performClick();
+        shown(main, "Feed pump P-101", "Routine inspection", "Drive motor M-101", "Vibration measurement", "Parameters: 0/8");
     }
 
     @Test
     public void scannedBarcodeOpensTheRouteOfItsStructureOrSaysNotFound() {
-        shown("Weekly pump house round");
+        shown(main, "Weekly pump house round");
         scan("X-999");
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("Match not found for scanned barcode!"));
         scan("P101");
-        assertFalse(shown("Feed pump P-101", "Routine inspection").contains("Drive motor M-101"));
+        assertFalse(shown(main, "Feed pump P-101", "Routine inspection").contains("Drive motor M-101"));
         assertEquals(7, main.currentNavSection);
     }
 

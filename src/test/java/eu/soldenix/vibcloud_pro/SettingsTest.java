@@ -1,26 +1,26 @@
 package eu.soldenix.vibcloud_pro;
 
+import static eu.soldenix.vibcloud_pro.TestSupport.routeRow;
+import static eu.soldenix.vibcloud_pro.TestSupport.shown;
+import static eu.soldenix.vibcloud_pro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,37 +32,48 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.helpers.ActivityHelper;
 import app.routes.structure.RouteStructureAdapter;
+import app.routes.structure.RouteStructureFragment;
 import app.settings.SettingsFragment;
-import app.util.AppTools;
-import eu.soldenix.vibcloud_pro.fragments.route_structure.RouteDetailsListItem;
-import eu.soldenix.vibcloud_pro.fragments.routes.RoutesListItem;
+import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
+import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.services.bluetooth.BluetoothSensorService;
 import stubs.devices.BleSensor;
 import stubs.devices.VibSensors;
+import stubs.server.ReplacementServer;
 
-//The settings screen the drawer opens, with the Bluetooth sensor stand-in (hosted in a plain activity until MainActivity runs)
+//The settings screen the drawer of the main screen opens, with the Bluetooth sensor stand-in
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String MAC = "C4:4F:33:00:12:34";
     private final Application app = RuntimeEnvironment.getApplication();
     private final BleSensor sensor = new BleSensor(MAC, 70123, (short) 10050, (short) 3600);
-    private ActivityController<AppCompatActivity> host;
+    private ReplacementServer server;
+    private AccountsModel account;
+    private ActivityController<MainActivity> main;
     private View screen;
 
     @Before
-    public void openSettings() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+    public void openSettings() throws Exception {
+        server = TestSupport.startServer();
+        account = TestSupport.loginAsDemoUser(app);
+        TestSupport.sync(app, account);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothSensorService.setInstance(app, new BleSensor.Client(app, sensor));
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        SettingsFragment fragment = new SettingsFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        screen = fragment.requireView();
+        main = TestSupport.startMain();
+        drawerToSettings();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void drawerToSettings() {
+        TestSupport.openFromDrawer(main.get(), R.id.nav_settings);
+        screen = main.get().getSupportFragmentManager().findFragmentById(R.id.container).requireView();
     }
 
     private String text(View root, int id) {
@@ -102,7 +113,7 @@ public class SettingsTest {
         assertEquals("3.6 V", text(screen, R.id.tvBTBattery));
 
         screen.findViewById(R.id.btnBluetoothConfig).performClick();
-        Intent intent = shadowOf(host.get()).getNextStartedActivity();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
         ActivityController<BluetoothSensorConfigActivity> config = Robolectric.buildActivity(BluetoothSensorConfigActivity.class, intent).setup();
         idle();
         assertEquals("100.5 mV/g", config.get().calibrationTextView.getText().toString());
@@ -123,33 +134,18 @@ public class SettingsTest {
         assertEquals("Ready", config.get().modeTextView.getText().toString());
     }
 
-    private int pathVisibility() {
-        class Routes extends ContextWrapper implements RouteStructureAdapter.OnRouteItemClickListener {
-            Routes() {
-                super(app);
-            }
-
-            public void onItemClicked(RouteDetailsListItem item, RoutesListItem route, int position) {
-            }
-        }
-        Parcel row = Parcel.obtain();
-        AppTools.writeNullableString(row, "S");
-        AppTools.writeNullableInt(row, null);
-        AppTools.writeNullableString(row, "Pump 1");
-        AppTools.writeNullableFloat(row, null);
-        row.writeInt(0);
-        row.writeInt(2);
-        AppTools.writeNullableString(row, "Plant > Hall");
-        row.writeInt(5);
-        row.setDataPosition(0);
-        RouteStructureAdapter adapter = new RouteStructureAdapter(new Routes(), new ArrayList<>(List.of(new RouteDetailsListItem(row))), new RoutesListItem());
-        RouteStructureAdapter.RouteStructureViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host.get()), 0);
-        adapter.onBindViewHolder(holder, 0);
-        return holder.prevStructure.getVisibility();
+    //Back on the routes list, opens the seed route and gives the path line of its first structure (Feed pump P-101)
+    private TextView shownPath() {
+        main.get().onBackPressed();
+        shown(main.get(), "Weekly pump house round");
+        routeRow(main.get(), R.id.routeCardView).performClick();
+        shown(main.get(), "Feed pump P-101");
+        RecyclerView rows = ((RouteStructureFragment) main.get().getSupportFragmentManager().findFragmentByTag("route_structure")).recyclerView;
+        return ((RouteStructureAdapter.RouteStructureViewHolder) rows.findViewHolderForAdapterPosition(0)).prevStructure;
     }
 
     @Test
-    public void timersUsbSettingsAndPathDisplay() throws InterruptedException {
+    public void timersUsbSettingsAndPathDisplay() {
         screen.findViewById(R.id.btnEditMeasurementTimeLimit).performClick();
         confirm("90");
         screen.findViewById(R.id.btnEditDisconnectTimer).performClick();
@@ -160,14 +156,10 @@ public class SettingsTest {
         assertEquals("0 min", text(screen, R.id.disconnectTimerValue));
         // The screen reconnects to the saved sensor; the service drops the link once it is idle 0 minutes
         settings.setBluetoothMac(MAC);
-        host.pause().resume();
+        main.pause().resume();
         idle();
         assertEquals(1, sensor.getLinkCount());
-        for (int i = 0; i < 50 && sensor.getLinkCount() > 0; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertEquals(0, sensor.getLinkCount());
+        waitFor(() -> sensor.getLinkCount() == 0);
 
         // A USB sensor (ICP, 100.0 on both channels) is plugged in and the user allows access to it
         VibSensors.attachUsbSensor(app, "485B3901123456100.0100.0240101");
@@ -182,16 +174,24 @@ public class SettingsTest {
         assertEquals("2", text(screen, R.id.tvSelectedChannel));
         assertEquals("0.00390625", text(screen, R.id.tvSensitivityCH1));
 
+        // The feed pump stands in a hall of a plant
+        try (SQLiteDatabase db = new UserBLL(app, account).getDBHelper().getWritableDatabase()) {
+            db.execSQL("INSERT INTO structure (StructureID, ParentID, Description) VALUES (?, ?, ?), (?, ?, ?)", new Object[]{-1, null, "Plant", -2, -1, "Hall"});
+            db.execSQL("UPDATE structure SET ParentID = ? WHERE StructureID = ?", new Object[]{-2, 1});
+        }
         screen.findViewById(R.id.rcbEquipmentOnly).performClick();
-        assertEquals(View.GONE, pathVisibility());
+        assertEquals(View.GONE, shownPath().getVisibility());
+        drawerToSettings();
         screen.findViewById(R.id.rcbFullPath).performClick();
-        assertEquals(View.VISIBLE, pathVisibility());
+        TextView path = shownPath();
+        assertEquals(View.VISIBLE, path.getVisibility());
+        assertEquals("Plant > Hall", path.getText().toString());
     }
 
     @Test
     public void sensorPageAndScanFailure() {
         screen.findViewById(R.id.cardSensor2).performClick();
-        Intent page = shadowOf(host.get()).getNextStartedActivity();
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(7, page.getIntExtra(WebViewActivity.EXTRA_PAGE_ID, 0));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("https://example.com/sensors/2", shadowOf(web.webView).getLastLoadedUrl());

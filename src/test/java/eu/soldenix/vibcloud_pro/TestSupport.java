@@ -13,11 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,5 +106,30 @@ public final class TestSupport {
     public static void sync(Context context, AccountsModel account) {
         Intent intent = new Intent(context, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account);
         Robolectric.buildIntentService(SyncService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    /** Starts the app as the launcher does: SplashActivity, then the MainActivity it opens. */
+    public static ActivityController<MainActivity> startMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    /** Picks an item of the main screen's drawer. */
+    public static void openFromDrawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the main screen shows all the texts, then returns what it shows. */
+    public static List<String> shown(MainActivity main, String... expected) {
+        waitFor(() -> texts(main.findViewById(R.id.container)).containsAll(Arrays.asList(expected)));
+        return texts(main.findViewById(R.id.container));
+    }
+
+    /** A view of the first route row (below its client's row) of the routes list. */
+    public static View routeRow(MainActivity main, int viewId) {
+        return ((RecyclerView) main.findViewById(R.id.rvRoutes)).findViewHolderForAdapterPosition(1).itemView.findViewById(viewId);
     }
 }
