@@ -100,10 +100,14 @@ public class EditParametersTest {
         return controller.get();
     }
 
+    /** Picks the parameter in the drawer list and returns its page. */
     @SuppressWarnings("unchecked")
     <T extends ParameterFragment> T page(int position) {
         EditParametersActivity activity = controller.get();
-        activity.parametersPager.setCurrentItem(position, false);
+        activity.drawerToggleButton.performClick();
+        activity.navRecyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.navRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (T) activity.pagerAdapter.instantiateItem(activity.parametersPager, position);
     }
