@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,6 @@ import app.parameter.TextParameterFragment;
 import app.parameter.VibParameterFragment;
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
-import eu.soldenix.vibcloud_pro.fragments.route_structure.RouteDetailsListItem;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
 import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import stubs.server.ReplacementServer;
@@ -76,19 +76,19 @@ public class EditParametersTest {
         server.stop();
     }
 
-    /** Opens the pager of the n-th task row of the first route with the extras MainActivity.onItemClicked passes. */
-    EditParametersActivity open(int task) {
-        UserBLL bll = new UserBLL(context, account);
-        RouteDetailsListItem row = bll.getRouteDetailsPerAssignedInspection(1, null, 0).stream()
-                .filter(r -> "T".equals(r.getNodeType())).skip(task).findFirst().get();
-        Intent intent = new Intent(context, EditParametersActivity.class)
-                .putExtra(EditParametersActivity.currentUserArg, account)
-                .putExtra(EditParametersActivity.routeDetailsItemArg, row)
-                .putExtra(EditParametersActivity.routesListItemArg, bll.getClientsAndRoutesList(null, false).stream()
-                        .filter(r -> Integer.valueOf(1).equals(r.getAssignedInspectionId())).findFirst().get())
-                .putExtra(EditParametersActivity.structureDescriptionArg, bll.getStructureDescriptionPerRouteStructureTaskID(row.getRouteStructureTaskId()))
-                .putExtra(EditParametersActivity.userDataArg, bll.getUserDataForAccount(account.getId()));
-        controller = Robolectric.buildActivity(EditParametersActivity.class, intent).setup();
+    /** Taps a row of the first route's structures and tasks in MainActivity and opens the pager it starts. */
+    EditParametersActivity open(int row) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_CURRENT_USER, account)).setup().get();
+        RecyclerView routes = main.findViewById(R.id.rvRoutes);
+        waitFor(() -> routes.findViewHolderForAdapterPosition(1) != null);
+        routes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.routeCardView).performClick();
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = main.findViewById(R.id.rvRouteStructure)) != null && rows[0].findViewHolderForAdapterPosition(row) != null);
+        rows[0].findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cardTask).performClick();
+        Intent[] edit = new Intent[1];
+        waitFor(() -> (edit[0] = shadowOf(main).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(EditParametersActivity.class, edit[0]).setup();
         waitFor(() -> controller.get().pagerAdapter != null);
         return controller.get();
     }
@@ -129,7 +129,7 @@ public class EditParametersTest {
         shadowOf(gpsDevice).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSupport.installCamera(context);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        EditParametersActivity activity = open(0);
+        EditParametersActivity activity = open(1);
 
         TextParameterFragment text = page(0);
         text.editText.setText("Leak at flange");
@@ -188,7 +188,7 @@ public class EditParametersTest {
         assertTrue(Integer.parseInt(value("SELECT LENGTH(SignatureImage) FROM signatureValue")) > 0);
 
         controller.pause().stop().destroy();
-        open(0);
+        open(1);
         assertEquals("Leak at flange", ((TextParameterFragment) page(0)).editText.getText().toString());
         assertEquals("95.0", ((NumericParameterFragment) page(1)).valueInput.getText().toString());
         assertEquals("15-Jan-2025", ((TextView) page(2).getContainer().findViewById(R.id.tvDate)).getText().toString());
@@ -205,7 +205,7 @@ public class EditParametersTest {
 
     @Test
     public void vibrationPageOpensTheMeterAndRepeatAddsAnInstance() {
-        EditParametersActivity activity = open(1);
+        EditParametersActivity activity = open(3);
         VibParameterFragment vib = page(0);
         waitFor(() -> vib.measurementData != null);
         vib.getContainer().findViewById(R.id.btnCollectVibration).performClick();
