@@ -52,7 +52,6 @@ import app.parameter.VibParameterFragment;
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
-import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import stubs.server.ReplacementServer;
 
 /** The data-entry pager of a route task, opened as MainActivity opens it from a task row. */
@@ -67,8 +66,7 @@ public class EditParametersTest {
     public void syncDemoUser() throws Exception {
         server = TestSupport.startServer();
         account = TestSupport.loginAsDemoUser(context);
-        Intent sync = new Intent(context, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account);
-        Robolectric.buildIntentService(SyncService.class, sync).create().get().onHandleIntent(sync);
+        TestSupport.sync(context, account);
     }
 
     @After

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +33,7 @@ import app.sync.LoginRequest;
 import app.sync.UserDataSyncTask;
 import bolts.Task;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
+import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import stubs.server.ReplacementServer;
 
 /** Shared test setup: the replacement server, the demo user, waiting on the app's tasks. */
@@ -84,19 +84,17 @@ public final class TestSupport {
     }
 
     /**
-     * A camera app for ACTION_IMAGE_CAPTURE, Picasso's provider (the app's start creates it on a device) and
-     * one external storage for the whole run whose public Pictures folder lies in it (FileProvider's root):
-     * FileProvider keeps the roots it saw first, while each test has its own temporary folders.
+     * A camera app for ACTION_IMAGE_CAPTURE, Picasso's provider (the app's start creates it on a device) and,
+     * as on a device, the public Pictures folder inside external storage (FileProvider's root).
      */
-    public static void installCamera(Context context) {
+    public static void installCamera(Context context) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = camera.activityInfo.name = "camera";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         Robolectric.setupContentProvider(PicassoProvider.class);
+        forgetFileProviderRoots();
     }
 
     /** The texts of the visible text views under a view, in layout order. */
@@ -110,5 +108,18 @@ public final class TestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** FileProvider keeps the folder roots it read first, while each test has folders of its own. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Runs one two-way sync of the account, as the routes screen starts it. */
+    public static void sync(Context context, AccountsModel account) {
+        Intent intent = new Intent(context, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account);
+        Robolectric.buildIntentService(SyncService.class, intent).create().get().onHandleIntent(intent);
     }
 }
