@@ -1,7 +1,6 @@
 package eu.soldenix.vibcloud_pro;
 
 import static eu.soldenix.vibcloud_pro.TestSupport.waitFor;
-import static eu.soldenix.vibcloud_pro.TestSupport.forgetFileProviderRoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,25 +11,20 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
-
-import com.squareup.picasso.PicassoProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,9 +51,7 @@ import app.parameter.TextParameterFragment;
 import app.parameter.VibParameterFragment;
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
-import eu.soldenix.vibcloud_pro.fragments.route_structure.RouteDetailsListItem;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
-import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import stubs.server.ReplacementServer;
 
 /** The data-entry pager of a route task, opened as MainActivity opens it from a task row. */
@@ -75,8 +66,7 @@ public class EditParametersTest {
     public void syncDemoUser() throws Exception {
         server = TestSupport.startServer();
         account = TestSupport.loginAsDemoUser(context);
-        Intent sync = new Intent(context, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account);
-        Robolectric.buildIntentService(SyncService.class, sync).create().get().onHandleIntent(sync);
+        TestSupport.sync(context, account);
     }
 
     @After
@@ -84,27 +74,31 @@ public class EditParametersTest {
         server.stop();
     }
 
-    /** Opens the pager of the n-th task row of the first route with the extras MainActivity.onItemClicked passes. */
-    EditParametersActivity open(int task) {
-        UserBLL bll = new UserBLL(context, account);
-        RouteDetailsListItem row = bll.getRouteDetailsPerAssignedInspection(1, null, 0).stream()
-                .filter(r -> "T".equals(r.getNodeType())).skip(task).findFirst().get();
-        Intent intent = new Intent(context, EditParametersActivity.class)
-                .putExtra(EditParametersActivity.currentUserArg, account)
-                .putExtra(EditParametersActivity.routeDetailsItemArg, row)
-                .putExtra(EditParametersActivity.routesListItemArg, bll.getClientsAndRoutesList(null, false).stream()
-                        .filter(r -> Integer.valueOf(1).equals(r.getAssignedInspectionId())).findFirst().get())
-                .putExtra(EditParametersActivity.structureDescriptionArg, bll.getStructureDescriptionPerRouteStructureTaskID(row.getRouteStructureTaskId()))
-                .putExtra(EditParametersActivity.userDataArg, bll.getUserDataForAccount(account.getId()));
-        controller = Robolectric.buildActivity(EditParametersActivity.class, intent).setup();
+    /** Taps a row of the first route's structures and tasks in MainActivity and opens the pager it starts. */
+    EditParametersActivity open(int row) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_CURRENT_USER, account)).setup().get();
+        RecyclerView routes = main.findViewById(R.id.rvRoutes);
+        waitFor(() -> routes.findViewHolderForAdapterPosition(1) != null);
+        routes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.routeCardView).performClick();
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = main.findViewById(R.id.rvRouteStructure)) != null && rows[0].findViewHolderForAdapterPosition(row) != null);
+        rows[0].findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cardTask).performClick();
+        Intent[] edit = new Intent[1];
+        waitFor(() -> (edit[0] = shadowOf(main).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(EditParametersActivity.class, edit[0]).setup();
         waitFor(() -> controller.get().pagerAdapter != null);
         return controller.get();
     }
 
+    /** Picks the parameter in the drawer list and returns its page. */
     @SuppressWarnings("unchecked")
     <T extends ParameterFragment> T page(int position) {
         EditParametersActivity activity = controller.get();
-        activity.parametersPager.setCurrentItem(position, false);
+        activity.drawerToggleButton.performClick();
+        activity.navRecyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.navRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (T) activity.pagerAdapter.instantiateItem(activity.parametersPager, position);
     }
@@ -131,16 +125,9 @@ public class EditParametersTest {
     public void valuesAreSavedShownAgainAndCleared() throws Exception {
         LocationManager gpsDevice = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gpsDevice).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestSupport.installCamera(context);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Robolectric.setupContentProvider(PicassoProvider.class); // the app's start creates it on a device
-        forgetFileProviderRoots();
-        EditParametersActivity activity = open(0);
+        EditParametersActivity activity = open(1);
 
         TextParameterFragment text = page(0);
         text.editText.setText("Leak at flange");
@@ -199,7 +186,7 @@ public class EditParametersTest {
         assertTrue(Integer.parseInt(value("SELECT LENGTH(SignatureImage) FROM signatureValue")) > 0);
 
         controller.pause().stop().destroy();
-        open(0);
+        open(1);
         assertEquals("Leak at flange", ((TextParameterFragment) page(0)).editText.getText().toString());
         assertEquals("95.0", ((NumericParameterFragment) page(1)).valueInput.getText().toString());
         assertEquals("15-Jan-2025", ((TextView) page(2).getContainer().findViewById(R.id.tvDate)).getText().toString());
@@ -216,7 +203,7 @@ public class EditParametersTest {
 
     @Test
     public void vibrationPageOpensTheMeterAndRepeatAddsAnInstance() {
-        EditParametersActivity activity = open(1);
+        EditParametersActivity activity = open(3);
         VibParameterFragment vib = page(0);
         waitFor(() -> vib.measurementData != null);
         vib.getContainer().findViewById(R.id.btnCollectVibration).performClick();
