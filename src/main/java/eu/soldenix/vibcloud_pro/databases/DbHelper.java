@@ -32,6 +32,15 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
+    //Helpers of one user are opened from several threads at once: one at a time checks the version
+    //and creates the tables, so the first open creates them once
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (DbHelper.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //there is only the first schema version so far
