@@ -131,8 +131,13 @@ public class StructuresTest {
         waitFor(() -> !screen.suppressUpdates);
         assertEquals("M101", screen.barcodeEdit.getText().toString());
         UserBLL bll = new UserBLL(context, account);
-        Supplier<StructureIdentificationModel> saved = () -> bll.getStructureIdentificationData(2).identification;
-
+        // The screen's text watchers save what it shows, the loaded barcode and RPM too: the scan and each read of
+        // the stored row wait until those saves have ended, as a user's next step comes after them
+        Supplier<StructureIdentificationModel> saved = () -> {
+            TestSupport.settle();
+            return bll.getStructureIdentificationData(2).identification;
+        };
+        TestSupport.settle();
         screen.findViewById(R.id.btnScanBarcode).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "M101-B"));

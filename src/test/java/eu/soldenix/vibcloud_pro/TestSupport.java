@@ -31,6 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import app.helpers.ActivityHelper;
@@ -86,6 +88,15 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's bolts background tasks have ended and the main looper has run what they posted. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        waitFor(() -> {
+            LockSupport.parkNanos(10_000_000L); // a task the looper has just started is running by then
+            return pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /**
