@@ -862,7 +862,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         this.playAudioButton.setOnClickListener(view -> {
             if (this.mediaPlayer != null) {
                 if (this.mediaPlayer.isPlaying()) {
-                    this.mediaPlayer.stop();
+                    this.mediaPlayer.pause();
                     this.mediaPlayer.seekTo(0);
                 }
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -123,6 +124,18 @@ public class VibMeterTest {
         assertEquals(2560, wav.getSampleRate());
         assertEquals(2 * 2560, wav.getFramesRemaining());
         wav.close();
+    }
+
+    @Test
+    public void playPressedDuringPlaybackPlaysFromTheStart() {
+        // The player knows the recorded WAV as a 2 s sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        VibMeterActivity meter = measure();
+        // A call the player's state does not allow puts it in its error state, as on a device
+        shadowOf(meter.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        meter.playAudioButton.performClick();
+        meter.playAudioButton.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(meter.mediaPlayer).getState());
     }
 
     @Test
