@@ -1,7 +1,8 @@
 // Stand-in (stubs/): a Bluetooth LE vibration sensor and the phone's Bluetooth LE client, reached through
 // rxandroidble2's own types (RxBleClient, RxBleDevice, RxBleConnection). The sensor advertises its
 // information service, answers its GATT characteristics (values little-endian) and keeps what is written;
-// the command characteristics power it off, restart it or restore its factory values.
+// the command characteristics power it off, restart it or restore its factory values. Released, it measures
+// a trace of the signal a test sets, at its sample rate and trace length, and notifies its samples.
 package stubs.devices;
 
 import android.Manifest;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.DoubleUnaryOperator;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -50,6 +52,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public final class BleSensor implements RxBleDevice {
     public static final ParcelUuid INFORMATION_SERVICE = ParcelUuid.fromString("1c930001-d459-11e7-9296-b8e856369374");
     public static final UUID SERIAL_NUMBER = characteristic(0x10);
+    private static final UUID SAMPLES = characteristic(0x20);
     public static final UUID GAIN = characteristic(0x22);
     public static final UUID SAMPLE_RATE = characteristic(0x23);
     public static final UUID TRACE_LENGTH = characteristic(0x24);
@@ -68,6 +71,9 @@ public final class BleSensor implements RxBleDevice {
     private final Map<UUID, byte[]> factoryValues = new HashMap<>();
     private final Map<UUID, byte[]> values = new HashMap<>();
     private final List<ObservableEmitter<RxBleConnection>> links = new ArrayList<>();
+    private final List<ObservableEmitter<byte[]>> sampleListeners = new ArrayList<>();
+    /** The vibration at the sensor: counts at a time in seconds. */
+    private DoubleUnaryOperator signal = t -> 0;
     private final RxBleConnection connection;
     /** Seconds of the day the sensor clock showed at elapsed time 0. */
     private long clockOffset;
@@ -91,8 +97,10 @@ public final class BleSensor implements RxBleDevice {
         values.putAll(factoryValues);
         connection = (RxBleConnection) Proxy.newProxyInstance(RxBleConnection.class.getClassLoader(),
                 new Class<?>[]{RxBleConnection.class}, (proxy, method, args) -> {
-                    // Only the UUID forms of read and write are answered
+                    // Only the UUID forms of read, write and notification are answered
                     switch (method.getName()) {
+                        case "setupNotification":
+                            return Observable.just(Observable.<byte[]>create(emitter -> listen((UUID) args[0], emitter)));
                         case "readCharacteristic":
                             return Single.fromCallable(() -> read((UUID) args[0]));
                         case "writeCharacteristic":
@@ -131,14 +139,50 @@ public final class BleSensor implements RxBleDevice {
             values.clear();
             values.putAll(factoryValues);
             clockOffset = 0;
+        } else if (uuid.equals(CONFIG_RELEASE)) {
+            // It measures a trace of its length at its rate (codes as the app writes them) and then sends it
+            int rate = new int[]{25600, 12800, 5120, 2560, 1280, 512, 256}[values.get(SAMPLE_RATE)[0] - 1];
+            int length = 64 << values.get(TRACE_LENGTH)[0];
+            new Handler(Looper.getMainLooper()).postDelayed(() -> sendTrace(rate, length), length * 1000L / rate);
         } else if (uuid.equals(SHUTDOWN) || uuid.equals(RESTART)) {
             poweredOn = uuid.equals(RESTART);
             // The link drops once the write is acknowledged
             new Handler(Looper.getMainLooper()).post(this::dropLinks);
-        } else if (!uuid.equals(CONFIG_RELEASE) && values.containsKey(uuid)) {
+        } else if (values.containsKey(uuid)) {
             values.put(uuid, value.clone());
         }
         return value;
+    }
+
+    private synchronized void listen(UUID uuid, ObservableEmitter<byte[]> emitter) {
+        if (!uuid.equals(SAMPLES)) {
+            emitter.tryOnError(new BleCharacteristicNotFoundException(uuid));
+            return;
+        }
+        sampleListeners.add(emitter);
+        emitter.setCancellable(() -> {
+            synchronized (this) {
+                sampleListeners.remove(emitter);
+            }
+        });
+    }
+
+    /** Sends the trace's 16-bit samples in notifications of 244 bytes (a 247-byte MTU). */
+    private synchronized void sendTrace(int rate, int length) {
+        ByteBuffer trace = littleEndian(2 * length);
+        for (int n = 0; n < length; n++) {
+            trace.putShort((short) Math.round(signal.applyAsDouble((double) n / rate)));
+        }
+        for (int from = 0; from < trace.capacity(); from += 244) {
+            byte[] packet = Arrays.copyOfRange(trace.array(), from, Math.min(from + 244, trace.capacity()));
+            for (ObservableEmitter<byte[]> listener : new ArrayList<>(sampleListeners)) {
+                listener.onNext(packet);
+            }
+        }
+    }
+
+    public synchronized void setSignal(DoubleUnaryOperator countsAtSeconds) {
+        signal = countsAtSeconds;
     }
 
     private synchronized void dropLinks() {

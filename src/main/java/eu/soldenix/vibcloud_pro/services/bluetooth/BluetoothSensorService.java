@@ -14,6 +14,7 @@ import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.Timeout;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -88,7 +89,7 @@ public class BluetoothSensorService {
      * serialNo is non-empty. A null serialNo throws NullPointerException once the first two checks
      * pass.
      */
-    private boolean isBluetoothSensorConnected(String serialNo) {
+    public boolean isBluetoothSensorConnected(String serialNo) {
 
         if (rxBleConnection != null && !hasConnectionTimeoutPass() && !serialNo.isEmpty()
                 && connectionDisposable != null && !connectionDisposable.isDisposed()) {
@@ -306,6 +307,20 @@ public class BluetoothSensorService {
                 );
             }
         });
+    }
+
+    /**
+     * The trace the released sensor measures comes as notifications of the samples characteristic
+     * (16-bit samples, little-endian). All its bytes are given once byteCount of them are in.
+     */
+    public Observable<byte[]> getVibrationSamples(RxBleConnection connection, int byteCount) {
+        ByteArrayOutputStream samples = new ByteArrayOutputStream();
+        return connection.setupNotification(ServiceUUIDs.BlueVib_VIB_DATA_SAMPLES_CHARACTERISTIC_UUID)
+                .flatMap(notifications -> notifications)
+                .doOnNext(samples::write)
+                .filter(bytes -> samples.size() >= byteCount)
+                .take(1L)
+                .map(bytes -> samples.toByteArray());
     }
 
     public RxBleClient getRxBleClient() {
