@@ -1,6 +1,5 @@
 // Stand-in (stubs/): the vibration recorder's devices under Robolectric. A USB audio accelerometer
-// (attached through ShadowUsbManager), its audio input (ShadowAudioRecord fed with a generated sine)
-// and the sample file a Bluetooth sensor delivers.
+// (attached through ShadowUsbManager) and its audio input (ShadowAudioRecord fed with a generated sine).
 package stubs.devices;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +12,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import org.robolectric.shadows.ShadowAudioRecord;
-
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public final class VibSensors {
     /** Product name of a supported sensor, layout 1: serial 123456, 100.0 on both channels, calibrated 240101. */
@@ -54,15 +48,5 @@ public final class VibSensors {
                 return size;
             }
         });
-    }
-
-    /** Writes the raw 16-bit little-endian samples of a sine, as a Bluetooth sensor delivers them. */
-    public static File writeBluetoothSamples(File file, double frequency, double amplitude, int sampleRate, double seconds) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            for (int n = 0; n < seconds * sampleRate; n++) {
-                out.writeShort(Short.reverseBytes((short) Math.round(amplitude * Math.sin(2 * Math.PI * frequency * n / sampleRate))));
-            }
-        }
-        return file;
     }
 }

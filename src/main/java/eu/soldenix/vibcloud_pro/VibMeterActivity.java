@@ -45,6 +45,10 @@ import eu.soldenix.vibcloud_pro.databases.model.VibSignalProcessingSetModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueDataModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueModel;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
+import eu.soldenix.vibcloud_pro.services.bluetooth.BluVibSampleRates;
+import eu.soldenix.vibcloud_pro.services.bluetooth.BluVibTraceLengths;
+import eu.soldenix.vibcloud_pro.services.bluetooth.BluetoothSensorService;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.SignalRecorderConfiguration;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.SensorInfo;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.Vib01Sensors;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibRecorderService;
@@ -58,10 +62,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import data.VibMeasurementData;
 
 import bolts.Task;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class VibMeterActivity extends BaseAppCompatActivity implements ServiceConnection {
     /**
@@ -363,7 +370,8 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 }
             }
 
-            if (this.sensorDevice == null) {
+            // The Bluetooth sensor saved in Settings measures too while it is connected
+            if (this.sensorDevice == null && !BluetoothSensorService.getInstance(this).isBluetoothSensorConnected(this.getActivityHelper().getBluetoothMac())) {
                 // If there is no sensor at the first scan, auto-start is dropped too. A sensor
                 // attached later only enables the collect button.
                 this.collectOnFirstRun = false;
@@ -488,7 +496,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                                 }
 
                                 bundle.putInt(VibRecorderService.ARG_AUDIO_CHANNEL, channel);
-                                // The meter records from the USB sensor (or the microphone) at the service's rate
+                                // The USB sensor (or the microphone) records at the service's rate; without one the Bluetooth sensor measures (type 2)
                                 bundle.putInt(VibRecorderService.ARG_SENSOR_TYPE, 1);
                                 bundle.putBoolean(VibRecorderService.ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS, false);
                                 bundle.putInt(VibRecorderService.ARG_MEASUREMENT_POINT, 1);
@@ -509,6 +517,10 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                                 // This is added after msg.setData(bundle) but still sent, because
                                 // the Message holds this same Bundle object rather than a copy.
                                 bundle.putFloat(VibRecorderService.ARG_CUSTOM_SENSITIVITY_VALUE, customSensitivityValue);
+                                if (this.sensorDevice == null) {
+                                    this.collectBluetoothSamples(msg);
+                                    return;
+                                }
 
                                 try {
                                     this.serviceMessenger.send(msg);
@@ -542,6 +554,55 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 }, Task.BACKGROUND_EXECUTOR);
             }
         }
+    }
+
+    /**
+     * Measures with the connected Bluetooth sensor: it samples at the rate the signal processing sets
+     * need, for 2 s more than the longest set (processBluetoothSignal skips them), and its trace must
+     * come within the measurement time limit. The recorder then takes the trace's file as sensor type
+     * 2; past the limit the meter shows its measurement error.
+     */
+    private void collectBluetoothSamples(Message msg) {
+        BluetoothSensorService sensorService = BluetoothSensorService.getInstance(this);
+        String mac = this.getActivityHelper().getBluetoothMac();
+        int fmax = 0;
+        float seconds = 0.0F;
+        for (VibSignalProcessingSetModel signalProcSet : this.recordingSession.signalProcessingSets) {
+            // Demodulation resamples to 2.56 x its low-pass filter (codes 1, 2: 10, 20 kHz), the other modes to 2.56 x Fmax
+            int demodLP = signalProcSet.getRecorderMode() == 2 ? signalProcSet.getDemodLPFilter() : 0;
+            fmax = Math.max(fmax, demodLP == 1 || demodLP == 2 ? demodLP * 10000 : signalProcSet.getFmax());
+            seconds = Math.max(seconds, (float) Math.ceil(SignalRecorderConfiguration.calcRecordingTime(signalProcSet)));
+        }
+
+        // The sensor's lowest rate from 2.56 x fmax up, else its highest
+        byte rateCode = BluVibSampleRates.SampleRate___256;
+        while (rateCode > BluVibSampleRates.SampleRate_25600 && BluVibSampleRates.getValueFromByte(rateCode) < 2.56 * fmax) {
+            rateCode--;
+        }
+
+        byte[] sampleRate = {rateCode};
+        int rate = BluVibSampleRates.getValueFromByte(rateCode);
+        byte traceLength = BluVibTraceLengths.getByteFromValue((seconds + 2) * rate);
+        File samplesFile = new File(this.getCacheDir(), "bluetooth_samples");
+        sensorService.setCollectingDataInProgress(true);
+        Observable.zip(sensorService.getBluetoothCharacteristics(mac),
+                sensorService.getConnection(mac, false).flatMap(connection -> sensorService.writeNewSampleRateAndTraceLength(connection, sampleRate, new byte[]{traceLength})
+                        .flatMap(temperature -> sensorService.getVibrationSamples(connection, 2 * BluVibTraceLengths.getValueFromByte(traceLength)))),
+                (sensorInfo, samples) -> {
+                    FileUtils.writeByteArrayToFile(samplesFile, samples);
+                    msg.getData().putInt(VibRecorderService.ARG_SENSOR_TYPE, 2);
+                    msg.getData().putString(VibRecorderService.ARG_BLUETOOTH_SRC_FILE, samplesFile.getPath());
+                    msg.getData().putInt(VibRecorderService.ARG_BLUETOOTH_SAMPLE_RATE, rate);
+                    msg.getData().putShort(VibRecorderService.ARG_BLUETOOTH_CALIBRATION_VALUE, sensorInfo.getCalibrationValue());
+                    return msg;
+                }).take(1L)
+                .timeout(this.getActivityHelper().getMeasurementTimeLimitValue(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .doFinally(() -> sensorService.setCollectingDataInProgress(false))
+                .subscribe(this.serviceMessenger::send, error -> {
+                    AppTools.logError(error);
+                    this.unbindRecorderService();
+                    this.handler.sendEmptyMessage(14);
+                });
     }
 
     /**

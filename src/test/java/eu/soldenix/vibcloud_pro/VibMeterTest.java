@@ -9,11 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -28,24 +24,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.helpers.ActivityHelper;
-import app.sync.ParameterDataLoader;
 import app.util.StorageUtils;
-import bolts.Task;
-import data.VibMeasurementData;
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueDataModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueModel;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
+import eu.soldenix.vibcloud_pro.services.bluetooth.BluetoothSensorService;
 import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibRecorderService;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.WavFile;
+import stubs.devices.BleSensor;
 import stubs.devices.VibSensors;
 import stubs.server.ReplacementServer;
 
@@ -57,6 +52,8 @@ public class VibMeterTest {
     private ReplacementServer server;
     private AccountsModel account;
     private RouteStructureParamListItem item;
+    // Calibration factor 100.5 mV/g
+    private final BleSensor sensor = new BleSensor("C4:4F:33:00:12:34", 70123, (short) 10050, (short) 3600);
 
     @Before
     public void openVibrationParameter() throws Exception {
@@ -86,22 +83,36 @@ public class VibMeterTest {
         return meter;
     }
 
+    /** Collects: binding creates the recorder, in the foreground; the clock runs for the sensor's time, then until done. */
+    private void collect(VibMeterActivity meter, Duration sensorTime, BooleanSupplier done) {
+        ServiceController<VibRecorderService> service = Robolectric.buildService(VibRecorderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VibRecorderService.class), service.get().onBind(null));
+        assertTrue(shadowOf(meter.collectButton).checkedPerformClick());
+        service.create();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        shadowOf(Looper.getMainLooper()).idleFor(sensorTime);
+        TestSupport.waitFor(done);
+        service.destroy();
+    }
+
     /** Plugs the USB sensor in, feeds it the sine and collects until the meter has saved the measurement. */
     private VibMeterActivity measure() {
         VibMeterActivity meter = openMeter();
-        ServiceController<VibRecorderService> service = Robolectric.buildService(VibRecorderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VibRecorderService.class), service.get().onBind(null));
         VibSensors.feedSine(FREQUENCY, AMPLITUDE, 48000);
         VibSensors.attachUsbSensor(app, VibSensors.PRODUCT_NAME);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(meter.collectButton).checkedPerformClick());
-        // Binding creates the service, in the foreground; the sensor then settles for 2 s
-        service.create();
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        TestSupport.waitFor(() -> shadowOf(meter).getResultCode() == Activity.RESULT_OK);
-        service.destroy();
+        // The sensor settles for 2 s
+        collect(meter, Duration.ofSeconds(3), () -> shadowOf(meter).getResultCode() == Activity.RESULT_OK);
         return meter;
+    }
+
+    /** Opens the meter with the Bluetooth sensor saved in Settings, which connects it; the sensor feels the sine. */
+    private VibMeterActivity openMeterWithBluetoothSensor() {
+        sensor.setSignal(t -> AMPLITUDE * Math.sin(2 * Math.PI * FREQUENCY * t));
+        BluetoothSensorService.setInstance(app, new BleSensor.Client(app, sensor));
+        new ActivityHelper(app).setBluetoothMac(sensor.getMacAddress());
+        TestSupport.openFromDrawer(TestSupport.startMain().get(), R.id.nav_settings);
+        return openMeter();
     }
 
     @Test
@@ -139,33 +150,22 @@ public class VibMeterTest {
     }
 
     @Test
-    public void bluetoothSampleFileIsMeasured() throws Exception {
-        // 4 s of the sensor's samples at 8 kHz, calibration value 1000, handed to the service with the
-        // acceleration set as its client does; the first 2 s are skipped
-        Task<VibMeasurementData> load = new ParameterDataLoader(app, account, item, null).load();
-        load.waitForCompletion();
-        Bundle start = new Bundle();
-        start.putParcelableArrayList(VibRecorderService.ARG_SIGNAL_PROC_SETS, new ArrayList<>(load.getResult().signalProcessingSets.subList(0, 1)));
-        start.putParcelable(VibRecorderService.ARG_VIB_PARAMETER, load.getResult().vibParameter);
-        start.putParcelable(VibRecorderService.ARG_CURRENT_USER, account);
-        start.putInt(VibRecorderService.ARG_VIB_VALUE_ID, item.getVibValueId());
-        start.putInt(VibRecorderService.ARG_SENSOR_TYPE, 2);
-        start.putShort(VibRecorderService.ARG_BLUETOOTH_CALIBRATION_VALUE, (short) 1000);
-        start.putString(VibRecorderService.ARG_BLUETOOTH_SRC_FILE, VibSensors.writeBluetoothSamples(new File(app.getCacheDir(), "samples"), FREQUENCY, AMPLITUDE, 8000, 4).getPath());
-        start.putInt(VibRecorderService.ARG_BLUETOOTH_SAMPLE_RATE, 8000);
-        List<Bundle> results = new ArrayList<>();
-        Messenger client = new Messenger(new Handler(Looper.getMainLooper(), m -> m.what == 9 && results.add(m.getData())));
-        ServiceController<VibRecorderService> service = Robolectric.buildService(VibRecorderService.class).create();
-        for (Message m : new Message[]{Message.obtain(null, 1), Message.obtain(null, 5)}) {
-            m.replyTo = client;
-            m.setData(start);
-            new Messenger(service.get().onBind(null)).send(m);
-        }
-        TestSupport.waitFor(() -> !results.isEmpty());
-        // 250000 / (1000 x 65536) g per count
-        double rms = AMPLITUDE * 250000 / (1000 * 65536.0) / Math.sqrt(2);
-        assertEquals(rms, results.get(0).getFloat(VibRecorderService.ARG_RMS_FFT), 0.03 * rms);
-        service.destroy();
+    public void bluetoothSensorMeasures() {
+        VibMeterActivity meter = openMeterWithBluetoothSensor();
+        // The sets need 25600 Hz (demodulation up to 10 kHz) for 2 s + 2 s: 131072 samples, measured in 5.12 s
+        collect(meter, Duration.ofSeconds(6), () -> shadowOf(meter).getResultCode() == Activity.RESULT_OK);
+        // Calibration 100.5 mV/g: 250000 / (10050 x 65536) g per count
+        double rms = AMPLITUDE * 250000 / (10050 * 65536.0) / Math.sqrt(2);
+        assertEquals(rms, Double.parseDouble(meter.rmsAccelerationText.getText().toString()), 0.03 * rms);
+        assertEquals(rms, new UserBLL(app, account).getVibValue(item.getVibValueId()).getRMSAcceleration(), 0.03 * rms);
+    }
+
+    @Test
+    public void bluetoothTracePastTheTimeLimitShowsTheError() {
+        // The limit set in Settings, 5 s, ends before the sensor's 5.12 s
+        new ActivityHelper(app).putInt("measurementTimeLimitValue", 5);
+        VibMeterActivity meter = openMeterWithBluetoothSensor();
+        collect(meter, Duration.ofSeconds(6), () -> TestSupport.texts(meter.getWindow().getDecorView()).contains("Error during the vibration measurement!"));
     }
 
     @Test
