@@ -2,7 +2,8 @@
  * Start command of the README (stubs/start): starts the replacement REST server and the app in its
  * host, Robolectric, from its launcher SplashActivity with the permissions granted, logs the server's
  * demo user in on the login screen, follows the screens the app opens, prints each screen's visible
- * texts and writes a PNG of each to target/screens/.
+ * texts and writes a PNG of each (and of the main screen's open drawer) to target/screens/. It runs the
+ * SyncService the app starts, as a device does.
  * Run: mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package stubs.start;
@@ -18,6 +19,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.view.GravityCompat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import eu.soldenix.vibcloud_pro.LoginActivity;
+import eu.soldenix.vibcloud_pro.MainActivity;
 import eu.soldenix.vibcloud_pro.R;
 import eu.soldenix.vibcloud_pro.SplashActivity;
 import eu.soldenix.vibcloud_pro.TestSupport;
@@ -49,8 +53,16 @@ public class StartApp {
         for (int screen = 1; next != null; screen++) {
             Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
+            // The host's part: Robolectric records a service the app starts without running it, so the runner runs it
+            if (shadowOf(activity).peekNextStartedService() != null) TestSupport.runStartedSync();
             next = settle(activity);
-            show(activity, screen);
+            show(activity, screen + "-" + activity.getClass().getSimpleName());
+            if (activity instanceof MainActivity) {
+                // The drawer as the user opens it: its header shows the user's data
+                ((MainActivity) activity).drawerLayout.openDrawer(GravityCompat.START, false);
+                settle(activity);
+                show(activity, screen + "-MainActivity-drawer");
+            }
             if (next == null && activity instanceof LoginActivity) {
                 System.out.println("Logging in as " + TestSupport.DEMO_USER);
                 ((EditText) activity.findViewById(R.id.etUsername)).setText(TestSupport.DEMO_USER);
@@ -71,9 +83,9 @@ public class StartApp {
         return next[0];
     }
 
-    static void show(Activity activity, int screen) throws Exception {
+    static void show(Activity activity, String screen) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        System.out.println("Screen " + screen + ": " + activity.getClass().getSimpleName());
+        System.out.println("Screen " + screen);
         for (String text : TestSupport.texts(decor)) System.out.println("    " + text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -81,7 +93,7 @@ public class StartApp {
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File file = new File("target/screens", screen + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File("target/screens", screen + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -47,6 +47,7 @@ import eu.soldenix.vibcloud_pro.fragments.route_structure.RouteDetailsListItem;
 import eu.soldenix.vibcloud_pro.fragments.routes.RoutesListItem;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
 import eu.soldenix.vibcloud_pro.services.ErrorReportingService;
+import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 
 import java.io.File;
 import java.util.Calendar;
@@ -198,6 +199,10 @@ public class MainActivity extends BaseAppCompatActivity
             account = getIntent().getExtras().getParcelable(EXTRA_CURRENT_USER);
             if(getIntent().getExtras().containsKey(EXTRA_USER_DATA)) {
                 userData = getIntent().getExtras().getParcelable(EXTRA_USER_DATA);
+            }
+            // The start (splash or login) asks for the first sync; a recreation does not start it again
+            if(getIntent().getExtras().getBoolean(".extras.INIT_SYNC_ON_STARTUP") && !AppTools.isServiceRunning(this, SyncService.class)) {
+                startService(new Intent(this, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account));
             }
         }
 

@@ -16,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.helpers.ActivityHelper;
 import stubs.server.ReplacementServer;
@@ -94,5 +98,21 @@ public class LoginTest {
     public void emptyFieldIsRejected() {
         login(TestSupport.DEMO_USER, "");
         assertEquals("Please fill all credentials!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginBringsRoutesAndUserDataWithoutATapAndTheProfileOpens() {
+        LoginActivity login = login(TestSupport.DEMO_USER, TestSupport.DEMO_PASSWORD);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        MainActivity main = start.get();
+        TestSupport.runStartedSync();
+        TestSupport.shown(main, "Weekly pump house round");
+        waitFor(() -> texts(main.navigationView.getHeaderView(0)).containsAll(List.of("Ida Inspector", TestSupport.DEMO_USER)));
+        main.profileImage.performClick();
+        waitForText(Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "+44 20 7946 0001");
+        start.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,10 +35,7 @@ public class ProfileTest {
     public void openProfile() throws Exception {
         server = TestSupport.startServer();
         account = TestSupport.loginAsDemoUser(RuntimeEnvironment.getApplication());
-        Intent[] next = new Intent[1];
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = TestSupport.startMain().get();
         waitFor(() -> main.userData != null);
         main.profileImage.performClick();
         profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import app.helpers.ActivityHelper;
 import app.sync.LoginRequest;
-import app.sync.UserDataSyncTask;
 import bolts.Task;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.services.sync.SyncService;
@@ -61,18 +60,14 @@ public final class TestSupport {
     }
 
     /**
-     * Logs the demo user in as the login screen does and stores the user's data as the remembered-login
-     * refresh does; the account (with AccountInfo) stays stored, so the start opens MainActivity.
+     * Logs the demo user in as the login screen does; the account (with AccountInfo) stays stored, so the start
+     * opens MainActivity, whose first sync brings the user's data.
      */
     public static AccountsModel loginAsDemoUser(Context context) throws Exception {
         LoginRequest request = new LoginRequest(context, DEMO_USER, DEMO_PASSWORD, "");
         request.setRememberLogin(true);
         assertEquals(0, request.execute().getCode());
-        AccountsModel account = new ActivityHelper(context).getCurrentAccount();
-        Task<?> userData = new UserDataSyncTask(context, account).syncUserData();
-        userData.waitForCompletion();
-        assertTrue(userData.getResult() != null);
-        return account;
+        return new ActivityHelper(context).getCurrentAccount();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there), at most 20 s. */
@@ -135,16 +130,28 @@ public final class TestSupport {
 
     /** Runs one two-way sync of the account, as the routes screen starts it. */
     public static void sync(Context context, AccountsModel account) {
-        Intent intent = new Intent(context, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account);
+        runSync(new Intent(context, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account));
+    }
+
+    /** The host's part: Robolectric records the SyncService the app started without running it; this runs it. */
+    public static void runStartedSync() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
+        runSync(intent);
+    }
+
+    static void runSync(Intent intent) {
         Robolectric.buildIntentService(SyncService.class, intent).create().get().onHandleIntent(intent);
     }
 
-    /** Starts the app as the launcher does: SplashActivity, then the MainActivity it opens. */
+    /** Starts the app as the launcher does: SplashActivity, then the MainActivity it opens, with its first sync. */
     public static ActivityController<MainActivity> startMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        runStartedSync();
+        return main;
     }
 
     /** Picks an item of the main screen's drawer. */
