@@ -106,7 +106,7 @@ public class RoutesFragment extends Fragment implements SwipeRefreshLayout.OnRef
         super.onResume();
         IntentFilter syncFilter = new IntentFilter();
         for (String action : new String[]{"BeginSync", "EndSync", "EndSyncNoChanges", "SyncError",
-                "NoConnection", "WrongServiceVersion", "AccountExpired"}) {
+                "NoConnection", "ConnectionError", "WrongServiceVersion", "ConnectionEstablished", "AccountExpired"}) {
             syncFilter.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions." + action);
         }
         ContextCompat.registerReceiver(activity, syncReceiver, syncFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -214,6 +214,8 @@ public class RoutesFragment extends Fragment implements SwipeRefreshLayout.OnRef
             updateRefreshState(intent.getAction().endsWith(".BeginSync"));
             if (intent.getAction().endsWith(".EndSync")) {
                 loadRoutes();
+            } else if (intent.getAction().endsWith(".ConnectionError")) {
+                showSnackbar("Connection error, try again later!");
             }
         }
     };

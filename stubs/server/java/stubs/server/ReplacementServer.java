@@ -179,6 +179,15 @@ public class ReplacementServer {
         }
     }
 
+    /** Changes an account's password, as the user does elsewhere; the tokens given out before are withdrawn. */
+    public void setPassword(String email, String password) {
+        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+        synchronized (a) {
+            ((ObjectNode) a.user).put("password", password);
+            tokens.values().removeIf(t -> t.account() == a);
+        }
+    }
+
     /** The next sync download goes out with one byte changed, as a transfer damaged on the way would arrive. */
     public void damageNextDownload() {
         damageNextDownload = true;

@@ -322,6 +322,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.ErrorReported");
         filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.SendLogsComplete");
         filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.SendLogsError");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.NoConnection");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.ConnectionEstablished");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.AuthenticationFailed");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.ConnectionError");
         filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.AccountExpired");
 
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. The overload taking this

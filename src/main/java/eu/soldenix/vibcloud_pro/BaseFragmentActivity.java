@@ -271,6 +271,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.ErrorReported");
         filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.SendLogsComplete");
         filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.SendLogsError");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.NoConnection");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.ConnectionEstablished");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.AuthenticationFailed");
+        filters.addAction("eu.soldenix.vibcloud_pro.services.broadcast_actions.ConnectionError");
 
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // arrive.

@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import about.AboutFragment;
@@ -893,6 +894,16 @@ public class MainActivity extends BaseAppCompatActivity
         }
         else
             super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 100 is this activity's own request; the others were asked for the shown fragment
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if(requestCode != 100 && fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +101,16 @@ public class RoutesTest {
         shadowOf(main).clickMenuItem(R.id.action_scan);
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
+    }
+
+    @Test
+    public void syncWithTheServerStoppedEnablesTheButtonAgainAndSaysSo() {
+        shown(main, "Weekly pump house round");
+        server.stop();
+        View button = main.findViewById(R.id.btnRefreshRoutes);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        TestSupport.runStartedSync();
+        waitFor(() -> button.isEnabled() && texts(main.getWindow().getDecorView()).contains("Connection error, try again later!"));
     }
 }

@@ -6,10 +6,12 @@ import static eu.soldenix.vibcloud_pro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,5 +204,18 @@ public class SettingsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         idle();
         assertEquals("Bluetooth is off. Turn it on and scan again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanPermissionGrantedOpensTheScanDialog() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.findViewById(R.id.btnBluetoothScan).performClick();
+        // The user grants what the screen asked for last
+        ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvBluetoothDevices);
+        assertEquals("BLE vibration sensor 70123 (" + MAC + ")", text(list.getChildAt(0), R.id.tvName));
     }
 }

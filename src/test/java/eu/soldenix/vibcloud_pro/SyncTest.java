@@ -124,4 +124,14 @@ public class SyncTest {
         assertTrue(server.reports(TestSupport.DEMO_USER).containsKey(report.getName()));
         assertFalse(report.exists());
     }
+
+    @Test
+    public void passwordChangedOnTheServerShowsTheAuthenticationDialog() {
+        MainActivity main = TestSupport.startMain().get();
+        server.setPassword(TestSupport.DEMO_USER, "changed");
+        main.findViewById(R.id.btnRefreshRoutes).performClick();
+        TestSupport.runStartedSync();
+        TestSupport.waitFor(() -> TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your account " + TestSupport.DEMO_USER + " cannot be authenticated!"));
+    }
 }
