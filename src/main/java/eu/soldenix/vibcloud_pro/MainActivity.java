@@ -51,6 +51,7 @@ import eu.soldenix.vibcloud_pro.services.ErrorReportingService;
 import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 
 import java.io.File;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -623,7 +624,7 @@ public class MainActivity extends BaseAppCompatActivity
         textView.setMaxLines(5);
         snackbar.setAction("UPDATE", v-> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=com.example.vibcloud_pro"));
+            intent.setData(Uri.parse("market://details?id=eu.soldenix.vibcloud_pro"));
             startActivity(intent);
         });
         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.yellow_400));
@@ -1131,7 +1132,7 @@ public class MainActivity extends BaseAppCompatActivity
      */
     public final void checkAccountExpiry() {
         if (userData != null && userData.getExpiaryDate() != null) {
-            long daysBetween = AppTools.daysBetween(Calendar.getInstance().getTime(), userData.getExpiaryDate());
+            long daysBetween = ChronoUnit.DAYS.between(Calendar.getInstance().getTime().toInstant(), userData.getExpiaryDate().toInstant());
             Log.i("MainActivity", "Account expiration in days: " + daysBetween);
             // Example: 20 days left shows the month notice, 10 shows the two-week notice and 3
             // shows the red card reading "3". The bounds are exclusive at 14 and 30 here, so 14

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.helpers.ActivityHelper;
+import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
+import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +117,19 @@ public class LoginTest {
         waitForText(Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "+44 20 7946 0001");
         start.recreate();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void expiryDatePastShowsNoExpiryCard() throws Exception {
+        AccountsModel account = TestSupport.loginAsDemoUser(RuntimeEnvironment.getApplication());
+        TestSupport.sync(RuntimeEnvironment.getApplication(), account);
+        // Days pass after the last sync: the stored expiry date is 3 days ago
+        new UserBLL(RuntimeEnvironment.getApplication(), account).getDBHelper().getWritableDatabase().execSQL(
+                "UPDATE userData SET ExpiaryDate = ?", new Object[]{System.currentTimeMillis() - 3 * 86400000L});
+        MainActivity main = TestSupport.startMain().get();
+        waitFor(() -> main.userData != null);
+        TestSupport.settle();
+        assertEquals(View.GONE, main.licenseRedCard.getVisibility());
+        assertEquals(View.GONE, main.licenseOrangeCard.getVisibility());
     }
 }

@@ -134,4 +134,13 @@ public class SyncTest {
         TestSupport.waitFor(() -> TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Your account " + TestSupport.DEMO_USER + " cannot be authenticated!"));
     }
+
+    @Test
+    public void otherServerVersionOnTheMainScreenUpdatesThisApp() {
+        server.setApiVersion(74);
+        MainActivity main = TestSupport.startMain().get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.snackbar_action) != null);
+        main.findViewById(R.id.snackbar_action).performClick();
+        assertEquals("market://details?id=eu.soldenix.vibcloud_pro", shadowOf(main).getNextStartedActivity().getDataString());
+    }
 }
