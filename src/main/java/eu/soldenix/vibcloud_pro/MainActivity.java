@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import about.AboutFragment;
@@ -47,8 +48,10 @@ import eu.soldenix.vibcloud_pro.fragments.route_structure.RouteDetailsListItem;
 import eu.soldenix.vibcloud_pro.fragments.routes.RoutesListItem;
 import eu.soldenix.vibcloud_pro.list_adapters.list_item_objects.RouteStructureParamListItem;
 import eu.soldenix.vibcloud_pro.services.ErrorReportingService;
+import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 
 import java.io.File;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -198,6 +201,10 @@ public class MainActivity extends BaseAppCompatActivity
             account = getIntent().getExtras().getParcelable(EXTRA_CURRENT_USER);
             if(getIntent().getExtras().containsKey(EXTRA_USER_DATA)) {
                 userData = getIntent().getExtras().getParcelable(EXTRA_USER_DATA);
+            }
+            // The start (splash or login) asks for the first sync; a recreation does not start it again
+            if(getIntent().getExtras().getBoolean(".extras.INIT_SYNC_ON_STARTUP") && !AppTools.isServiceRunning(this, SyncService.class)) {
+                startService(new Intent(this, SyncService.class).putExtra(SyncService.ARG_CURRENT_USER, account));
             }
         }
 
@@ -617,7 +624,7 @@ public class MainActivity extends BaseAppCompatActivity
         textView.setMaxLines(5);
         snackbar.setAction("UPDATE", v-> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=com.example.vibcloud_pro"));
+            intent.setData(Uri.parse("market://details?id=eu.soldenix.vibcloud_pro"));
             startActivity(intent);
         });
         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.yellow_400));
@@ -890,6 +897,16 @@ public class MainActivity extends BaseAppCompatActivity
             super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 100 is this activity's own request; the others were asked for the shown fragment
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if(requestCode != 100 && fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     /**
      * Strips everything except ASCII letters, digits and spaces before the lookup. For example,
      * "AB-12/3" becomes "AB123".
@@ -1115,7 +1132,7 @@ public class MainActivity extends BaseAppCompatActivity
      */
     public final void checkAccountExpiry() {
         if (userData != null && userData.getExpiaryDate() != null) {
-            long daysBetween = AppTools.daysBetween(Calendar.getInstance().getTime(), userData.getExpiaryDate());
+            long daysBetween = ChronoUnit.DAYS.between(Calendar.getInstance().getTime().toInstant(), userData.getExpiaryDate().toInstant());
             Log.i("MainActivity", "Account expiration in days: " + daysBetween);
             // Example: 20 days left shows the month notice, 10 shows the two-week notice and 3
             // shows the red card reading "3". The bounds are exclusive at 14 and 30 here, so 14

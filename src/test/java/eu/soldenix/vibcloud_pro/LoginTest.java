@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,9 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import app.helpers.ActivityHelper;
+import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
+import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +101,35 @@ public class LoginTest {
     public void emptyFieldIsRejected() {
         login(TestSupport.DEMO_USER, "");
         assertEquals("Please fill all credentials!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginBringsRoutesAndUserDataWithoutATapAndTheProfileOpens() {
+        LoginActivity login = login(TestSupport.DEMO_USER, TestSupport.DEMO_PASSWORD);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        MainActivity main = start.get();
+        TestSupport.runStartedSync();
+        TestSupport.shown(main, "Weekly pump house round");
+        waitFor(() -> texts(main.navigationView.getHeaderView(0)).containsAll(List.of("Ida Inspector", TestSupport.DEMO_USER)));
+        main.profileImage.performClick();
+        waitForText(Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "+44 20 7946 0001");
+        start.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void expiryDatePastShowsNoExpiryCard() throws Exception {
+        AccountsModel account = TestSupport.loginAsDemoUser(RuntimeEnvironment.getApplication());
+        TestSupport.sync(RuntimeEnvironment.getApplication(), account);
+        // Days pass after the last sync: the stored expiry date is 3 days ago
+        new UserBLL(RuntimeEnvironment.getApplication(), account).getDBHelper().getWritableDatabase().execSQL(
+                "UPDATE userData SET ExpiaryDate = ?", new Object[]{System.currentTimeMillis() - 3 * 86400000L});
+        MainActivity main = TestSupport.startMain().get();
+        waitFor(() -> main.userData != null);
+        TestSupport.settle();
+        assertEquals(View.GONE, main.licenseRedCard.getVisibility());
+        assertEquals(View.GONE, main.licenseOrangeCard.getVisibility());
     }
 }

@@ -124,4 +124,23 @@ public class SyncTest {
         assertTrue(server.reports(TestSupport.DEMO_USER).containsKey(report.getName()));
         assertFalse(report.exists());
     }
+
+    @Test
+    public void passwordChangedOnTheServerShowsTheAuthenticationDialog() {
+        MainActivity main = TestSupport.startMain().get();
+        server.setPassword(TestSupport.DEMO_USER, "changed");
+        main.findViewById(R.id.btnRefreshRoutes).performClick();
+        TestSupport.runStartedSync();
+        TestSupport.waitFor(() -> TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your account " + TestSupport.DEMO_USER + " cannot be authenticated!"));
+    }
+
+    @Test
+    public void otherServerVersionOnTheMainScreenUpdatesThisApp() {
+        server.setApiVersion(74);
+        MainActivity main = TestSupport.startMain().get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.snackbar_action) != null);
+        main.findViewById(R.id.snackbar_action).performClick();
+        assertEquals("market://details?id=eu.soldenix.vibcloud_pro", shadowOf(main).getNextStartedActivity().getDataString());
+    }
 }
