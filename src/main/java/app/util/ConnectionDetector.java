@@ -121,7 +121,7 @@ public class ConnectionDetector {
         return  serverAddress==null || serverAddress.isEmpty() ?
                 isDefaultHostReachable()
                 :
-                isNetworkReachable(false, serverAddress);
+                isNetworkReachable(true, serverAddress);
     }
 
     /**

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.helpers.ActivityHelper;
@@ -94,5 +98,15 @@ public class LoginTest {
     public void emptyFieldIsRejected() {
         login(TestSupport.DEMO_USER, "");
         assertEquals("Please fill all credentials!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stoppedServerShowsRetryDialog() {
+        server.stop();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals(login.getString(R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
     }
 }
