@@ -15,16 +15,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import org.codehaus.jackson.JsonNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
+import eu.soldenix.vibcloud_pro.services.sync.SyncService;
 import routes.RoutesFragment;
 import stubs.server.ReplacementServer;
 
@@ -76,6 +79,12 @@ public class RoutesTest {
         routeRow(main, R.id.btnCompleteRoute).performClick();
         waitFor(() -> !listedAsComplete() && !bll.getAssignedInspection(1).getIsComplete());
         assertEquals(null, bll.getAssignedInspection(1).getCompletedBy());
+        main.findViewById(R.id.btnRefreshRoutes).performClick();
+        Intent sync = shadowOf(main).getNextStartedService();
+        Robolectric.buildIntentService(SyncService.class, sync).create().get().onHandleIntent(sync);
+        JsonNode sent = server.rows(TestSupport.DEMO_USER, "assignedInspection").get(0);
+        assertFalse(sent.path("IsComplete").asBoolean(true));
+        assertTrue(sent.path("CompleteDate").isMissingNode() || sent.path("CompleteDate").isNull());
     }
 
     @Test

@@ -266,8 +266,12 @@ public class AssignedInspectionModel extends TheModel {
 					c.getLong(mColumnsCache
 							.getColumnIndex(c, Fields.ScheduleDate)));
 		}
-		_completeDate = new Date(c.getLong(mColumnsCache.getColumnIndex(c,
-				Fields.CompleteDate)));
+		if (c.isNull(mColumnsCache.getColumnIndex(c, Fields.CompleteDate))) {
+			_completeDate = null;
+		} else {
+			_completeDate = new Date(c.getLong(mColumnsCache.getColumnIndex(c,
+					Fields.CompleteDate)));
+		}
 		
 		_completedBy = c.getString(mColumnsCache.getColumnIndex(c,
 				Fields.CompletedBy));
