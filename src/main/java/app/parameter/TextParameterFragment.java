@@ -55,13 +55,13 @@ public class TextParameterFragment extends ParameterFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only text that differs from the last text queues a save.
+            // Only text that differs from the last text queues a save, and none while updatingText is raised.
             if (!lastText.toString().equals(s.toString())) {
 
                 Message msg = new Message();
                 msg.obj = s.toString();
 
-                handler.sendMessage(msg);
+                if (!updatingText) handler.sendMessage(msg);
                 lastText = new StringBuffer(s.toString());
             }
         }
@@ -128,7 +128,7 @@ public class TextParameterFragment extends ParameterFragment {
 
 
     /**
-     * updatingText is raised around setText so the handler skips saving while it is set.
+     * updatingText is raised around setText so the watcher queues no save while it is set.
      */
     private void setTextFromModel() {
         this.updatingText = true;

@@ -199,6 +199,15 @@ public class EditParametersTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> value("SELECT ImageData FROM imageValue") == null);
         assertFalse(stored.exists());
+
+        TextParameterFragment remark = page(0);
+        remark.editText.setText("Flange tightened");
+        waitFor(() -> "Flange tightened".equals(value("SELECT TextData FROM textValue")));
+        remark.clearButton.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> remark.editText.length() == 0);
+        TestSupport.settle();
+        assertEquals("0", value("SELECT COUNT(*) FROM textValue WHERE TextData IS NOT NULL"));
     }
 
     @Test
