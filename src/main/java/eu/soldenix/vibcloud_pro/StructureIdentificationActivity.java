@@ -1298,9 +1298,10 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 				}
 				// Handle successful scan
 				this.suppressUpdates = true;
-				// The scanned text is written while suppressUpdates is raised, then saved once
-				// explicitly with SaveField.Barcode.
+				// The watcher's last text is set to the scanned text first, so writing it posts no
+				// save; it is then saved once explicitly with SaveField.Barcode.
 				String contents = data.getStringExtra("SCAN_RESULT");
+				barcodeText = new StringBuffer(contents);
 				barcodeEdit.setText(contents);
 				identification.setBarcode(contents);
 				this.suppressUpdates = false;

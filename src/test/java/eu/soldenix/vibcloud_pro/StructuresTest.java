@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -165,5 +166,31 @@ public class StructuresTest {
         waitFor(() -> saved.get().getNStructureDataID() == null);
         assertEquals(0, DatabaseUtils.queryNumEntries(bll.getDBHelper().getReadableDatabase(), "structureData",
                 "StructureDataID=?", new String[]{String.valueOf(nameplate.getStructureDataID())}));
+    }
+
+    @Test
+    public void scanForAStructureWithoutIdentificationWritesOneRow() throws Exception {
+        register.get().findViewById(R.id.btnAddStructure).performClick();
+        StructureEditActivity form = Robolectric.buildActivity(StructureEditActivity.class,
+                shadowOf(register.get()).getNextStartedActivity()).setup().get();
+        waitFor(() -> form.structureData != null);
+        form.descriptionInput.setText("Cooling fan");
+        form.saveButton.performClick();
+        waitFor(form::isFinishing);
+        register.pause().resume();
+        waitFor(() -> structures.getCount() == 3);
+        StructureIdentificationActivity screen = open(2, 1, StructureIdentificationActivity.class);
+        waitFor(() -> !screen.suppressUpdates);
+        TestSupport.settle();
+        screen.findViewById(R.id.btnScanBarcode).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "F-1"));
+        // The scan's save ends before the main thread runs what the screen queued meanwhile, then all settles
+        SQLiteDatabase db = new UserBLL(context, account).getDBHelper().getReadableDatabase();
+        for (int i = 0; i < 2000 && DatabaseUtils.queryNumEntries(db, "structureIdentification", "StructureID=-1") == 0; i++) Thread.sleep(10);
+        TestSupport.settle();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "structureIdentification", "StructureID=-1"));
+        assertEquals("written once", 0, DatabaseUtils.longForQuery(db,
+                "SELECT LastEditedOn - CreatedOn FROM structureIdentification WHERE StructureID=-1", null));
     }
 }
