@@ -22,9 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.FileSystems;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchService;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.crash.SdkManager;
 import app.sync.SaveValueTask;
@@ -88,7 +93,12 @@ public class SyncTest {
         structure.setObjectType("E");
         bll.insertUpdateStructure(account, structure);
 
+        // The sync writes its table files into its temp folder (which it removes), none beside it in the user's folder
+        WatchService userFolder = FileSystems.getDefault().newWatchService();
+        new File(StorageUtils.getBasePath(app, account.getUsername())).toPath().register(userFolder, StandardWatchEventKinds.ENTRY_CREATE);
         assertTrue(sync().contains("EndSync"));
+        for (WatchEvent<?> created : userFolder.poll(5, TimeUnit.SECONDS).pollEvents()) assertFalse(created.context().toString().contains("table_"));
+        userFolder.close();
         assertEquals(42, server.rows(TestSupport.DEMO_USER, "numericValue").get(0).path("NumericData").asDouble(), 0);
         int serverId = server.rows(TestSupport.DEMO_USER, "structure").get(2).path("StructureID").asInt();
         assertEquals(1, count("SELECT COUNT(*) FROM structure WHERE StructureID = ? AND Description = ?", String.valueOf(serverId), "Cooling fan"));

@@ -824,7 +824,7 @@ public class SyncService extends IntentService {
                             Log.i(TAG, "    Size larger than 5.0MB, will be synced in multiple passes!");
                             final DynamicMessage fileBlockResult = runSequentialSyncForTable(
                                     info.table,
-                                    tempDir.getPath(),
+                                    tempDir.getPath() + File.separator,
                                     bll
                             );
                             if (fileBlockResult.getCode() != 0) {
@@ -850,7 +850,7 @@ public class SyncService extends IntentService {
                         }
                     }
                 }
-                tableSyncDataFiles = exportSyncData(syncLevelTables, tempDir.getPath());
+                tableSyncDataFiles = exportSyncData(syncLevelTables, tempDir.getPath() + File.separator);
 
                 postResponse = runSyncForTables(
                         syncLevelTables,
