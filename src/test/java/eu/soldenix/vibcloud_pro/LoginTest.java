@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -131,5 +135,15 @@ public class LoginTest {
         TestSupport.settle();
         assertEquals(View.GONE, main.licenseRedCard.getVisibility());
         assertEquals(View.GONE, main.licenseOrangeCard.getVisibility());
+    }
+
+    @Test
+    public void stoppedServerShowsRetryDialog() {
+        server.stop();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals(login.getString(R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
     }
 }
