@@ -95,6 +95,7 @@ public class ReplacementServer {
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     HttpServer server;
     volatile boolean damageNextDownload;
+    volatile boolean versionUnavailable;
 
     public ReplacementServer(int port, File dataDir) {
         this.requestedPort = port;
@@ -171,6 +172,11 @@ public class ReplacementServer {
         return accounts.get(email.toLowerCase(Locale.ROOT)).reports;
     }
 
+    /** GET /version answers 503 while the other calls are served, as a server part way through an update would. */
+    public void setVersionUnavailable(boolean versionUnavailable) {
+        this.versionUnavailable = versionUnavailable;
+    }
+
     /** Moves an account's expiry (ms), as when its licence runs out while the app holds a token. */
     public void setExpiry(String email, long expiry) {
         Account a = accounts.get(email.toLowerCase(Locale.ROOT));
@@ -208,6 +214,10 @@ public class ReplacementServer {
             }
             String[] s = p.startsWith("/api/") ? p.substring(5).split("/") : new String[]{""};
             String call = m + " " + s[0] + "/" + (s.length - 1);
+            if (call.equals("GET version/0") && versionUnavailable) {
+                send(ex, 503, JSON, "{\"Message\":\"Service unavailable.\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (call.equals("GET version/0")) {
                 message(ex, 0, "", String.valueOf(apiVersion));
                 return;

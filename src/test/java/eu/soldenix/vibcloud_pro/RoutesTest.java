@@ -113,9 +113,9 @@ public class RoutesTest {
     }
 
     @Test
-    public void syncWithTheServerStoppedEnablesTheButtonAgainAndSaysSo() {
+    public void syncWithTheServerFailingEnablesTheButtonAgainAndSaysSo() {
         shown(main, "Weekly pump house round");
-        server.stop();
+        server.setVersionUnavailable(true);
         View button = main.findViewById(R.id.btnRefreshRoutes);
         button.performClick();
         assertFalse(button.isEnabled());

@@ -61,12 +61,10 @@ public class VibMeterTest {
         account = TestSupport.loginAsDemoUser(app);
         Robolectric.buildIntentService(SyncService.class, new Intent(app, SyncService.class)
                 .putExtra(SyncService.ARG_CURRENT_USER, account)).create().handleIntent();
-        // The seeded vibration parameter with a new value instance, as its page opens the meter
-        UserBLL userBLL = new UserBLL(app, account);
-        for (RouteStructureParamListItem i : userBLL.getRouteStructureParamItemsList(1, 2)) {
+        // The seeded vibration parameter
+        for (RouteStructureParamListItem i : new UserBLL(app, account).getRouteStructureParamItemsList(1, 2)) {
             if (i.getParameterType() == 5) item = i;
         }
-        item.setVibValueId(userBLL.createNewParameterValueInstanceVib(item.getRouteStructureTaskParameterId()).vibValueId);
     }
 
     @After
@@ -74,7 +72,9 @@ public class VibMeterTest {
         server.stop();
     }
 
+    /** Opens the meter on a new value instance of the parameter, as its page does. */
     private VibMeterActivity openMeter() {
+        item.setVibValueId(new UserBLL(app, account).createNewParameterValueInstanceVib(item.getRouteStructureTaskParameterId()).vibValueId);
         VibMeterActivity meter = Robolectric.buildActivity(VibMeterActivity.class, new Intent(app, VibMeterActivity.class)
                 .putExtra(VibMeterActivity.PARAM_LIST_ITEM_ARG, item)
                 .putExtra(VibMeterActivity.CURRENT_USER_ARG, account)
