@@ -244,6 +244,16 @@ public class AndroidRes {
             return s;
         }
 
+        //False when k is an index of a longer styleable whose name starts with name + "_"
+        private boolean ownedBy(String k, String name) {
+            for (String a : arrays) {
+                if (!a.startsWith("styleable/")) continue;
+                String s = a.substring("styleable/".length());
+                if (s.length() > name.length() && s.startsWith(name + "_") && k.startsWith(s + "_")) return false;
+            }
+            return true;
+        }
+
         //Puts the android attrs dropped from styleables back, with their real ids (what the libraries read)
         void restoreDropped(Path androidAll) throws Exception {
             if (droppedAttrs.isEmpty()) return;
@@ -261,7 +271,7 @@ public class AndroidRes {
                 String[] vals = st.get(name).replaceAll("[{}\\s]", "").split(",");
                 for (Map.Entry<String, String> f : new ArrayList<>(st.entrySet())) {
                     String k = f.getKey();
-                    if (k.startsWith(name + "_") && !arrays.contains("styleable/" + k)) {
+                    if (k.startsWith(name + "_") && !arrays.contains("styleable/" + k) && ownedBy(k, name)) {
                         int idx = Integer.parseInt(f.getValue());
                         if (idx < vals.length && !vals[idx].isEmpty()) entries.add(new String[]{k, vals[idx]});
                     }
