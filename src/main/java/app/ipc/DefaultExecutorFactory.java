@@ -11,7 +11,7 @@ public final class DefaultExecutorFactory implements ExecutorFactory {
     @Override
     public final ScheduledExecutorService createScheduledExecutor(int minimum, int maximum) {
         ScheduledExecutorService service = Executors.unconfigurableScheduledExecutorService(
-            Executors.newScheduledThreadPool(1));
+            Executors.newScheduledThreadPool(minimum));
         return service;
     }
 
