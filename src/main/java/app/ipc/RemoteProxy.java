@@ -54,7 +54,7 @@ public abstract class RemoteProxy implements IInterface {
         try {
             remote.transact(transactionCode, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
