@@ -198,6 +198,9 @@ public class ImageParameterFragment extends ParameterFragment {
 
                                 @Override
                                 public void onError(Exception e) {
+                                    if (ImageParameterFragment.this.progressBar != null) {
+                                        ImageParameterFragment.this.progressBar.setVisibility(View.GONE);
+                                    }
 
                                 }
                             });
@@ -387,7 +390,7 @@ public class ImageParameterFragment extends ParameterFragment {
                     "There is something wrong with the file you've selected: " + uri.toString(),
                     true,
                     Activity.RESULT_CANCELED);
-            throw new RuntimeException(e);
+            return;
         }
 
         // This can still throw FileNotFoundException, which leaves the method to the caller.
@@ -397,10 +400,13 @@ public class ImageParameterFragment extends ParameterFragment {
 
             // give it the name of the selected file for later
             File cloneFile = new File(requireContext().getCacheDir(), filename);
-            try {
-                IOUtils.copy(inputStream, new FileOutputStream(cloneFile));
+            try (FileOutputStream outputStream = new FileOutputStream(cloneFile)) {
+                IOUtils.copy(inputStream, outputStream);
             } catch (IOException e) {
                 throw new RuntimeException(e);
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+                IOUtils.closeQuietly(parcelFileDescriptor);
             }
             try {
                 parcelFileDescriptor.close();
@@ -464,6 +470,8 @@ public class ImageParameterFragment extends ParameterFragment {
                 );
             }
         } else {
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(parcelFileDescriptor);
             // Reached when no usable file name could be obtained for the URI.
             getListener().onValueSaved(
                     "There is something wrong with the file you've selected: " + uri.toString(),

@@ -169,6 +169,10 @@ public class EditParametersTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture("picked.jpg"))));
         waitFor(() -> value("SELECT ImageData FROM imageValue").contains("picked"));
+        // An item the gallery can no longer open leaves the picked image as it is
+        image.getGalleryButton().performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(context.getCacheDir(), "deleted.jpg"))));
         File stored = new File(value("SELECT ImageData FROM imageValue"));
         assertTrue(stored.exists());
         image.commentEdit.setText("Seen from the walkway");
