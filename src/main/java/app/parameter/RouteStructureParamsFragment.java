@@ -111,6 +111,7 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
 
 
         this.pager.setAdapter(this.adapter);
+        this.pager.setCurrentItem(this.listItemPosition, false);
     }
 
     /**
