@@ -54,10 +54,18 @@ public final class ReedSolomonDecoder {
         }
         //Syndrome Polynomial
         GfPolynomial syndrome = new GfPolynomial(galoisField, syndromeCoefficients);
+        // Modified syndrome: erasure locator times syndrome, reduced modulo x^ecSymbols.
+        GfPolynomial product = knownErrorPoly.multiply(syndrome);
+        int[] modifiedCoefficients = new int[ecSymbols];
+        for (int i = 0; i <= product.getDegree() && i < ecSymbols; i++) {
+            modifiedCoefficients[ecSymbols - 1 - i] = product.getCoefficient(i);
+        }
+        GfPolynomial modifiedSyndrome = new GfPolynomial(galoisField, modifiedCoefficients);
+        int numErasures = erasures == null ? 0 : erasures.length;
 
         //Sigma Polynomial & Omega Polynomial
-        GfPolynomial[] sigmaOmega = runEuclideanAlgorithm(galoisField.buildMonomial(ecSymbols, 1), syndrome, ecSymbols);
-        GfPolynomial sigma = sigmaOmega[0];
+        GfPolynomial[] sigmaOmega = runEuclideanAlgorithm(galoisField.buildMonomial(ecSymbols, 1), modifiedSyndrome, ecSymbols + numErasures);
+        GfPolynomial sigma = sigmaOmega[0].multiply(knownErrorPoly);
         GfPolynomial omega = sigmaOmega[1];
         int [] errorLocations = findErrorLocations(sigma);
         int [] errorMagnitudes = findErrorMagnitudes(omega, sigma, errorLocations);
