@@ -802,6 +802,12 @@ public abstract class RestMethods {
                 }
             }
 
+            if (currentRetryCount >= retryCount) {
+                dynamicMessage.setIsError(true);
+                dynamicMessage.setCode(999);
+                dynamicMessage.setMessage("Communication error: maximum attempts reached");
+            }
+
         } catch (Exception ex) {
 
             ex.printStackTrace();
