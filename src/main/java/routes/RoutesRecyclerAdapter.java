@@ -70,8 +70,14 @@ public class RoutesRecyclerAdapter extends RecyclerView.Adapter<RoutesRecyclerAd
         holder.scheduleDate.setText(route.getScheduleDate() != null
                 ? DateUtils.formatDate(route.getScheduleDate(), dateFormat) : "");
 
-        holder.cardView.setOnClickListener((view) -> listener.onRouteClicked(routes.get(holder.getAdapterPosition()), null));
-        holder.completeButton.setOnClickListener((view) -> listener.onCompleteClicked(routes.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+        holder.cardView.setOnClickListener((view) -> {
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) listener.onRouteClicked(routes.get(pos), null);
+        });
+        holder.completeButton.setOnClickListener((view) -> {
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) listener.onCompleteClicked(routes.get(pos), pos);
+        });
 
         // Null counts are shown as 0, for example "25% (3/12)".
         int collected = route.getCollected() != null ? route.getCollected() : 0;

@@ -124,9 +124,15 @@ public class PermanentRoutesAdapter extends RecyclerView.Adapter<PermanentRoutes
 
             // Reads the holder's position at click time instead of the bound position, so a row
             // that moved since binding still resolves to its current item.
-            holder.cardView.setOnClickListener((view) -> listener.onRouteSelected(routes.get(holder.getAdapterPosition()), null));
+            holder.cardView.setOnClickListener((view) -> {
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) listener.onRouteSelected(routes.get(pos), null);
+            });
 
-            holder.completeButton.setOnClickListener((view) -> listener.onCompleteToggle(routes.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+            holder.completeButton.setOnClickListener((view) -> {
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) listener.onCompleteToggle(routes.get(pos), pos);
+            });
 
             // Null counts are shown as 0.
             int collected = routes.get(position).getCollected() != null ? routes.get(position).getCollected() : 0;
