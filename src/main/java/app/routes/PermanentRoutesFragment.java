@@ -185,15 +185,10 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
         refreshButton.setEnabled(false);
         if (!AppTools.isServiceRunning(activity, SyncService.class)) {
             startSyncService();
-
-            // test if any route was completed
-            if (hasCompletedRoute()) {
-                startSyncService();
-            }
         }else {
-            // When a sync is already running, no second one is started; the spinner is cleared and
-            // the button re-enabled.
-            updateRefreshState(false);
+            // When a sync is already running, no second one is started; the spinner and the
+            // disabled button show it until it ends.
+            updateRefreshState(true);
         }
     }
 
