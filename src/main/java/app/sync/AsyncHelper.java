@@ -84,27 +84,32 @@ public abstract class AsyncHelper {
             final Date currTime = cal.getTime();
             // On the first call the window starts now. lastResult is still null then, so a real
             // check runs anyway.
-            if (lastCheckTime == null) {
-                lastCheckTime = cal.getTime();
-            }
-            // The window is measured from the last real check. Within 5 s a cached result is
-            // returned ten times, and the eleventh call resets the counter and checks again.
-            // retryCount is not reset when the window expires, so reuses count across windows.
-            if (!force && lastResult != null && secondsBetween(currTime, lastCheckTime) < 5) {
-                if (retryCount < 10) {
-                    retryCount++;
-                    return lastResult;
+            synchronized (AsyncHelper.class) {
+                if (lastCheckTime == null) {
+                    lastCheckTime = cal.getTime();
                 }
-                else {
-                    retryCount = 0;
+                // The window is measured from the last real check. Within 5 s a cached result is
+                // returned ten times, and the eleventh call resets the counter and checks again.
+                // retryCount is not reset when the window expires, so reuses count across windows.
+                if (!force && lastResult != null && secondsBetween(currTime, lastCheckTime) < 5) {
+                    if (retryCount < 10) {
+                        retryCount++;
+                        return lastResult;
+                    }
+                    else {
+                        retryCount = 0;
+                    }
                 }
             }
             // Only the host of the base URL is tested, not the full URL.
             final Uri baseUri = Uri.parse(RestMethods.getBaseUrl(context));
+            final Boolean checkResult = cd.isReachable(baseUri.getHost());
             // The window restarts only when a real check runs.
-            lastCheckTime = currTime;
-            lastResult = cd.isReachable(baseUri.getHost());
-            return lastResult;
+            synchronized (AsyncHelper.class) {
+                lastCheckTime = currTime;
+                lastResult = checkResult;
+            }
+            return checkResult;
         });
     }
 
