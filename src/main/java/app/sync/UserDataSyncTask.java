@@ -39,7 +39,7 @@ public class UserDataSyncTask {
                 UserBLL userBLL = new UserBLL(this.context, this.accountsModel);
                 userBLL.insertUpdateUserData(userDataModel);
 
-                return new UserDataModel(u);
+                return userDataModel;
             }
 
             return userDataModel;
