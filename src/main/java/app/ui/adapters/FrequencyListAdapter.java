@@ -135,7 +135,12 @@ public class FrequencyListAdapter extends RecyclerView.Adapter
                     {
                         // Read at click time, so it still points at the right entry if rows moved
                         // since bind.
-                        selectedPosition = viewHolder.getAdapterPosition();
+                        int clickedPosition = viewHolder.getAdapterPosition();
+                        if (clickedPosition == RecyclerView.NO_POSITION)
+                        {
+                            return;
+                        }
+                        selectedPosition = clickedPosition;
 
                         listener.onRowClick((Map.Entry<Float, Float>)entries.get(selectedPosition));
                     }

@@ -116,7 +116,12 @@ public class TopTenAdapter extends RecyclerView.Adapter
                     {
                         // The position is read when the click happens, not taken from bind time.
                         // It still points at the right item if rows moved since the last bind.
-                        selectedPosition = viewHolder.getBindingAdapterPosition();
+                        int clickedPosition = viewHolder.getBindingAdapterPosition();
+                        if (clickedPosition == RecyclerView.NO_POSITION)
+                        {
+                            return;
+                        }
+                        selectedPosition = clickedPosition;
 
                         listener.onFrequencySelected((FrequencyItem) items.get(selectedPosition));
                     }
