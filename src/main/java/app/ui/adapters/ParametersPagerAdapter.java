@@ -28,10 +28,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 public class ParametersPagerAdapter extends FragmentStatePagerAdapter
 {
     /**
-     * This field is static, so `this.items` in the constructor replaces the list for every
-     * instance. getCount and getItem read whichever list was set last.
+     * One page per item. Each instance keeps its own list, so an earlier pager still in use is
+     * not switched to a newer one's items.
      */
-    public static ArrayList items = null;
+    public ArrayList items = null;
     public final AccountsModel accountsModel;
     public final int sampleCount;
     public final String userLabel;
