@@ -348,6 +348,8 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
             if(l != null){
                 values.add(l);
+            } else {
+                labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
             }
 
             pos++;
@@ -546,7 +548,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
                 if(percentValue < 0d){
                     percentChangeImage.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_trending_down_black_24dp));
-                } else if(percentValue > 0d){
+                } else if(percentValue > 0d && lastRMSValue != 0f){
                     percentChangeImage.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_trending_up_black_24dp));
                 } else {
                     percentChangeImage.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_trending_flat_black_24dp));
@@ -554,7 +556,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
                 // The arrow carries the sign, so only the magnitude is printed. "%%" emits a
                 // literal percent sign.
-                percentChangeText.setText(String.format("%s%%", df2.format(Math.abs(percentValue))));
+                percentChangeText.setText(lastRMSValue != 0f ? String.format("%s%%", df2.format(Math.abs(percentValue))) : getString(R.string.n_a));
 
             } else {
                 percentChangeText.setText(getString(R.string.n_a));
