@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -32,7 +33,6 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Objects;
 
 import bolts.Task;
 
@@ -78,7 +78,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
      */
     public final void showCalibrationDialog() {
         final EditText editCalibration = new EditText(this);
-        editCalibration.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editCalibration.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editCalibration.setHint(getString(R.string.sensor_calibration_factor));
         editCalibration.setText(String.format(Locale.getDefault(), "%.1f", sensorConfig.getCalibrationValue() / 100.0f));
 
@@ -107,7 +107,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     // Scaling by 100 and then casting drops any fraction past two places, and the
                     // result must fit a short. For example, 12.345 becomes 1234, while anything
                     // above 327.67 wraps around.
-                    final short calibrationValue = (short) (Float.parseFloat(value) * 100.0f);
+                    final short calibrationValue = (short) (Float.parseFloat(value.replace(',', '.')) * 100.0f);
                     // The local copy holds the new value before the write finishes, so it still
                     // holds it if the write fails.
                     sensorConfig.setCalibrationValue(calibrationValue);
@@ -140,7 +140,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 }
                                 setControlsEnabled(true);
                             }, (Throwable throwable) -> {
-                                Log.e("BluetoothSensorConfigActivity", throwable.getMessage());
+                                Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
                                 AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
                                 calibrationTextView.setText(R.string.n_a);
@@ -247,7 +247,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     Byte oldMode = activity.sensorConfig.getMode();
                     // Picking the mode that is already set closes the dialog without writing
                     // anything.
-                    if (mode != oldMode) {
+                    if (oldMode == null || mode != oldMode) {
                         activity.setControlsEnabled(false);
                         this.modeTextView.setText(R.string.configuring);
                         calibrationWriteSubscription = this.bluetoothService.getConnection(activity.sensorAddress, true)
@@ -267,7 +267,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                     activity.showMode(activity.sensorConfig.getMode());
                                     setControlsEnabled(true);
                                 }, (Throwable throwable) -> {
-                                    Log.e("BluetoothSensorConfigActivity", throwable.getMessage());
+                                    Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                     AppTools.logError(throwable);
                                     AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
                                     this.modeTextView.setText(R.string.n_a);
@@ -347,7 +347,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 activity.showTime(activity.sensorConfig.getTime());
                                 setControlsEnabled(true);
                             }, (Throwable throwable) -> {
-                                Log.e("BluetoothSensorConfigActivity", Objects.requireNonNull(throwable.getMessage()));
+                                Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
                                 AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
                                 setControlsEnabled(true);
@@ -367,6 +367,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         factoryResetButton.setEnabled(on);
         editModeButton.setEnabled(on);
         editCalibrationButton.setEnabled(on);
+        editTimeButton.setEnabled(on);
     }
 
     public final void showFactoryResetDialog() {
@@ -394,12 +395,13 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 }).continueWith(task -> {
                                     // A successful reload is the step that makes the settings
                                     // visible again.
-                                    loadSensorConfig();
+                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                        loadSensorConfig();
                                     return null;
-                                });
+                                }, Task.UI_THREAD_EXECUTOR);
 
                             }, (Throwable throwable) -> {
-                                Log.e("BluetoothSensorConfigActivity", throwable.getMessage());
+                                Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
                                 AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
                                 setControlsEnabled(true);
@@ -425,7 +427,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 setControlsEnabled(true);
                                 AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is powered off!", 0);
                             }, (Throwable throwable) -> {
-                                Log.e("BluetoothSensorConfigActivity", throwable.getMessage());
+                                Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
                                 AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
                                 setControlsEnabled(true);
@@ -459,11 +461,12 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                     Thread.sleep(5000);
                                     return null;
                                 }).continueWith(task -> {
-                                    loadSensorConfig();
+                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                        loadSensorConfig();
                                     return null;
-                                });
+                                }, Task.UI_THREAD_EXECUTOR);
                             }, (Throwable throwable) -> {
-                                Log.e("BluetoothSensorConfigActivity", throwable.getMessage());
+                                Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
                                 AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
                                 setControlsEnabled(true);
@@ -526,7 +529,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                         AppTools.logError(throwable);
 
                     if (throwable != null && throwable.getMessage() != null)
-                        Log.e("BluetoothSensorConfigActivity", throwable.getMessage());
+                        Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
 
                     runOnUiThread(() -> {
                         setConnectingVisible(false);
