@@ -227,6 +227,7 @@ public class EditParametersActivity extends BaseFragmentActivity
         // instead of being loaded again.
         if (savedInstanceState != null) {
             EditParametersActivity.routeStructureParamList = bundle.getParcelableArrayList(routeStructureParamListArg);
+            initAdapters();
             loadingLayout.setVisibility(View.GONE);
         }
         else {
@@ -306,6 +307,10 @@ public class EditParametersActivity extends BaseFragmentActivity
     }
 
     private void initAdapters() {
+        // Initializes navigation drawer adapter
+        navAdapter = new ParameterListAdapter(this, EditParametersActivity.routeStructureParamList);
+        navRecyclerView.setAdapter(navAdapter);
+
         // Initializes main pager adapter
         pagerAdapter = new ParametersPagerAdapter(getSupportFragmentManager(),
                 EditParametersActivity.routeStructureParamList, accountsModel,
@@ -315,10 +320,6 @@ public class EditParametersActivity extends BaseFragmentActivity
         viewPagerIndicator.setupWithViewPager(parametersPager);
         // This applies the starting position, which comes from the launch arguments or 0.
         parametersPager.setCurrentItem(currentPosition, true);
-
-        // Initializes navigation drawer adapter
-        navAdapter = new ParameterListAdapter(this, EditParametersActivity.routeStructureParamList);
-        navRecyclerView.setAdapter(navAdapter);
     }
 
     @Override
@@ -421,9 +422,9 @@ public class EditParametersActivity extends BaseFragmentActivity
                 .setTitle("Clear parameter data")
                 .setMessage("Are you sure you want to clear current parameter data?")
                 .setPositiveButton("Clear", (dialog, which) -> {
-                    // Clearing targets currentPosition, not the position argument. The clear is
+                    // Clearing targets the position argument. The clear is
                     // also stored remotely before any local value is removed.
-                    SaveValueTask saveValueTask = new SaveValueTask(this, accountsModel, item, currentPosition, true);
+                    SaveValueTask saveValueTask = new SaveValueTask(this, accountsModel, item, position, true);
                     saveValueTask.save().continueWith(result -> {
                         if (result.isFaulted()) {
                             if (mainLayout != null)
@@ -484,10 +485,10 @@ public class EditParametersActivity extends BaseFragmentActivity
                             }
 
                             // Cleans the parameter data from the local parameters list
-                            routeStructureParamList.get(currentPosition).copyFrom(item);
+                            routeStructureParamList.get(position).copyFrom(item);
 
                             // Also cleans the parameter data from the fragment object
-                            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(parametersPager, currentPosition);
+                            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(parametersPager, position);
                             // Each fragment type resets its own input view. Afterwards the cleared
                             // item is handed back so the fragment's state matches the list.
                             if (fragment instanceof TextParameterFragment)

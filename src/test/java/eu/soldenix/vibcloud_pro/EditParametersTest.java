@@ -234,4 +234,13 @@ public class EditParametersTest {
                 .findViewById(R.id.cardButton).performClick();
         waitFor(() -> "2".equals(value("SELECT COUNT(*) FROM parameterValueInstance")));
     }
+
+    @Test
+    public void pagerComesBackOnItsPageWhenTheScreenIsRecreated() {
+        open(1);
+        page(3);
+        controller.recreate();
+        assertEquals(3, controller.get().parametersPager.getCurrentItem());
+        assertEquals(7, controller.get().pagerAdapter.getCount());
+    }
 }
