@@ -362,7 +362,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             break;
 
                         case 2:
-                            loginError = false;
+                            loginError = true;
                             shortLoginMsg = getString(R.string.message_public_key_expired);
                             loginMsg = shortLoginMsg;
                             break;
