@@ -362,7 +362,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         try {
             fileName = UriUtils.getFileName(imageUri, getContentResolver());
             // The descriptor is opened only to check that the URI can be read. If it cannot, the
-            // user is told and the error is rethrown to the caller.
+            // user is told and nothing more is done.
             descriptor = getContentResolver().openFileDescriptor(imageUri, "r");
         } catch (FileNotFoundException e) {
             showStatusSnackbar(
@@ -370,7 +370,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     "There is something wrong with the file you've selected: " + imageUri.toString(),
                     true,
                     0);
-            throw new RuntimeException(e);
+            Log.e(TAG, "Failed to open image from gallery: " + imageUri.toString(), e);
+            return;
         }
 
         //Open the input stream and verify the file name
@@ -388,15 +389,26 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     true,
                     0);
             Log.e(TAG, "Failed to load image from gallery, unsupported URI returned: " + imageUri.toString());
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(descriptor);
             return;
         };
 
         //Try to copy file from InputStream to local storage
         File localFile = new File(getCacheDir(), fileName);
-        try {
-            IOUtils.copy(inputStream, new FileOutputStream(localFile));
+        try (FileOutputStream outputStream = new FileOutputStream(localFile)) {
+            IOUtils.copy(inputStream, outputStream);
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            showStatusSnackbar(
+                    rootLayout,
+                    "There is something wrong with the file you've selected!",
+                    true,
+                    1);
+            Log.e(TAG, "Failed to copy image from gallery: " + localFile.getAbsolutePath(), e);
+            IOUtils.closeQuietly(descriptor);
+            return;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
         //Try to close input file descriptor
@@ -824,6 +836,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
         if (capturedImagePath != null && !capturedImagePath.isEmpty()) {
             outState.putString(EXTRA_CAPTURED_IMAGE_PATH, capturedImagePath);
         }
+        outState.putParcelable(EXTRA_CURRENT_USER, accountModel);
+        outState.putParcelable(EXTRA_USER_DATA, userData);
         super.onSaveInstanceState(outState);
     }
 
