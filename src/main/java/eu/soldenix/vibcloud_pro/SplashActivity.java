@@ -48,6 +48,9 @@ public class SplashActivity extends BaseAppCompatActivity {
     //Back button pressed
     public boolean backPressed = false;
 
+    //Permissions flow already started
+    private boolean permissionsFlowStarted = false;
+
     //Constants
     private static final String TAG = "SplashActivity";
     private final static int REQUEST_CODE_ASK_PERMISSIONS = 100;
@@ -92,6 +95,12 @@ public class SplashActivity extends BaseAppCompatActivity {
     @Override
     public void onResumeFragments(){
         super.onResumeFragments();
+
+        //Run the permissions flow only once
+        if (permissionsFlowStarted) {
+            return;
+        }
+        permissionsFlowStarted = true;
 
         //Build permissions list
         buildPermissionsList();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.helpers.ActivityHelper;
@@ -69,6 +72,24 @@ public class LoginTest {
     @Test
     public void startWithoutAccountOpensLogin() {
         assertEquals(LoginActivity.class.getName(), startApp());
+    }
+
+    @Test
+    public void answeredPermissionPromptOpensLoginOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // The prompt pauses the screen; the user allows and the screen resumes after the answer
+        ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        splash.pause();
+        splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        splash.resume();
+        TestSupport.settle();
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(splash.get()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) opened.add(next.getComponent().getClassName());
+        }
+        assertEquals(List.of(LoginActivity.class.getName()), opened);
     }
 
     @Test
