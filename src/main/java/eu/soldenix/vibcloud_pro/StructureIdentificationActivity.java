@@ -323,7 +323,9 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 						}
 					}
 					me.nameplateData = null;
-					me.identification.setNStructureDataID(null);
+					if (me.identification != null) {
+						me.identification.setNStructureDataID(null);
+					}
 					me.showImage(null, me.nameplateImage);
 					return null;
 				}, Task.UI_THREAD_EXECUTOR)); // Delete image
@@ -497,6 +499,14 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		super.onResume();
 		this.barcodeEdit.addTextChangedListener(this.barcodeWatcher);
 		this.rpmEdit.addTextChangedListener(this.rpmWatcher);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -876,7 +886,8 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			sourceFileDescriptor = getContentResolver().openFileDescriptor(fileUri, "r");
 		} catch (FileNotFoundException e) {
 			showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected: " + fileUri.toString(), true, 0);
-			throw new RuntimeException(e);
+			AppTools.logError(e);
+			return;
 		}
 		InputStream inputStream = getContentResolver().openInputStream(fileUri);
 		if (originalFileName != null && !originalFileName.isEmpty()) {
@@ -889,10 +900,13 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		    && !originalFileName.equals(".") && !originalFileName.equals("..")) {
 			File imageFile = new File(getCacheDir(), originalFileName);
 			// Copy the input stream into the cache file
-			try {
-				IOUtils.copy(inputStream, new FileOutputStream(imageFile));
+			try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+				IOUtils.copy(inputStream, outputStream);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
+			} finally {
+				IOUtils.closeQuietly(inputStream);
+				IOUtils.closeQuietly(sourceFileDescriptor);
 			}
 			try {
 				sourceFileDescriptor.close();
@@ -964,6 +978,8 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 				return;
 			}
 		}
+		IOUtils.closeQuietly(inputStream);
+		IOUtils.closeQuietly(sourceFileDescriptor);
 		showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected: " + fileUri.toString(), true, 0);
 		Log.e("StructureIdentificationActivity", "Failed to load image from gallery, unsupported URI returned: " + fileUri.toString());
 	}
@@ -1171,7 +1187,9 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 				// 1450.123 becomes "1450.13", 1500.0 becomes "1500" and -2.345 becomes "-2.34".
 				DecimalFormat df = new DecimalFormat("#.##");
 				df.setRoundingMode(RoundingMode.CEILING);
-				rpmEdit.setText(df.format(identification.getRPM()));
+				String rpmString = df.format(identification.getRPM());
+				rpmText = new StringBuffer(rpmString);
+				rpmEdit.setText(rpmString);
 			} else {
 				rpmEdit.setText("");
 			}
