@@ -69,6 +69,7 @@ import data.VibMeasurementData;
 import bolts.Task;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class VibMeterActivity extends BaseAppCompatActivity implements ServiceConnection {
     /**
@@ -120,6 +121,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
     public UsbDevice sensorDevice = null;
     public Messenger serviceMessenger = null;
     public boolean serviceBound;
+    private Disposable bluetoothSubscription;
     /**
      * The activity itself is the connection. Binding and unbinding must pass this same object.
      */
@@ -233,7 +235,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                                 case 2:
                                     VibMeterActivity.this.recordingSession.vibValue.setRMSDemodulation((double)rmsFft);
                                     VibMeterActivity.this.rmsDemodulationText.setText(String.format(Locale.getDefault(), "%.6f", rmsFft));
-                                    VibMeterActivity.this.waveformCard.setEnabled(true);
+                                    VibMeterActivity.this.demodulationCard.setEnabled(true);
                                     VibMeterActivity.this.paramListItem.setRmsDemodulation((double)rmsFft);
                                     break;
                                 case 3:
@@ -585,7 +587,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         byte traceLength = BluVibTraceLengths.getByteFromValue((seconds + 2) * rate);
         File samplesFile = new File(this.getCacheDir(), "bluetooth_samples");
         sensorService.setCollectingDataInProgress(true);
-        Observable.zip(sensorService.getBluetoothCharacteristics(mac),
+        this.bluetoothSubscription = Observable.zip(sensorService.getBluetoothCharacteristics(mac),
                 sensorService.getConnection(mac, false).flatMap(connection -> sensorService.writeNewSampleRateAndTraceLength(connection, sampleRate, new byte[]{traceLength})
                         .flatMap(temperature -> sensorService.getVibrationSamples(connection, 2 * BluVibTraceLengths.getValueFromByte(traceLength)))),
                 (sensorInfo, samples) -> {
@@ -677,9 +679,11 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             }
 
             String audioRecordFilePath = recordedFile.getDataContent();
-            // A playing player is stopped and released before a new one replaces it.
-            if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
-                this.mediaPlayer.stop();
+            // An existing player is stopped if playing and released before a new one replaces it.
+            if (this.mediaPlayer != null) {
+                if (this.mediaPlayer.isPlaying()) {
+                    this.mediaPlayer.stop();
+                }
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
             }
@@ -1039,6 +1043,20 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             this.mediaPlayer = null;
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.bluetoothSubscription != null) {
+            this.bluetoothSubscription.dispose();
+            this.bluetoothSubscription = null;
+        }
+
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
     }
 
     public final void saveVibData() {
