@@ -86,8 +86,8 @@ public class VibSignalProcSetActivity extends BaseAppCompatActivity {
                 tvSignalProcSetTitle.setText(signalProcSetModel.getTitle());
                 tvSignalProcSetDescription.setText(signalProcSetModel.getDescription());
                 String usbDeviceProductName = "";
-                if (usbDevice != null)
-                    usbDeviceProductName = Objects.requireNonNull(usbDevice.getProductName()).substring(0, 6);
+                if (usbDevice != null && usbDevice.getProductName() != null)
+                    usbDeviceProductName = usbDevice.getProductName().substring(0, Math.min(6, usbDevice.getProductName().length()));
                 // The sensor row is shown only when a USB device was passed in.
                 sensorLayout.setVisibility(usbDevice == null ? View.GONE : View.VISIBLE);
                 // Only code 1 is named. Every other value, including ones added later, shows the
