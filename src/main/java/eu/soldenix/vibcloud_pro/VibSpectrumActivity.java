@@ -231,11 +231,10 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 String frequencyUnitValue = FrequencyUnits.frequencyUnitToString(frequencyUnit);
-                // Entry x is already in the display unit, and the order label uses that same
-                // value.
+                // Entry x is in the display unit; the order label gets it converted back to Hz.
                 frequencyView.setText(String.format(Locale.getDefault(), "%.2f %s", (Float) e.getX(), frequencyUnitValue));
                 amplitudeView.setText(String.format(Locale.getDefault(), "%s %s", formatAmplitude((Float) e.getY()), VibrationUnit.getTextValue(signalProcSet.getUnit())));
-                updateOrderLabel(e.getX());
+                updateOrderLabel(FrequencyUnits.unitToHertz(e.getX(), frequencyUnit, rpmValue));
             }
 
             @Override
@@ -612,7 +611,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     }
 
     public final void saveRpm() {
-        Task.callInBackground(() -> {
+        Task<Object> saveTask = Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(this, currentUser);
             Integer structureID = userBLL.getStructureIDPerStructureTaskID(this.structureTaskId);
             if (structureID != null) {
@@ -648,7 +647,10 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
         // In unit 3 every x position depends on rpmValue, so the whole chart is rebuilt.
         if (frequencyUnit == 3) {
-            showSpectrum();
+            saveTask.continueWith(t -> {
+                showSpectrum();
+                return null;
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -696,6 +698,11 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
         SpinnerItemAdapter.SpinnerItem selectedFault = (SpinnerItemAdapter.SpinnerItem) faultSpinner.getSelectedItem();
 
+        if (rpmValue == null) {
+            lineChart.invalidate();
+            return;
+        }
+
         float frequency = FrequencyUnits.hertzToUnit(frequencyItem.getValue(), frequencyUnit, rpmValue);
 
         // Bearing entries are scaled by rpm here. Gear entries were already multiplied by rpm when
@@ -720,7 +727,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         if (frequencyUnit == 3) {
             showFrequencyDialog(null);
         } else {
-            showFrequencyDialog((double) value.getKey());
+            showFrequencyDialog((double) FrequencyUnits.unitToHertz(value.getKey(), frequencyUnit, rpmValue));
         }
     }
 
@@ -728,7 +735,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         if (value != null) {
             // A given value wins over the stored rpm, and an empty field is shown when neither
             // exists.
-            hzEditText.setText(String.format(Locale.getDefault(), "%.2f", value));
+            hzEditText.setText(String.format(Locale.US, "%.2f", value));
         } else if (rpmValue != null) {
             try {
                 hzEditText.setText(String.valueOf(rpmValue));
@@ -749,10 +756,12 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
         // Without peakAdapter (fault tab or before loading) the peak list cannot be marked. The
         // switch is forced off, which re-enters this method through its listener, and only the
-        // 1xFreq line is drawn.
+        // 1xFreq and reference peak lines are drawn.
         if (peakAdapter == null) {
             showPeaksSwitch.setChecked(false);
             updateOneXFreqLabel();
+            drawPeakLine();
+            lineChart.invalidate();
             return;
         } else if (showPeaksSwitch.isChecked()) {
             // All ten peaks are marked at once, so a single-row selection is dropped. Labels count
@@ -893,7 +902,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
                 } else {
                     GCFrequencyModel ff = (GCFrequencyModel) selectedFault.data;
-                    if (ff.gcfValues != null) {
+                    if (ff.gcfValues != null && rpmValue != null) {
                         // ROT and GMF are numbered separately. Two values that each have both give
                         // ROT1, GMF1, ROT2, GMF2.
                         int rotCount = 1;
@@ -902,8 +911,8 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
                             GCFValueModel gcfValue = ff.gcfValues.get(i);
 
                             if (gcfValue.getRot() != null) {
-                                // Gear values are multiples of rpm, so rpmValue must be set here;
-                                // the fault tab is only shown when it is positive.
+                                // Gear values are multiples of rpm, so they are listed only while
+                                // rpmValue is set.
                                 faultFrequencyItems.add(new FrequencyItem("ROT" + rotCount, (float) (gcfValue.getRot().floatValue() * rpmValue.doubleValue())));
                                 rotCount++;
                             }
