@@ -2782,11 +2782,11 @@ public class UserBLL {
             }
 
             if(bInsert){
-                values.put("CreatedBy", sysUserModel.getUserID());
+                values.put("CreatedBy", sysUserModel != null ? sysUserModel.getUserID() : null);
                 values.put("CreatedOn", datetimeInMillis);
             }
 
-            values.put("LastEditedBy", sysUserModel.getUserID());
+            values.put("LastEditedBy", sysUserModel != null ? sysUserModel.getUserID() : null);
             values.put("LastEditedOn", datetimeInMillis);
 
             // After the insert branch the ID is never 0. A negative ID marks a row that exists
@@ -3471,7 +3471,7 @@ public class UserBLL {
                 // both are NULL.
                 if (item.getResponseCollectedOn() != null) {
                     cv.put("CollectedOn", item.getResponseCollectedOn().getTime());
-                    cv.put("CollectedBy", userDataModel.getUserID());
+                    cv.put("CollectedBy", userDataModel != null ? userDataModel.getUserID() : null);
                 } else {
                     cv.putNull("CollectedOn");
                     cv.putNull("CollectedBy");
@@ -3559,7 +3559,7 @@ public class UserBLL {
 
                 if (item.getSignatureCollectedOn() != null) {
                     cv.put("CollectedOn", item.getSignatureCollectedOn().getTime());
-                    cv.put("CollectedBy", userDataModel.getUserID());
+                    cv.put("CollectedBy", userDataModel != null ? userDataModel.getUserID() : null);
                 } else {
                     cv.putNull("CollectedOn");
                     cv.putNull("CollectedBy");
