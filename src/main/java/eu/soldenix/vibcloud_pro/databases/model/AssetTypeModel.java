@@ -40,7 +40,8 @@ public class AssetTypeModel extends TheModel implements Parcelable {
 
 	public AssetTypeModel(Parcel parcel) {
 		this.assetTypeID = parcel.readInt();
-		this.clientID = parcel.readInt();
+		this.clientID = AppTools.readNullableInt(parcel);
+		this.assetClassID = AppTools.readNullableInt(parcel);
 		this.code = AppTools.readNullableString(parcel);
 		this.description = AppTools.readNullableString(parcel);
 		this.createdBy = AppTools.readNullableString(parcel);
@@ -91,6 +92,10 @@ public class AssetTypeModel extends TheModel implements Parcelable {
 				if (jsonAssetType.has(Fields.ClientID)
 						&& !jsonAssetType.isNull(Fields.ClientID)) {
 					this.clientID = jsonAssetType.getInt(Fields.ClientID);
+				}
+				if (jsonAssetType.has(Fields.AssetClassID)
+						&& !jsonAssetType.isNull(Fields.AssetClassID)) {
+					this.assetClassID = jsonAssetType.getInt(Fields.AssetClassID);
 				}
 				if (jsonAssetType.has(Fields.Code)
 						&& !jsonAssetType.isNull(Fields.Code)) {
