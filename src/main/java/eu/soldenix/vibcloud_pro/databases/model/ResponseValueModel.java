@@ -191,8 +191,8 @@ public class ResponseValueModel extends TheModel {
 	
 
 	/**
-	 * The cursor must be on a row that holds every column read below. Only CollectedBy is checked
-	 * for SQL NULL; every other column is read directly.
+	 * The cursor must be on a row that holds every column read below. Only ResponseID and
+	 * CollectedBy are checked for SQL NULL; every other column is read directly.
 	 */
 	private void loadFromCursor(Cursor cursor) {
 		_responseValueID = cursor.getInt(mColumnsCache.getColumnIndex(cursor,
@@ -200,8 +200,9 @@ public class ResponseValueModel extends TheModel {
 		_routeStructureTaskParameterID = cursor.getInt(mColumnsCache
 				.getColumnIndex(cursor,
 						Fields.RouteStructureTaskParameterID));
-		_responseID = cursor.getInt(mColumnsCache.getColumnIndex(cursor,
-				Fields.ResponseID));
+		_responseID = cursor.isNull(mColumnsCache.getColumnIndex(cursor,
+				Fields.ResponseID)) ? null : cursor.getInt(mColumnsCache
+				.getColumnIndex(cursor, Fields.ResponseID));
 		// This always gives a Date. A stored 0 becomes the epoch, and toJSON then leaves it out.
 		_collectedOn = new Date(cursor.getLong(mColumnsCache.getColumnIndex(
 				cursor, Fields.CollectedOn)));
