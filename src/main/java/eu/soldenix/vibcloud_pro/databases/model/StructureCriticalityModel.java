@@ -232,7 +232,7 @@ public class StructureCriticalityModel extends TheModel implements Parcelable {
 	private void loadFromCursor(Cursor cursor)
 	{
 		_structureCriticalityID = cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.StructureCriticalityID));
-		_clientID = cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.ClientID));
+		_clientID = cursor.isNull(mColumnsCache.getColumnIndex(cursor,Fields.ClientID)) ? null : cursor.getInt(mColumnsCache.getColumnIndex(cursor,Fields.ClientID));
 		_code = cursor.getString(mColumnsCache.getColumnIndex(cursor,Fields.Code));
 		_description = cursor.getString(mColumnsCache.getColumnIndex(cursor,Fields.Description));
 		_createdBy = cursor.getString(mColumnsCache.getColumnIndex(cursor,Fields.CreatedBy));
