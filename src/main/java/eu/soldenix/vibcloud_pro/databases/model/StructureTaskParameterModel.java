@@ -245,11 +245,10 @@ public class StructureTaskParameterModel extends TheModel {
 
         this._structureTaskParameterID = cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.StructureTaskParameterID));
         this._structureTaskID = cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.StructureTaskID));
-        // ResponseSetID and UnitID are nullable Integers, but getInt turns a NULL column into 0. A
-        // row read here therefore never yields null for them, while the JSON constructors leave
-        // them null when the key is absent or null.
-        this._responseSetID = cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.ResponseSetID));
-        this._unitID = cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.UnitID));
+        // ResponseSetID and UnitID are nullable Integers. A NULL column is read as null, just as
+        // the JSON constructors leave them null when the key is absent or null.
+        this._responseSetID = cursor.isNull(mColumnsCache.getColumnIndex(cursor, Fields.ResponseSetID)) ? null : cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.ResponseSetID));
+        this._unitID = cursor.isNull(mColumnsCache.getColumnIndex(cursor, Fields.UnitID)) ? null : cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.UnitID));
         this._description = cursor.getString(mColumnsCache.getColumnIndex(cursor, Fields.Description));
         this._parameterType = cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.ParameterType));
         this._sortOrder = cursor.getInt(mColumnsCache.getColumnIndex(cursor, Fields.SortOrder));
