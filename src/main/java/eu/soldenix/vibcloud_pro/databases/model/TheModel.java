@@ -32,12 +32,13 @@ public class TheModel implements Parcelable {
 	}
 
 	public TheModel(Parcel in) {
-		// The read order must match writeToParcel: three flag bytes, then the row version. The
+		// The read order must match writeToParcel: three flag bytes, the row version, then the old id. The
 		// fields are set directly, so the setters' clearing does not apply here.
 		isNew = in.readByte() > 0;
 		isChanged = in.readByte() > 0;
 		isDeleted = in.readByte() > 0;
 		_rowVer = in.readLong();
+		oldId = in.readInt();
 
 	}
 
@@ -110,6 +111,7 @@ public class TheModel implements Parcelable {
 		out.writeByte((byte) (isChanged ? 1 : 0));
 		out.writeByte((byte) (isDeleted ? 1 : 0));
 		out.writeLong(_rowVer);
+		out.writeInt(oldId);
 	}
 
 	public static class TheModelFields {
