@@ -320,7 +320,8 @@ public class VibSignalProcessingSetModel extends TheModel implements Parcelable 
 		_vibSignalProcessingSetID = cursor.getInt(mColumnsCache.getColumnIndex(cursor,
 				VibSignalProcessingSetModel.Fields.VibSignalProcessingSetID));
 
-		_clientID = cursor.getInt(mColumnsCache.getColumnIndex(cursor, VibSignalProcessingSetModel.Fields.ClientID));
+		int clientIdIndex = mColumnsCache.getColumnIndex(cursor, VibSignalProcessingSetModel.Fields.ClientID);
+		_clientID = cursor.isNull(clientIdIndex) ? null : cursor.getInt(clientIdIndex);
 
 		_title = cursor.getString(mColumnsCache.getColumnIndex(cursor, VibSignalProcessingSetModel.Fields.Title));
 
