@@ -963,6 +963,7 @@ public class VibValueModel extends TheModel implements Parcelable {
             // A Date of 0 ms therefore comes back as null after a round trip.
             jobj.putOpt("CollectedOn", ((getCollectedOn() != null) && (getCollectedOn().getTime() > 0)) ? getCollectedOn().getTime() : null);
             jobj.putOpt("CollectedBy", getCollectedBy());
+            jobj.putOpt("APeakFrequency", getAPeakFrequency());
             jobj.putOpt("AClasificationDesc", getAClasificationDesc());
             jobj.putOpt("AClasificationColor", getAClasificationColor());
             jobj.putOpt("VPeakFrequency", getVPeakFrequency());
