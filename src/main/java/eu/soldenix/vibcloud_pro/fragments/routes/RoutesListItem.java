@@ -145,7 +145,7 @@ public class RoutesListItem implements Parcelable {
         List<String> columnNameList = new ArrayList<String>();
         // Reads each String-typed field of ColumnNames statically and leaves out null or empty
         // values. A field that cannot be read is logged and skipped.
-        for (Field field : ColumnNames.class.getFields()) {
+        for (Field field : ColumnNames.class.getDeclaredFields()) {
             try {
                 if (field.getType().isAssignableFrom(String.class)) {
                     String columnName = ((String) field.get(null));
