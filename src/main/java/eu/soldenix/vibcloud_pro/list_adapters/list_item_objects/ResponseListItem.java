@@ -88,7 +88,7 @@ public class ResponseListItem implements Parcelable {
         List<String> columnNameList = new ArrayList<String>();
         // Reads each String-typed field of ColumnNames statically and leaves out null or empty
         // values. Read failures are only logged.
-        for (Field field : ColumnNames.class.getFields()) {
+        for (Field field : ColumnNames.class.getDeclaredFields()) {
             try {
                 if (field.getType().isAssignableFrom(String.class)) {
                     String columnName = ((String) field.get(null));
