@@ -38,12 +38,14 @@ public class BluetoothSensorService {
     private RxBleClient rxBleClient = null;
     private Disposable connectionDisposable = null;
     private RxBleConnection rxBleConnection = null;
+    private String connectedSerialNo = null;
 
     private boolean collectingDataInProgress;
     private long connectionTimeoutMillis;
 
     /* define timer to make connection alive for some period of time */
     private TimerTask timerTask;
+    private Timer timer;
     private long lastSensorUseTimestamp;
 
     /**
@@ -86,12 +88,13 @@ public class BluetoothSensorService {
     /**
      * A connection counts as live only when all of these hold: the shared connection and its
      * disposable exist, the disposable's isDisposed() check is false, the timeout has not passed, and
-     * serialNo is non-empty. A null serialNo throws NullPointerException once the first two checks
-     * pass.
+     * serialNo is non-empty and names the sensor of the shared connection. A null serialNo throws
+     * NullPointerException once the first two checks pass.
      */
     public boolean isBluetoothSensorConnected(String serialNo) {
 
         if (rxBleConnection != null && !hasConnectionTimeoutPass() && !serialNo.isEmpty()
+                && serialNo.equals(connectedSerialNo)
                 && connectionDisposable != null && !connectionDisposable.isDisposed()) {
 
             /* existing connection available */
@@ -124,7 +127,7 @@ public class BluetoothSensorService {
         // than on the Timer thread. The no-argument constructor throws if that thread has no
         // Looper.
         Handler handler = new Handler();
-        Timer timer = new Timer(false);
+        timer = new Timer(false);
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -165,6 +168,11 @@ public class BluetoothSensorService {
             timerTask.cancel();
             timerTask = null;
         }
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -185,7 +193,7 @@ public class BluetoothSensorService {
                                     new byte[] { 1 }
                             ).toObservable()
                 ).observeOn(AndroidSchedulers.mainThread())
-                .take(1L)
+                .reduce((first, second) -> first).toObservable()
                 : Observable.wrap(
                         writeValue
                 ).observeOn(AndroidSchedulers.mainThread())
@@ -270,6 +278,11 @@ public class BluetoothSensorService {
 
         return Observable.create(emitter -> {
             if (!isBluetoothSensorConnected(serialNo)) {
+                // An expired or other sensor's link is closed first; a collection's flag stays set.
+                stopTimerTicker();
+                if (connectionDisposable != null) {
+                    connectionDisposable.dispose();
+                }
                 // Uses a 10-minute argument where establishConnection passes 5 seconds. The result
                 // becomes the shared connection.
                 connectionDisposable = rxBleClient.getBleDevice(serialNo).establishConnection(isAutoConnect,
@@ -279,6 +292,7 @@ public class BluetoothSensorService {
                             // Assigned before emitting and before startTimerTicker, which returns
                             // early while rxBleConnection is null.
                             rxBleConnection = connection;
+                            connectedSerialNo = serialNo;
 
                             emitter.onNext(
                                     connection
