@@ -280,56 +280,56 @@ class SyncHelper {
             String jsonFileName = "table_" + tableName + ".json";
             VibValueDataModel dataModel = new VibValueDataModel();
 
-            Cursor cursor = db.query(tableName, dataModel.getProjection(false), null, null, null, null, null);
-            if (cursor.getCount() > 0) {
+            try (Cursor cursor = db.query(tableName, dataModel.getProjection(false), null, null, null, null, null)) {
+                if (cursor.getCount() > 0) {
 
-                JsonFactory jsonfactory = new JsonFactory();
+                    JsonFactory jsonfactory = new JsonFactory();
 
-                result = new File(targetPath + jsonFileName);
-                try (JsonGenerator jsonGenerator = jsonfactory.createJsonGenerator(result, JsonEncoding.UTF8)) {
+                    result = new File(targetPath + jsonFileName);
+                    try (JsonGenerator jsonGenerator = jsonfactory.createJsonGenerator(result, JsonEncoding.UTF8)) {
 
-                    boolean firstRow = true;
-                    jsonGenerator.writeStartArray();
+                        boolean firstRow = true;
+                        jsonGenerator.writeStartArray();
 
-                    // The cache is built once against this cursor and handed to every row model,
-                    // so column positions are not looked up again per row.
-                    ColumnIndexCache cache = new ColumnIndexCache(cursor);
-                    while (cursor.moveToNext()) {
-                        dataModel = new VibValueDataModel(cursor, cache);
+                        // The cache is built once against this cursor and handed to every row model,
+                        // so column positions are not looked up again per row.
+                        ColumnIndexCache cache = new ColumnIndexCache(cursor);
+                        while (cursor.moveToNext()) {
+                            dataModel = new VibValueDataModel(cursor, cache);
 
-                        if ((dataModel.isNew() || dataModel.isChanged() || dataModel.getVibValueDataID() < 0)
-                                && (dataModel.getDataContent() != null && !dataModel.getDataContent().isEmpty())
-                                && !dataModel.getDataContent().startsWith("{")
-                                && !dataModel.getDataContent().endsWith("}")) {
-                            File f = copyFile(dataModel.getDataContent(), targetPath);
-                            if (f != null && f.exists()) {
-                                // The copied file is referenced only inside the JSON. Unlike the
-                                // list variants, it is not returned, so a caller must pick it up
-                                // from targetPath itself.
-                                dataModel.setDataContent("{" + FilenameUtils.getName(f.getPath()) + "}");
+                            if ((dataModel.isNew() || dataModel.isChanged() || dataModel.getVibValueDataID() < 0)
+                                    && (dataModel.getDataContent() != null && !dataModel.getDataContent().isEmpty())
+                                    && !dataModel.getDataContent().startsWith("{")
+                                    && !dataModel.getDataContent().endsWith("}")) {
+                                File f = copyFile(dataModel.getDataContent(), targetPath);
+                                if (f != null && f.exists()) {
+                                    // The copied file is referenced only inside the JSON. Unlike the
+                                    // list variants, it is not returned, so a caller must pick it up
+                                    // from targetPath itself.
+                                    dataModel.setDataContent("{" + FilenameUtils.getName(f.getPath()) + "}");
+                                }
+                            }
+
+                            if (!firstRow)
+                                jsonGenerator.writeRaw(",");
+
+                            firstRow = false;
+                            //unchanged rows are sent with their IDs only
+                            if (dataModel.isNew() || dataModel.isChanged() || dataModel.isDeleted() || dataModel.getVibValueDataID() < 0) {
+                                dataModel.setRowVer((long) 1);
+
+                                // Changes made to dataModel go only into the JSON and are never
+                                // written back to the table.
+                                jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSON().toString()));
+                            } else {
+                                jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSONOnlyIDs().toString()));
                             }
                         }
 
-                        if (!firstRow)
-                            jsonGenerator.writeRaw(",");
-
-                        firstRow = false;
-                        //unchanged rows are sent with their IDs only
-                        if (dataModel.isNew() || dataModel.isChanged() || dataModel.isDeleted() || dataModel.getVibValueDataID() < 0) {
-                            dataModel.setRowVer((long) 1);
-
-                            // Changes made to dataModel go only into the JSON and are never
-                            // written back to the table.
-                            jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSON().toString()));
-                        } else {
-                            jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSONOnlyIDs().toString()));
-                        }
+                        jsonGenerator.writeEndArray();
                     }
-
-                    jsonGenerator.writeEndArray();
                 }
             }
-            cursor.close();
         } finally {
             try {
                 // The database itself is already closed by the try-with-resources. A failure while
@@ -357,48 +357,48 @@ class SyncHelper {
             String jsonFileName = "table_" + tableName + ".json";
             StructureDataModel dataModel = new StructureDataModel();
 
-            Cursor cursor = db.query(tableName, dataModel.getProjection(false), null, null, null, null, null);
-            if (cursor.getCount() > 0) {
+            try (Cursor cursor = db.query(tableName, dataModel.getProjection(false), null, null, null, null, null)) {
+                if (cursor.getCount() > 0) {
 
-                JsonFactory jsonfactory = new JsonFactory();
+                    JsonFactory jsonfactory = new JsonFactory();
 
-                result = new File(targetPath + jsonFileName);
-                try (JsonGenerator jsonGenerator = jsonfactory.createJsonGenerator(result, JsonEncoding.UTF8)) {
+                    result = new File(targetPath + jsonFileName);
+                    try (JsonGenerator jsonGenerator = jsonfactory.createJsonGenerator(result, JsonEncoding.UTF8)) {
 
-                    boolean firstRow = true;
-                    jsonGenerator.writeStartArray();
+                        boolean firstRow = true;
+                        jsonGenerator.writeStartArray();
 
-                    ColumnIndexCache cache = new ColumnIndexCache(cursor);
-                    while (cursor.moveToNext()) {
-                        dataModel = new StructureDataModel(cursor, cache);
+                        ColumnIndexCache cache = new ColumnIndexCache(cursor);
+                        while (cursor.moveToNext()) {
+                            dataModel = new StructureDataModel(cursor, cache);
 
-                        if ((dataModel.isNew() || dataModel.isChanged() || dataModel.getStructureDataID() < 0)
-                                && (dataModel.getFileContent() != null && !dataModel.getFileContent().isEmpty())
-                                && !dataModel.getFileContent().startsWith("{")
-                                && !dataModel.getFileContent().endsWith("}")) {
-                            File f = copyFile(dataModel.getFileContent(), targetPath);
-                            if (f != null && f.exists()) {
-                                dataModel.setFileContent("{" + FilenameUtils.getName(f.getPath()) + "}");
+                            if ((dataModel.isNew() || dataModel.isChanged() || dataModel.getStructureDataID() < 0)
+                                    && (dataModel.getFileContent() != null && !dataModel.getFileContent().isEmpty())
+                                    && !dataModel.getFileContent().startsWith("{")
+                                    && !dataModel.getFileContent().endsWith("}")) {
+                                File f = copyFile(dataModel.getFileContent(), targetPath);
+                                if (f != null && f.exists()) {
+                                    dataModel.setFileContent("{" + FilenameUtils.getName(f.getPath()) + "}");
+                                }
+                            }
+
+                            if (!firstRow)
+                                jsonGenerator.writeRaw(",");
+
+                            firstRow = false;
+                            //unchanged rows are sent with their IDs only
+                            if (dataModel.isNew() || dataModel.isChanged() || dataModel.isDeleted() || dataModel.getStructureDataID() < 0) {
+                                dataModel.setRowVer((long) 1);
+                                jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSON().toString()));
+                            } else {
+                                jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSONOnlyIDs().toString()));
                             }
                         }
 
-                        if (!firstRow)
-                            jsonGenerator.writeRaw(",");
-
-                        firstRow = false;
-                        //unchanged rows are sent with their IDs only
-                        if (dataModel.isNew() || dataModel.isChanged() || dataModel.isDeleted() || dataModel.getStructureDataID() < 0) {
-                            dataModel.setRowVer((long) 1);
-                            jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSON().toString()));
-                        } else {
-                            jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSONOnlyIDs().toString()));
-                        }
+                        jsonGenerator.writeEndArray();
                     }
-
-                    jsonGenerator.writeEndArray();
                 }
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -425,50 +425,50 @@ class SyncHelper {
             String jsonFileName = "table_" + tableName + ".json";
             ImageValueModel dataModel = new ImageValueModel();
 
-            Cursor cursor = db.query(tableName, dataModel.getProjection(false), null, null, null, null, null);
-            if (cursor.getCount() > 0) {
+            try (Cursor cursor = db.query(tableName, dataModel.getProjection(false), null, null, null, null, null)) {
+                if (cursor.getCount() > 0) {
 
-                JsonFactory jsonfactory = new JsonFactory();
+                    JsonFactory jsonfactory = new JsonFactory();
 
-                result = new File(targetPath + jsonFileName);
-                try (JsonGenerator jsonGenerator = jsonfactory.createJsonGenerator(result, JsonEncoding.UTF8)) {
+                    result = new File(targetPath + jsonFileName);
+                    try (JsonGenerator jsonGenerator = jsonfactory.createJsonGenerator(result, JsonEncoding.UTF8)) {
 
-                    boolean firstRow = true;
-                    jsonGenerator.writeStartArray();
+                        boolean firstRow = true;
+                        jsonGenerator.writeStartArray();
 
-                    ColumnIndexCache cache = new ColumnIndexCache(cursor);
-                    while (cursor.moveToNext()) {
-                        dataModel = new ImageValueModel(cursor, cache);
+                        ColumnIndexCache cache = new ColumnIndexCache(cursor);
+                        while (cursor.moveToNext()) {
+                            dataModel = new ImageValueModel(cursor, cache);
 
-                        if (dataModel.isNew() || dataModel.isChanged() || dataModel.getImageValueID() < 0) {
-                            dataModel.setRowVer((long) 1);
+                            if (dataModel.isNew() || dataModel.isChanged() || dataModel.getImageValueID() < 0) {
+                                dataModel.setRowVer((long) 1);
 
-                            if ((dataModel.getImageData() != null && !dataModel.getImageData().isEmpty())
-                                    && !dataModel.getImageData().startsWith("{")
-                                    && !dataModel.getImageData().endsWith("}")) {
-                                File f = copyFile(dataModel.getImageData(), targetPath);
-                                if (f != null && f.exists()) {
-                                    dataModel.setImageData("{" + FilenameUtils.getName(f.getPath()) + "}");
+                                if ((dataModel.getImageData() != null && !dataModel.getImageData().isEmpty())
+                                        && !dataModel.getImageData().startsWith("{")
+                                        && !dataModel.getImageData().endsWith("}")) {
+                                    File f = copyFile(dataModel.getImageData(), targetPath);
+                                    if (f != null && f.exists()) {
+                                        dataModel.setImageData("{" + FilenameUtils.getName(f.getPath()) + "}");
+                                    }
                                 }
+                            }
+
+                            if (!firstRow)
+                                jsonGenerator.writeRaw(",");
+
+                            firstRow = false;
+                            //unchanged rows are sent with their IDs only
+                            if (dataModel.isNew() || dataModel.isChanged() || dataModel.isDeleted()) {
+                                jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSON().toString()));
+                            } else {
+                                jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSONOnlyIDs().toString()));
                             }
                         }
 
-                        if (!firstRow)
-                            jsonGenerator.writeRaw(",");
-
-                        firstRow = false;
-                        //unchanged rows are sent with their IDs only
-                        if (dataModel.isNew() || dataModel.isChanged() || dataModel.isDeleted()) {
-                            jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSON().toString()));
-                        } else {
-                            jsonGenerator.writeRaw(SafeTextFilter.stripControlChars(dataModel.toJSONOnlyIDs().toString()));
-                        }
+                        jsonGenerator.writeEndArray();
                     }
-
-                    jsonGenerator.writeEndArray();
                 }
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -1051,8 +1051,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("assetType", new AssetTypeModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("assetType", new AssetTypeModel().getProjection(false), null, null, null, null, null)) {
 
                 // On an empty table no file is opened and null is returned. An older file with the
                 // same name under path is left untouched.
@@ -1088,7 +1088,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1111,8 +1110,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("assetClass", new AssetClassModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("assetClass", new AssetClassModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_assetClass.json");
@@ -1136,7 +1135,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1156,8 +1154,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("assignedInspection", new AssignedInspectionModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("assignedInspection", new AssignedInspectionModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_assignedInspection.json");
@@ -1192,7 +1190,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1212,8 +1209,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("client", new ClientModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("client", new ClientModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_client.json");
@@ -1245,7 +1242,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1265,8 +1261,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("defAssetClassClient", new DefAssetClassClientModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("defAssetClassClient", new DefAssetClassClientModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_defAssetClassClient.json");
@@ -1291,7 +1287,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1311,8 +1306,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("defCriticalityClient", new DefCriticalityClientModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("defCriticalityClient", new DefCriticalityClientModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_defCriticalityClient.json");
@@ -1336,7 +1331,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1356,8 +1350,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("gcfValue", new GCFValueModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("gcfValue", new GCFValueModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_gcfValue.json");
@@ -1382,7 +1376,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1401,8 +1394,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("failtFrequency", new FailtFrequencyModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("failtFrequency", new FailtFrequencyModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_failtFrequency.json");
@@ -1426,7 +1419,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1446,8 +1438,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("gcFrequency", new GCFrequencyModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("gcFrequency", new GCFrequencyModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_gcFrequency.json");
@@ -1472,7 +1464,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1493,8 +1484,8 @@ class SyncHelper {
         File file = null;
         UserBLL bll = new UserBLL(appActivity, accountsModel);
         try {
-            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-                Cursor mCursor = db.query("dateTimeValue", new DateTimeValueModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+                 Cursor mCursor = db.query("dateTimeValue", new DateTimeValueModel().getProjection(false), null, null, null, null, null)) {
                 if (mCursor.getCount() > 0) {
                     JsonFactory jsonFactory = new JsonFactory(); // or, for data binding, org.codehaus.jackson.mapper.MappingJsonFactory
                     file = new File(path + "table_dateTimeValue.json");
@@ -1529,7 +1520,6 @@ class SyncHelper {
                         generator.writeEndArray();
                     }
                 }
-                mCursor.close();
             }
         } finally {
             try {
@@ -1558,11 +1548,11 @@ class SyncHelper {
 		{
 			String _tableName = "parameterValueInstance";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			// Selects every row with no filter or ordering, so the file holds the whole table
+			// in cursor order.
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new ParameterValueInstanceModel().getProjection(false), null, null, null, null, null))
 			{
-				// Selects every row with no filter or ordering, so the file holds the whole table
-				// in cursor order.
-				Cursor _dataCursor = db.query(_tableName, new ParameterValueInstanceModel().getProjection(false), null, null, null, null, null);
 				// For an empty table no file is created and null is returned, so callers must
 				// check for null before uploading.
 				if (_dataCursor.getCount() > 0)
@@ -1619,9 +1609,6 @@ class SyncHelper {
 
 					}
 				}
-				// Reached only after the generator has been flushed and closed. The database is
-				// closed by the surrounding try-with-resources.
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -1655,9 +1642,9 @@ class SyncHelper {
 		{
 			String _tableName = "numericValue";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new NumericValueModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new NumericValueModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -1694,7 +1681,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -1726,9 +1712,9 @@ class SyncHelper {
 		{
 			String _tableName = "gpsValue";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new GPSValueModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new GPSValueModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -1765,7 +1751,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -1797,9 +1782,9 @@ class SyncHelper {
 		{
 			String _tableName = "route";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new RouteModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new RouteModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -1836,7 +1821,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -1868,9 +1852,9 @@ class SyncHelper {
 		{
 			String _tableName = "routeStructure";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new RouteStructureModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new RouteStructureModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -1907,7 +1891,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -1940,9 +1923,9 @@ class SyncHelper {
 		{
 			String _tableName = "responseValue";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new ResponseValueModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new ResponseValueModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -1979,7 +1962,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -2011,9 +1993,9 @@ class SyncHelper {
 		{
 			String _tableName = "responseSet";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new ResponseSetModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new ResponseSetModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -2050,7 +2032,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -2082,9 +2063,9 @@ class SyncHelper {
 		{
 			String _tableName = "response";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new ResponseModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new ResponseModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -2121,7 +2102,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -2155,9 +2135,9 @@ class SyncHelper {
 		{
 			String _tableName = "limitSet";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new LimitSetModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new LimitSetModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -2195,7 +2175,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -2227,9 +2206,9 @@ class SyncHelper {
 		{
 			String _tableName = "routeParameters";
 			
-			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase())
+			try (SQLiteDatabase db = _bllBase.getDBHelper().getWritableDatabase();
+				 Cursor _dataCursor = db.query(_tableName, new RouteParametersModel().getProjection(false), null, null, null, null, null))
 			{
-				Cursor _dataCursor = db.query(_tableName, new RouteParametersModel().getProjection(false), null, null, null, null, null);
 				if (_dataCursor.getCount() > 0)
 				{
 					JsonFactory _jfactory = new JsonFactory();
@@ -2266,7 +2245,6 @@ class SyncHelper {
 
 					}
 				}
-				_dataCursor.close();//close cursor
 			}
 		} 
 		finally 
@@ -2301,11 +2279,10 @@ class SyncHelper {
         try {
             // Try-with-resources closes the database when this block ends. The helper is closed
             // again in the finally below, which runs even when the query or a write throws.
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                // The whole table is read with no filter or ordering, so rows appear in the file
-                // in whatever order SQLite returns them.
-                Cursor cursor = db.query("structureGCFrequency", new StructureGCFrequencyModel().getProjection(false), null, null, null, null, null);
+            // The whole table is read with no filter or ordering, so rows appear in the file
+            // in whatever order SQLite returns them.
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("structureGCFrequency", new StructureGCFrequencyModel().getProjection(false), null, null, null, null, null)) {
 
                 // An empty table produces no file and the method returns null, so callers must
                 // check for null before using the result.
@@ -2357,9 +2334,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                // The cursor is closed here, before the surrounding block closes the database it
-                // reads from.
-                cursor.close();
             }
         } finally {
             // Errors while closing are printed and swallowed, so they neither hide an exception
@@ -2384,9 +2358,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("signatureValue", new SignatureValueModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("signatureValue", new SignatureValueModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2429,7 +2402,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             // Close errors are printed and also logged through AppTools, and never replace an
@@ -2454,9 +2426,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("routeStructureTask", new RouteStructureTaskModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("routeStructureTask", new RouteStructureTaskModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2497,7 +2468,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2520,9 +2490,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("routeStructureTaskParameter", new RouteStructureTaskParameterModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("routeStructureTaskParameter", new RouteStructureTaskParameterModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2563,7 +2532,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2586,9 +2554,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("spectralLimitSetFreq", new SpectralLimitSetFreqModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("spectralLimitSetFreq", new SpectralLimitSetFreqModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2628,7 +2595,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2651,9 +2617,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("spectralLimitSet", new SpectralLimitSetModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("spectralLimitSet", new SpectralLimitSetModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2693,7 +2658,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2715,9 +2679,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("structure", new StructureModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("structure", new StructureModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2758,7 +2721,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2781,9 +2743,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("structureCriticality", new StructureCriticalityModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("structureCriticality", new StructureCriticalityModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2824,7 +2785,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2847,9 +2807,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("structureFaultFrequency", new StructureFaultFrequencyModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("structureFaultFrequency", new StructureFaultFrequencyModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2889,7 +2848,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2912,9 +2870,8 @@ class SyncHelper {
         UserBLL userBLL = new UserBLL(context, account);
 
         try {
-            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-
-                Cursor cursor = db.query("structureIdentification", new StructureIdentificationModel().getProjection(false), null, null, null, null, null);
+            try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+                 Cursor cursor = db.query("structureIdentification", new StructureIdentificationModel().getProjection(false), null, null, null, null, null)) {
 
                 if (cursor.getCount() > 0) {
 
@@ -2955,7 +2912,6 @@ class SyncHelper {
                         jsonGenerator.writeEndArray();
                     }
                 }
-                cursor.close();
             }
         } finally {
             try {
@@ -2986,10 +2942,10 @@ class SyncHelper {
         // element.
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            // No selection or ordering, so all rows are exported in whatever order SQLite returns
-            // them.
-            Cursor cursor = db.query("structureStatus", new StructureStatusModel().getProjection(false), null, null, null, null, null);
+        // No selection or ordering, so all rows are exported in whatever order SQLite returns
+        // them.
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("structureStatus", new StructureStatusModel().getProjection(false), null, null, null, null, null)) {
             // Checking the count first means an empty table leaves no file holding just "[]".
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
@@ -3030,7 +2986,6 @@ class SyncHelper {
                 // file already holds the closing bracket.
                 result = new File(path + "table_structureStatus.json");
             }
-            cursor.close();
         } finally {
             // The database from the try-with-resources is already closed when this runs; the
             // helper is closed after it. A failure here is logged and swallowed, so it neither
@@ -3053,8 +3008,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("structureTask", new StructureTaskModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("structureTask", new StructureTaskModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_structureTask.json"), JsonEncoding.UTF8)) {
@@ -3080,7 +3035,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_structureTask.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3101,8 +3055,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("structureTaskNumParamLimit", new StructureTaskNumParamLimitModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("structureTaskNumParamLimit", new StructureTaskNumParamLimitModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_structureTaskNumParamLimit.json"), JsonEncoding.UTF8)) {
@@ -3129,7 +3083,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_structureTaskNumParamLimit.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3150,8 +3103,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("structureTaskParameter", new StructureTaskParameterModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("structureTaskParameter", new StructureTaskParameterModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_structureTaskParameter.json"), JsonEncoding.UTF8)) {
@@ -3177,7 +3130,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_structureTaskParameter.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3198,8 +3150,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("structureTaskVibParameter", new StructureTaskVibParameterModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("structureTaskVibParameter", new StructureTaskVibParameterModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_structureTaskVibParameter.json"), JsonEncoding.UTF8)) {
@@ -3226,7 +3178,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_structureTaskVibParameter.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3247,8 +3198,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("textValue", new TextValueModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("textValue", new TextValueModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_textValue.json"), JsonEncoding.UTF8)) {
@@ -3274,7 +3225,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_textValue.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3295,8 +3245,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("unit", new UnitModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("unit", new UnitModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_unit.json"), JsonEncoding.UTF8)) {
@@ -3322,7 +3272,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_unit.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3343,8 +3292,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("unitType", new UnitTypeModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("unitType", new UnitTypeModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_unitType.json"), JsonEncoding.UTF8)) {
@@ -3370,7 +3319,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_unitType.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3392,8 +3340,8 @@ class SyncHelper {
         File result = null;
         int i = 0;
         UserBLL userBLL = new UserBLL(context, account);
-        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase()) {
-            Cursor cursor = db.query("userData", new UserDataModel().getProjection(false), null, null, null, null, null);
+        try (SQLiteDatabase db = userBLL.getDBHelper().getWritableDatabase();
+             Cursor cursor = db.query("userData", new UserDataModel().getProjection(false), null, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 JsonFactory jsonFactory = new JsonFactory();
                 try (JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(new File(path + "table_userData.json"), JsonEncoding.UTF8)) {
@@ -3419,7 +3367,6 @@ class SyncHelper {
                 }
                 result = new File(path + "table_userData.json");
             }
-            cursor.close();
         } finally {
             try {
                 userBLL.getDBHelper().close();
@@ -3446,8 +3393,8 @@ class SyncHelper {
 		// The database is closed by try-with-resources, and then the helper is closed in finally.
 		// A failure while closing the helper is only logged, so any exception from the export
 		// itself still propagates.
-		try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-			Cursor c = db.query("vibSignalProcessingSet", new VibSignalProcessingSetModel().getProjection(false), null, null, null, null, null);
+		try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+			 Cursor c = db.query("vibSignalProcessingSet", new VibSignalProcessingSetModel().getProjection(false), null, null, null, null, null)) {
 
 			if (c.getCount() > 0) {
 
@@ -3489,7 +3436,6 @@ class SyncHelper {
 					writer.writeEndArray();
 				}
 			}
-			c.close();
 		} finally {
 			try {
 				bll.getDBHelper().close();
@@ -3511,8 +3457,8 @@ class SyncHelper {
 		File resultFile = null;
 
 		UserBLL bll = new UserBLL(context, accountModel);
-		try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
-			Cursor c = db.query("vibValue", new VibValueModel().getProjection(false), null, null, null, null, null);
+		try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
+			 Cursor c = db.query("vibValue", new VibValueModel().getProjection(false), null, null, null, null, null)) {
 
 			if (c.getCount() > 0) {
 
@@ -3544,7 +3490,6 @@ class SyncHelper {
 					writer.writeEndArray();
 				}
 			}
-			c.close();
 		} finally {
 			try {
 				bll.getDBHelper().close();
@@ -3679,7 +3624,7 @@ class SyncHelper {
 		} else if (additionalMultimediaModel.isChanged()) {
 			int primaryKey = (int) cv.get("AdditionalMultimediaID");
 			int oldId = 0;
-			if (cv.containsKey("oldId")) oldId = (int) cv.get("oldId");
+			if (cv.get("oldId") != null) oldId = (int) cv.get("oldId");
 			// A negative oldId is the temporary local key of a row the server has now given a real
 			// ID. The update targets the old key, rewrites the key to the new ID and clears oldId.
 			// For example, oldId -3 with ID 57 turns row -3 into row 57.
@@ -3827,7 +3772,7 @@ class SyncHelper {
 		} else if (assetClassModel.isChanged()) {
 			int primaryKey = (int) cv.get("AssetClassID");
 			int oldId = 0;
-			if (cv.containsKey("oldId")) oldId = (int) cv.get("oldId");
+			if (cv.get("oldId") != null) oldId = (int) cv.get("oldId");
 			// A negative oldId means the row is still stored under its local key. The update
 			// rewrites it to the server's AssetClassID.
 			if (oldId < 0) {
@@ -3919,7 +3864,7 @@ class SyncHelper {
 		} else if (assetTypeModel.isChanged()) {
 			int primaryKey = (int) cv.get("AssetTypeID");
 			int oldId = 0;
-			if (cv.containsKey("oldId")) oldId = (int) cv.get("oldId");
+			if (cv.get("oldId") != null) oldId = (int) cv.get("oldId");
 			if (oldId < 0) {
 				cv.remove("oldId");
 				cv.putNull("oldId");
@@ -6433,7 +6378,7 @@ class SyncHelper {
 			// If the node had no id, the stored value is null and unboxing it throws
 			// NullPointerException.
 			newId = (int)values.get("SpectralLimitSetFreqID");
-			if(values.containsKey("oldId"))
+			if(values.get("oldId") != null)
 				oldId = (int) values.get("oldId");
 			else
 				oldId = 0;
@@ -6556,7 +6501,7 @@ class SyncHelper {
 			// identification rows must get the server id.
 			Integer structureId = (Integer) values.get("StructureID");
 			newId = structureId;
-			if(values.containsKey("oldId"))
+			if(values.get("oldId") != null)
 				oldId = (int) values.get("oldId");
 			else
 				oldId = 0;
@@ -6648,7 +6593,7 @@ class SyncHelper {
 		else if(structurecriticalitymodel.isChanged()) {
 			int newId, oldId;
 			newId = (int)values.get("StructureCriticalityID");
-			if(values.containsKey("oldId"))
+			if(values.get("oldId") != null)
 				oldId = (int) values.get("oldId");
 			else
 				oldId = 0;
@@ -6751,7 +6696,7 @@ class SyncHelper {
 			// Same renumbering rule as the other tables. Only the non-negative case checks for a
 			// file to remove.
 			newId = (int)values.get("StructureDataID");
-			if(values.containsKey("oldId"))
+			if(values.get("oldId") != null)
 				oldId = (int) values.get("oldId");
 			else
 				oldId = 0;
@@ -8236,7 +8181,7 @@ class SyncHelper {
         } else if (model.isChanged()) {
             // A changed record must carry an id, because unboxing a NULL value here throws.
             int vibSignalProcessingSetID = (int) cv.get("VibSignalProcessingSetID");
-            int oldId = cv.containsKey("oldId") ? (int) cv.get("oldId") : 0;
+            int oldId = cv.get("oldId") != null ? (int) cv.get("oldId") : 0;
 
             // A negative oldId is the id under which the row is stored locally
             if (oldId < 0) {
@@ -8404,7 +8349,7 @@ class SyncHelper {
             db.replace("vibValue", null, cv);
         } else if (model.isChanged()) {
             int vibValueID = (int) cv.get("VibValueID");
-            int oldId = cv.containsKey("oldId") ? (int) cv.get("oldId") : 0;
+            int oldId = cv.get("oldId") != null ? (int) cv.get("oldId") : 0;
 
             // A negative oldId is the id under which the row is stored locally
             if (oldId < 0) {
@@ -8520,7 +8465,7 @@ class SyncHelper {
             db.replace("vibValueData", null, cv);
         } else if (model.isChanged()) {
             int vibValueDataID = (int) cv.get("VibValueDataID");
-            int oldId = cv.containsKey("oldId") ? (int) cv.get("oldId") : 0;
+            int oldId = cv.get("oldId") != null ? (int) cv.get("oldId") : 0;
 
             // A negative oldId is the id under which the row is stored locally
             if (oldId < 0) {

@@ -116,15 +116,17 @@ public class LocalDatabaseTest {
         barcode.put("Barcode", "FAN1");
         bll.insertUpdateStructureIdentification(account, -1, barcode);
 
-        // The server's answer: a new structure, the local fan under its server id, the drive motor deleted
+        // The server's answer: a new structure, the local fan under its server id, the drive motor deleted,
+        // the feed pump renamed (a change without an oldId)
         ObjectMapper json = new ObjectMapper();
         try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase()) {
             SyncHelper.syncStructure(db, json.readTree("{'StructureID':50,'ClientID':1,'Description':'Air compressor','isNew':true,'RowVer':3}".replace('\'', '"')));
+            SyncHelper.syncStructure(db, json.readTree("{'StructureID':1,'ClientID':1,'Description':'Feed pump P-102','isChanged':true,'RowVer':5}".replace('\'', '"')));
             SyncHelper.syncStructure(db, json.readTree("{'StructureID':51,'ClientID':1,'Description':'Cooling fan','isChanged':true,'oldId':-1,'RowVer':4}".replace('\'', '"')));
             SyncHelper.syncStructure(db, json.readTree("{'StructureID':2,'isDeleted':true,'oldId':0}".replace('\'', '"')));
         }
         // The local fan's row now stands under the server id, no longer waiting for upload, and its barcode with it
-        assertEquals("1 Feed pump P-101 0,50 Air compressor 0,51 Cooling fan 0", DatabaseUtils.stringForQuery(bll.getDBHelper().getReadableDatabase(),
+        assertEquals("1 Feed pump P-102 0,50 Air compressor 0,51 Cooling fan 0", DatabaseUtils.stringForQuery(bll.getDBHelper().getReadableDatabase(),
                 "SELECT GROUP_CONCAT(StructureID || ' ' || Description || ' ' || (isNew OR isChanged)) FROM (SELECT * FROM structure ORDER BY StructureID)", null));
         assertEquals(51, bll.findStructureIdentificationByBarcode("FAN1").getStructureID());
     }
