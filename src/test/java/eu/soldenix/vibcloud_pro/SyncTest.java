@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.FileSystems;
@@ -103,6 +104,8 @@ public class SyncTest {
         int serverId = server.rows(TestSupport.DEMO_USER, "structure").get(2).path("StructureID").asInt();
         assertEquals(1, count("SELECT COUNT(*) FROM structure WHERE StructureID = ? AND Description = ?", String.valueOf(serverId), "Cooling fan"));
         assertTrue(sync().contains("EndSyncNoChanges"));
+        // A sync that ends early lets the device sleep again
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

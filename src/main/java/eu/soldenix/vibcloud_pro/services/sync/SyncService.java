@@ -893,17 +893,18 @@ public class SyncService extends IntentService {
             AppTools.logError(e);
             Log.e(TAG, "Error occurred in onHandleIntent() function", e);
             broadcast("eu.soldenix.vibcloud_pro.services.broadcast_actions.SyncError");
+        } finally {
+            // Reached after every run, including early returns and caught exceptions.
+            Log.i(TAG, "End sync");
+            mNotificationManager.cancel(SYNC_SERVICE_NOTIFICATION);
+            try {
+                // WakeLock.release throws when the lock is not held, for example after its timeout has
+                // expired, so isHeld is checked first.
+                if (mWakeLock != null && mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
+            } catch(Exception ignore) {}
         }
-        // Reached after a completed run or after a caught exception.
-        Log.i(TAG, "End sync");
-        mNotificationManager.cancel(SYNC_SERVICE_NOTIFICATION);
-        try {
-            // WakeLock.release throws when the lock is not held, for example after its timeout has
-            // expired, so isHeld is checked first.
-            if (mWakeLock != null && mWakeLock.isHeld()) {
-                mWakeLock.release();
-            }
-        } catch(Exception ignore) {}
     }
 
     /**
@@ -1271,6 +1272,7 @@ public class SyncService extends IntentService {
         // The file must be a JSON array of row objects. Anything else throws before the database
         // is opened.
         if (jp.nextToken() != JsonToken.START_ARRAY) {
+            jp.close();
             throw new InvalidObjectException("File " + syncFile.getName() + " is invalid, expected an array");
         }
         Log.i(TAG, " -> Synchronizing table: [" + table + "]");
@@ -1447,6 +1449,9 @@ public class SyncService extends IntentService {
                 Log.e(TAG, "Error synchronizing table: " + table, e);
                 broadcast("eu.soldenix.vibcloud_pro.services.broadcast_actions.SyncError");
                 AppTools.logError(e);
+                throw new IOException(e);
+            } finally {
+                jp.close();
             }
         }
 
