@@ -67,7 +67,7 @@ class AudioRecordingHelper{
     private final boolean mFromLocalWavFile;
     private final RecordingContainer mRecordingContainer = new RecordingContainer();
 
-    private boolean mShouldContinue = false;
+    private volatile boolean mShouldContinue = false;
     private boolean mIsUSBMicAttached;
     private Thread mAudioRecordingThread = null;
     private AudioDataReceivedListener mListener;
@@ -324,6 +324,7 @@ class AudioRecordingHelper{
         } catch (Exception e) {
             e.printStackTrace();
             AppTools.logError(e);
+            mListener.onAudioError("Bluetooth signal: " + e.getMessage());
         }
     }
 
@@ -362,6 +363,10 @@ class AudioRecordingHelper{
                     long currentTimeIndex = 0;
                     while (currentTimeIndex < totalNumberOfSamples && mShouldContinue) {
                         int framesRead = wavReader.readFrames(audioBuffer, wavReader.getFramesRemaining() > bufferSize ? bufferSize : (int) wavReader.getFramesRemaining());
+                        if (framesRead <= 0) {
+                            mShouldContinue = false;
+                            break;
+                        }
                         // When the min clamps, the block is placed so that it ends exactly at the
                         // buffer end, which keeps every index inside timeBuffer.
                         currentTimeIndex = Math.min(currentTimeIndex + framesRead, totalNumberOfSamples);
@@ -499,6 +504,8 @@ class AudioRecordingHelper{
                     settlingTimeFinished = true;
                 }
 
+                // Start offset of this block in timeBuffer.
+                long nowIndex = timeIndex;
                 timeIndex = Math.min(timeIndex + numberRead, totalNumberOfSamples);
 
                 //STOP RECORDING
@@ -506,10 +513,8 @@ class AudioRecordingHelper{
                     mShouldContinue = false;
                 }
 
-                // Start offset of this block in timeBuffer.
-                long nowIndex = timeIndex - numberRead;
                 int timeBufferIndex = 0;
-                for (int i = 0; i < numberRead; ++i) {
+                for (int i = 0; i < timeIndex - nowIndex; ++i) {
                     timeBufferIndex = (int) (i + nowIndex);
                     try {
                         mRecordingContainer.timeBuffer.set(timeBufferIndex, audioBuffer[i]);
