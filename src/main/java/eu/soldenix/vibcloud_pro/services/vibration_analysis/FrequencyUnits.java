@@ -43,7 +43,7 @@ public class FrequencyUnits {
         if (frequencyUnit == Order &&
                 shaftSpeedHertz != null &&
                 shaftSpeedHertz > 0) {
-            value *= 1f / shaftSpeedHertz.floatValue();
+            value *= shaftSpeedHertz.floatValue();
         }
 
         return value;
