@@ -56,7 +56,7 @@ public class SignalRecorderConfiguration {
         float timeRequired = signalProcessingSet.getRecordingTime();
         // if waveform mode
         if (signalProcessingSet.getRecorderMode() == 3) {
-            if (timeRequired == 0f && signalProcessingSet.getRecorderMode() != 3) {
+            if (timeRequired == 0f) {
                 timeRequired = 1f;
             }
         }
