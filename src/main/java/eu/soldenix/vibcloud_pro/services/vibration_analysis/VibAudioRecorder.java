@@ -88,9 +88,11 @@ public final class VibAudioRecorder {
         private final boolean mIsUSBMicAttached;
         private final int mByteBufferSize;
         private final int mShortBufferSize;
+        private final ExecutorService mOwnerExecutor;
 
         public AudioRecordRunnable(int sampleRate, int channelConfig,
                                    int audioFormat, boolean isUSBMicAttached, AudioDataCallback callback) {
+            this.mOwnerExecutor = mExecutorService;
             this.mAudioFormat = audioFormat;
             this.mIsUSBMicAttached = isUSBMicAttached;
             // A negative error code from getMinBufferSize loses to DEFAULT_BUFFER_SIZE in the max
@@ -127,9 +129,10 @@ public final class VibAudioRecorder {
                     AppTools.logError(e);
                     Log.w(TAG, "startRecording fail: " + e.getMessage());
                     mAudioDataCallback.onError();
+                    mAudioRecord.release();
                     return;
                 }
-                while (mIsRecording.get()) {
+                while (mIsRecording.get() && (mOwnerExecutor == null || !mOwnerExecutor.isShutdown())) {
                     int readSize = mAudioRecord.read(mShortBuffer, 0, mShortBufferSize);
                     if (readSize > 0) {
                         // The same array is passed each time and overwritten by the next read.
