@@ -174,7 +174,11 @@ public class VibMeterTest {
         File vibDir = new File(StorageUtils.getVibPath(app, account.getUsername()));
         vibDir.getParentFile().mkdirs();
         assertTrue(vibDir.createNewFile());
-        VibMeterActivity meter = measure();
+        VibMeterActivity meter = openMeter();
+        VibSensors.attachUsbSensor(app, VibSensors.PRODUCT_NAME);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The recorder reports the error as it starts and measures nothing, so the meter saves nothing
+        collect(meter, Duration.ZERO, () -> TestSupport.texts(meter.getWindow().getDecorView()).contains("Error during the vibration measurement!"));
         assertTrue(TestSupport.texts(meter.getWindow().getDecorView()).contains("Error during the vibration measurement!"));
     }
 

@@ -168,7 +168,9 @@ public class VibRecorderService extends Service {
             case 1:
                 // Registering the same Messenger twice adds it twice, so it receives every message
                 // twice.
-                mClients.add(msg.replyTo);
+                synchronized (VibRecorderService.class) {
+                    mClients.add(msg.replyTo);
+                }
                 sendMessageToUI(1, null, null);
                 return true;
             // Start recording
@@ -176,6 +178,14 @@ public class VibRecorderService extends Service {
                 Log.i(TAG, "Start recording message received.");
 
                 loadVibAnalysisConfiguration(msg.getData());
+
+                // Without the sets, the parameter or a storage directory nothing is recorded: the
+                // client is told of the error and that the recording has stopped.
+                if (mSignalProcessingSets == null || mVibParameter == null || !mVibStorageDir.isDirectory()) {
+                    sendMessageToUI(14, null, null);
+                    sendMessageToUI(8, null, null);
+                    return true;
+                }
 
                 sendMessageToUI(5, null, null);
                 recordAudio(bluetoothSampleRate);
@@ -200,7 +210,9 @@ public class VibRecorderService extends Service {
                 return true;
             // Handle unregistering a UI element
             case 2:
-                mClients.remove(msg.replyTo);
+                synchronized (VibRecorderService.class) {
+                    mClients.remove(msg.replyTo);
+                }
 
                 // When the last client leaves, recording and the foreground state both end.
                 if (mClients.size() == 0) {
@@ -1655,6 +1667,7 @@ public class VibRecorderService extends Service {
                 e.printStackTrace();
                 AppTools.logError(e);
                 sendMessageToUI(14, null, null);
+                return;
             }
         }
 
@@ -1683,7 +1696,7 @@ public class VibRecorderService extends Service {
         }
     }
 
-    static void sendMessageToUI(int messageId, Bundle data, Object object) {
+    static synchronized void sendMessageToUI(int messageId, Bundle data, Object object) {
         // Removing through the iterator lets dead clients be dropped while the loop is running.
         for (Iterator<Messenger> i = mClients.iterator(); i.hasNext(); ) {
             Messenger client = i.next();
