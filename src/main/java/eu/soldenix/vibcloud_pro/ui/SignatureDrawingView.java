@@ -80,8 +80,8 @@ public class SignatureDrawingView extends View {
     }
 
     /**
-     * Stored points are multiplied by scaleX and scaleY. Both stay 0 until onSizeChanged runs, so
-     * lines set before sizing collapse to the origin. Each point needs at least two values.
+     * Stored points are multiplied by scaleX and scaleY. Both stay 0 until onSizeChanged runs, which
+     * rebuilds the path from lines once they are known. Each point needs at least two values.
      */
     public void setLines(List<List<List<Double>>> lines) {
         // this method aims to set the lines paths for the signature
@@ -143,6 +143,8 @@ public class SignatureDrawingView extends View {
         // A 700x330 view gives scaleX = 2.0 and scaleY = 2.0.
         scaleX = w / 350.0f;
         scaleY = h / 165.0f;
+
+        setLines(lines);
     }
 
     @Override
@@ -197,6 +199,7 @@ public class SignatureDrawingView extends View {
         // Only non-empty strokes are added to lines.
         if (currentLine != null && currentLine.size() > 0) {
             lines.add(currentLine);
+            currentLine = new ArrayList<>();
         }
 
         if (touchListener != null)
