@@ -135,7 +135,7 @@ public class RoutesFragment extends Fragment implements SwipeRefreshLayout.OnRef
             syncService.putExtra(SyncService.ARG_CURRENT_USER, account);
             activity.startService(syncService);
         } else {
-            updateRefreshState(false);
+            updateRefreshState(true);
         }
     }
 
