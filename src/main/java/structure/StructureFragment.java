@@ -80,6 +80,7 @@ public class StructureFragment extends Fragment {
      * Loads the clients and counts the structures of each in the background.
      */
     public final void loadClients() {
+        final ArrayList<ClientModel> loaded = new ArrayList<>();
         Task.callInBackground(() -> {
             UserBLL bll = new UserBLL(activity, account);
             ArrayList<ClientModel> list = bll.getClientsList();
@@ -88,12 +89,13 @@ public class StructureFragment extends Fragment {
                 int count = bll.getStructureForClient(client.getClientID(), null).size();
                 labels.add(getString(R.string.client_structures_count, client.getClientName(), count));
             }
-            clients = list;
+            loaded.addAll(list);
             return labels;
         }).continueWith(task -> {
             if (task.isFaulted()) {
                 AppTools.logError(task.getError());
             } else if (isAdded()) {
+                clients = loaded;
                 clientsListView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, task.getResult()));
             }
             return null;
