@@ -52,7 +52,7 @@ public class DateParameterFragment extends ParameterFragment {
 		}
 	}
 
-	public static DateParameterFragment newInstance2(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
+	public static DateParameterFragment newInstance(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
 		DateParameterFragment fragment = new DateParameterFragment();
 
 		Bundle args = new Bundle();
@@ -87,25 +87,25 @@ public class DateParameterFragment extends ParameterFragment {
 				pickMonth = calendar.get(Calendar.MONTH);
 				pickDay = calendar.get(Calendar.DAY_OF_MONTH);
 			} else {
-				Date dateFormat = DateUtils.parseDate(dateView.getText().toString(), "dd-MMM-yyyy");
-				Calendar calendar2 = Calendar.getInstance();
-				calendar2.setTime(dateFormat);
-				pickYear = calendar2.get(Calendar.YEAR);
-				pickMonth = calendar2.get(Calendar.MONTH);
-				pickDay = calendar2.get(Calendar.DAY_OF_MONTH);
+				Date shownDate = DateUtils.parseDate(dateView.getText().toString(), "dd-MMM-yyyy");
+				Calendar shown = Calendar.getInstance();
+				shown.setTime(shownDate);
+				pickYear = shown.get(Calendar.YEAR);
+				pickMonth = shown.get(Calendar.MONTH);
+				pickDay = shown.get(Calendar.DAY_OF_MONTH);
 			}
 
 			if (getContext() != null) {
-				new DatePickerDialog(getContext(), (view1, year, month, dayOfMonth) -> {
-					Calendar calendar1 = Calendar.getInstance();
-					calendar1.set(year, month, dayOfMonth);
+				new DatePickerDialog(getContext(), (picker, year, month, dayOfMonth) -> {
+					Calendar picked = Calendar.getInstance();
+					picked.set(year, month, dayOfMonth);
 
-					dateView.setText(DateUtils.formatDateWithPattern(calendar1.getTime(), "dd-MMM-yyyy"));
+					dateView.setText(DateUtils.formatDateWithPattern(picked.getTime(), "dd-MMM-yyyy"));
 
 					// Fills the time with the current time when empty, so picking a date always
 					// gives both parts.
 					if (timeView.getText() == null || timeView.getText().toString().isEmpty()) {
-						timeView.setText(DateUtils.formatDateWithPattern(calendar1.getTime(), "HH:mm"));
+						timeView.setText(DateUtils.formatDateWithPattern(picked.getTime(), "HH:mm"));
 					}
 
 					saveDateTime();
@@ -120,25 +120,25 @@ public class DateParameterFragment extends ParameterFragment {
 				pickHour = calendar.get(Calendar.HOUR_OF_DAY);
 				pickMinute = calendar.get(Calendar.MINUTE);
 			} else {
-				Date timeFormat = DateUtils.parseDate(timeView.getText().toString(), "HH:mm");
-				Calendar calendar2 = Calendar.getInstance();
-				calendar2.setTime(timeFormat);
-				pickHour = calendar2.get(Calendar.HOUR_OF_DAY);
-				pickMinute = calendar2.get(Calendar.MINUTE);
+				Date shownTime = DateUtils.parseDate(timeView.getText().toString(), "HH:mm");
+				Calendar shown = Calendar.getInstance();
+				shown.setTime(shownTime);
+				pickHour = shown.get(Calendar.HOUR_OF_DAY);
+				pickMinute = shown.get(Calendar.MINUTE);
 			}
 
-			new TimePickerDialog(getContext(), (view12, hourOfDay, minute) -> {
-				Calendar calendar12 = Calendar.getInstance();
+			new TimePickerDialog(getContext(), (picker, hourOfDay, minute) -> {
+				Calendar picked = Calendar.getInstance();
 				// With no date set, today is written into the date field as well.
 				if (dateView.getText() != null && (!dateView.getText().toString().isEmpty())) {
-					calendar12.setTime(DateUtils.parseDate(dateView.getText().toString(), "dd-MMM-yyyy"));
+					picked.setTime(DateUtils.parseDate(dateView.getText().toString(), "dd-MMM-yyyy"));
 				} else {
-					dateView.setText(DateUtils.formatDateWithPattern(calendar12.getTime(), "dd-MMM-yyyy"));
+					dateView.setText(DateUtils.formatDateWithPattern(picked.getTime(), "dd-MMM-yyyy"));
 				}
 				// Seconds and milliseconds keep the current values; only hours and minutes are
 				// taken from the picker.
-				calendar12.set(calendar12.get(Calendar.YEAR), calendar12.get(Calendar.MONTH), calendar12.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
-				timeView.setText(DateUtils.formatDateWithPattern(calendar12.getTime(), "HH:mm"));
+				picked.set(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+				timeView.setText(DateUtils.formatDateWithPattern(picked.getTime(), "HH:mm"));
 				saveDateTime();
 
 			}, pickHour, pickMinute, true).show();
@@ -171,12 +171,12 @@ public class DateParameterFragment extends ParameterFragment {
 
 		if (timeView.getText() != null && (!timeView.getText().toString().isEmpty())) {
 			hasTime = true;
-			Date timeF = DateUtils.parseDate(timeView.getText().toString(), "HH:mm");
-			Calendar cal2 = Calendar.getInstance();
-			cal2.setTime(timeF);
+			Date time = DateUtils.parseDate(timeView.getText().toString(), "HH:mm");
+			Calendar timeCalendar = Calendar.getInstance();
+			timeCalendar.setTime(time);
 			// Date from the date field, hours and minutes from the time field: the 5th plus 14:30
 			// gives the 5th at 14:30.
-			calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), cal2.get(Calendar.HOUR_OF_DAY), cal2.get(Calendar.MINUTE));
+			calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), timeCalendar.get(Calendar.HOUR_OF_DAY), timeCalendar.get(Calendar.MINUTE));
 		}
 
 		getParamItem().setDateTimeData(hasDate || hasTime ? calendar.getTime() : null);

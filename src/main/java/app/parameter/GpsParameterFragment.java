@@ -139,15 +139,15 @@ public class GpsParameterFragment extends ParameterFragment implements LocationL
 
         // Either fine or coarse permission is enough. The dialog appears only when both are
         // denied.
-        this.getCoordinatesButton.setOnClickListener(view2 -> {
+        this.getCoordinatesButton.setOnClickListener(button -> {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setTitle("GPS Permission not allowed")
                         .setMessage("You have explicitly disabled the GPS permission. Please grant it manually in order to proceed!")
-                        .setPositiveButton(R.string.ok, (dialog2, which) -> {
-                            dialog2.dismiss();
+                        .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                         })
                         .create();
 

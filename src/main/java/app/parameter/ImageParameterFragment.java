@@ -49,7 +49,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * A simple {@link ParameterFragment} subclass.
- * Use the {@link ImageParameterFragment#newInstance6} factory method to
+ * Use the {@link ImageParameterFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
 public class ImageParameterFragment extends ParameterFragment {
@@ -82,7 +82,7 @@ public class ImageParameterFragment extends ParameterFragment {
      *
      * @return A new instance of fragment ImageParameterFragment.
      */
-    public static ImageParameterFragment newInstance6(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
+    public static ImageParameterFragment newInstance(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
         ImageParameterFragment fragment = new ImageParameterFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_PARAM_ITEM, paramItem);

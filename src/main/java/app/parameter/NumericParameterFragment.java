@@ -32,7 +32,7 @@ import bolts.Task;
 
 /**
  * A simple {@link ParameterFragment} subclass.
- * Use the {@link NumericParameterFragment#newInstance7} factory method to
+ * Use the {@link NumericParameterFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
 public class NumericParameterFragment extends ParameterFragment {
@@ -49,7 +49,7 @@ public class NumericParameterFragment extends ParameterFragment {
     /**
      * Last text posted to the handler; afterTextChanged posts only when the text differs from it.
      */
-    public StringBuffer lastText3 = new StringBuffer();
+    public StringBuffer lastValueText = new StringBuffer();
     /**
      * While true, the handler ignores posted text and the stored value is left alone; it is
      * checked when the message is handled, not when it is posted.
@@ -66,7 +66,7 @@ public class NumericParameterFragment extends ParameterFragment {
      *
      * @return A new instance of fragment NumericParameterFragment.
      */
-    public static NumericParameterFragment newInstance7(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
+    public static NumericParameterFragment newInstance(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
         NumericParameterFragment fragment = new NumericParameterFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_PARAM_ITEM, paramItem);
@@ -218,11 +218,11 @@ public class NumericParameterFragment extends ParameterFragment {
         public void afterTextChanged(Editable s) {
             // afterTextChanged can fire repeatedly with the same text; only a real change is
             // posted.
-            if (!lastText3.toString().equals(s.toString())) {
+            if (!lastValueText.toString().equals(s.toString())) {
                 Message message = new Message();
                 message.obj = s.toString();
                 updateHandler.sendMessage(message);
-                lastText3 = new StringBuffer(s.toString());
+                lastValueText = new StringBuffer(s.toString());
             }
         }
     };

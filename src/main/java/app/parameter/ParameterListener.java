@@ -12,7 +12,7 @@ public interface ParameterListener {
 
 	void onBusyChanged(boolean busy);
 
-	void onValueSaved(String comment, boolean vibrationOnly, int position);
+	void onValueSaved(String message, boolean isError, int length);
 
 	void onItemUpdated(RouteStructureParamListItem paramListItem, int position);
 

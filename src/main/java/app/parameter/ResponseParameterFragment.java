@@ -28,7 +28,7 @@ public class ResponseParameterFragment extends ParameterFragment implements Resp
 	 */
 	public int selectedIndex = -1;
 
-	public TextView descriptionView2;
+	public TextView responseSetDescriptionView;
 	public RecyclerView responseList;
 
 	private void loadResponses(){
@@ -36,7 +36,7 @@ public class ResponseParameterFragment extends ParameterFragment implements Resp
 		// selectItem always finds an adapter.
 		if(getParamItem().getResponseItems().size() > 0){
 			ResponseListItem rItem = getParamItem().getResponseItems().get(0);
-			descriptionView2.setText(rItem.getResponseSetDescription());
+			responseSetDescriptionView.setText(rItem.getResponseSetDescription());
 			responseList.setAdapter(new ResponseListAdapter(getActivity(), this, getParamItem().getResponseItems()));
 		}
 
@@ -50,7 +50,7 @@ public class ResponseParameterFragment extends ParameterFragment implements Resp
 		}
 	}
 
-	public static ResponseParameterFragment newInstance3(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
+	public static ResponseParameterFragment newInstance(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position, UserDataModel userData) {
 		ResponseParameterFragment fragment = new ResponseParameterFragment();
 
 		Bundle args = new Bundle();
@@ -68,7 +68,7 @@ public class ResponseParameterFragment extends ParameterFragment implements Resp
 
 		getContainer().addView(getLayoutInflater().inflate(R.layout.parameter_content_response, null));
 
-		descriptionView2 = getContainer().findViewById(R.id.tvResponseSetDescription);
+		responseSetDescriptionView = getContainer().findViewById(R.id.tvResponseSetDescription);
 		responseList = getContainer().findViewById(R.id.rvResponseList);
 		responseList.setHasFixedSize(true);
 		responseList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -44,7 +44,7 @@ public class VibParameterFragment extends ParameterFragment {
     public TextView[] rmsViews;
 
     /**
-     * The pager passes the assigned inspection id in the place of the sample count.
+     * The pager passes the assigned inspection id.
      */
     public static VibParameterFragment newInstance(RouteStructureParamListItem paramItem, AccountsModel currentUser, int position,
                                                    String userLabel, String userKey, int assignedInspectionId, UserDataModel userData) {

@@ -77,12 +77,12 @@ public final class GfPolynomial {
     }
 
     //The negated polynomial: each coefficient c becomes -c
-    public GfPolynomial normalize() {
+    public GfPolynomial negate() {
         return field.zero().subtract(this);
     }
 
     private int sum(int a, int b) {
-        return field.addOrSubtract(a, field.addOrSubtract(0, b));
+        return field.subtract(a, field.subtract(0, b));
     }
 
     //Terms of equal power are lined up from the lowest power
@@ -92,7 +92,7 @@ public final class GfPolynomial {
         for (int degree = 0; degree < length; degree++) {
             int a = degree <= getDegree() ? getCoefficient(degree) : 0;
             int b = degree <= other.getDegree() ? other.getCoefficient(degree) : 0;
-            result[length - 1 - degree] = subtract ? field.addOrSubtract(a, b) : sum(a, b);
+            result[length - 1 - degree] = subtract ? field.subtract(a, b) : sum(a, b);
         }
         return new GfPolynomial(field, result);
     }

@@ -17,16 +17,16 @@ public final class ReedSolomonDecoder {
      * codewords. Really, this means it uses Reed-Solomon to detect and correct errors, in-place,
      * in the input.
      *
-     * @param _received   data and error-correction codewords
+     * @param received    data and error-correction codewords
      * @param ecSymbols   number of error-correction codewords available
      * @param erasures    locations of erasures.
      * @return number of corrected errors
      * @throws ReedSolomonException if decoding fails for any reason
      */
-    public int decode(int[] _received, int ecSymbols, int[] erasures) throws ReedSolomonException {
+    public int decode(int[] received, int ecSymbols, int[] erasures) throws ReedSolomonException {
         // Syndrome i is the received polynomial evaluated at exp(i), for i from ecSymbols down to
         // 1. They are stored highest first, so index 0 holds the value at exp(ecSymbols).
-        GfPolynomial poly = new GfPolynomial(galoisField, _received);
+        GfPolynomial poly = new GfPolynomial(galoisField, received);
         int[] syndromeCoefficients = new int[ecSymbols];
 
         boolean noError = true;
@@ -45,10 +45,10 @@ public final class ReedSolomonDecoder {
         GfPolynomial knownErrorPoly = galoisField.one();
         if (erasures != null) {
             for (int erasure : erasures) {
-                int position = _received.length - 1 - erasure;
+                int position = received.length - 1 - erasure;
                 int b = galoisField.exp(position);
                 // Add x * b term
-                GfPolynomial term = new GfPolynomial(galoisField, new int[]{galoisField.addOrSubtract(0, b), 1});
+                GfPolynomial term = new GfPolynomial(galoisField, new int[]{galoisField.subtract(0, b), 1});
                 knownErrorPoly = knownErrorPoly.multiply(term);
             }
         }
@@ -73,14 +73,14 @@ public final class ReedSolomonDecoder {
         for (int i = 0; i < errorLocations.length; i++) {
             // An error location is exp(k). Its log k is a power of x, and power k sits at index
             // length-1-k because index 0 holds the highest power.
-            int position = _received.length - 1 - galoisField.log(errorLocations[i]);
+            int position = received.length - 1 - galoisField.log(errorLocations[i]);
             // A power beyond the received length cannot be a real position, so the codeword is
             // uncorrectable.
             if (position < 0) {
                 throw ReedSolomonException.getInstance();
             }
             // Combining the received value with the magnitude cancels the error in place.
-            _received[position] = galoisField.addOrSubtract(_received[position], errorMagnitudes[i]);
+            received[position] = galoisField.subtract(received[position], errorMagnitudes[i]);
         }
 
         return errorLocations.length;
@@ -131,7 +131,7 @@ public final class ReedSolomonDecoder {
         int[] result = new int[s];
         for (int i = 0; i < s; i++) {
             int xiInverse = galoisField.inverse(errorLocations[i]);
-            int numerator = galoisField.addOrSubtract(0, errorEvaluator.evaluateAt(xiInverse));
+            int numerator = galoisField.subtract(0, errorEvaluator.evaluateAt(xiInverse));
             int denominator = galoisField.inverse(formalDerivative.evaluateAt(xiInverse));
             result[i] = galoisField.multiply(numerator, denominator);
         }
@@ -181,7 +181,7 @@ public final class ReedSolomonDecoder {
             }
 
             // t follows the remainder sequence: t_i = t_(i-2) - q * t_(i-1).
-            t = q.multiply(tLast).subtract(tLastLast).normalize();
+            t = q.multiply(tLast).subtract(tLastLast).negate();
         }
 
         int sigmaTildeAtZero = t.getCoefficient(0);

@@ -87,7 +87,7 @@ public class ReportsFragment extends Fragment {
 
         // Reloads dashboard data on every resume. On failure only the stack trace is printed and
         // the views keep what they last showed.
-        AsyncHelper.getDashboardData2(activity, accountsModel)
+        AsyncHelper.getDashboardData(activity, accountsModel)
                 .continueWith(result -> {
                     if (result.isFaulted()) {
                         result.getError().printStackTrace();
@@ -170,22 +170,22 @@ public class ReportsFragment extends Fragment {
 
         // Consecutive x values 0, 1, 2... keep bar n aligned with dates.get(n).
         int ctr = 0;
-        List<BarEntry> yearlyEntries = new ArrayList<>();
+        List<BarEntry> dailyEntries = new ArrayList<>();
         for(DailyCollection entry: dashboardData.dailyCollections) {
-            yearlyEntries.add(new BarEntry(ctr++, (float) entry.getCount()));
+            dailyEntries.add(new BarEntry(ctr++, (float) entry.getCount()));
             dates.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
         }
 
-        BarDataSet set1 = new BarDataSet(yearlyEntries, "");
-        set1.setDrawValues(true);
+        BarDataSet dataSet = new BarDataSet(dailyEntries, "");
+        dataSet.setDrawValues(true);
         // Value text is 4.1 sp below density 4 and 2.8 sp at density 4 and above, converted to
         // pixels for this display.
-        set1.setValueTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+        dataSet.setValueTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 activity.getResources().getDisplayMetrics().density < 4f ? 4.1f: 2.8f,
                 activity.getResources().getDisplayMetrics()));
-        set1.setColor(ContextCompat.getColor(activity, R.color.vibBlue));
+        dataSet.setColor(ContextCompat.getColor(activity, R.color.vibBlue));
 
-        BarData data = new BarData(set1);
+        BarData data = new BarData(dataSet);
         // Bars are 0.6 of the 1.0 x-spacing, leaving gaps between them.
         data.setBarWidth(0.6f); // set custom bar width
         data.setValueFormatter(new IValueFormatter() {

@@ -229,11 +229,11 @@ public abstract class RestMethods {
      */
     public static DynamicMessage getAnalysis(
             @NonNull final Context context, @NonNull final AccountsModel accountsModel,
-            int year, int vehicleId, int vibrationId)
+            int assignedInspectionId, int structureTaskParameterId, int historyCount)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         DynamicMessage dynamicMessage = new DynamicMessage();
-        String VIBCloudUrl = getBaseUrl(context) + "/analysis/" + year + "/" + vehicleId + "/" + vibrationId;
+        String VIBCloudUrl = getBaseUrl(context) + "/analysis/" + assignedInspectionId + "/" + structureTaskParameterId + "/" + historyCount;
 
         OkHttpClient client = createHttpClient(context, null);
         String accessToken = "Bearer " + BlowfishCipher.decryptWithDefaultKey(accountsModel.getAccessToken());

@@ -58,7 +58,7 @@ public class PermanentRoutesAdapter extends RecyclerView.Adapter<PermanentRoutes
 
     public interface RouteAdapterListener {
         void onRouteSelected(RoutesListItem route, Integer position);
-        void onCompleteToggle(RoutesListItem route, int itemId);
+        void onCompleteToggle(RoutesListItem route, int position);
     }
 
     @Override

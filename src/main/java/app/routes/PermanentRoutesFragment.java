@@ -199,16 +199,16 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
         if (route.getIsComplete() != null && route.getIsComplete()) {
             markRouteCompleted(position);
         }else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-            alertDialog.setTitle("Complete Route")
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("Complete Route")
                     .setMessage(R.string.confirm_mark_permanent_route_as_completed)
                     .setIcon(R.drawable.ic_done)
                     .setPositiveButton("Ok", (dialog, id) -> markRouteCompleted(position))
                     .setNegativeButton(R.string.cancel, (dialog, id) -> {
                         dialog.dismiss();
                     });
-            AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
     }
 

@@ -309,9 +309,9 @@ public class SettingsFragment extends Fragment {
         }
 
         // Equipment path user preference
-        int chartDefault = prefs.getPathDisplayMode();
+        int pathDisplayMode = prefs.getPathDisplayMode();
         // Only 0, 1 and 2 are mapped; any other stored mode leaves all three buttons unchecked.
-        switch (chartDefault) {
+        switch (pathDisplayMode) {
             case 0:
                 rcbEquipmentOnly.setChecked(true);
                 break;
@@ -547,9 +547,9 @@ public class SettingsFragment extends Fragment {
         // Results are cleared before the new scan subscribes, so devices from an earlier scan are
         // not listed again.
         scanResultsAdapter.clearScanResults();
-        Observable<?> scanSubscription = sensorService.scanBleDevices()
+        Observable<?> scanResults = sensorService.scanBleDevices()
                 .doFinally(this::clearScanState);
-        this.scanSubscription = scanSubscription.subscribe(result -> scanResultsAdapter.addScanResult((ScanResult) result), this::handleScanError);
+        this.scanSubscription = scanResults.subscribe(result -> scanResultsAdapter.addScanResult((ScanResult) result), this::handleScanError);
     }
 
     /**

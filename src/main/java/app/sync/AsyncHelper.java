@@ -62,16 +62,16 @@ public abstract class AsyncHelper {
     public static Boolean lastResult = null;
 
     /**
-     * Whole seconds from b to aa, truncated. For example, 4999 ms gives 4. The result is negative
-     * when aa is earlier than b.
+     * Whole seconds from earlier to later, truncated. For example, 4999 ms gives 4. The result
+     * is negative when later is before earlier.
      */
-    public static long secondsBetween(Date aa, Date b) {
-        long diff = aa.getTime() - b.getTime();
+    public static long secondsBetween(Date later, Date earlier) {
+        long diff = later.getTime() - earlier.getTime();
         return TimeUnit.MILLISECONDS.toSeconds(diff);
     }
 
     /**
-     * Checks if a connection to the mInstance can be established. Unless <code>force</code> is set,
+     * Checks if a connection to the server can be established. Unless <code>force</code> is set,
      * a previous result less than 5 seconds old is reused, up to 10 times in a row
      * @param context App activity Context
      * @param force <code>true</code> to always check the connection
@@ -330,7 +330,7 @@ public abstract class AsyncHelper {
         });
     }
 
-    public static Task<AnalysisData> loadStructureDescription(final Context context, final AccountsModel accountsModel, final int parameterId, final int structureTaskParameterId) {
+    public static Task<AnalysisData> loadStructureDescription(final Context context, final AccountsModel accountsModel, final int assignedInspectionId, final int structureTaskParameterId) {
         return Task.callInBackground(() -> {
             AnalysisData ld = new AnalysisData();
             UserBLL userBll = new UserBLL(context, accountsModel);
@@ -344,7 +344,7 @@ public abstract class AsyncHelper {
     }
 
     public static Task<DynamicMessage> syncValue(final Context context, final AccountsModel accountsModel,
-                                         final int parameterId, final int parameterValueInstanceId, final int structureTaskParameterId) {
+                                         final int assignedInspectionId, final int structureTaskParameterId, final int historyCount) {
         return Task.callInBackground(() -> {
             DynamicMessage message = new DynamicMessage();
             ConnectionDetector connectionDetector = new ConnectionDetector(context);
@@ -353,8 +353,8 @@ public abstract class AsyncHelper {
                 message.setCode(1003);
                 return message;
             }
-            message = RestMethods.getAnalysis(context, accountsModel, parameterId,
-                    parameterValueInstanceId, structureTaskParameterId);
+            message = RestMethods.getAnalysis(context, accountsModel, assignedInspectionId,
+                    structureTaskParameterId, historyCount);
             // Only code 1 leads to a new login. Every other code, including success, is returned
             // as is.
             if (message.getCode() != 1) {
@@ -370,17 +370,17 @@ public abstract class AsyncHelper {
 
             // Get updated data from server
             return RestMethods.getAnalysis(context, new ActivityHelper(context).getCurrentAccount(),
-                    parameterId, parameterValueInstanceId, structureTaskParameterId);
+                    assignedInspectionId, structureTaskParameterId, historyCount);
         });
     }
 
     /**
-     * Update the user's profile data on the mInstance. If <code>changePhoto</code> is <code>true</code>,
+     * Update the user's profile data on the server. If <code>changePhoto</code> is <code>true</code>,
      * <code>value</code> is interpreted as path to a file that contains the image data.
      * @param context App activity Context
      * @param accountsModel The <code>AccountsModel</code> instance for the current user
      * @param userDataId ID of the UserDataModel
-     * @param value The value used in the call to the mInstance
+     * @param value The value used in the call to the server
      * @param changeName <code>true</code> if the user's name is changed
      * @param changePhone <code>true</code> if the user's contact phone number is changed
      * @param changePhoto <code>true</code> if the users profile photo is changed
@@ -412,7 +412,7 @@ public abstract class AsyncHelper {
                     jsonObject.put("ChangePhoto", changePhoto);
                     // A null or empty path sends ChangePhoto without UserPhoto or MimeType.
                     if (value != null && !value.isEmpty()) {
-                        // Process the image file to send it to the mInstance
+                        // Process the image file to send it to the server
                         File file = new File(value);
                         // Read file into byte array
                         data = FileUtils.readFileToByteArray(file);
@@ -475,7 +475,7 @@ public abstract class AsyncHelper {
             // udm is expected to exist for the account.
             UserDataModel udm = userBLL.getUserDataForAccount(accountsModelActive.getId());
 
-            // Update the local profile data to match any mInstance changes
+            // Update the local profile data to match any server changes
             if (changeName) {
                 udm.setName(value);
             }
@@ -502,7 +502,7 @@ public abstract class AsyncHelper {
         });
     }
 
-    public static Task<DashboardData> getDashboardData2(final Context context, final AccountsModel accountsModel) {
+    public static Task<DashboardData> getDashboardData(final Context context, final AccountsModel accountsModel) {
         return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(context, accountsModel);
             return userBLL.getDashboardData();

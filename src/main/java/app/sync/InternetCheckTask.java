@@ -25,8 +25,8 @@ public class InternetCheckTask {
         this.context = context;
     }
 
-    public final long secondsBetween(Date aa, Date b) {
-        long diff = aa.getTime() - b.getTime();
+    public final long secondsBetween(Date later, Date earlier) {
+        long diff = later.getTime() - earlier.getTime();
         return TimeUnit.MILLISECONDS.toSeconds(diff);
     }
 

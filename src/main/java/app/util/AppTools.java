@@ -128,51 +128,51 @@ public abstract class AppTools {
 
 
     // Converts a raw reading with the formula of the given device type.
-    public static float calibrateValue(float f0, Integer deviceType)
+    public static float calibrateValue(float reading, Integer deviceType)
     {
         // A null deviceType throws NullPointerException when unboxed for the switch. Unknown types
         // return 0.
         switch (deviceType) {
-            // Types 1 to 3 use result = 10^((log10(f0) + a) / b). An f0 of 0 gives log10
-            // -Infinity, and a negative f0 gives NaN.
+            // Types 1 to 3 use result = 10^((log10(reading) + a) / b). A reading of 0 gives log10
+            // -Infinity, and a negative reading gives NaN.
             case 1:
-                f0 = (float) (Math.pow(10, (Math.log10(f0) + 0.48017) / 2.127612));
+                reading = (float) (Math.pow(10, (Math.log10(reading) + 0.48017) / 2.127612));
                 break;
             case 2:
-                f0 = (float) (Math.pow(10, (Math.log10(f0) + 1.871083) / 2.084547));
+                reading = (float) (Math.pow(10, (Math.log10(reading) + 1.871083) / 2.084547));
                 break;
             case 3:
-                f0 = (float) (Math.pow(10, (Math.log10(f0) + 1.042216) / 2.10608));
+                reading = (float) (Math.pow(10, (Math.log10(reading) + 1.042216) / 2.10608));
                 break;
             case 4:
-                // Power curve: 3.329052 * f0^0.48, so f0 = 1 gives 3.329052.
-                f0 = (float) (3.329052 * (float) Math.pow(f0, 0.48));
+                // Power curve: 3.329052 * reading^0.48, so reading = 1 gives 3.329052.
+                reading = (float) (3.329052 * (float) Math.pow(reading, 0.48));
                 break;
             case 5:
                 // Types 5 to 7 are linear scales; 10 under type 5 gives 12.692.
-                f0 = (float) (f0 * 1.2692);
+                reading = (float) (reading * 1.2692);
                 break;
             case 6:
-                f0 = (float) (f0 * 1.8975);
+                reading = (float) (reading * 1.8975);
                 break;
             case 7:
-                f0 = (float) (f0 * 2.8526);
+                reading = (float) (reading * 2.8526);
                 break;
             case 8:
-                // Types 8 to 10 are inversely proportional; 100 under type 8 gives 26.455. An f0
+                // Types 8 to 10 are inversely proportional; 100 under type 8 gives 26.455. A reading
                 // of 0 gives Infinity in float division rather than an exception.
-                f0 = 2645.5f / f0;
+                reading = 2645.5f / reading;
                 break;
             case 9:
-                f0 = 3803.8f / f0;
+                reading = 3803.8f / reading;
                 break;
             case 10:
-                f0 = 5697.7f / f0;
+                reading = 5697.7f / reading;
                 break;
             default:
-                f0 = 0f;
+                reading = 0f;
         }
-        return f0;
+        return reading;
     }
 
 

@@ -135,16 +135,16 @@ public abstract class StorageUtils {
     public static String getBasePath(Context context, String username)
     {
         ActivityHelper helper = new ActivityHelper(context);
-        String countryIso = helper.getServerType();
+        String region = helper.getServerType();
 
         // Region "AU" is stored under a "PROD" folder. Any other value is used as the folder name
         // as is; null is written as "null" by the concatenation.
-        countryIso = "AU".equals(countryIso)?"PROD":countryIso;
+        region = "AU".equals(region)?"PROD":region;
         username = username.replaceAll("[^a-zA-Z0-9]+","_");
         // getExternalFilesDir can return null when shared storage is unavailable, and the next
         // line then throws NullPointerException.
         File externalFilesDir = getExternalDir(context);
-        return  externalFilesDir.getPath() + "/" + countryIso + "/" + username;
+        return  externalFilesDir.getPath() + "/" + region + "/" + username;
     }
 
 

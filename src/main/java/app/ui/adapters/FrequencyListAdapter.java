@@ -112,8 +112,7 @@ public class FrequencyListAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        FrequencyViewHolder gpsViewHolder = (FrequencyViewHolder) holder;
-        bindItem(gpsViewHolder, position);
+        bindItem((FrequencyViewHolder) holder, position);
     }
 
     public void bindItem(FrequencyViewHolder viewHolder, final int position)

@@ -71,11 +71,11 @@ public class ParameterListAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         ((ParameterViewHolder) holder).bindItem((RouteStructureParamListItem) items.get(position), position);
-        final ParameterViewHolder holderClone = (ParameterViewHolder) holder;  //final must be declared below...argh!
+        final ParameterViewHolder parameterHolder = (ParameterViewHolder) holder;  //final must be declared below...argh!
         final int clickedPosition = holder.getAdapterPosition();  //items will not 'move' between this point and the 'setOnClickListener' method block
 
         //add listener to individual viewHolders cardview instances
-        ParameterViewHolder.getCardView(holderClone).setOnClickListener(new View.OnClickListener()
+        ParameterViewHolder.getCardView(parameterHolder).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -90,11 +90,11 @@ public class ParameterListAdapter extends RecyclerView.Adapter
         // The colour is reapplied on every bind because holders are recycled between positions.
         if (position == selectedPosition)
         {
-            ParameterViewHolder.getCardView(holderClone).setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_300));
+            ParameterViewHolder.getCardView(parameterHolder).setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_300));
         }
         else
         {
-            ParameterViewHolder.getCardView(holderClone).setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_100));
+            ParameterViewHolder.getCardView(parameterHolder).setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_100));
         }
     }
 

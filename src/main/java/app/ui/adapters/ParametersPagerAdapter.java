@@ -33,12 +33,12 @@ public class ParametersPagerAdapter extends FragmentStatePagerAdapter
      */
     public ArrayList items = null;
     public final AccountsModel accountsModel;
-    public final int sampleCount;
+    public final int assignedInspectionId;
     public final String userLabel;
     public final String userKey;
     public final UserDataModel userData;
 
-    public ParametersPagerAdapter(FragmentManager fm, ArrayList items, AccountsModel accountsModel, String userLabel, String userKey, final int sampleCount, UserDataModel userData)
+    public ParametersPagerAdapter(FragmentManager fm, ArrayList items, AccountsModel accountsModel, String userLabel, String userKey, final int assignedInspectionId, UserDataModel userData)
     {
         super(fm);
 
@@ -46,7 +46,7 @@ public class ParametersPagerAdapter extends FragmentStatePagerAdapter
         this.accountsModel = accountsModel;
         this.userLabel = userLabel;
         this.userKey = userKey;
-        this.sampleCount = sampleCount;
+        this.assignedInspectionId = assignedInspectionId;
         this.userData = userData;
     }
 
@@ -69,23 +69,23 @@ public class ParametersPagerAdapter extends FragmentStatePagerAdapter
                 return TextParameterFragment.newInstance(listItem, accountsModel, position, userData);
 
             case 2:
-                return NumericParameterFragment.newInstance7(listItem, accountsModel, position, userData);
+                return NumericParameterFragment.newInstance(listItem, accountsModel, position, userData);
 
             case 3:
-                return DateParameterFragment.newInstance2(listItem, accountsModel, position, userData);
+                return DateParameterFragment.newInstance(listItem, accountsModel, position, userData);
 
             case 4:
                 return GpsParameterFragment.newInstance(listItem, accountsModel, position, userData);
 
             case 5:
-                // Only the type-5 page receives the user label, user key and sample count.
-                return VibParameterFragment.newInstance(listItem, accountsModel, position, userLabel, userKey, sampleCount, userData);
+                // Only the type-5 page receives the user label, user key and assigned inspection id.
+                return VibParameterFragment.newInstance(listItem, accountsModel, position, userLabel, userKey, assignedInspectionId, userData);
 
             case 6:
-                return ImageParameterFragment.newInstance6(listItem, accountsModel, position, userData);
+                return ImageParameterFragment.newInstance(listItem, accountsModel, position, userData);
 
             case 7:
-                return ResponseParameterFragment.newInstance3(listItem, accountsModel, position, userData);
+                return ResponseParameterFragment.newInstance(listItem, accountsModel, position, userData);
 
             case 8:
                 return SignatureParameterFragment.newInstance(listItem, accountsModel, position, userData);

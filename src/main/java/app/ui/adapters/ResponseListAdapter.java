@@ -102,7 +102,7 @@ public class ResponseListAdapter extends RecyclerView.Adapter
 
     public interface OnResponseClickListener
     {
-        void onResponseClick(int responseId);
+        void onResponseClick(int position);
     }
 
     /**

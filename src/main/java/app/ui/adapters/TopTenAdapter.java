@@ -91,8 +91,7 @@ public class TopTenAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        TopTenViewHolder gpsViewHolder = (TopTenViewHolder) holder;
-        bindItem(gpsViewHolder, position);
+        bindItem((TopTenViewHolder) holder, position);
     }
 
     public void bindItem(TopTenViewHolder viewHolder, final int position)
