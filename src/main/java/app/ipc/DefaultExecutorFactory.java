@@ -10,9 +10,8 @@ public final class DefaultExecutorFactory implements ExecutorFactory {
 
     @Override
     public final ScheduledExecutorService createScheduledExecutor(int minimum, int maximum) {
-        ScheduledExecutorService service = Executors.unconfigurableScheduledExecutorService(
+        return Executors.unconfigurableScheduledExecutorService(
             Executors.newScheduledThreadPool(minimum));
-        return service;
     }
 
 }

@@ -100,7 +100,7 @@ public class ImageParameterFragment extends ParameterFragment {
         // gallery button only calls it later.
         imageLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> onGalleryResult((ActivityResult) result)
+                result -> onGalleryResult(result)
         );
 
         // With no saved state, the bundle from getArguments() is searched for the same key instead.
@@ -278,7 +278,7 @@ public class ImageParameterFragment extends ParameterFragment {
                                 }
 
                                 requireActivity().runOnUiThread(() -> {
-                                    File outFile = (File) task.getResult();
+                                    File outFile = task.getResult();
                                     // The resized file replaces the image data, the collected-on
                                     // time is set, and the listener is notified before the preview
                                     // is reloaded.
@@ -439,7 +439,7 @@ public class ImageParameterFragment extends ParameterFragment {
                                 }
 
                                 requireActivity().runOnUiThread(() -> {
-                                    File outFile = (File) task.getResult();
+                                    File outFile = task.getResult();
                                     getParamItem().setImageData(outFile.getAbsolutePath());
                                     Calendar calendar = Calendar.getInstance();
                                     getParamItem().setImageCollectedOn(calendar.getTime());

@@ -91,7 +91,7 @@ public class NumericParameterFragment extends ParameterFragment {
         loadLimitsTask().continueWith(task -> {
             requireActivity().runOnUiThread(() -> {
                 if (task.getResult() != null){
-                    limitModel = (StructureTaskNumParamLimitModel) task.getResult();
+                    limitModel = task.getResult();
                     updateLimitDisplay();
                 }
             });

@@ -36,8 +36,6 @@ import java.util.ArrayList;
 
 import app.sync.RouteStructureLoader;
 
-import app.result.RouteStructureResult;
-
 import bolts.Task;
 
 import app.ui.adapters.ParametersPagerAdapter;
@@ -325,7 +323,7 @@ public class RouteStructureParamsFragment extends Fragment implements ScrollTogg
 
                             // The loaded items replace the static list before the adapter is built
                             // from it.
-                            paramItems = ((RouteStructureResult) task.getResult()).items;
+                            paramItems = task.getResult().items;
 
                             setupAdapter();
                             this.loadingLayout.setVisibility(View.GONE);

@@ -121,8 +121,7 @@ public final class ReedSolomonDecoder {
         // Formal derivative: term i*c_i*x^(i-1), stored highest first. For degree 3, i=3 goes to
         // index 0 (x^2) and i=1 to index 2 (x^0).
         for (int i = 1; i <= degree; i++) {
-            int value = galoisField.multiply(i, errorLocator.getCoefficient(i));
-            formalDerivativeCoefficients[degree - i] = value;
+            formalDerivativeCoefficients[degree - i] = galoisField.multiply(i, errorLocator.getCoefficient(i));
         }
         GfPolynomial formalDerivative = new GfPolynomial(galoisField, formalDerivativeCoefficients);
 

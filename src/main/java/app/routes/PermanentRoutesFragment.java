@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.results.RoutesResult;
 import app.sync.CompleteInspectionTask;
 import app.sync.RouteSearchTask;
 import bolts.Task;
@@ -236,7 +235,7 @@ public class PermanentRoutesFragment extends Fragment implements SwipeRefreshLay
             } else {
                 // Replaces the shared list reference; the adapter built in showRoutes receives
                 // this new list.
-                routes = ((RoutesResult) result.getResult()).routes;
+                routes = result.getResult().routes;
                 loadingLayout.setVisibility(View.GONE);
                 showRoutes();
             }

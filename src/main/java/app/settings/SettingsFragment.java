@@ -423,7 +423,7 @@ public class SettingsFragment extends Fragment {
                         sensorTimeControls.setVisibility(View.VISIBLE);
 
                         // Parse the characteristics
-                        BluVibSensorCharacteristicsInfoExt chInfo = (BluVibSensorCharacteristicsInfoExt) chars;
+                        BluVibSensorCharacteristicsInfoExt chInfo = chars;
                         if (chInfo != null) {
                             Integer serialNumber = chInfo.getSerialNumber();
                             Short calibrationValue = chInfo.getCalibrationValue();
@@ -547,9 +547,9 @@ public class SettingsFragment extends Fragment {
         // Results are cleared before the new scan subscribes, so devices from an earlier scan are
         // not listed again.
         scanResultsAdapter.clearScanResults();
-        Observable<?> scanResults = sensorService.scanBleDevices()
+        Observable<ScanResult> scanResults = sensorService.scanBleDevices()
                 .doFinally(this::clearScanState);
-        this.scanSubscription = scanResults.subscribe(result -> scanResultsAdapter.addScanResult((ScanResult) result), this::handleScanError);
+        this.scanSubscription = scanResults.subscribe(result -> scanResultsAdapter.addScanResult(result), this::handleScanError);
     }
 
     /**

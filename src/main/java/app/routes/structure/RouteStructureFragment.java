@@ -147,7 +147,7 @@ public class RouteStructureFragment extends Fragment {
                 }
                 return null;
             }
-            RouteDetailsResult result = (RouteDetailsResult) task.getResult();
+            RouteDetailsResult result = task.getResult();
             routeDetailsItems = result.items;
             loadingLayout.setVisibility(View.GONE);
             // The adapter gets the routesListItem held before the reassignment below;

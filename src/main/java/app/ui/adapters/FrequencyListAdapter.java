@@ -89,8 +89,7 @@ public class FrequencyListAdapter extends RecyclerView.Adapter
     public FrequencyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-        FrequencyViewHolder holder = new FrequencyViewHolder(listItem);
-        return holder;
+        return new FrequencyViewHolder(listItem);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class ResponseListAdapter extends RecyclerView.Adapter
     public ResponseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.response_list_item_row, parent, false);
-        ResponseViewHolder holder = new ResponseViewHolder(listItem);
-        return holder;
+        return new ResponseViewHolder(listItem);
     }
 
     @Override

@@ -77,9 +77,7 @@ public class TopTenAdapter extends RecyclerView.Adapter
     {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
 
-        TopTenViewHolder holder = new TopTenViewHolder(listItem);
-
-        return holder;
+        return new TopTenViewHolder(listItem);
     }
 
     @Override
