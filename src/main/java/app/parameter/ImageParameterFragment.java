@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -268,7 +269,7 @@ public class ImageParameterFragment extends ParameterFragment {
                                         getListener().onValueSaved(
                                                 "Error resizing captured image!",
                                                 true,
-                                                -1);
+                                                Snackbar.LENGTH_SHORT);
                                     });
                                     if (task.getError() != null) {
                                         task.getError().printStackTrace();
@@ -297,14 +298,14 @@ public class ImageParameterFragment extends ParameterFragment {
                     getListener().onValueSaved(
                             "Failed to capture image: " + imageFile.getAbsolutePath(),
                             true,
-                            -1);
+                            Snackbar.LENGTH_SHORT);
                 }
             } else {
                 Log.e(ImageParameterFragment.class.getSimpleName(), "Failed to capture image: error resolving captured image path");
                 getListener().onValueSaved(
                         "Failed to capture image: error resolving captured image path",
                         true,
-                        -1);
+                        Snackbar.LENGTH_SHORT);
             }
 
         } else {
@@ -389,7 +390,7 @@ public class ImageParameterFragment extends ParameterFragment {
             getListener().onValueSaved(
                     "There is something wrong with the file you've selected: " + uri.toString(),
                     true,
-                    Activity.RESULT_CANCELED);
+                    Snackbar.LENGTH_LONG);
             return;
         }
 
@@ -429,7 +430,7 @@ public class ImageParameterFragment extends ParameterFragment {
                                         getListener().onValueSaved(
                                                 "Error resizing captured image!",
                                                 true,
-                                                -1);
+                                                Snackbar.LENGTH_SHORT);
                                     });
                                     if (task.getError() != null) {
                                         task.getError().printStackTrace();
@@ -476,7 +477,7 @@ public class ImageParameterFragment extends ParameterFragment {
             getListener().onValueSaved(
                     "There is something wrong with the file you've selected: " + uri.toString(),
                     true,
-                    Activity.RESULT_CANCELED);
+                    Snackbar.LENGTH_LONG);
             Log.e(ImageParameterFragment.class.getSimpleName(), "Failed to load image from gallery, unsupported URI returned: " + uri.toString());
         }
     }

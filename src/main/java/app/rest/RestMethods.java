@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.services.DynamicMessage;
+import eu.soldenix.vibcloud_pro.services.MessageCodes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,16 +100,16 @@ public abstract class RestMethods {
         try (Response response = client.newCall(request).execute()) {
 
             if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
-                dynamicMessage.setCode(0);
+                dynamicMessage.setCode(MessageCodes.NoError);
             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
-                dynamicMessage.setCode(1);
+                dynamicMessage.setCode(MessageCodes.WrongCredentials);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
                 Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Server response error");
                 dynamicMessage.setValue(response.code());
             }
@@ -116,7 +117,7 @@ public abstract class RestMethods {
         } catch (Exception ex) {
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -177,18 +178,18 @@ public abstract class RestMethods {
                         fos.write(response.body().bytes());
                         fos.close();
                     }
-                    dynamicMessage.setCode(0);
+                    dynamicMessage.setCode(MessageCodes.NoError);
 
                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     String responseString = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseString);
-                    dynamicMessage.setCode(1);
+                    dynamicMessage.setCode(MessageCodes.WrongCredentials);
                     dynamicMessage.setMessage(jsonObject.getString("Message"));
                 } else {
                     Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                     dynamicMessage.setIsError(true);
-                    dynamicMessage.setCode(999);
+                    dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                     dynamicMessage.setMessage("Server response error");
                     dynamicMessage.setValue(response.code());
                 }
@@ -205,7 +206,7 @@ public abstract class RestMethods {
                 if (currentRetryCount == (retryCount + 1)) {
                     Log.e("RESTMethods", "Error downloading sync data: " + ex.getMessage() + "; Maximum attempts reached - aborting! ");
                     dynamicMessage.setIsError(true);
-                    dynamicMessage.setCode(999);
+                    dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                     dynamicMessage.setMessage(ex.getMessage());
                     dynamicMessage.setValue(Log.getStackTraceString(ex));
                     AppTools.logError(ex);
@@ -252,18 +253,18 @@ public abstract class RestMethods {
             String responseString = response.body().string();
             switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
-                    dynamicMessage.setCode(0);
+                    dynamicMessage.setCode(MessageCodes.NoError);
                     dynamicMessage.setIsError(false);
                     dynamicMessage.setValue(responseString);
                     break;
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                     JSONObject jsonObject = new JSONObject(responseString);
-                    dynamicMessage.setCode(1);
+                    dynamicMessage.setCode(MessageCodes.WrongCredentials);
                     dynamicMessage.setMessage(jsonObject.getString("Message"));
                     break;
                 default:
                     dynamicMessage.setIsError(true);
-                    dynamicMessage.setCode(999);
+                    dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                     dynamicMessage.setValue(responseString);
                     dynamicMessage.setMessage("Invalid response from server, code: " + response.code());
                     dynamicMessage.setValue(responseString);
@@ -274,7 +275,7 @@ public abstract class RestMethods {
         } catch (Exception ex) {
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -338,12 +339,12 @@ public abstract class RestMethods {
             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
-                dynamicMessage.setCode(1);
+                dynamicMessage.setCode(MessageCodes.WrongCredentials);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
                 Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Server response error");
                 dynamicMessage.setValue(response.code());
             }
@@ -351,7 +352,7 @@ public abstract class RestMethods {
         } catch (Exception e1) {
             e1.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(e1.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(e1));
             AppTools.logError(e1);
@@ -381,12 +382,12 @@ public abstract class RestMethods {
             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
-                dynamicMessage.setCode(1);
+                dynamicMessage.setCode(MessageCodes.WrongCredentials);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
                 Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Server response error");
                 dynamicMessage.setValue(response.code());
             }
@@ -394,7 +395,7 @@ public abstract class RestMethods {
         } catch (Exception e1) {
             e1.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(e1.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(e1));
             AppTools.logError(e1);
@@ -425,18 +426,18 @@ public abstract class RestMethods {
             String responseString = response.body().string();
             switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
-                    dynamicMessage.setCode(0);
+                    dynamicMessage.setCode(MessageCodes.NoError);
                     dynamicMessage.setIsError(false);
                     dynamicMessage.setValue(responseString);
                     break;
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                     JSONObject jsonObject = new JSONObject(responseString);
-                    dynamicMessage.setCode(1);
+                    dynamicMessage.setCode(MessageCodes.WrongCredentials);
                     dynamicMessage.setMessage(jsonObject.getString("Message"));
                     break;
                 default:
                     dynamicMessage.setIsError(true);
-                    dynamicMessage.setCode(999);
+                    dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                     dynamicMessage.setValue(responseString);
                     dynamicMessage.setMessage("Invalid response from server, code: " + response.code());
                     dynamicMessage.setValue(responseString);
@@ -446,7 +447,7 @@ public abstract class RestMethods {
         } catch (Exception ex) {
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -485,7 +486,7 @@ public abstract class RestMethods {
 
             switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
-                    dynamicMessage.setCode(0);
+                    dynamicMessage.setCode(MessageCodes.NoError);
                     dynamicMessage.setIsError(false);
                     dynamicMessage.setValue(responseString);
                     break;
@@ -499,7 +500,7 @@ public abstract class RestMethods {
 
                         case "invalid_grant":
                             dynamicMessage.setMessage(jsonObject.getString("error_description"));
-                            dynamicMessage.setCode(1);
+                            dynamicMessage.setCode(MessageCodes.WrongCredentials);
                             break;
                         case "account_expired":
                             dynamicMessage.setMessage(jsonObject.getString("error_description"));
@@ -524,7 +525,7 @@ public abstract class RestMethods {
         } catch (Exception ex) {
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -579,12 +580,12 @@ public abstract class RestMethods {
             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
-                dynamicMessage.setCode(1);
+                dynamicMessage.setCode(MessageCodes.WrongCredentials);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
                 Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Server response error");
                 dynamicMessage.setValue(response.code());
             }
@@ -592,7 +593,7 @@ public abstract class RestMethods {
         } catch (Exception ex) {
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -634,12 +635,12 @@ public abstract class RestMethods {
             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
-                dynamicMessage.setCode(1);
+                dynamicMessage.setCode(MessageCodes.WrongCredentials);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
                 Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Server response error");
                 dynamicMessage.setValue(response.code());
             }
@@ -647,7 +648,7 @@ public abstract class RestMethods {
         } catch (Exception ex) {
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -691,12 +692,12 @@ public abstract class RestMethods {
             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
-                dynamicMessage.setCode(1);
+                dynamicMessage.setCode(MessageCodes.WrongCredentials);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
                 Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Server response error");
                 dynamicMessage.setValue(response.code());
             }
@@ -704,7 +705,7 @@ public abstract class RestMethods {
         } catch (Exception ex) {
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -771,12 +772,12 @@ public abstract class RestMethods {
                     } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         String responseString = Objects.requireNonNull(response.body()).string();
                         JSONObject jsonObject = new JSONObject(responseString);
-                        dynamicMessage.setCode(1);
+                        dynamicMessage.setCode(MessageCodes.WrongCredentials);
                         dynamicMessage.setMessage(jsonObject.getString("Message"));
                     } else {
                         Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                         dynamicMessage.setIsError(true);
-                        dynamicMessage.setCode(999);
+                        dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                         dynamicMessage.setMessage("Server response error: " + response.message());
                         dynamicMessage.setValue(response.code());
                     }
@@ -804,7 +805,7 @@ public abstract class RestMethods {
 
             if (currentRetryCount >= retryCount) {
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Communication error: maximum attempts reached");
             }
 
@@ -812,7 +813,7 @@ public abstract class RestMethods {
 
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
             AppTools.logError(ex);
@@ -855,12 +856,12 @@ public abstract class RestMethods {
             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
-                dynamicMessage.setCode(1);
+                dynamicMessage.setCode(MessageCodes.WrongCredentials);
                 dynamicMessage.setMessage(jsonObject.getString("Message"));
             } else {
                 Log.e("RESTMethods", "Server returned response error:  " + response.code() + "; " + response.message());
                 dynamicMessage.setIsError(true);
-                dynamicMessage.setCode(999);
+                dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
                 dynamicMessage.setMessage("Server response error");
                 dynamicMessage.setValue(response.code());
             }
@@ -869,7 +870,7 @@ public abstract class RestMethods {
             AppTools.logError(ex);
             ex.printStackTrace();
             dynamicMessage.setIsError(true);
-            dynamicMessage.setCode(999);
+            dynamicMessage.setCode(MessageCodes.ExceptionOccurred);
             dynamicMessage.setMessage(ex.getMessage());
             dynamicMessage.setValue(Log.getStackTraceString(ex));
         }

@@ -350,21 +350,21 @@ public abstract class AsyncHelper {
             ConnectionDetector connectionDetector = new ConnectionDetector(context);
             // Code 1003 is returned without contacting the server.
             if (!connectionDetector.isConnected()) {
-                message.setCode(1003);
+                message.setCode(MessageCodes.NoConnection);
                 return message;
             }
             message = RestMethods.getAnalysis(context, accountsModel, assignedInspectionId,
                     structureTaskParameterId, historyCount);
             // Only code 1 leads to a new login. Every other code, including success, is returned
             // as is.
-            if (message.getCode() != 1) {
+            if (message.getCode() != MessageCodes.WrongCredentials) {
                 return message;
             }
             // Authentication is required, try to log in again
             DynamicMessage msg = new LoginRequest(context, accountsModel.getUsername(),
                     BlowfishCipher.decryptWithDefaultKey(accountsModel.getPassword()), "").execute();
             // A failed login returns the login message instead of the analysis.
-            if (msg.getCode() != 0) {
+            if (msg.getCode() != MessageCodes.NoError) {
                 return msg;
             }
 
@@ -429,10 +429,10 @@ public abstract class AsyncHelper {
 
             AccountsModel accountsModelActive = accountsModel;
             DynamicMessage message = RestMethods.postUserData(context, accountsModel, jsonObject);
-            if (message.getCode() != 0) {
+            if (message.getCode() != MessageCodes.NoError) {
                 // Only code 1 triggers a new login, followed by a single retry with the refreshed
                 // account.
-                if (message.getCode() == 1) {
+                if (message.getCode() == MessageCodes.WrongCredentials) {
                     Log.i("AsyncHelper", String.format("The update of profile data for user %s on mInstance %s\r\nServer returned status '%s', returned message value is '%s'\r\n->Attempting to re-authenticate...", accountsModel.getUsername(),
                             accountsModel.getInstancesID(),
                             message.getCode() == 2
@@ -444,7 +444,7 @@ public abstract class AsyncHelper {
                     // Authentication is required, try to log in again
                     message = new LoginRequest(context, accountsModel.getUsername(),
                             BlowfishCipher.decryptWithDefaultKey(accountsModel.getPassword()), "").execute();
-                    if (message.getCode() == 0) {
+                    if (message.getCode() == MessageCodes.NoError) {
                         Log.i("AsyncHelper", "Authentication successful. Retrying user profile update...");
                         accountsModelActive = new ActivityHelper(context).getCurrentAccount();
                         // Retry call with the renewed account.
@@ -458,8 +458,8 @@ public abstract class AsyncHelper {
 
             // Returns null on any failure. Code 1 is not logged again here, because the login
             // outcome was already logged above.
-            if (message.getCode() != 0) {
-                if (message.getCode() != 1) {
+            if (message.getCode() != MessageCodes.NoError) {
+                if (message.getCode() != MessageCodes.WrongCredentials) {
                     Log.i("AsyncHelper", String.format("Aborting user profile update: '%s'",
                             MessageCodes.getMessageText(message.getCode(), false)) + " " + message.getMessage());
                 }

@@ -6,6 +6,7 @@ import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.UserDataModel;
 import eu.soldenix.vibcloud_pro.services.DynamicMessage;
+import eu.soldenix.vibcloud_pro.services.MessageCodes;
 
 import app.rest.RestMethods;
 
@@ -30,7 +31,7 @@ public class UserDataSyncTask {
             UserDataModel userDataModel = null;
             DynamicMessage message = RestMethods.getUserData(this.context, this.accountsModel);
             // Any code other than 0 returns null and leaves local data untouched.
-            if (message.getCode() == 0) {
+            if (message.getCode() == MessageCodes.NoError) {
                 JSONObject u = new JSONObject(message.getValue().toString());
                 userDataModel = new UserDataModel(u);
                 // The stored row is tied to this account before it is inserted or updated.
