@@ -664,12 +664,12 @@ public class UserBLL {
                 db.delete("vibValue", "VibValueID=?",
                         new String[]{String.valueOf(vvID)});
             else {
-                ContentValues cvSI = new ContentValues();
-                cvSI.put("isDeleted", 1);
-                cvSI.put("isNew", 0);
-                cvSI.put("isChanged", 0);
-                cvSI.put("RowVer", 1);
-                db.update("vibValue", cvSI, "VibValueID=?",
+                ContentValues cv = new ContentValues();
+                cv.put("isDeleted", 1);
+                cv.put("isNew", 0);
+                cv.put("isChanged", 0);
+                cv.put("RowVer", 1);
+                db.update("vibValue", cv, "VibValueID=?",
                         new String[]{String.valueOf(vvID)});
             }
         } finally {
@@ -782,9 +782,9 @@ public class UserBLL {
     /**
      * gets the list of clients and routes
      * @param forStructureID if not null, only entries assigned to this structure are returned
-     * @param getAll if true, only permanent entries are returned
+     * @param permanent if true, only permanent entries are returned
      */
-    public synchronized ArrayList<RoutesListItem> getClientsAndRoutesList(Integer forStructureID, boolean getAll) {
+    public synchronized ArrayList<RoutesListItem> getClientsAndRoutesList(Integer forStructureID, boolean permanent) {
         // The method never returns null. The list is empty when no rows match.
         ArrayList<RoutesListItem> items = new ArrayList<>();
 
@@ -797,14 +797,14 @@ public class UserBLL {
                 String sql = "SELECT DISTINCT CRV.* FROM ClientsAndRoutesView CRV\nINNER JOIN StructuresAndTasksView STV ON" +
                         " CRV.AssignedInspectionID = STV.AssignedInspectionID\nWHERE CRV.AssignedInspectionID IS NOT NULL" +
                         " AND STV.StructureID = ?";
-                // When getAll is false, no IsPermanent filter is added here, so permanent and
+                // When permanent is false, no IsPermanent filter is added here, so permanent and
                 // non-permanent rows are both returned. This branch also applies no ORDER BY.
-                if (getAll)
+                if (permanent)
                     sql += " AND CRV.IsPermanent=1 AND CRV.IsPermanent IS NOT NULL";
                 cursor = db.rawQuery(sql, new String[]{String.valueOf(forStructureID)});
             } else {
                 String whereStr;
-                if (getAll)
+                if (permanent)
                     whereStr = "IsPermanent=1 AND IsPermanent IS NOT NULL";
                 else
                     whereStr = "IsPermanent=0 OR IsPermanent IS NULL";
@@ -881,10 +881,10 @@ public class UserBLL {
         DashboardData data = new DashboardData();
 
         try (SQLiteDatabase database = mDbHelper.getWritableDatabase()) {
-            try (Cursor query = database.query("DashboardCountByDateView", DailyCollection.COLUMNS, null, null, null, null, null)) {
-                ColumnIndexCache cache = new ColumnIndexCache(query);
-                while (query.moveToNext()) {
-                    DailyCollection dayCollection = new DailyCollection(query, cache);
+            try (Cursor cursor = database.query("DashboardCountByDateView", DailyCollection.COLUMNS, null, null, null, null, null)) {
+                ColumnIndexCache cache = new ColumnIndexCache(cursor);
+                while (cursor.moveToNext()) {
+                    DailyCollection dayCollection = new DailyCollection(cursor, cache);
 
                     data.dailyCollections.add(dayCollection);
                 }
@@ -1001,24 +1001,24 @@ public class UserBLL {
             try (Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(structureID)})) {
                 ColumnIndexCache cache = new ColumnIndexCache(cursor);
                 while (cursor.moveToNext()) {
-                    GCFrequencyModel img = new GCFrequencyModel(cursor, cache);
+                    GCFrequencyModel gcFrequency = new GCFrequencyModel(cursor, cache);
 
                     // This runs one extra query per frequency row, on the same open database,
                     // while the outer cursor is still being read.
                     String query1 = "SELECT * FROM GCFValue WHERE GCFrequencyID = ?";
-                    try (Cursor cursor1 = database.rawQuery(query1, new String[]{String.valueOf(img.getGCFrequencyID())})) {
+                    try (Cursor cursor1 = database.rawQuery(query1, new String[]{String.valueOf(gcFrequency.getGCFrequencyID())})) {
                         ColumnIndexCache cacheVals = new ColumnIndexCache(cursor1);
                         while (cursor1.moveToNext()) {
                             // The list is created only on the first value row, so a frequency with
                             // no GCFValue rows keeps gcfValues null rather than empty.
-                            if (img.gcfValues == null) {
-                                img.gcfValues = new ArrayList<GCFValueModel>();
+                            if (gcFrequency.gcfValues == null) {
+                                gcFrequency.gcfValues = new ArrayList<GCFValueModel>();
                             }
                             GCFValueModel val = new GCFValueModel(cursor1, cacheVals);
-                            img.gcfValues.add(val);
+                            gcFrequency.gcfValues.add(val);
                         }
                     }
-                    allList.add(img);
+                    allList.add(gcFrequency);
                 }
             }
         } finally {
@@ -1033,7 +1033,7 @@ public class UserBLL {
         return allList;
     }
 
-    public synchronized ArrayList<AdditionalMultimediaModel> getGetAdditionalMultimediaForUpload() {
+    public synchronized ArrayList<AdditionalMultimediaModel> getAdditionalMultimediaForUpload() {
         ArrayList<AdditionalMultimediaModel> allList = new ArrayList();
         try {
             SQLiteDatabase database = this.mDbHelper.getWritableDatabase();
@@ -1047,18 +1047,18 @@ public class UserBLL {
                     allList.add(new AdditionalMultimediaModel(cursor, cache));
                 }
                 cursor.close();
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 // On failure the database is closed here. Any close error is attached as
                 // suppressed, so the original exception reaches the caller unchanged. The helper
                 // is still closed by the outer finally.
                 if (database != null) {
                     try {
                         database.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
                 }
-                throw th;
+                throw error;
             }
             database.close();
         } finally {
@@ -1073,10 +1073,10 @@ public class UserBLL {
     }
 
     /**
-     * Uses the same close handling as getGetAdditionalMultimediaForUpload, but filters by
+     * Uses the same close handling as getAdditionalMultimediaForUpload, but filters by
      * RouteStructureTaskParameterID instead of the change flags.
      */
-    public synchronized ArrayList<AdditionalMultimediaModel> getGetAdditionalMultimediaPerParameter(int routeStructureTaskParameterID) {
+    public synchronized ArrayList<AdditionalMultimediaModel> getAdditionalMultimediaPerParameter(int routeStructureTaskParameterID) {
         ArrayList<AdditionalMultimediaModel> allList = new ArrayList();
         try {
             SQLiteDatabase database = this.mDbHelper.getWritableDatabase();
@@ -1091,15 +1091,15 @@ public class UserBLL {
                     allList.add(new AdditionalMultimediaModel(cursor, cache));
                 }
                 cursor.close();
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 if (database != null) {
                     try {
                         database.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
                 }
-                throw th;
+                throw error;
             }
             database.close();
         } finally {
@@ -1259,29 +1259,29 @@ public class UserBLL {
         StructureIdentificationModel sim;
         Double rpm = null;
 
-        String query_1 = "StructureTaskID=?";
-        String[] args1 = new String[]{String.valueOf(structureTaskID)};
-        String args2, query_2, query_3, args3;
+        String selection = "StructureTaskID=?";
+        String[] selectionArgs = new String[]{String.valueOf(structureTaskID)};
+        String structureArg, structureSelection, identificationSelection, identificationArg;
 
         try (SQLiteDatabase mDB = mDbHelper.getWritableDatabase()) {
-            try (Cursor c1 = mDB.query("structureTask",
-                    new StructureTaskModel().getProjection(false), query_1, args1, null, null, null)) {
-                if (c1.moveToFirst()) {
-                    stm = new StructureTaskModel(c1);
+            try (Cursor taskCursor = mDB.query("structureTask",
+                    new StructureTaskModel().getProjection(false), selection, selectionArgs, null, null, null)) {
+                if (taskCursor.moveToFirst()) {
+                    stm = new StructureTaskModel(taskCursor);
 
-                    args2 = String.valueOf(stm.getStructureID());
-                    query_2 = "StructureID=?";
-                    try (Cursor c2 = mDB.query("structure",
-                            new StructureModel().getProjection(false), query_2, new String[]{args2}, null, null, null)) {
-                        if (c2.moveToFirst()) {
-                            sm = new StructureModel(c2);
+                    structureArg = String.valueOf(stm.getStructureID());
+                    structureSelection = "StructureID=?";
+                    try (Cursor structureCursor = mDB.query("structure",
+                            new StructureModel().getProjection(false), structureSelection, new String[]{structureArg}, null, null, null)) {
+                        if (structureCursor.moveToFirst()) {
+                            sm = new StructureModel(structureCursor);
 
-                            args3 = String.valueOf(sm.getStructureID());
-                            query_3 = "StructureID=?";
-                            try (Cursor c3 = mDB.query("structureIdentification",
-                                    new StructureIdentificationModel().getProjection(false), query_3, new String[]{args3}, null, null, null)) {
-                                if (c3.moveToFirst()) {
-                                    sim = new StructureIdentificationModel(c3);
+                            identificationArg = String.valueOf(sm.getStructureID());
+                            identificationSelection = "StructureID=?";
+                            try (Cursor identificationCursor = mDB.query("structureIdentification",
+                                    new StructureIdentificationModel().getProjection(false), identificationSelection, new String[]{identificationArg}, null, null, null)) {
+                                if (identificationCursor.moveToFirst()) {
+                                    sim = new StructureIdentificationModel(identificationCursor);
                                     rpm = sim.getRPM();
                                 }
                             }
@@ -1305,23 +1305,23 @@ public class UserBLL {
     public synchronized ArrayList<RouteDetailsListItem> getRouteDetailsPerAssignedInspection(int assignedInspectionID, Integer structureID, int mode) {
         ArrayList<RouteDetailsListItem> result = new ArrayList<>();
         RouteDetailsListItem rdli;
-        String whereClause_1, whereClause_2;
-        String[] whereClauseArg_1;
+        String selection, structureFilter;
+        String[] selectionArgs;
         ArrayList<String> builder;
 
-        whereClause_1 = "AssignedInspectionID=?";
+        selection = "AssignedInspectionID=?";
         // The extra condition and its argument are added together, so the number of "?"
         // placeholders always matches the argument array.
-        whereClause_2 = (structureID != null ? " AND StructureID=?" : "");
+        structureFilter = (structureID != null ? " AND StructureID=?" : "");
 
         if (structureID != null)
-            whereClauseArg_1 = new String[]{String.valueOf(assignedInspectionID), String.valueOf(structureID)};
+            selectionArgs = new String[]{String.valueOf(assignedInspectionID), String.valueOf(structureID)};
         else
-            whereClauseArg_1 = new String[]{String.valueOf(assignedInspectionID)};
+            selectionArgs = new String[]{String.valueOf(assignedInspectionID)};
 
         try (SQLiteDatabase db = mDbHelper.getWritableDatabase()) {
-            try (Cursor c = db.query("StructuresAndTasksView", new RouteDetailsListItem().getColumnNames(), whereClause_1 + whereClause_2,
-                    whereClauseArg_1, null, null, null)) {
+            try (Cursor c = db.query("StructuresAndTasksView", new RouteDetailsListItem().getColumnNames(), selection + structureFilter,
+                    selectionArgs, null, null, null)) {
                 ColumnIndexCache cache = new ColumnIndexCache(c);
 
                 while (c.moveToNext()) {
@@ -1365,7 +1365,7 @@ public class UserBLL {
                                 }
                             }
                         } else {
-                            Integer structure_id = null;
+                            Integer parentID = null;
                             builder = new ArrayList<>();
                             // Only checks that a parent exists. Without one the builder stays
                             // empty and the extra text is "".
@@ -1375,11 +1375,11 @@ public class UserBLL {
                             try (Cursor c1 = db.rawQuery(query, new String[]{structId}, null)) {
                                 if (c1.moveToFirst()) {
                                     if (!c1.isNull(0))
-                                        structure_id = c1.getInt(0);
+                                        parentID = c1.getInt(0);
                                 }
                             }
 
-                            if (structure_id != null) {
+                            if (parentID != null) {
                                 getStructureDescriptionTree(db, item.getStructureId(), builder);
                             }
 
@@ -1681,9 +1681,9 @@ public class UserBLL {
             // exception already leaving the try block.
             try {
                 mDbHelper.close();
-            } catch (Exception c) {
-                c.printStackTrace();
-                AppTools.logError(c);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppTools.logError(e);
             }
         }
 
@@ -1710,9 +1710,9 @@ public class UserBLL {
         finally {
             try {
                 mDbHelper.close();
-            } catch (Exception c) {
-                c.printStackTrace();
-                AppTools.logError(c);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppTools.logError(e);
             }
         }
 
@@ -1738,9 +1738,9 @@ public class UserBLL {
         finally {
             try {
                 mDbHelper.close();
-            } catch (Exception c) {
-                c.printStackTrace();
-                AppTools.logError(c);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppTools.logError(e);
             }
         }
 
@@ -1772,9 +1772,9 @@ public class UserBLL {
         finally {
             try {
                 mDbHelper.close();
-            } catch (Exception c) {
-                c.printStackTrace();
-                AppTools.logError(c);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppTools.logError(e);
             }
         }
         return sdml;
@@ -1802,9 +1802,9 @@ public class UserBLL {
         finally {
             try {
                 mDbHelper.close();
-            } catch (Exception c) {
-                c.printStackTrace();
-                AppTools.logError(c);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppTools.logError(e);
             }
         }
         return sdml;
@@ -1917,7 +1917,7 @@ public class UserBLL {
      */
     public synchronized Integer getStructureIDPerStructureTaskID(int structureTaskID) {
 
-        Integer structureTaskModel = null;
+        Integer structureID = null;
         String whereClause = "StructureTaskID=?";
         String[] args = new String[]{String.valueOf(structureTaskID)};
 
@@ -1927,11 +1927,11 @@ public class UserBLL {
 
             if (cursor.moveToFirst()) {
 
-                StructureTaskModel codTaskModel = new StructureTaskModel(cursor);
+                StructureTaskModel structureTask = new StructureTaskModel(cursor);
 
                 whereClause = "StructureID=?";
 
-                args = new String[]{String.valueOf(codTaskModel.getStructureID())};
+                args = new String[]{String.valueOf(structureTask.getStructureID())};
 
                 // This lookup runs on the same connection while the outer cursor is still open.
                 try (Cursor c = db.query("structure", new StructureModel().getProjection(false), whereClause,
@@ -1939,9 +1939,9 @@ public class UserBLL {
 
                     if (c.moveToFirst()) {
 
-                        StructureModel CodModel = new StructureModel(c);
+                        StructureModel structure = new StructureModel(c);
 
-                        structureTaskModel = CodModel.getStructureID();
+                        structureID = structure.getStructureID();
                     }
 
                 }
@@ -1956,7 +1956,7 @@ public class UserBLL {
             }
         }
 
-        return structureTaskModel;
+        return structureID;
     }
 
     /**
@@ -2440,14 +2440,14 @@ public class UserBLL {
     /**
      * Returns null when no row has this ID. The limit of "1" means at most one row is read.
      */
-    synchronized public VibValueDataModel getVibValueData(int VibValueDataID) {
+    synchronized public VibValueDataModel getVibValueData(int vibValueDataID) {
 
         VibValueDataModel model = null;
         try (SQLiteDatabase database = mDbHelper.getWritableDatabase();
              Cursor cursor = database.query("vibValueData",
                      new VibValueDataModel().getProjection(false),
                      "VibValueDataID=?",
-                     new String[]{String.valueOf(VibValueDataID)},
+                     new String[]{String.valueOf(vibValueDataID)},
                      null, null, null, "1")) {
             if (cursor.moveToFirst())
                 model = new VibValueDataModel(cursor);
@@ -2538,14 +2538,14 @@ public class UserBLL {
     }
 
 
-    synchronized public ArrayList<VibValueDataModel> getVibValueDataPerVibValueID(int VibvalueID) {
+    synchronized public ArrayList<VibValueDataModel> getVibValueDataPerVibValueID(int vibValueID) {
 
         ArrayList<VibValueDataModel> vibValueDataList = new ArrayList<>();
 
         try (SQLiteDatabase database = mDbHelper.getWritableDatabase();
              Cursor cursor = database.query("vibValueData", new VibValueDataModel().getProjection(false),
                      "VibValueID=?",
-                     new String[]{String.valueOf(VibvalueID)},
+                     new String[]{String.valueOf(vibValueID)},
                      null, null, null)) {
             ColumnIndexCache cache = new ColumnIndexCache();
             while (cursor.moveToNext()) {
@@ -2592,14 +2592,14 @@ public class UserBLL {
      * Uses the class's own open()/close() connection instead of the helper, and leaves out
      * instances flagged IsDeleted.
      */
-    synchronized public ArrayList<VibValueInstancesItem> getVibValueInstanceItemsPerTask(int structureTaskParameterID) {
+    synchronized public ArrayList<VibValueInstancesItem> getVibValueInstanceItemsPerTask(int routeStructureTaskParameterID) {
         ArrayList<VibValueInstancesItem> vibValueParameterInstancesItems = new ArrayList<>();
 
         open();
 
         try (final Cursor cursor = mDatabase.query("ParameterValueInstancesVibView", new VibValueInstancesItem().getColumnNames(),
                 "RouteStructureTaskParameterID=? AND IsDeleted=0",
-                new String[]{String.valueOf(structureTaskParameterID)},
+                new String[]{String.valueOf(routeStructureTaskParameterID)},
                 null, null, null)) {
             ColumnIndexCache cache = new ColumnIndexCache(cursor);
             while (cursor.moveToNext()) {
