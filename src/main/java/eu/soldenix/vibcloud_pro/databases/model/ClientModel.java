@@ -361,18 +361,18 @@ public class ClientModel extends TheModel implements Parcelable {
 
 	/**
 	 * Lists the String constants declared on Fields, including those it inherits from
-	 * TheModelFields, as column names. When withoutSortingFields is true, any constant whose name
+	 * TheModelFields, as column names. When excludeBaseFields is true, any constant whose name
 	 * matches one in TheModelFields is left out. Reflection returns the fields in no guaranteed
 	 * order, so callers must not rely on the order of the columns.
 	 */
-	public String[] getProjection(boolean withoutSortingFields) {
+	public String[] getProjection(boolean excludeBaseFields) {
 		java.lang.reflect.Field[] ff = new Fields().getClass().getFields();
 		java.lang.reflect.Field[] toskip = TheModelFields.class.getFields();
 		List<String> list = new ArrayList<String>();
     	for (java.lang.reflect.Field f : ff ) {
     		try {
     			boolean skip = false;
-    			if (withoutSortingFields) {
+    			if (excludeBaseFields) {
 	    			for (java.lang.reflect.Field f1 : toskip) {
 	    				if (f1.getName().equals(f.getName())) {
 	    					skip = true;

@@ -260,11 +260,11 @@ public class DateTimeValueModel extends TheModel {
 	/**
 	 * Gets the fields for the SQL query.
 	 * 
-	 * @param fullProjection
+	 * @param excludeBaseFields
 	 *            true to leave out the fields declared in TheModelFields
 	 * @return array fields with names
 	 */
-	public String[] getProjection(boolean fullProjection) {
+	public String[] getProjection(boolean excludeBaseFields) {
 		// Reads the public fields of Fields by reflection, including those inherited from
 		// TheModelFields. A String constant added to Fields therefore becomes a column here with
 		// no further change.
@@ -277,10 +277,10 @@ public class DateTimeValueModel extends TheModel {
 		Field[] fieldsSuper = TheModelFields.class.getFields();
 		for (Field field : fields) {
 			try {
-				// With fullProjection true, any field whose name also appears in TheModelFields is
+				// With excludeBaseFields true, any field whose name also appears in TheModelFields is
 				// skipped. The six constants above then give six column names, provided none of
 				// them shares a name with TheModelFields.
-				if (fullProjection == true) {
+				if (excludeBaseFields == true) {
 					//Check in Super Fields
 					boolean isSuperField = false;
 					for (Field fieldSuper : fieldsSuper) {

@@ -211,11 +211,11 @@ public class DefAssetClassClientModel extends TheModel {
 	/**
 	 * Gets the fields for the SQL query.
 	 * 
-	 * @param fullProjection
+	 * @param excludeBaseFields
 	 *            true to leave out the fields declared in TheModelFields
 	 * @return array fields with names
 	 */
-	public String[] getProjection(boolean fullProjection) {
+	public String[] getProjection(boolean excludeBaseFields) {
 		// Reads the public fields of Fields by reflection, inherited TheModelFields constants
 		// included. Any String constant added to Fields becomes a projected column.
 		Fields ct = new Fields();
@@ -227,10 +227,10 @@ public class DefAssetClassClientModel extends TheModel {
 		Field[] fieldsSuper = TheModelFields.class.getFields();
 		for (Field field : fields) {
 			try {
-				// With fullProjection true, names shared with TheModelFields are dropped. That
+				// With excludeBaseFields true, names shared with TheModelFields are dropped. That
 				// leaves the three constants declared above as three columns, provided none of
 				// them repeats a TheModelFields name.
-				if (fullProjection == true) {
+				if (excludeBaseFields == true) {
 					//Check in Super Fields
 					boolean isSuperField = false;
 					for (Field fieldSuper : fieldsSuper) {

@@ -200,11 +200,11 @@ public class DefCriticalityClientModel extends TheModel {
 	/**
 	 * Gets the fields for the SQL query.
 	 * 
-	 * @param fullProjection
+	 * @param excludeBaseFields
 	 *            true to leave out the fields declared in TheModelFields
 	 * @return array fields with names
 	 */
-	public String[] getProjection(boolean fullProjection) {
+	public String[] getProjection(boolean excludeBaseFields) {
 		// Collects the public fields of Fields, inherited TheModelFields constants included, by
 		// reflection. A String constant added to Fields is projected with no other change.
 		Fields ct = new Fields();
@@ -216,10 +216,10 @@ public class DefCriticalityClientModel extends TheModel {
 		Field[] fieldsSuper = TheModelFields.class.getFields();
 		for (Field field : fields) {
 			try {
-				// When fullProjection is true, fields named like a TheModelFields field are
+				// When excludeBaseFields is true, fields named like a TheModelFields field are
 				// skipped. The three constants above then yield three columns, unless one of them
 				// shares a name with TheModelFields.
-				if (fullProjection == true) {
+				if (excludeBaseFields == true) {
 					//Check in Super Fields
 					boolean isSuperField = false;
 					for (Field fieldSuper : fieldsSuper) {

@@ -195,22 +195,22 @@ public class GCFValueModel extends TheModel {
 		// getFields returns the public fields of Fields plus those inherited from TheModelFields,
 		// in no set order. Callers must look columns up by name, as loadFromCursor does.
 		Field[] fieldsArray = fields.getClass().getFields();
-		Field[] fieldsArray1 = TheModelFields.class.getFields();
-		Boolean bln;
+		Field[] baseFieldsArray = TheModelFields.class.getFields();
+		Boolean include;
 		for (Field field : fieldsArray) {
 			try {
 
-				bln = true;
+				include = true;
 				if (nonChangeable == true) {
 					// Matching is by field name, not by column value.
-					for (Field field2 : fieldsArray1) {
-						if (field2.getName().equals(field.getName())) {
-							bln = false;
+					for (Field baseField : baseFieldsArray) {
+						if (baseField.getName().equals(field.getName())) {
+							include = false;
 							break;
 						}
 					}
 				}
-				if (bln == true
+				if (include == true
 						&& field.getType()
 								.isAssignableFrom(String.class) == true) {
 					// The fields are static, so get(null) works. A failing read or cast is caught,

@@ -293,23 +293,23 @@ public class GCFrequencyModel extends TheModel {
 		// getFields includes the fields inherited from TheModelFields and has no set order. Read
 		// results by column name, not by position.
 		Field[] fieldsArray = fields.getClass().getFields();
-		Field[] fieldsArray1 = TheModelFields.class.getFields();
-		Boolean bln;
+		Field[] baseFieldsArray = TheModelFields.class.getFields();
+		Boolean include;
 		for (Field field : fieldsArray) {
 			try {
 
-				bln = true;
+				include = true;
 				// With nonChangeable set, any field whose name also appears in TheModelFields is
 				// dropped. Matching is by name.
 				if (nonChangeable == true) {
-					for (Field field2 : fieldsArray1) {
-						if (field2.getName().equals(field.getName())) {
-							bln = false;
+					for (Field baseField : baseFieldsArray) {
+						if (baseField.getName().equals(field.getName())) {
+							include = false;
 							break;
 						}
 					}
 				}
-				if (bln == true
+				if (include == true
 						&& field.getType()
 								.isAssignableFrom(String.class) == true) {
 					// get(null) reads the static value. A failure is caught, and only that field

@@ -204,23 +204,23 @@ public class ResponseModel extends TheModel {
 
     /**
      * Builds the column list from the public String constants of Fields. When
-     * includeServerSQLFields is true, each constant whose Java field name also exists in
+     * excludeBaseFields is true, each constant whose Java field name also exists in
      * TheModelFields is skipped, leaving only the columns declared in this class. Reflection
      * returns fields in no fixed order, so columns must be looked up by name, as loadFromCursor
      * does.
      */
-    public String[] getProjection(boolean includeServerSQLFields) {
+    public String[] getProjection(boolean excludeBaseFields) {
         Fields fields = new Fields();
-        List<String> Projection = new ArrayList<String>();
+        List<String> projection = new ArrayList<String>();
 
         Field[] fieldsLocal = Fields.class.getFields();
         Field[] fieldsBase = TheModelFields.class.getFields();
 
         for (Field field : fieldsLocal) {
 
-            // exclude these fields from actual table columns if includeServerSQLFields:BOOLEAN = true
+            // exclude these fields from actual table columns if excludeBaseFields:BOOLEAN = true
             try {
-                if (includeServerSQLFields) {
+                if (excludeBaseFields) {
                     boolean containField = false;
                     for (Field fBase : fieldsBase) {
                         // Matching is by Java field name, not by the column string the field
@@ -245,7 +245,7 @@ public class ResponseModel extends TheModel {
                     String projectionItem = (String) field.get(null);
                     // add to array if projectionItem is not null or empty
                     if (null != projectionItem && !projectionItem.isEmpty()) {
-                        Projection.add(projectionItem);
+                        projection.add(projectionItem);
                     }
                 }
             } catch (final Exception throwable) {
@@ -257,8 +257,8 @@ public class ResponseModel extends TheModel {
         }
         // convert ArrayList to String[]
         int index = 0;
-        String[] arrayProjection = new String[Projection.size()];
-        for (String item : Projection) {
+        String[] arrayProjection = new String[projection.size()];
+        for (String item : projection) {
             arrayProjection[index] = item;
             index++;
         }

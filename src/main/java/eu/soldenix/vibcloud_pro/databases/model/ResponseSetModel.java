@@ -206,22 +206,22 @@ public class ResponseSetModel extends TheModel {
 
 
     /**
-     * Reflects over the public String constants of Fields. With includeServerSQLFields true, it
+     * Reflects over the public String constants of Fields. With excludeBaseFields true, it
      * drops those whose field names match TheModelFields, so the result holds only the columns
      * declared here. Field order from reflection is not fixed.
      */
-    public String[] getProjection(boolean includeServerSQLFields) {
+    public String[] getProjection(boolean excludeBaseFields) {
         Fields fields = new Fields();
-        List<String> Projection = new ArrayList<String>();
+        List<String> projection = new ArrayList<String>();
 
         Field[] fieldsLocal = Fields.class.getFields();
         Field[] fieldsBase = TheModelFields.class.getFields();
 
         for (Field field : fieldsLocal) {
 
-            // exclude these fields from actual table columns if includeServerSQLFields:BOOLEAN = true
+            // exclude these fields from actual table columns if excludeBaseFields:BOOLEAN = true
             try {
-                if (includeServerSQLFields) {
+                if (excludeBaseFields) {
                     boolean containField = false;
                     for (Field fBase : fieldsBase) {
                         // Compared by Java field name, not by the column value.
@@ -244,7 +244,7 @@ public class ResponseSetModel extends TheModel {
                     String projectionItem = (String) field.get(null);
                     // add to array if projectionItem is not null or empty
                     if (null != projectionItem && !projectionItem.isEmpty()) {
-                        Projection.add(projectionItem);
+                        projection.add(projectionItem);
                     }
                 }
             } catch (final Exception throwable) {
@@ -256,8 +256,8 @@ public class ResponseSetModel extends TheModel {
         }
         // convert ArrayList to String[]
         int index = 0;
-        String[] arrayProjection = new String[Projection.size()];
-        for (String item : Projection) {
+        String[] arrayProjection = new String[projection.size()];
+        for (String item : projection) {
             arrayProjection[index] = item;
             index++;
         }

@@ -562,7 +562,7 @@ public class SignalProcSetModel extends TheModel implements Parcelable {
      * failed cast is not among the caught exceptions. Java gives no fixed order for getFields, so
      * callers must find columns by name, not position.
      */
-    public String[] getProjection(boolean onlyInheritedFields)
+    public String[] getProjection(boolean excludeBaseFields)
     {
         // The instance is only passed to Field.get. For static constants that argument is ignored.
         Fields temp =  new Fields();
@@ -579,7 +579,7 @@ public class SignalProcSetModel extends TheModel implements Parcelable {
                 // When true, every name that also appears among the public fields of
                 // TheModelFields is dropped. What remains are the constants Fields declares
                 // itself.
-                if(onlyInheritedFields) {
+                if(excludeBaseFields) {
 
                     boolean needToAdd = true;
                     for(Field baseField : baseFieldsArray){

@@ -157,32 +157,32 @@ public class SignatureValueModel extends TheModel {
 	}
 
 	/**
-	 * Collects the non-empty String constants of Fields, including the inherited ones. When global
+	 * Collects the non-empty String constants of Fields, including the inherited ones. When excludeBaseFields
 	 * is true, names also declared on TheModelFields are skipped, leaving only this model's own
 	 * columns. Class.getFields gives no fixed order, so read columns by name, not by position.
 	 */
-	public String[] getProjection(boolean global) {
+	public String[] getProjection(boolean excludeBaseFields) {
 		Fields fields = new Fields();
 		List<String> list = new ArrayList<String>();
-		Field[] tmp = Fields.class.getFields();
-		Field[] tmp_inner = TheModelFields.class.getFields();
-		Boolean innerField;
-		for (Field field : tmp) {
+		Field[] modelFields = Fields.class.getFields();
+		Field[] baseFields = TheModelFields.class.getFields();
+		Boolean isBaseField;
+		for (Field field : modelFields) {
 			try {
-				innerField = false;
-				if (global) {
-					for (Field f : tmp_inner) {
-						if (f.getName().equals(field.getName())) {
-							innerField = true;
+				isBaseField = false;
+				if (excludeBaseFields) {
+					for (Field baseField : baseFields) {
+						if (baseField.getName().equals(field.getName())) {
+							isBaseField = true;
 							break;
 						}
 					}
 				}
-				if (!innerField) {
+				if (!isBaseField) {
 					if (field.getType().isAssignableFrom(String.class)) {
-						String x = (String) field.get(fields);
-						if (x != null && !x.isEmpty())
-							list.add(x);
+						String columnName = (String) field.get(fields);
+						if (columnName != null && !columnName.isEmpty())
+							list.add(columnName);
 					}
 				}
 			} catch (Exception e) {

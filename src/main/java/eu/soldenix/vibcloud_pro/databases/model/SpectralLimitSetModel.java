@@ -333,43 +333,43 @@ public class SpectralLimitSetModel extends TheModel {
         return this._paramType;
     }
 
-    // Column names from Fields; when flag is set, names shared with TheModelFields are left out.
-    public String[] getProjection(boolean flag) {
+    // Column names from Fields; when excludeBaseFields is set, names shared with TheModelFields are left out.
+    public String[] getProjection(boolean excludeBaseFields) {
         new Fields();
-        List<String> ret = new ArrayList();
+        List<String> columns = new ArrayList();
         // getFields returns public fields including those inherited from TheModelFields, which is
-        // why the flag check below is needed to drop the shared names. The order of the returned
+        // why the excludeBaseFields check below is needed to drop the shared names. The order of the returned
         // array is not specified, so callers must not rely on column order.
-        Field[] fl = Fields.class.getFields();
-        Field[] tmfl = TheModelFields.class.getFields();
-        for (Field f : fl) {
+        Field[] fields = Fields.class.getFields();
+        Field[] baseFields = TheModelFields.class.getFields();
+        for (Field f : fields) {
             try {
-                boolean tbflg = false;
-                if (flag) {
-                    for (Field tf : tmfl) {
+                boolean isBaseField = false;
+                if (excludeBaseFields) {
+                    for (Field baseField : baseFields) {
                         // Matches on the Java field name, not on the column string the field
                         // holds.
-                        if (tf.getName().equals(f.getName())) {
-                            tbflg = true;
+                        if (baseField.getName().equals(f.getName())) {
+                            isBaseField = true;
                             break;
                         }
                     }
                 }
                 // Only fields whose type accepts a String are taken, and f.get(null) reads them as
                 // static. A failure on one field is logged and skipped without stopping the loop.
-                if (!tbflg && f.getType().isAssignableFrom(String.class)) {
-                    String ff = (String) f.get(null);
+                if (!isBaseField && f.getType().isAssignableFrom(String.class)) {
+                    String columnName = (String) f.get(null);
                     // Null or empty constants are skipped so they never turn up as a blank column
                     // name.
-                    if (ff != null && !ff.isEmpty()) {
-                        ret.add(ff);
+                    if (columnName != null && !columnName.isEmpty()) {
+                        columns.add(columnName);
                     }
                 }
             } catch (Exception e) {
                 AppTools.logError(e);
             }
         }
-        return (String[]) ret.toArray(new String[ret.size()]);
+        return (String[]) columns.toArray(new String[columns.size()]);
     }
 
     public int getSpectralLimitSetID() {

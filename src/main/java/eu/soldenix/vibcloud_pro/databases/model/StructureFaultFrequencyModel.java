@@ -161,24 +161,24 @@ public class StructureFaultFrequencyModel extends TheModel {
 	/**
 	 * Gets the projection
 	 * 
-	 * @param fullProjectionRequested
+	 * @param excludeBaseFields
 	 *            if true, the fields inherited from the base model fields are
 	 *            left out
 	 */
-	public String[] getProjection(boolean fullProjectionRequested) {
+	public String[] getProjection(boolean excludeBaseFields) {
 
 		// With true, only the names declared in this class's Fields are kept. With false, the
 		// TheModelFields names are included too. getFields() gives no fixed order, so columns must
 		// be looked up by name, not by position.
 		Fields factoryProjection = new Fields();
 		List<String> projection = new ArrayList<String>();
-		Field[] fieldsss = Fields.class.getFields();
+		Field[] fields = Fields.class.getFields();
 		Field[] basicFields = TheModelFields.class.getFields();
 
-		for (Field field : fieldsss) {
+		for (Field field : fields) {
 			try {
 
-				if (fullProjectionRequested) {
+				if (excludeBaseFields) {
 					// skip this field if it is one of the base model fields
 					boolean nextField = false;
 					for (Field basicField : basicFields) {
@@ -193,10 +193,10 @@ public class StructureFaultFrequencyModel extends TheModel {
 
 				}
 
-				Class<?> a = field.getType();
+				Class<?> fieldType = field.getType();
 				// Only String constants are taken as column names. Null or empty values are left
 				// out.
-				if (a.isAssignableFrom(String.class)) {
+				if (fieldType.isAssignableFrom(String.class)) {
 					// This is a String field and therefore to be added to the
 					// projection
 

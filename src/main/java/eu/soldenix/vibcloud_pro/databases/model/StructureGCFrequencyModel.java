@@ -145,23 +145,23 @@ public class StructureGCFrequencyModel extends TheModel {
 	/**
 	 * Gets the projection
 	 * 
-	 * @param fullProjectionRequested
+	 * @param excludeBaseFields
 	 *            if true, the fields inherited from the base model fields are
 	 *            left out
 	 */
-	public String[] getProjection(boolean fullProjectionRequested) {
+	public String[] getProjection(boolean excludeBaseFields) {
 
 		// Passing true drops every name that also appears in TheModelFields. Field order from
 		// getFields() is not fixed, so positions in the result must not be relied on.
 		Fields factoryProjection = new Fields();
 		List<String> projection = new ArrayList<String>();
-		Field[] fieldsss = Fields.class.getFields();
+		Field[] fields = Fields.class.getFields();
 		Field[] basicFields = TheModelFields.class.getFields();
 
-		for (Field field : fieldsss) {
+		for (Field field : fields) {
 			try {
 
-				if (fullProjectionRequested) {
+				if (excludeBaseFields) {
 					// skip this field if it is one of the base model fields
 					boolean nextField = false;
 					for (Field basicField : basicFields) {
@@ -176,9 +176,9 @@ public class StructureGCFrequencyModel extends TheModel {
 
 				}
 
-				Class<?> a = field.getType();
+				Class<?> fieldType = field.getType();
 				// Only String values become columns. Null or empty ones are skipped.
-				if (a.isAssignableFrom(String.class)) {
+				if (fieldType.isAssignableFrom(String.class)) {
 					// This is a String field and therefore to be added to the
 					// projection
 

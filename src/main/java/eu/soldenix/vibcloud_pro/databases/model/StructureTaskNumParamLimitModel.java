@@ -192,23 +192,23 @@ public class StructureTaskNumParamLimitModel extends TheModel {
     /**
      * Builds the column list for a query on this model's table from the constants in Fields.
      */
-    public String[] getProjection(boolean skipPrimaryKey) {
+    public String[] getProjection(boolean excludeBaseFields) {
         new Fields();
         List<String> projection = new ArrayList<>();
         // Class.getFields returns public fields in no particular order, including those inherited
         // from TheModelFields, so the projection's column order is not fixed and cursor reads must
         // go by column name.
         Field[] allFields = Fields.class.getFields();
-        Field[] TheModelFields = TheModel.TheModelFields.class.getFields();
+        Field[] baseFields = TheModel.TheModelFields.class.getFields();
 
-        for (Field vf : allFields) {
+        for (Field field : allFields) {
             try {
                 boolean isFound = false;
-                // With skipPrimaryKey, every column whose field name also appears in
+                // With excludeBaseFields, every column whose field name also appears in
                 // TheModel.TheModelFields is dropped, so only this class's own columns remain.
-                if (skipPrimaryKey) {
-                    for (Field fi : TheModelFields) {
-                        if (fi.getName().equals(vf.getName())) {
+                if (excludeBaseFields) {
+                    for (Field baseField : baseFields) {
+                        if (baseField.getName().equals(field.getName())) {
                             isFound = true;
                             break;
                         }
@@ -221,8 +221,8 @@ public class StructureTaskNumParamLimitModel extends TheModel {
 
                 // Only String constants are read, through get(null) on the static field; null or
                 // empty values never reach the projection.
-                if (vf.getType().isAssignableFrom(String.class)) {
-                    String value = (String) vf.get(null);
+                if (field.getType().isAssignableFrom(String.class)) {
+                    String value = (String) field.get(null);
                     if (value != null && !value.isEmpty())
                         projection.add(value);
                 }

@@ -511,11 +511,11 @@ public class StructureTaskVibParameterModel extends TheModel implements Parcelab
     }
 
     /**
-     * With getAllFields true, any column whose name also appears on TheModel.TheModelFields is
+     * With excludeBaseFields true, any column whose name also appears on TheModel.TheModelFields is
      * skipped, so only this class's own columns come back. With false, the inherited base columns
      * are included too.
      */
-    public String[] getProjection(boolean getAllFields) {
+    public String[] getProjection(boolean excludeBaseFields) {
         new Fields();
         List<String> list = new ArrayList<>();
         // Class.getFields returns public fields, including inherited ones, in no guaranteed order.
@@ -525,7 +525,7 @@ public class StructureTaskVibParameterModel extends TheModel implements Parcelab
 
         for (Field field : dataFields) {
             try {
-                if(getAllFields){
+                if(excludeBaseFields){
                     boolean exclude = false;
                     for (Field baseField : baseFields){
                         if(baseField.getName().equals(field.getName())){

@@ -453,7 +453,7 @@ public class VibSignalProcessingSetModel extends TheModel implements Parcelable 
 	 * inherited from TheModelFields, for use as a column list. Class.getFields gives no fixed
 	 * order, so callers must not rely on column positions.
 	 */
-	public String[] getProjection(boolean includeBaseFields) {
+	public String[] getProjection(boolean excludeBaseFields) {
 		Fields f = new Fields();
 
 		List<String> fields = new ArrayList<String>();
@@ -467,7 +467,7 @@ public class VibSignalProcessingSetModel extends TheModel implements Parcelable 
 				boolean baseField = false;
 
 				// when the flag is set, fields declared by the base class are skipped
-				if (includeBaseFields) {
+				if (excludeBaseFields) {
 					for (Field baseF : baseFields) {
 						if (baseF.getName().equals(field.getName())) {
 							baseField = true;

@@ -278,7 +278,7 @@ public class VibValueDataModel  extends TheModel
      * TheModelFields names. Passing true drops the names also declared in TheModelFields, and
      * false keeps them. The order follows reflection, which Java does not specify.
      */
-    public String [] getProjection(boolean includingBaseClass)
+    public String [] getProjection(boolean excludeBaseFields)
     {
         // The instance is used only to reach its class.
         Fields fields = new Fields();
@@ -288,7 +288,7 @@ public class VibValueDataModel  extends TheModel
 
         for(Field fld : jf){
             try {
-                if(includingBaseClass)
+                if(excludeBaseFields)
                 {
                     boolean isTModelField = false;
                     for(Field tfld : mf){
