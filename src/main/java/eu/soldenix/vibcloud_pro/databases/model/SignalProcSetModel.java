@@ -321,9 +321,9 @@ public class SignalProcSetModel extends TheModel implements Parcelable {
         this._hPFilter = (byte)c.getShort(c.getColumnIndex(Fields.HPFILTER));
         this._demodHPFilter = (byte)c.getShort(c.getColumnIndex(Fields.DEMODHPFILTER));
         this._demodLPFilter = (byte)c.getShort(c.getColumnIndex(Fields.DEMODLPFILTER));
-        this._fmax = (short)c.getShort(c.getColumnIndex(Fields.FMAX));
+        this._fmax = c.getShort(c.getColumnIndex(Fields.FMAX));
         this._unit = (byte)c.getShort(c.getColumnIndex(Fields.UNIT));
-        this._lines = (short)c.getShort(c.getColumnIndex(Fields.LINES));
+        this._lines = c.getShort(c.getColumnIndex(Fields.LINES));
         this._sensorSensitivity = c.getDouble(c.getColumnIndex(Fields.SENSORSENSITIVITY));
         // Any positive stored integer counts as true; 0 and negatives count as false. The flags
         // below follow the same rule.

@@ -369,7 +369,7 @@ public class SpectralLimitSetModel extends TheModel {
                 AppTools.logError(e);
             }
         }
-        return (String[]) columns.toArray(new String[columns.size()]);
+        return columns.toArray(new String[columns.size()]);
     }
 
     public int getSpectralLimitSetID() {

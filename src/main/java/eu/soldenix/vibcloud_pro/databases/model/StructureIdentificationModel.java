@@ -638,7 +638,6 @@ public class StructureIdentificationModel extends TheModel implements Parcelable
             }
         }
 
-        String[] projection = proj.toArray(new String[proj.size()]);
-        return projection;
+        return proj.toArray(new String[proj.size()]);
     }
 }

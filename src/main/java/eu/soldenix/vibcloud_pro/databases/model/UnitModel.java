@@ -179,7 +179,6 @@ public class UnitModel extends TheModel {
 	 */
 	@SuppressWarnings("rawtypes")
 	public String[] getProjection(boolean skipBaseFields){
-		String[] projection;	
 		boolean isBaseField = false;
 		Field[] baseTheModelFields;
 		UnitModel.Fields mf = new UnitModel.Fields();
@@ -219,8 +218,7 @@ public class UnitModel extends TheModel {
 			}
 		}
 		
-		projection = fields.toArray(new String[fields.size()]);
-		return projection;
+		return fields.toArray(new String[fields.size()]);
 	}
 	
 	public float getRatio() {

@@ -146,7 +146,6 @@ public class UnitTypeModel extends TheModel {
 	 */
 	@SuppressWarnings("rawtypes")
 	public String[] getProjection(boolean skipBaseFields){
-		String[] projection;	
 		boolean isBaseField = false;
 		Field[] baseTheModelFields;
 		UnitTypeModel.Fields mf = new UnitTypeModel.Fields();
@@ -185,8 +184,7 @@ public class UnitTypeModel extends TheModel {
 			}
 		}
 		
-		projection = fields.toArray(new String[fields.size()]);
-		return projection;
+		return fields.toArray(new String[fields.size()]);
 	}
 	
 	public int getUnitTypeID() {

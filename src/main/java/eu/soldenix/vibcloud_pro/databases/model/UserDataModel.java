@@ -553,7 +553,7 @@ public class UserDataModel extends TheModel implements android.os.Parcelable {
             }
         }
 
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     public static class Fields extends TheModel.TheModelFields {
