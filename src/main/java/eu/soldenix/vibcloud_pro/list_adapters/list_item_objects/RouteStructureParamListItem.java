@@ -149,8 +149,8 @@ public class RouteStructureParamListItem implements Parcelable {
         // parameterType is an int but is written through writeNullableInt after autoboxing. It is
         // read back the same way and mapped to 0 if the stored value is null, so both sides use
         // the same nullable encoding.
-        Integer notNullableParameterType = AppTools.readNullableInt(in);
-        parameterType = notNullableParameterType != null ? notNullableParameterType.intValue() : 0;
+        Integer nullableParameterType = AppTools.readNullableInt(in);
+        parameterType = nullableParameterType != null ? nullableParameterType.intValue() : 0;
 
         dateTimeValueId = AppTools.readNullableInt(in);
         dateTimeData = AppTools.readNullableDate(in);

@@ -57,15 +57,14 @@ public class VibValueInstancesItem implements Parcelable {
      *
      * @param instanceStatus            Instance Status for this object
      * @param parameterValueInstanceId  Parameter Value Instance ID
-     * @param routeStructureTaskId      Route Structure Task Parameter Id
+     * @param routeStructureTaskParameterId Route Structure Task Parameter Id
      * @param vibValueId                Collected Vibration Value Id
      * @param collectedOn               Collected date for this record
      */
     @SuppressWarnings("unused")
-    public VibValueInstancesItem(int instanceStatus, int parameterValueInstanceId, int routeStructureTaskId, int vibValueId, Date collectedOn) {
-        // The routeStructureTaskId argument fills routeStructureTaskParameterId.
+    public VibValueInstancesItem(int instanceStatus, int parameterValueInstanceId, int routeStructureTaskParameterId, int vibValueId, Date collectedOn) {
         this.parameterValueInstanceId = parameterValueInstanceId;
-        this.routeStructureTaskParameterId = routeStructureTaskId;
+        this.routeStructureTaskParameterId = routeStructureTaskParameterId;
         this.vibValueId = vibValueId;
         this.collectedOn = collectedOn;
         this.instanceStatus = instanceStatus;

@@ -111,8 +111,8 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        ScanResult result = data.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        ScanResult result = data.get(position);
         RxBleDevice bleDevice = result.getBleDevice();
 
         viewHolder.tvName.setText(String.format(

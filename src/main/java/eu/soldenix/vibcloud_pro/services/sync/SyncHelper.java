@@ -696,12 +696,12 @@ class SyncHelper {
      * Being static synchronized, it shares one class-wide lock with every other synchronized
      * method here, so counts and exports never overlap.
      */
-    public static synchronized long getCountTotalFileSize_ImageValue(final Context mContext, final AccountsModel accountsModel) {
+    public static synchronized long getCountTotalFileSize_ImageValue(final Context context, final AccountsModel accountsModel) {
         // any failure is passed on to the caller unwrapped
         try {
             long totalLength = 0;
 
-            UserBLL myBll = new UserBLL(mContext, accountsModel);
+            UserBLL myBll = new UserBLL(context, accountsModel);
 
             // Closing the database at the end of this block happens before the helper close in the
             // finally below.
@@ -780,12 +780,12 @@ class SyncHelper {
      * Sums the sizes of structure data files still pending sync. It follows the same rules as the
      * image total, using the file content column and the structure data ID.
      */
-    public static synchronized long getCountTotalFileSize_StructureData(final Context mContext, final AccountsModel accountsModel) {
+    public static synchronized long getCountTotalFileSize_StructureData(final Context context, final AccountsModel accountsModel) {
         // any failure is passed on to the caller unwrapped
         try {
             long totalLength = 0;
 
-            UserBLL myBll = new UserBLL(mContext, accountsModel);
+            UserBLL myBll = new UserBLL(context, accountsModel);
 
             try (SQLiteDatabase db = myBll.getDBHelper().getWritableDatabase()) {
 
@@ -848,12 +848,12 @@ class SyncHelper {
      * Sums the sizes of vibration data files still pending sync. It follows the same rules as the
      * image total, using the data content column and the vibration data ID.
      */
-    public static synchronized long getCountTotalFileSize_VibValueData(final Context mContext, final AccountsModel accountsModel) {
+    public static synchronized long getCountTotalFileSize_VibValueData(final Context context, final AccountsModel accountsModel) {
         // any failure is passed on to the caller unwrapped
         try {
             long totalLength = 0;
 
-            UserBLL myBll = new UserBLL(mContext, accountsModel);
+            UserBLL myBll = new UserBLL(context, accountsModel);
 
             try (SQLiteDatabase db = myBll.getDBHelper().getWritableDatabase()) {
 
@@ -923,10 +923,10 @@ class SyncHelper {
      * It copies the media file of each pending row and replaces the row's path with an encoded,
      * brace-wrapped reference to the copy. It returns null when the table has no rows.
      */
-    private static synchronized File getDataForSync_AdditionalMultimedia(Context mContext, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_AdditionalMultimedia(Context context, AccountsModel accountsModel, String path) throws IOException {
         File generatedFile = null;
 
-        UserBLL myBll = new UserBLL(mContext, accountsModel);
+        UserBLL myBll = new UserBLL(context, accountsModel);
 
         try (SQLiteDatabase db = myBll.getDBHelper().getWritableDatabase()) {
 
@@ -1045,11 +1045,11 @@ class SyncHelper {
     //local user syncing tables
 
     //asset type
-    private static synchronized File getDataForSync_AssetType(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_AssetType(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports assetType and returns the file, or null when the table has no rows. path is
         // joined to the file name without a separator, so it must already end with one.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("assetType", new AssetTypeModel().getProjection(false), null, null, null, null, null)) {
@@ -1104,11 +1104,11 @@ class SyncHelper {
     }
 
     //asset class
-    private static synchronized File getDataForSync_AssetClass(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_AssetClass(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Same export as for assetType, reading assetClass into table_assetClass.json, with null
         // on an empty table.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("assetClass", new AssetClassModel().getProjection(false), null, null, null, null, null)) {
@@ -1148,11 +1148,11 @@ class SyncHelper {
     }
 
     //assigned inspection
-    private static synchronized File getDataForSync_AssignedInspection(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_AssignedInspection(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports assignedInspection into table_assignedInspection.json. Unlike the plain flag
         // rule, a negative ID also forces a full record.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("assignedInspection", new AssignedInspectionModel().getProjection(false), null, null, null, null, null)) {
@@ -1203,11 +1203,11 @@ class SyncHelper {
     }
 
     //client
-    private static synchronized File getDataForSync_Client(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_Client(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports client into table_client.json, using the same negative-ID rule as
         // assignedInspection.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("client", new ClientModel().getProjection(false), null, null, null, null, null)) {
@@ -1255,11 +1255,11 @@ class SyncHelper {
     }
 
     //defAssetClassClient
-    private static synchronized File getDataForSync_DefAssetClassClient(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_DefAssetClassClient(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports defAssetClassClient into table_defAssetClassClient.json, with null on an empty
         // table.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("defAssetClassClient", new DefAssetClassClientModel().getProjection(false), null, null, null, null, null)) {
@@ -1300,11 +1300,11 @@ class SyncHelper {
     }
 
     //defCriticalityClient
-    private static synchronized File getDataForSync_DefCriticalityClient(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_DefCriticalityClient(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports defCriticalityClient into table_defCriticalityClient.json, with null on an empty
         // table.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("defCriticalityClient", new DefCriticalityClientModel().getProjection(false), null, null, null, null, null)) {
@@ -1345,10 +1345,10 @@ class SyncHelper {
 
 
     //GCFValue
-    private static synchronized File getDataForSync_GCFValue(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_GCFValue(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports gcfValue into table_gcfValue.json, with null on an empty table.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("gcfValue", new GCFValueModel().getProjection(false), null, null, null, null, null)) {
@@ -1389,10 +1389,10 @@ class SyncHelper {
     }
 
     //failtFrequency
-    private static synchronized File getDataForSync_FailtFrequency(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_FailtFrequency(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports failtFrequency into table_failtFrequency.json, with null on an empty table.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("failtFrequency", new FailtFrequencyModel().getProjection(false), null, null, null, null, null)) {
@@ -1432,11 +1432,11 @@ class SyncHelper {
     }
 
     //gcFrequency
-    public static synchronized File getDataForSync_GCFrequency(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    public static synchronized File getDataForSync_GCFrequency(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports gcFrequency into table_gcFrequency.json. This is the only export here declared
         // public; the others can only be called inside this class.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("gcFrequency", new GCFrequencyModel().getProjection(false), null, null, null, null, null)) {
@@ -1478,11 +1478,11 @@ class SyncHelper {
     }
 
     //dateTimeValue
-    private static synchronized File getDataForSync_DateTimeValue(Context appActivity, AccountsModel accountsModel, String path) throws IOException {
+    private static synchronized File getDataForSync_DateTimeValue(Context context, AccountsModel accountsModel, String path) throws IOException {
         // Exports dateTimeValue into table_dateTimeValue.json, using the same negative-ID rule as
         // assignedInspection and client.
         File file = null;
-        UserBLL bll = new UserBLL(appActivity, accountsModel);
+        UserBLL bll = new UserBLL(context, accountsModel);
         try {
             try (SQLiteDatabase db = bll.getDBHelper().getWritableDatabase();
                  Cursor mCursor = db.query("dateTimeValue", new DateTimeValueModel().getProjection(false), null, null, null, null, null)) {
@@ -3504,16 +3504,17 @@ class SyncHelper {
 
 	/**
 	 * Applies one additionalMultimedia record received from the server, moving its delivered file
-	 * into mediaDir first. fileList holds the files that arrived with the sync data and is matched
-	 * by exact file name. If none of isNew, isChanged or isDeleted is set, no row is written.
+	 * into the media directory of username first. fileList holds the files that arrived with the
+	 * sync data and is matched by exact file name. If none of isNew, isChanged or isDeleted is set,
+	 * no row is written.
 	 */
-	public static void syncAdditionalMultimedia(Context context, SQLiteDatabase db, JsonNode jo, ArrayList<File> fileList, String mediaDir) throws IOException {
+	public static void syncAdditionalMultimedia(Context context, SQLiteDatabase db, JsonNode jo, ArrayList<File> fileList, String username) throws IOException {
 		ContentValues cv = new ContentValues();
 		AdditionalMultimediaModel additionalMultimediaModel = new AdditionalMultimediaModel(jo);
 
 		// "{name}" refers to a file delivered with the sync data; move it into the media directory
 		if (additionalMultimediaModel.getAdditionalMMData() != null && !additionalMultimediaModel.getAdditionalMMData().isEmpty() && additionalMultimediaModel.getAdditionalMMData().startsWith("{") && additionalMultimediaModel.getAdditionalMMData().endsWith("}")) {
-			File targetDir = StorageUtils.getMediaDirectory(context, mediaDir);
+			File targetDir = StorageUtils.getMediaDirectory(context, username);
 			if (!targetDir.exists()) {
 				final boolean mkdirs = targetDir.mkdirs();
 				if (!mkdirs) {
@@ -4820,7 +4821,7 @@ class SyncHelper {
      * @param extractedImages   List of extracted images
      * @throws IOException      IO Exception
      */
-    public static void syncImageValue(Context context, SQLiteDatabase db, JsonNode imageValue, ArrayList<File> extractedImages, String installationId) throws IOException {
+    public static void syncImageValue(Context context, SQLiteDatabase db, JsonNode imageValue, ArrayList<File> extractedImages, String username) throws IOException {
         // File handling happens before any database write. A rejected image name therefore leaves
         // the table untouched, though earlier records in the same sync are not affected.
         ContentValues values = new ContentValues();
@@ -4836,9 +4837,9 @@ class SyncHelper {
                         && imageValueModel.getImageData().startsWith("{") && imageValueModel.getImageData().endsWith("}")
                         && !"{no}".equals(imageValueModel.getImageData())
         ) { // image comes from the compressed file
-            // Images are kept in a media directory per installationId, and every moved image must
+            // Images are kept in a media directory per username, and every moved image must
             // resolve inside it.
-            File temp = StorageUtils.getMediaDirectory(context, installationId);
+            File temp = StorageUtils.getMediaDirectory(context, username);
             // This strips the surrounding braces, so "{img_1.jpg}" becomes "img_1.jpg". "{}"
             // yields an empty name, which resolves to the media directory itself and is rejected
             // by the containment check.
@@ -6611,7 +6612,7 @@ class SyncHelper {
 
 	/** Create or update a row in the "structureData" table */
 	public static void syncStructureData(Context context, SQLiteDatabase db, JsonNode node,
-                                         ArrayList<File> files, String subFolder) throws IOException {
+                                         ArrayList<File> files, String username) throws IOException {
 		// A FileContent token in braces names an uploaded file in files. That file is moved into
 		// the media subfolder, and the token is replaced by the resulting path before the row is
 		// written.
@@ -6624,8 +6625,8 @@ class SyncHelper {
 		if(structuredatamodel.getFileContent() != null && !structuredatamodel.getFileContent().isEmpty() // Not null or empty
 				&& structuredatamodel.getFileContent().startsWith("{") && structuredatamodel.getFileContent().endsWith("}") // We have the token
 				&& !"{no}".equals(structuredatamodel.getFileContent())) { // We have an actual filename
-			// Uploaded files for this table go into the media directory under subFolder.
-			final File folder = StorageUtils.getMediaDirectory(context, subFolder);
+			// Uploaded files for this table go into the media directory of username.
+			final File folder = StorageUtils.getMediaDirectory(context, username);
 			// A token of "{pump.jpg}" gives tmpName "pump.jpg". Only names in braces reach this
 			// point, and "{no}" never does.
 			final String tmpName = structuredatamodel.getFileContent().substring(1, structuredatamodel.getFileContent().length()-1); // Remove the curly braces
@@ -8379,14 +8380,14 @@ class SyncHelper {
      * Applies one vibValueData record from the server. files holds the downloaded files, matched
      * by name. Throws IOException for a data file name that resolves outside the vib directory.
      */
-    public static void syncVibValueData(Context context, SQLiteDatabase db, JsonNode jNode, ArrayList<File> files, String emailId) throws IOException {
+    public static void syncVibValueData(Context context, SQLiteDatabase db, JsonNode jNode, ArrayList<File> files, String username) throws IOException {
         ContentValues cv = new ContentValues();
         VibValueDataModel model = new VibValueDataModel(jNode);
 
         // "{name}" refers to a downloaded file that is moved into the vib directory
         if (model.getDataContent() != null && !model.getDataContent().isEmpty() && model.getDataContent().startsWith("{") && model.getDataContent().endsWith("}") && !"{no}".equals(model.getDataContent())) {
 
-            File temp = StorageUtils.getVibDirectory(context, emailId);
+            File temp = StorageUtils.getVibDirectory(context, username);
             // Strips the braces, so "{a1.dat}" becomes "a1.dat".
             String name = model.getDataContent().substring(1, model.getDataContent().length() - 1);
 

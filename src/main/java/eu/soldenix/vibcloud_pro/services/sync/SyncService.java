@@ -1198,7 +1198,7 @@ public class SyncService extends IntentService {
      * Only code 1 leads to a re-login and one repeat upload. Every other code, including success,
      * is returned as is.
      */
-    private DynamicMessage putSyncData(File zipFile, ArrayList<String> tables, boolean fileBlocks) throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private DynamicMessage putSyncData(File zipFile, ArrayList<String> tables, boolean multiPassSyncMode) throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         DynamicMessage result = RestMethods.uploadSyncFile(this, mCurrentUser, zipFile, new JSONArray(tables), (percentCompleted) -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 mNotificationManager.notify(SYNC_SERVICE_NOTIFICATION,
@@ -1211,7 +1211,7 @@ public class SyncService extends IntentService {
                                 100
                         ));
             }
-        }, fileBlocks);
+        }, multiPassSyncMode);
         if (result.getCode() != 1) {
             return result;
         }
@@ -1254,7 +1254,7 @@ public class SyncService extends IntentService {
                                 100
                         ));
             }
-        }, fileBlocks);
+        }, multiPassSyncMode);
     }
 
     private void synchronizeFile(File syncFile, Context context, ArrayList<File> tempDirFileList) throws IOException {

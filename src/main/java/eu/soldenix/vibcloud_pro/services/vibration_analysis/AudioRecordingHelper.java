@@ -75,7 +75,7 @@ class AudioRecordingHelper{
     private int sensorType = 1;
     private short bluetoothCalibrationValue = 0;
     private String bluetoothSrcPath = "";
-    private int SAMPLE_RATE;
+    private int mSampleRate;
     private float mMaxRecordingTime;
     private int mAudioChannel;
     private boolean mRecAcceleration = false,
@@ -110,9 +110,9 @@ class AudioRecordingHelper{
                                 int sensorType,
                                 short bluetoothCalibrationValue,
                                 String bluetoothSrcPath,
-                                boolean fromSimpleRecorder){
+                                boolean isICPSensor){
         mListener = listener;
-        SAMPLE_RATE = sampleRate;
+        mSampleRate = sampleRate;
         mAudioChannel = channel;
         // The configuration gets 1 channel for sensorType 2 and 2 channels for every other type.
         mConfig = new SignalRecorderConfiguration(signalProcessingModels, sampleRate, (sensorType == 2) ? 1 : 2); //recorderChannel
@@ -155,12 +155,12 @@ class AudioRecordingHelper{
         this.sensorType = sensorType;
         this.bluetoothCalibrationValue = bluetoothCalibrationValue;
         this.bluetoothSrcPath = bluetoothSrcPath;
-        // Settling lasts 5000 ms for the simple recorder and 2000 ms otherwise, ticking every 100
+        // Settling lasts 5000 ms for an ICP sensor and 2000 ms otherwise, ticking every 100
         // ms. onSettlingStart is sent at most once, only for sensorType 1 and not during WAV
         // playback.
-        mSettlingTimer = new CountDownTimer((fromSimpleRecorder) ? 5000 : 2000, 100) {
+        mSettlingTimer = new CountDownTimer((isICPSensor) ? 5000 : 2000, 100) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 mRecordingContainer.settlingTimeoutReached.set(false);
                 if (!mRecordingContainer.settlingMessageSent.get()) {
                     if (!mFromLocalWavFile) {
@@ -433,14 +433,14 @@ class AudioRecordingHelper{
                 AppTools.logError(e);
             }
         } else { //RECORDING FROM MIC
-            // The returned size is in bytes. The fallback is SAMPLE_RATE*2 bytes. For example,
+            // The returned size is in bytes. The fallback is mSampleRate*2 bytes. For example,
             // 44100 Hz gives 88200 bytes, which is 44100 shorts.
-            int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, RECORDING_CHANNEL, 2);
+            int minBufferSize = AudioRecord.getMinBufferSize(mSampleRate, RECORDING_CHANNEL, 2);
             if (minBufferSize == AudioRecord.ERROR || minBufferSize == AudioRecord.ERROR_BAD_VALUE) {
-                minBufferSize = SAMPLE_RATE * 2;
-                Log.w(TAG, "ERROR IN STANDARD CONFIG::: " + " Sample rate: " + SAMPLE_RATE + "; Buffer size: " + minBufferSize);
+                minBufferSize = mSampleRate * 2;
+                Log.w(TAG, "ERROR IN STANDARD CONFIG::: " + " Sample rate: " + mSampleRate + "; Buffer size: " + minBufferSize);
             } else {
-                Log.i(TAG, "Sample rate: " + SAMPLE_RATE + "; Buffer size: " + minBufferSize);
+                Log.i(TAG, "Sample rate: " + mSampleRate + "; Buffer size: " + minBufferSize);
             }
 
             ///MAKE IT ALWAYS EVEN
@@ -451,14 +451,14 @@ class AudioRecordingHelper{
             //BUFFER IN BYTES => DIV BY 2 for SHORTS (2 bytes)
             short[] audioBuffer = new short[minBufferSize / 2];
 
-            int deviceId = 0;
+            int audioSource = 0;
             if (mIsUSBMicAttached) {
-                deviceId = 9;
+                audioSource = 9;
             }
             AudioRecord record =
                     new AudioRecord(
-                            deviceId,
-                            SAMPLE_RATE,
+                            audioSource,
+                            mSampleRate,
                             RECORDING_CHANNEL,
                             AudioFormat.ENCODING_PCM_16BIT,
                             minBufferSize);
@@ -472,7 +472,7 @@ class AudioRecordingHelper{
 
             // The factor 2 accounts for the interleaved stereo values. For example, 2.5 s × 2 ×
             // 8000 Hz = 40000.
-            int totalNumberOfSamples = (int) (mMaxRecordingTime * 2f * SAMPLE_RATE);
+            int totalNumberOfSamples = (int) (mMaxRecordingTime * 2f * mSampleRate);
             Log.i(TAG, "Total number of samples for " + mMaxRecordingTime + "[s] is " + totalNumberOfSamples + " stereo");
             //make it always even
             if (totalNumberOfSamples % 2 != 0) {

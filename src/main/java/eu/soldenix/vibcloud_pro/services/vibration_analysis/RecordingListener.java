@@ -29,8 +29,8 @@ class RecordingListener implements AudioDataReceivedListener {
      */
     final VibRecorderService recorderService;
 
-    public RecordingListener(VibRecorderService s) {
-        this.recorderService = s;
+    public RecordingListener(VibRecorderService recorderService) {
+        this.recorderService = recorderService;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SignalRecorderConfiguration {
     private Float timeDemodulation = null;
     private Float timeWaveform = null;
 
-    public SignalRecorderConfiguration(ArrayList<VibSignalProcessingSetModel> signalProcessingSet, int channelCount, int dataRate) {
+    public SignalRecorderConfiguration(ArrayList<VibSignalProcessingSetModel> signalProcessingSet, int sampleRate, int channelCount) {
         VibSignalProcessingSetModel accelerationSetting = null;
         VibSignalProcessingSetModel demodulationSetting = null;
         VibSignalProcessingSetModel velocitySetting = null;
@@ -27,8 +27,8 @@ public class SignalRecorderConfiguration {
         // Recorder mode picks the slot: 0 acceleration, 1 velocity, 2 demodulation, 3 waveform.
         // Other modes are ignored, and a later entry with the same mode replaces an earlier one.
         for (VibSignalProcessingSetModel vibSignalProcessingSetModel : signalProcessingSet) {
-            byte idx = vibSignalProcessingSetModel.getRecorderMode();
-            switch (idx) {
+            byte recorderMode = vibSignalProcessingSetModel.getRecorderMode();
+            switch (recorderMode) {
                 case 0:
                     accelerationSetting = vibSignalProcessingSetModel;
                     break;
@@ -44,7 +44,7 @@ public class SignalRecorderConfiguration {
             }
         }
 
-        init(accelerationSetting, velocitySetting, demodulationSetting, waveformSetting, channelCount, dataRate);
+        init(accelerationSetting, velocitySetting, demodulationSetting, waveformSetting, sampleRate, channelCount);
     }
 
     /**
@@ -78,27 +78,27 @@ public class SignalRecorderConfiguration {
         return timeRequired;
     }
 
-    private void init(VibSignalProcessingSetModel accelerationSetting, VibSignalProcessingSetModel velocitySetting, VibSignalProcessingSetModel demodulationSetting, VibSignalProcessingSetModel waveformSetting, int channelCount, int dataRate) {
+    private void init(VibSignalProcessingSetModel accelerationSetting, VibSignalProcessingSetModel velocitySetting, VibSignalProcessingSetModel demodulationSetting, VibSignalProcessingSetModel waveformSetting, int sampleRate, int channelCount) {
         if (accelerationSetting != null) {
             this.timeAcceleration = calcRecordingTime(accelerationSetting);
             // Counts include every channel: 2.0 s at 48000 Hz with 2 channels gives 192000
             // samples. The cast truncates the float product toward zero.
-            this.numSamples_Acceleration = (long) (timeAcceleration * dataRate * channelCount);
+            this.numSamples_Acceleration = (long) (timeAcceleration * channelCount * sampleRate);
         }
 
         if (velocitySetting != null) {
             this.timeVelocity = calcRecordingTime(velocitySetting);
-            this.numSamples_Velocity = (long) (timeVelocity * dataRate * channelCount);
+            this.numSamples_Velocity = (long) (timeVelocity * channelCount * sampleRate);
         }
 
         if (demodulationSetting != null) {
             this.timeDemodulation = calcRecordingTime(demodulationSetting);
-            this.numSamples_Demodulation = (long) (timeDemodulation * dataRate * channelCount);
+            this.numSamples_Demodulation = (long) (timeDemodulation * channelCount * sampleRate);
         }
 
         if (waveformSetting != null) {
             this.timeWaveform = calcRecordingTime(waveformSetting);
-            this.numSamples_Waveform = (long) (timeWaveform * dataRate * channelCount);
+            this.numSamples_Waveform = (long) (timeWaveform * channelCount * sampleRate);
         }
     }
 

@@ -72,7 +72,7 @@ public final class Vib01Sensors {
      * Returns null when anything fails: a null or too short name, non-numeric fields, or a version
      * other than 1 or 2 (its fields stay empty and fail to parse).
      */
-    public static SensorInfo parseSensorInfo(String usbProductName, float rsensor) {
+    public static SensorInfo parseSensorInfo(String usbProductName, float customSensitivity) {
         SensorInfo sensorInfo = null;
         try {
             sensorInfo = new SensorInfo();
@@ -87,10 +87,10 @@ public final class Vib01Sensors {
                 sensorInfo.setSerialNumber("N/A");
                 sensorInfo.setCalibrationDate("N/A");
                 sensorInfo.setICP(isICP(usbProductName));
-                // An rsensor of 0 is treated as 1, giving 131.554 / 256 ≈ 0.5139 for both
-                // channels.
-                if (rsensor == 0) rsensor = 1f;
-                float chineseSensorSensitivity = 131.554f * rsensor / 256f;
+                // A customSensitivity of 0 is treated as 1, giving 131.554 / 256 ≈ 0.5139 for
+                // both channels.
+                if (customSensitivity == 0) customSensitivity = 1f;
+                float chineseSensorSensitivity = 131.554f * customSensitivity / 256f;
                 Log.i(TAG, "Sensitivity CH1 (parsed): " + chineseSensorSensitivity);
                 Log.i(TAG, "Sensitivity CH2 (parsed): " + chineseSensorSensitivity);
                 sensorInfo.setCalibrationValCh1(chineseSensorSensitivity);
@@ -125,13 +125,13 @@ public final class Vib01Sensors {
             float SensitivityCh1Value = Float.parseFloat(sensitivityCh1);
             float SensitivityCh2Value = Float.parseFloat(sensitivityCh2);
             sensorInfo.setICP(isICP(usbProductName));
-            // ICP sensitivities are scaled by rsensor / 9810 before the common /256. An ICP value
-            // of 100.0 with rsensor 1 gives about 3.98e-5, while a non-ICP 100.0 gives 0.390625.
+            // ICP sensitivities are scaled by customSensitivity / 9810 before the common /256. An
+            // ICP value of 100.0 with customSensitivity 1 gives about 3.98e-5, while a non-ICP
+            // 100.0 gives 0.390625.
             if (sensorInfo.isICP()) {
-                if (rsensor == 0) rsensor = 1f;
-                float Vg = rsensor;
-                SensitivityCh1Value = SensitivityCh1Value * Vg / 9810.0f;
-                SensitivityCh2Value = SensitivityCh2Value * Vg / 9810.0f;
+                if (customSensitivity == 0) customSensitivity = 1f;
+                SensitivityCh1Value = SensitivityCh1Value * customSensitivity / 9810.0f;
+                SensitivityCh2Value = SensitivityCh2Value * customSensitivity / 9810.0f;
             }
             float calibrationValCh1 = SensitivityCh1Value / 256.0F;
             float calibrationValCh2 = SensitivityCh2Value / 256.0F;

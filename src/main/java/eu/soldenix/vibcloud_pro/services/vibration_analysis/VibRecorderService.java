@@ -57,33 +57,33 @@ public class VibRecorderService extends Service {
     private static final int FOREGROUND_NOTIFICATION = 2234;
 
     private static final String TAG = "VibRecorderService";
-    private static final String PACKAGE_NAME = VibRecorderService.class.getName();
+    private static final String CLASS_NAME = VibRecorderService.class.getName();
 
-    public static final String ARG_SIGNAL_PROC_SETS = String.format("%s.args.SignalProcessingSets", PACKAGE_NAME);
-    public static final String ARG_AUDIO_CHANNEL = String.format("%s.args.AudioChannel", PACKAGE_NAME);
-    public static final String ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS = String.format("%s.args.UseFixedMeasurementPointDirs", PACKAGE_NAME);
-    public static final String ARG_MEASUREMENT_POINT = String.format("%s.args.MeasurementPoint", PACKAGE_NAME);
-    public static final String ARG_DC_OFFSET = String.format("%s.args.dc_offset", PACKAGE_NAME);
-    public static final String ARG_RMS_FFT = String.format("%s.args.rms_fft", PACKAGE_NAME);
-    public static final String ARG_SIGNAL_PROC_SET = String.format("%s.args.signal_processing_set", PACKAGE_NAME);
-    public static final String ARG_VIB_PARAMETER = String.format("%s.args.vib_parameter", PACKAGE_NAME);
-    public static final String ARG_VIB_VALUE_ID = String.format("%s.args.VibValueID", PACKAGE_NAME);
-    public static final String ARG_STRUCTURE_TASK_PARAMETER_ID = String.format("%s.args.AssignedInspectionID", PACKAGE_NAME);
-    public static final String ARG_CURRENT_USER = String.format("%s.args.CurrentUser", PACKAGE_NAME);
-    public static final String ARG_VIB_VALUE_DATA_LIST = String.format("%s.args.VibValueDataList", PACKAGE_NAME);
-    public static final String ARG_SENSOR_PRODUCT_NAME = String.format("%s.args.SensorProductInfo", PACKAGE_NAME);
-    public static final String ARG_CUSTOM_SENSITIVITY_VALUE = String.format("%s.args.CustomSensitivityValue", PACKAGE_NAME);
-    public static final String ARG_LINES = String.format("%s.args.lines", PACKAGE_NAME);
-    public static final String ARG_FMAX = String.format("%s.args.fmax", PACKAGE_NAME);
-    public static final String ARG_PROGRESS = String.format("%s.args.Progress", PACKAGE_NAME);
-    public static final String ARG_FROM_LOCAL_WAV_FILE = String.format("%s.args.FromLocalWavFile", PACKAGE_NAME);
-    public static final String ARG_SENSOR_TYPE = String.format("%s.args.SupportedWSensorType", PACKAGE_NAME);
-    public static final String ARG_BLUETOOTH_CALIBRATION_VALUE = String.format("%s.args.bluetooth.CalibrationValue", PACKAGE_NAME);
-    public static final String ARG_BLUETOOTH_SRC_FILE = String.format("%s.args.bluetooth.SrcFile", PACKAGE_NAME);
-    public static final String ARG_BLUETOOTH_SAMPLE_RATE = String.format("%s.args.bluetooth.SampleRate", PACKAGE_NAME);
-    public static final String ARG_PEAK_COLOR = String.format("%s.args.PeakColor", PACKAGE_NAME);
-    public static final String ARG_PEAK_CLASSIFICATION = String.format("%s.args.PeakClassification", PACKAGE_NAME);
-    public static final String ARG_PEAK_FREQUENCY = String.format("%s.args.peakFrequency", PACKAGE_NAME);
+    public static final String ARG_SIGNAL_PROC_SETS = String.format("%s.args.SignalProcessingSets", CLASS_NAME);
+    public static final String ARG_AUDIO_CHANNEL = String.format("%s.args.AudioChannel", CLASS_NAME);
+    public static final String ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS = String.format("%s.args.UseFixedMeasurementPointDirs", CLASS_NAME);
+    public static final String ARG_MEASUREMENT_POINT = String.format("%s.args.MeasurementPoint", CLASS_NAME);
+    public static final String ARG_DC_OFFSET = String.format("%s.args.dc_offset", CLASS_NAME);
+    public static final String ARG_RMS_FFT = String.format("%s.args.rms_fft", CLASS_NAME);
+    public static final String ARG_SIGNAL_PROC_SET = String.format("%s.args.signal_processing_set", CLASS_NAME);
+    public static final String ARG_VIB_PARAMETER = String.format("%s.args.vib_parameter", CLASS_NAME);
+    public static final String ARG_VIB_VALUE_ID = String.format("%s.args.VibValueID", CLASS_NAME);
+    public static final String ARG_STRUCTURE_TASK_PARAMETER_ID = String.format("%s.args.AssignedInspectionID", CLASS_NAME);
+    public static final String ARG_CURRENT_USER = String.format("%s.args.CurrentUser", CLASS_NAME);
+    public static final String ARG_VIB_VALUE_DATA_LIST = String.format("%s.args.VibValueDataList", CLASS_NAME);
+    public static final String ARG_SENSOR_PRODUCT_NAME = String.format("%s.args.SensorProductInfo", CLASS_NAME);
+    public static final String ARG_CUSTOM_SENSITIVITY_VALUE = String.format("%s.args.CustomSensitivityValue", CLASS_NAME);
+    public static final String ARG_LINES = String.format("%s.args.lines", CLASS_NAME);
+    public static final String ARG_FMAX = String.format("%s.args.fmax", CLASS_NAME);
+    public static final String ARG_PROGRESS = String.format("%s.args.Progress", CLASS_NAME);
+    public static final String ARG_FROM_LOCAL_WAV_FILE = String.format("%s.args.FromLocalWavFile", CLASS_NAME);
+    public static final String ARG_SENSOR_TYPE = String.format("%s.args.SupportedWSensorType", CLASS_NAME);
+    public static final String ARG_BLUETOOTH_CALIBRATION_VALUE = String.format("%s.args.bluetooth.CalibrationValue", CLASS_NAME);
+    public static final String ARG_BLUETOOTH_SRC_FILE = String.format("%s.args.bluetooth.SrcFile", CLASS_NAME);
+    public static final String ARG_BLUETOOTH_SAMPLE_RATE = String.format("%s.args.bluetooth.SampleRate", CLASS_NAME);
+    public static final String ARG_PEAK_COLOR = String.format("%s.args.PeakColor", CLASS_NAME);
+    public static final String ARG_PEAK_CLASSIFICATION = String.format("%s.args.PeakClassification", CLASS_NAME);
+    public static final String ARG_PEAK_FREQUENCY = String.format("%s.args.peakFrequency", CLASS_NAME);
 
     private static final int SAMPLE_RATE = 48000;
 
@@ -124,7 +124,7 @@ public class VibRecorderService extends Service {
     private boolean isICPSensor = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.i(TAG, "onBind");
         return mMessenger.getBinder();
     }
@@ -336,9 +336,9 @@ public class VibRecorderService extends Service {
             // keep about 800 bins, i.e. mLines. Summing freq_tmp in float can shift that count by
             // one.
             while (index / 2.0 < w_length) {
-                float real1 = fftArray.getFloat(index);
-                float imag1 = fftArray.getFloat(index + 1);
-                ComplexNumber complex = new ComplexNumber(real1, imag1);
+                float real = fftArray.getFloat(index);
+                float imag = fftArray.getFloat(index + 1);
+                ComplexNumber complex = new ComplexNumber(real, imag);
 
                 // The two factors combine to sqrt(2) * 2 / N on each magnitude. Example: N = 4096
                 // gives about 0.000690.
@@ -359,9 +359,9 @@ public class VibRecorderService extends Service {
             return Arrays.copyOfRange(averaged_data, 0, index1);
         }
 
-        private void filterHighPass(float fHigh, float fmax, float[] array) {
+        private void filterHighPass(float cutoffFrequency, float sampleRate, float[] array) {
             Butterworth highPass = new Butterworth();
-            highPass.highPass(6, fmax, fHigh);
+            highPass.highPass(6, sampleRate, cutoffFrequency);
 
             for (int i = 0; i < array.length; i++) {
                 double val = array[i];
@@ -369,9 +369,9 @@ public class VibRecorderService extends Service {
             }
         }
 
-        private void filterBandPass(float fLow, float fHigh, float fmax, float[] array) {
+        private void filterBandPass(float centerFrequency, float bandWidth, float sampleRate, float[] array) {
             Butterworth bandPass = new Butterworth();
-            bandPass.bandPass(6, fmax, fLow, fHigh);
+            bandPass.bandPass(6, sampleRate, centerFrequency, bandWidth);
 
             for (int i = 0; i < array.length; i++) {
                 double val = array[i];
@@ -379,9 +379,9 @@ public class VibRecorderService extends Service {
             }
         }
 
-        private void filterLowPass(float fLow, float fmax, float[] array) {
+        private void filterLowPass(float cutoffFrequency, float sampleRate, float[] array) {
             Butterworth lowPass = new Butterworth();
-            lowPass.lowPass(6, fmax, fLow);
+            lowPass.lowPass(6, sampleRate, cutoffFrequency);
 
             for (int i = 0; i < array.length; i++) {
                 double val = array[i];
@@ -1141,9 +1141,9 @@ public class VibRecorderService extends Service {
                         }else{
                             fCenter = (HP_minFreq + HP_maxFreq) / 2;
                         }
-                        // Band width, passed with fCenter into the slots of filterBandPass named
-                        // fLow and fHigh. Example: 1000..10000 Hz gives 9000.
-                        float fHigh = HP_maxFreq - HP_minFreq;
+                        // Band width, passed with fCenter to filterBandPass. Example: 1000..10000 Hz
+                        // gives 9000.
+                        float bandWidth = HP_maxFreq - HP_minFreq;
                         float mEnvelopeFmax = mFmax * 2.56f;
                         float Increment = (float) (1 / (float) TotalResolution);
 
@@ -1171,7 +1171,7 @@ public class VibRecorderService extends Service {
 
                             // The order matters: band pass, then full-wave rectification, then a
                             // low pass at mFmax leaves only the envelope that is transformed.
-                            filterBandPass(fCenter, fHigh, demodSampleRate, flippedData);
+                            filterBandPass(fCenter, bandWidth, demodSampleRate, flippedData);
 
                             // Rectification
                             for (int p = 0; p < flippedData.length; p++) {
@@ -1482,35 +1482,35 @@ public class VibRecorderService extends Service {
     }
 
 
-    private void loadVibAnalysisConfiguration(Bundle b) {
+    private void loadVibAnalysisConfiguration(Bundle bundle) {
         // Without the app's class loader, the parcelable models in the bundle cannot be
         // unparceled.
-        b.setClassLoader(VibSignalProcessingSetModel.class.getClassLoader());
-        mSignalProcessingSets = b.getParcelableArrayList(ARG_SIGNAL_PROC_SETS);
-        mVibParameter = b.getParcelable(ARG_VIB_PARAMETER);
+        bundle.setClassLoader(VibSignalProcessingSetModel.class.getClassLoader());
+        mSignalProcessingSets = bundle.getParcelableArrayList(ARG_SIGNAL_PROC_SETS);
+        mVibParameter = bundle.getParcelable(ARG_VIB_PARAMETER);
 
-        if (b.containsKey(ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS))
-            mUseFixedMeasurementPointDirs = b.getBoolean(ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS);
+        if (bundle.containsKey(ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS))
+            mUseFixedMeasurementPointDirs = bundle.getBoolean(ARG_USE_FIXED_MEASUREMRENT_POINT_DIRS);
 
-        if (b.containsKey(ARG_MEASUREMENT_POINT))
-            mCurrentMeasurementPoint = b.getInt(ARG_MEASUREMENT_POINT);
+        if (bundle.containsKey(ARG_MEASUREMENT_POINT))
+            mCurrentMeasurementPoint = bundle.getInt(ARG_MEASUREMENT_POINT);
 
-        if (b.containsKey(ARG_CURRENT_USER))
-            mCurrentUser = b.getParcelable(ARG_CURRENT_USER);
+        if (bundle.containsKey(ARG_CURRENT_USER))
+            mCurrentUser = bundle.getParcelable(ARG_CURRENT_USER);
         else
             mCurrentUser = null;
 
         // Keys that are absent read as 0.
-        mStructureTaskParameterID = b.getInt(ARG_STRUCTURE_TASK_PARAMETER_ID);
-        mAudioChannel = b.getInt(ARG_AUDIO_CHANNEL);
-        mVibValueID = b.getInt(ARG_VIB_VALUE_ID);
+        mStructureTaskParameterID = bundle.getInt(ARG_STRUCTURE_TASK_PARAMETER_ID);
+        mAudioChannel = bundle.getInt(ARG_AUDIO_CHANNEL);
+        mVibValueID = bundle.getInt(ARG_VIB_VALUE_ID);
 
 
         if (mSignalProcessingSets != null && mVibParameter != null) {
             //create dir_vib
             mVibStorageDir = StorageUtils.getVibDirectory(this, mCurrentUser.getUsername());
-            if(b.containsKey((ARG_FROM_LOCAL_WAV_FILE)))
-                mFromLocalWavFile = b.getBoolean(ARG_FROM_LOCAL_WAV_FILE);
+            if(bundle.containsKey((ARG_FROM_LOCAL_WAV_FILE)))
+                mFromLocalWavFile = bundle.getBoolean(ARG_FROM_LOCAL_WAV_FILE);
 
             Log.i(TAG, String.format("Checking if storage directory '%s' exists", mVibStorageDir.getPath()));
 
@@ -1532,7 +1532,7 @@ public class VibRecorderService extends Service {
                 Log.i(TAG, "Storage dir created");
             }
 
-            String sensorProductName = b.getString(ARG_SENSOR_PRODUCT_NAME);
+            String sensorProductName = bundle.getString(ARG_SENSOR_PRODUCT_NAME);
             Log.i(TAG, "Parsing product number in order to identify calibration values");
             Log.i(TAG, "  - Product number: " + sensorProductName);
 
@@ -1541,7 +1541,7 @@ public class VibRecorderService extends Service {
                 mIsUSBSensorAttached = true;
 
                 try {
-                    SensorInfo si = Vib01Sensors.parseSensorInfo(sensorProductName, b.getFloat(VibRecorderService.ARG_CUSTOM_SENSITIVITY_VALUE));
+                    SensorInfo si = Vib01Sensors.parseSensorInfo(sensorProductName, bundle.getFloat(VibRecorderService.ARG_CUSTOM_SENSITIVITY_VALUE));
                     isICPSensor = si.isICP();
 
                     if (si.isICP()) {
@@ -1563,16 +1563,16 @@ public class VibRecorderService extends Service {
 
             // A missing key gives 0, and with it uncalibrated data and the Bluetooth rate in
             // getTask.
-            sensorType = b.getInt(ARG_SENSOR_TYPE);
+            sensorType = bundle.getInt(ARG_SENSOR_TYPE);
 
-            if (b.containsKey(ARG_BLUETOOTH_CALIBRATION_VALUE)) {
-                calibrationValBluetooth = b.getShort(ARG_BLUETOOTH_CALIBRATION_VALUE);
+            if (bundle.containsKey(ARG_BLUETOOTH_CALIBRATION_VALUE)) {
+                calibrationValBluetooth = bundle.getShort(ARG_BLUETOOTH_CALIBRATION_VALUE);
             }
 
             // The sample rate is read only together with the source file path.
-            if (b.containsKey(ARG_BLUETOOTH_SRC_FILE)) {
-                bluetoothSrcFilePath = b.getString(ARG_BLUETOOTH_SRC_FILE);
-                bluetoothSampleRate = b.getInt(ARG_BLUETOOTH_SAMPLE_RATE);
+            if (bundle.containsKey(ARG_BLUETOOTH_SRC_FILE)) {
+                bluetoothSrcFilePath = bundle.getString(ARG_BLUETOOTH_SRC_FILE);
+                bluetoothSampleRate = bundle.getInt(ARG_BLUETOOTH_SAMPLE_RATE);
             }
 
 

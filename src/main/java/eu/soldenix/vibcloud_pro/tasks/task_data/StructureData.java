@@ -43,7 +43,7 @@ public class StructureData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // This order sets the Parcel layout that StructureData(Parcel) reads back.
         parcel.writeTypedList(assetClasses);
         parcel.writeTypedList(assetTypes);
@@ -57,8 +57,8 @@ public class StructureData implements Parcelable {
         }
 
         @Override
-        public StructureData[] newArray(int i) {
-            return new StructureData[i];
+        public StructureData[] newArray(int size) {
+            return new StructureData[size];
         }
     };
 }
