@@ -121,9 +121,7 @@ public class SignatureDrawingView extends View {
         setDrawingCacheEnabled(false);
 
         // The result is always 350x165, whatever the view size.
-        bm = scaleBitmap(bm, 350, 165);
-
-        return bm;
+        return scaleBitmap(bm, 350, 165);
     }
 
     @Override

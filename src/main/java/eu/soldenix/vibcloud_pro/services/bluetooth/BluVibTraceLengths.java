@@ -29,7 +29,7 @@ public class BluVibTraceLengths {
     public static byte getByteFromValue(double value) {
         // The byte is the exponent x in value = 64 * 2^x, rounded up
         double exponent = Math.ceil(Math.log(value / 64.0) / Math.log(2));
-        return (byte) (short) ((int) exponent);
+        return (byte) (int) exponent;
     }
 
     public static int getValueFromByte(byte traceLength) {

@@ -233,9 +233,9 @@ public class BluetoothSensorService {
         } else {
             return establishConnection(serialNo, false).flatMapSingle(
                     connection -> Single.zip(
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_INFO_SERIAL_NUMBER_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_BATTERY_VOLTAGE_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
                             (serialNoBytes, batteryLevelBytes, calibrationFactorBytes) ->
                                     new BluVibSensorCharacteristicsInfo(serialNoBytes, batteryLevelBytes, calibrationFactorBytes)
                     )
@@ -358,12 +358,12 @@ public class BluetoothSensorService {
         } else {
             return establishConnection(serialNo, false).flatMapSingle(
                     connection -> Single.zip(
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_VIB_AMPLIFIER_ANALOGUE_GAIN_CHARACTERISTIC_UUID),
-                            ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_SAMPLE_RATE_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_TRACE_LENGTH_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_VIB_AMPLIFIER_ANALOGUE_GAIN_CHARACTERISTIC_UUID),
+                            connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID),
                         (calibrationFactor, sensorMode, sampleRate, traceLength,
                          amplifierAnalogGain, sensorTimestamp) ->
                             new SensorConfigInfo(calibrationFactor, sensorMode, sampleRate,
@@ -379,7 +379,7 @@ public class BluetoothSensorService {
             return rxBleConnection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID).toObservable();
         } else {
             return establishConnection(serialNo, false).flatMapSingle(
-                    connection -> ((RxBleConnection) connection).readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID)
+                    connection -> connection.readCharacteristic(ServiceUUIDs.BlueVib_CONFIG_TEMPERATURE_CHARACTERISTIC_UUID)
             );
         }
     }
@@ -411,7 +411,7 @@ public class BluetoothSensorService {
             return writeNewSensorData(rxBleConnection, characteristicUUID, value, runSelfTest);
         } else {
             return establishConnection(serialNo, false).flatMap(
-                    connection -> writeNewSensorData(((RxBleConnection) connection), characteristicUUID,
+                    connection -> writeNewSensorData(connection, characteristicUUID,
                                             value, runSelfTest)
             );
         }

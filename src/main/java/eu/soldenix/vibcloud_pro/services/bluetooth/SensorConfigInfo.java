@@ -39,8 +39,7 @@ public class SensorConfigInfo {
         try{
             // getShort reads the first two bytes. An array shorter than two throws, which is
             // caught and logged, and the method then returns null.
-            Short val = ByteBuffer.wrap(bytes).getShort();
-            return val;
+            return ByteBuffer.wrap(bytes).getShort();
         } catch (Exception e){
             AppTools.logError(e);
             e.printStackTrace();

@@ -397,28 +397,28 @@ class AudioRecordingHelper{
                             if (currentTime >= mConfig.getTimeAcceleration()) {
                                 Log.i(TAG, "Collected enough data for Acceleration: " + currentTimeIndex);
                                 mRecAcceleration = false;
-                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mAccelerationSet, (int)wavReader.getNumChannels());
+                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mAccelerationSet, wavReader.getNumChannels());
                             }
                         }
                         if (mRecVelocity && mConfig.getTimeVelocity() != null) {
                             if (currentTime >= mConfig.getTimeVelocity()) {
                                 Log.i(TAG, "Collected enough data for Velocity: " + currentTimeIndex);
                                 mRecVelocity = false;
-                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mVelocitySet, (int)wavReader.getNumChannels());
+                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mVelocitySet, wavReader.getNumChannels());
                             }
                         }
                         if (mRecDemodulation && mConfig.getTimeDemodulation() != null) {
                             if (currentTime >= mConfig.getTimeDemodulation()) {
                                 Log.i(TAG, "Collected enough data for Demodulation: " + currentTimeIndex);
                                 mRecDemodulation = false;
-                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mDemodulationSet, (int)wavReader.getNumChannels());
+                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mDemodulationSet, wavReader.getNumChannels());
                             }
                         }
                         if (mRecWaveform && mConfig.getTimeWaveform() != null) {
                             if (currentTime >= mConfig.getTimeWaveform()) {
                                 Log.i(TAG, "Collected enough data for Waveform: " + currentTimeIndex);
                                 mRecWaveform = false;
-                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mWaveformSet, (int)wavReader.getNumChannels());
+                                execSplitAudioChannelsAsyncTask((int)currentTimeIndex, mWaveformSet, wavReader.getNumChannels());
                             }
                         }
                         if (framesRead > 0) {

@@ -562,7 +562,7 @@ public class VibRecorderService extends Service {
             SpectralLimitResult result = new SpectralLimitResult();
 
             // Bin spacing mFmax / mLines. Example: 1000 / 800 = 1.25 Hz.
-            float Increment = (float) (1 / (float) (mLines / mFmax));
+            float Increment = 1 / (mLines / mFmax);
             int PeakIDX = 0;
             float DBLocMax = Spectrum[PeakIDX];
             float PeakFrequency = 0;
@@ -796,7 +796,7 @@ public class VibRecorderService extends Service {
                         }
 
                         // Filter out every frequency higher than 1.2*fmax
-                        filterLowPass((float) (1.2f * mFmax), fs, this.mData);
+                        filterLowPass(1.2f * mFmax, fs, this.mData);
 
                         // re-sample data to fit actual Fmax
                         int scale_factor = (this.sensorType == 2 || 2 * mFmax * 2.56 > 25600)? 1 : 2;
@@ -814,7 +814,7 @@ public class VibRecorderService extends Service {
                         // TotalResolution 0.8; at 5120 samples/s that is 4096 samples, and the bin
                         // spacing below is 1.25 Hz.
                         int n1_Ac = (int) (TotalResolution * new_max_freq);
-                        float resolution = (float) (1 / (float) TotalResolution);
+                        float resolution = 1 / TotalResolution;
 
                         // Mean of the whole resampled record. Every segment below subtracts this
                         // single value, not a per-segment mean.
@@ -1145,7 +1145,7 @@ public class VibRecorderService extends Service {
                         // gives 9000.
                         float bandWidth = HP_maxFreq - HP_minFreq;
                         float mEnvelopeFmax = mFmax * 2.56f;
-                        float Increment = (float) (1 / (float) TotalResolution);
+                        float Increment = 1 / TotalResolution;
 
                         float[] SpectrumBytes = null;
                         float[] Spectrum = null;
@@ -1162,7 +1162,7 @@ public class VibRecorderService extends Service {
                                 // Re-sampled data on which the rectification will be applied.
                                 flippedData[x] = reSampledDataDemod[k];
 
-                                flippedData[x] = flippedData[x] - (float) (result.mDC_Offset);
+                                flippedData[x] = flippedData[x] - result.mDC_Offset;
                                 // Unit 4 divides by 9.81 before the band pass.
                                 if (this.mUnit == 4) {
                                     flippedData[x] = flippedData[x] / 9.81f;
@@ -1183,8 +1183,7 @@ public class VibRecorderService extends Service {
 
                             // Example: mFmax 1000 resamples 20480 samples at 25600 Hz down to 2560
                             // Hz, about 2048 samples.
-                            float[] normalized_reSampledData_Demo = new Resampler().reSample(flippedData, demodSampleRate, (int) mEnvelopeFmax, InterpolationType.Linear);
-                            SpectrumBytes = normalized_reSampledData_Demo;
+                            SpectrumBytes = new Resampler().reSample(flippedData, demodSampleRate, (int) mEnvelopeFmax, InterpolationType.Linear);
 
                             if (SpectrumBytes.length == 0) {
                                 Log.e(TAG, "Average length is 0 for: " + RecorderMode.getName(this.mRecorderMode));
@@ -1620,7 +1619,7 @@ public class VibRecorderService extends Service {
             mLines_maximum = (short) Math.max(Math.max(A_lines, V_lines), Math.max(D_lines, P_lines));
 
             // Never below 12.5 * 1500 = 18750, which still fits in a short.
-            mFmax_maximum = (short) (int) Math.max(mFmax_maximum, 12.5 * 1500);
+            mFmax_maximum = (short) Math.max(mFmax_maximum, 12.5 * 1500);
             mRecordingTime = Math.max(Math.max(A_RecordingTime, V_RecordingTime), Math.max(D_RecordingTime, P_RecordingTime));
 
         } else {
