@@ -389,8 +389,8 @@ public class BluetoothSensorService {
         disposeConnection();
 
         return rxBleClient.scanBleDevices(
-                new ScanSettings.Builder().setScanMode(2)
-                .setCallbackType(1).build(),
+                new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build(),
                 new ScanFilter.Builder().setServiceUuid(ServiceUUIDs.BlueVib_SensorInformationServiceUUID).build()
         ).observeOn(AndroidSchedulers.mainThread());
     }

@@ -626,7 +626,7 @@ public class SyncService extends IntentService {
             // the sync with WrongServiceVersion. A non-numeric value makes parseInt throw, and the
             // catch below turns that into SyncError.
             final DynamicMessage versionQueryResponse = RestMethods.getVersion(this);
-            if (!versionQueryResponse.getIsError() && versionQueryResponse.getCode() == 0) {
+            if (!versionQueryResponse.getIsError() && versionQueryResponse.getCode() == MessageCodes.NoError) {
                 int serviceVersion = Integer.parseInt(versionQueryResponse.getValue().toString());
                 if (serviceVersion != 75) {
                     Log.i(TAG, String.format("Different app and service versions, user needs to update the app. (App: %s; Server: %s",
@@ -752,8 +752,8 @@ public class SyncService extends IntentService {
 
             // Code 6 means the server has nothing to exchange. Any other non-zero code aborts the
             // run with SyncError.
-            if (postSyncResponse.getCode() != 0) {
-                if (postSyncResponse.getCode() == 6) {
+            if (postSyncResponse.getCode() != MessageCodes.NoError) {
+                if (postSyncResponse.getCode() == MessageCodes.NoDataForSync) {
                     Log.i(TAG, "There is no data for synchronization!");
                     broadcast("eu.soldenix.vibcloud_pro.services.broadcast_actions.EndSyncNoChanges");
                 } else {
@@ -827,16 +827,16 @@ public class SyncService extends IntentService {
                                     tempDir.getPath() + File.separator,
                                     bll
                             );
-                            if (fileBlockResult.getCode() != 0) {
+                            if (fileBlockResult.getCode() != MessageCodes.NoError) {
                                 switch (fileBlockResult.getCode()) {
-                                    case 1:
+                                    case MessageCodes.WrongCredentials:
                                         broadcast("eu.soldenix.vibcloud_pro.services.broadcast_actions.AuthenticationFailed", null);
                                         return;
-                                    case 6:
+                                    case MessageCodes.NoDataForSync:
                                         syncLevelTables.remove(info.table);
                                         break;
-                                    case 1003:
-                                    case 1004:
+                                    case MessageCodes.AndroidOnly_UnableToDeleteServerZipFile:
+                                    case MessageCodes.AndroidOnly_FileHashValidationFailure:
                                         broadcast("eu.soldenix.vibcloud_pro.services.broadcast_actions.SyncError", null);
                                         return;
                                     default:
@@ -857,16 +857,16 @@ public class SyncService extends IntentService {
                         tableSyncDataFiles,
                         tempDir.getPath(),
                         false);
-                if (postResponse.getCode() != 0) {
+                if (postResponse.getCode() != MessageCodes.NoError) {
                     switch (postResponse.getCode()) {
-                        case 1:
+                        case MessageCodes.WrongCredentials:
                             broadcast("eu.soldenix.vibcloud_pro.services.broadcast_actions.AuthenticationFailed", null);
                             return;
-                        case 6:
+                        case MessageCodes.NoDataForSync:
                             // Pomijamy, nie ma co pytać
                             break;
-                        case 1003:
-                        case 1004:
+                        case MessageCodes.AndroidOnly_UnableToDeleteServerZipFile:
+                        case MessageCodes.AndroidOnly_FileHashValidationFailure:
                             broadcast("eu.soldenix.vibcloud_pro.services.broadcast_actions.SyncError", null);
                             return;
                         default:
@@ -958,7 +958,7 @@ public class SyncService extends IntentService {
             runSyncForTablesResponse = runSyncForTables(currentBlockTable, block, tempDir, true);
             // Block files are deleted only after a successful round. After a failure they stay in
             // the temp directory.
-            if (runSyncForTablesResponse.getCode() == 0)
+            if (runSyncForTablesResponse.getCode() == MessageCodes.NoError)
             {
                 for (File file : block) {
                     if (file.exists()) {
@@ -1013,7 +1013,7 @@ public class SyncService extends IntentService {
         File syncZipFile = new File(tempDir + "/sync_data.zip");
         createSynchronizationArchive(syncZipFile, tableBlockSyncDataFiles);
         DynamicMessage postSyncDataMessage = putSyncData(syncZipFile, tables, multiPassSyncMode);
-        if (postSyncDataMessage.getCode() != 0) {
+        if (postSyncDataMessage.getCode() != MessageCodes.NoError) {
             return postSyncDataMessage;
         }
         // A successful upload without a value cannot go on to the download step, so it is turned
@@ -1069,7 +1069,7 @@ public class SyncService extends IntentService {
         });
 
         // Code 1 gets one re-login and one repeat download with the same token.
-        if (postSyncDataMessage.getCode() == 1) //Login required
+        if (postSyncDataMessage.getCode() == MessageCodes.WrongCredentials) //Login required
         {
             LoginRequest loginRequest = new LoginRequest(this,
                     mCurrentUser.getUsername(),
@@ -1078,7 +1078,7 @@ public class SyncService extends IntentService {
             );
 
             postSyncDataMessage = loginRequest.execute();
-            if (postSyncDataMessage.getCode() != 0) {
+            if (postSyncDataMessage.getCode() != MessageCodes.NoError) {
                 return postSyncDataMessage;
             }
             mCurrentUser = mSettings.getCurrentAccount();
@@ -1098,7 +1098,7 @@ public class SyncService extends IntentService {
             });
         }
 
-        if (postSyncDataMessage.getCode() != 0) {
+        if (postSyncDataMessage.getCode() != MessageCodes.NoError) {
             Log.e(TAG, "Unable to retry, aborting sync.");
             return postSyncDataMessage;
         }
@@ -1118,7 +1118,7 @@ public class SyncService extends IntentService {
                 syncZipFile.deleteOnExit();
                 Log.e(TAG, "Can't delete server zip file, aborting sync", e);
                 AppTools.logError(e);
-                postSyncDataMessage.setCode(1003);
+                postSyncDataMessage.setCode(MessageCodes.AndroidOnly_UnableToDeleteServerZipFile);
                 return postSyncDataMessage;
             }
             postSyncDataMessage = RestMethods.downloadSyncData(this, mCurrentUser, zipFile, downloadToken, (current, total, retrying) -> {
@@ -1133,14 +1133,14 @@ public class SyncService extends IntentService {
                                 100
                         ));
             });
-            if (postSyncDataMessage.getCode() != 0) {
+            if (postSyncDataMessage.getCode() != MessageCodes.NoError) {
                 Log.e(TAG, "Second attempt to download the file failed: " + postSyncDataMessage.getMessage());
                 return postSyncDataMessage;
             }
             Log.i(TAG, "Making final attempt for hash validation...");
             if (!FileHashValidator.validateHash(fileHash, zipFile)) {
                 Log.e(TAG, "The final attempt to validate the hash failed. Aborting sync!");
-                postSyncDataMessage.setCode(1004);
+                postSyncDataMessage.setCode(MessageCodes.AndroidOnly_FileHashValidationFailure);
                 return postSyncDataMessage;
             }
         }
@@ -1161,7 +1161,7 @@ public class SyncService extends IntentService {
                         Log.w(TAG, "Retrying deleteFileTransfer() #" + retryCount);
                     }
                     deleteFTresponse = RestMethods.deleteFileTransfer(this, oldUser, downloadToken);
-                    if (deleteFTresponse.getCode() == 0) {
+                    if (deleteFTresponse.getCode() == MessageCodes.NoError) {
                         Log.i(TAG, "Confirmed, file deleted on server.");
                         return null;
                     }
@@ -1212,7 +1212,7 @@ public class SyncService extends IntentService {
                         ));
             }
         }, multiPassSyncMode);
-        if (result.getCode() != 1) {
+        if (result.getCode() != MessageCodes.WrongCredentials) {
             return result;
         }
         Log.i(TAG, String.format(
@@ -1234,7 +1234,7 @@ public class SyncService extends IntentService {
                 "");
 
         result = loginRequest.execute();
-        if (result.getCode() != 0) {
+        if (result.getCode() != MessageCodes.NoError) {
             Log.i(TAG, String.format("Authentication unsuccessful, server returned '%s'",
                     MessageCodes.getMessageText(result.getCode(), false)));
             return result;

@@ -3,6 +3,7 @@ package eu.soldenix.vibcloud_pro.services.vibration_analysis;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Process;
@@ -435,7 +436,7 @@ class AudioRecordingHelper{
         } else { //RECORDING FROM MIC
             // The returned size is in bytes. The fallback is mSampleRate*2 bytes. For example,
             // 44100 Hz gives 88200 bytes, which is 44100 shorts.
-            int minBufferSize = AudioRecord.getMinBufferSize(mSampleRate, RECORDING_CHANNEL, 2);
+            int minBufferSize = AudioRecord.getMinBufferSize(mSampleRate, RECORDING_CHANNEL, AudioFormat.ENCODING_PCM_16BIT);
             if (minBufferSize == AudioRecord.ERROR || minBufferSize == AudioRecord.ERROR_BAD_VALUE) {
                 minBufferSize = mSampleRate * 2;
                 Log.w(TAG, "ERROR IN STANDARD CONFIG::: " + " Sample rate: " + mSampleRate + "; Buffer size: " + minBufferSize);
@@ -451,9 +452,9 @@ class AudioRecordingHelper{
             //BUFFER IN BYTES => DIV BY 2 for SHORTS (2 bytes)
             short[] audioBuffer = new short[minBufferSize / 2];
 
-            int audioSource = 0;
+            int audioSource = MediaRecorder.AudioSource.DEFAULT;
             if (mIsUSBMicAttached) {
-                audioSource = 9;
+                audioSource = MediaRecorder.AudioSource.UNPROCESSED;
             }
             AudioRecord record =
                     new AudioRecord(

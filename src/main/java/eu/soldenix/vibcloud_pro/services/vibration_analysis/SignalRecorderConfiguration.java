@@ -69,7 +69,7 @@ public class SignalRecorderConfiguration {
             // Each extra average adds only the non-overlapping part of a frame: 4 averages at 50%
             // overlap take 0.8 × (1 + 3 × 0.5) = 2.0 s. Averaging method 0 or a single average
             // means one frame.
-            if (signalProcessingSet.getAveragingMethod() == 0 || signalProcessingSet.getNumAverages() <= 1)
+            if (signalProcessingSet.getAveragingMethod() == AveragingMethod.None || signalProcessingSet.getNumAverages() <= 1)
                 timeRequired = timePerSample;
             else
                 timeRequired = timePerSample * (1.0f + (((float) signalProcessingSet.getNumAverages()) - 1.0f) * ((100.0f - signalProcessingSet.getPercentOverlap()) / 100.0f));

@@ -157,24 +157,26 @@ public class VibRecorderService extends Service {
     }
 
     /**
-     * The callback runs on the thread that constructed the service. Codes: 1 registers a client, 5
-     * starts, 8 stops, 9 asks for completion, 2 unregisters. Error reports go out as 14.
+     * The callback runs on the thread that constructed the service. Codes: REGISTER_CLIENT
+     * registers a client, START_RECORDING starts, STOP_RECORDING stops, RECEIVE_FFT_DATA (the
+     * client confirming a data package) asks for completion, UNREGISTER_CLIENT unregisters. Error
+     * reports go out as MEASUREMENT_ERROR.
      */
     private final Handler mIncomingMessageHandler = new Handler(msg -> {
         Log.d(TAG, "Message received: " + msg.what);
 
         switch (msg.what) {
             // Handle registering a UI element as listener
-            case 1:
+            case VibServiceMessages.REGISTER_CLIENT:
                 // Registering the same Messenger twice adds it twice, so it receives every message
                 // twice.
                 synchronized (VibRecorderService.class) {
                     mClients.add(msg.replyTo);
                 }
-                sendMessageToUI(1, null, null);
+                sendMessageToUI(VibServiceMessages.REGISTER_CLIENT, null, null);
                 return true;
             // Start recording
-            case 5:
+            case VibServiceMessages.START_RECORDING:
                 Log.i(TAG, "Start recording message received.");
 
                 loadVibAnalysisConfiguration(msg.getData());
@@ -182,34 +184,34 @@ public class VibRecorderService extends Service {
                 // Without the sets, the parameter or a storage directory nothing is recorded: the
                 // client is told of the error and that the recording has stopped.
                 if (mSignalProcessingSets == null || mVibParameter == null || !mVibStorageDir.isDirectory()) {
-                    sendMessageToUI(14, null, null);
-                    sendMessageToUI(8, null, null);
+                    sendMessageToUI(VibServiceMessages.MEASUREMENT_ERROR, null, null);
+                    sendMessageToUI(VibServiceMessages.STOP_RECORDING, null, null);
                     return true;
                 }
 
-                sendMessageToUI(5, null, null);
+                sendMessageToUI(VibServiceMessages.START_RECORDING, null, null);
                 recordAudio(bluetoothSampleRate);
                 return true;
             // Stop recording
-            case 8:
+            case VibServiceMessages.STOP_RECORDING:
                 Log.i(TAG, "Attempting to stop the recording.");
 
                 stopRecording();
 
-                sendMessageToUI(8, null, null);
+                sendMessageToUI(VibServiceMessages.STOP_RECORDING, null, null);
                 stopForeground(true);
 
                 return true;
             // Report the completion once no signal processing set is left
-            case 9:
+            case VibServiceMessages.RECEIVE_FFT_DATA:
                 // Replies 10 only when no set is left; otherwise nothing is sent.
                 if (mUnfinishedSignalProcSets.size() == 0) {
-                    sendMessageToUI(10, null, null);
+                    sendMessageToUI(VibServiceMessages.MEASUREMENT_COMPLETED, null, null);
                 }
 
                 return true;
             // Handle unregistering a UI element
-            case 2:
+            case VibServiceMessages.UNREGISTER_CLIENT:
                 synchronized (VibRecorderService.class) {
                     mClients.remove(msg.replyTo);
                 }
@@ -775,16 +777,16 @@ public class VibRecorderService extends Service {
                         // 0..3 give 0.5, 2, 10 and 5 Hz. Any other code leaves fLow at 0, and the
                         // high-pass step is skipped.
                         switch (mHPFilter) {
-                            case 0:
+                            case HPFilter.Hz_0_5:
                                 fLow = 0.5f;
                                 break;
-                            case 1:
+                            case HPFilter.Hz_2:
                                 fLow = 2.0f;
                                 break;
-                            case 2:
+                            case HPFilter.Hz_10:
                                 fLow = 10.0f;
                                 break;
-                            case 3:
+                            case HPFilter.Hz_5:
                                 fLow = 5.0f;
                                 break;
                         }
@@ -907,7 +909,7 @@ public class VibRecorderService extends Service {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         AppTools.logError(e);
-                                        sendMessageToUI(14, null, null);
+                                        sendMessageToUI(VibServiceMessages.MEASUREMENT_ERROR, null, null);
                                     }
 
                                     // The file is added whenever createWaveFile returned, even if
@@ -1022,7 +1024,7 @@ public class VibRecorderService extends Service {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 AppTools.logError(e);
-                                sendMessageToUI(14, null, null);
+                                sendMessageToUI(VibServiceMessages.MEASUREMENT_ERROR, null, null);
                             }
                         } else {
                             // We should not be able to be in this state - there should always be spectrum data.
@@ -1039,7 +1041,7 @@ public class VibRecorderService extends Service {
 
                         // Only logged; the averaging below always divides the summed spectra by
                         // mNumAverages.
-                        float power = (mSignalProcessingSet.getAveragingMethod() != 0) ? ((100f - mPercentOverlap) / 100f) : 1f;
+                        float power = (mSignalProcessingSet.getAveragingMethod() != AveragingMethod.None) ? ((100f - mPercentOverlap) / 100f) : 1f;
                         float TotalResolution = mLines / mFmax;
 
                         int fmaxDemod;
@@ -1047,10 +1049,10 @@ public class VibRecorderService extends Service {
                         // Example: LP code 1 gives 10000 Hz and a demodSampleRate of 25600. Code 2
                         // gives 20000 Hz and 51200. Any other code uses mFmax.
                         switch (mDemodLPFilter) {
-                            case 1:
+                            case LPFilterDemod.kHz_10:
                                 fmaxDemod = 10000;
                                 break;
-                            case 2:
+                            case LPFilterDemod.kHz_20:
                                 fmaxDemod = 20000;
                                 break;
                             default:
@@ -1088,13 +1090,13 @@ public class VibRecorderService extends Service {
                         // branch. The value is used only to zero the low bins of the averaged
                         // spectrum.
                         switch (mHPFilter) {
-                            case 0:
+                            case HPFilter.Hz_0_5:
                                 fLow = 0.5f;
                                 break;
-                            case 1:
+                            case HPFilter.Hz_2:
                                 fLow = 2.0f;
                                 break;
-                            case 3:
+                            case HPFilter.Hz_5:
                                 fLow = 5.0f;
                                 break;
                             default:
@@ -1104,13 +1106,13 @@ public class VibRecorderService extends Service {
 
                         float HP_minFreq;
                         switch (mDemodHPFilter) {
-                            case 1:
+                            case HPFilterDemod.Hz_500:
                                 HP_minFreq = 500f;
                                 break;
-                            case 2:
+                            case HPFilterDemod.kHz_1:
                                 HP_minFreq = 1000f;
                                 break;
-                            case 3:
+                            case HPFilterDemod.kHz_2:
                                 HP_minFreq = 2000f;
                                 break;
                             default:
@@ -1120,10 +1122,10 @@ public class VibRecorderService extends Service {
 
                         float HP_maxFreq;
                         switch (mDemodLPFilter) {
-                            case 1:
+                            case LPFilterDemod.kHz_10:
                                 HP_maxFreq = 10000f;
                                 break;
-                            case 2:
+                            case LPFilterDemod.kHz_20:
                                 HP_maxFreq = 20000f;
                                 break;
                             default:
@@ -1226,7 +1228,7 @@ public class VibRecorderService extends Service {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         AppTools.logError(e);
-                                        sendMessageToUI(14, null, null);
+                                        sendMessageToUI(VibServiceMessages.MEASUREMENT_ERROR, null, null);
                                     }
 
                                     if (outputWaveFile != null) {
@@ -1304,7 +1306,7 @@ public class VibRecorderService extends Service {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 AppTools.logError(e);
-                                sendMessageToUI(14, null, null);
+                                sendMessageToUI(VibServiceMessages.MEASUREMENT_ERROR, null, null);
                             }
                         }
 
@@ -1329,13 +1331,13 @@ public class VibRecorderService extends Service {
                         // Codes 0, 1 and 3 give 0.5, 2 and 5 Hz. Every other code, 2 included,
                         // gives 10 Hz, so a high pass is always applied.
                         switch (this.mHPFilter) {
-                            case 0:
+                            case HPFilter.Hz_0_5:
                                 fLow = 0.5f;
                                 break;
-                            case 1:
+                            case HPFilter.Hz_2:
                                 fLow = 2f;
                                 break;
-                            case 3:
+                            case HPFilter.Hz_5:
                                 fLow = 5f;
                                 break;
                             default:
@@ -1375,7 +1377,7 @@ public class VibRecorderService extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                             AppTools.logError(e);
-                            sendMessageToUI(14, null, null);
+                            sendMessageToUI(VibServiceMessages.MEASUREMENT_ERROR, null, null);
                         }
 
                         if (outputWaveFile != null) {
@@ -1625,7 +1627,7 @@ public class VibRecorderService extends Service {
         } else {
             // Without sets or a vib parameter, clients get the stop reply, and nothing else is
             // loaded.
-            sendMessageToUI(8, null, null);
+            sendMessageToUI(VibServiceMessages.STOP_RECORDING, null, null);
         }
     }
 
@@ -1665,7 +1667,7 @@ public class VibRecorderService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppTools.logError(e);
-                sendMessageToUI(14, null, null);
+                sendMessageToUI(VibServiceMessages.MEASUREMENT_ERROR, null, null);
                 return;
             }
         }
