@@ -307,7 +307,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
         int pos = 0;
         for(VibHistoryEntry entry : sortedHistory){
 
-            Entry l = null;
+            Entry point = null;
 
             // Any recorder mode other than 0, 1 or 2 yields no points, and the chart keeps its
             // no-data text.
@@ -315,7 +315,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
                 case 0: // acceleration
 
                     if(entry.getRMSAcceleration() != null){
-                        l = new Entry((float) pos, entry.getRMSAcceleration().floatValue());
+                        point = new Entry((float) pos, entry.getRMSAcceleration().floatValue());
 
                         // Add value to the 'labels' list that we will use to display in the Label Axis
                         labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
@@ -326,7 +326,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
                 case 1: // velocity
 
                     if(entry.getRMSVelocity() != null){
-                        l = new Entry((float) pos, entry.getRMSVelocity().floatValue());
+                        point = new Entry((float) pos, entry.getRMSVelocity().floatValue());
 
                         // Add value to the 'labels' list that we will use to display in the Label Axis
                         labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
@@ -337,7 +337,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
                 case 2: // demodulation
 
                     if(entry.getRMSDemodulation() != null){
-                        l = new Entry((float) pos, entry.getRMSDemodulation().floatValue());
+                        point = new Entry((float) pos, entry.getRMSDemodulation().floatValue());
 
                         // Add value to the 'labels' list that we will use to display in the Label Axis
                         labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
@@ -346,8 +346,8 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
                     break;
             }
 
-            if(l != null){
-                values.add(l);
+            if(point != null){
+                values.add(point);
             } else {
                 labels.add(DateUtils.formatDateWithPattern(entry.getCollectedOn(), "dd-MMM-yyyy"));
             }
@@ -848,10 +848,10 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
 
         if(analysisData == null || analysisData.getSummaries() == null || analysisData.getSummaries().isEmpty()) return null;
 
-        for(AnalysisSummary a : analysisData.getSummaries()){
-            // The null check comes first because the comparison unboxes i().
-            if(a.getRecorderMode() != null && a.getRecorderMode() == recorderMode){
-                 return a;
+        for(AnalysisSummary summary : analysisData.getSummaries()){
+            // The null check comes first because the comparison unboxes getRecorderMode().
+            if(summary.getRecorderMode() != null && summary.getRecorderMode() == recorderMode){
+                 return summary;
             }
         }
 

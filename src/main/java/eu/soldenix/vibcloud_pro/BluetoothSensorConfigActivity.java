@@ -70,7 +70,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
      * Every read and write on this screen shares this field. Each new operation overwrites it, so
      * only the most recently started one is held here and handled in onPause.
      */
-    public Disposable calibrationWriteSubscription;
+    public Disposable sensorSubscription;
 
     /**
      * The sensor keeps calibration as a signed short in hundredths, and it is shown divided by
@@ -116,7 +116,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     // disable button while updating is in progress
                     setControlsEnabled(false);
                     calibrationTextView.setText(R.string.configuring);
-                    calibrationWriteSubscription = bluetoothService
+                    sensorSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_VIB_CALIBRATION_FACTOR_CHARACTERISTIC_UUID, sensorConfig.getCalibrationValueBytes(), true)
                             .subscribe(bytes -> {
                                 // get bytes is written to sensor
@@ -214,9 +214,9 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         super.onPause();
         // The field is cleared after release so a later pause does not act on the same handle
         // again.
-        if (calibrationWriteSubscription != null) {
-            calibrationWriteSubscription.dispose();
-            calibrationWriteSubscription = null;
+        if (sensorSubscription != null) {
+            sensorSubscription.dispose();
+            sensorSubscription = null;
         }
     }
 
@@ -250,7 +250,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     if (oldMode == null || mode != oldMode) {
                         activity.setControlsEnabled(false);
                         this.modeTextView.setText(R.string.configuring);
-                        calibrationWriteSubscription = this.bluetoothService.getConnection(activity.sensorAddress, true)
+                        sensorSubscription = this.bluetoothService.getConnection(activity.sensorAddress, true)
                                 .flatMap(newConn -> {
                                     // The mode is sent as a single byte from 1 to 4.
                                     return bluetoothService.writeCharacteristic(activity.sensorAddress, ServiceUUIDs.BlueVib_CONFIG_MODE_CHARACTERISTIC_UUID, new byte[]{mode}, true);
@@ -331,7 +331,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     // disable button while updating is in progress
                     setControlsEnabled(false);
                     timeTextView.setText(R.string.configuring);
-                    calibrationWriteSubscription = bluetoothService
+                    sensorSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_CONFIG_TIME_CHARACTERISTIC_UUID, bytesTime, true)
                             .subscribe(bytes -> {
                                 // get input bytes written to sensor
@@ -382,8 +382,8 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is being restored to factory settings!", 0);
                     // Hides the settings and shows the connecting layout. Only the reload after
                     // the reset shows the settings again.
-                    setConnectingVisible(false);
-                    calibrationWriteSubscription = bluetoothService
+                    setSettingsVisible(false);
+                    sensorSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_FACTORY_RESET_CHARACTERISTIC_UUID, new byte[]{1}, false)
                             .subscribe(bytes -> {
                                 setControlsEnabled(true);
@@ -421,7 +421,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     // disable button while updating is in progress
                     setControlsEnabled(false);
 
-                    calibrationWriteSubscription = bluetoothService
+                    sensorSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_SHUTDOWN_CHARACTERISTIC_UUID, new byte[]{1}, false)
                             .subscribe(bytes -> {
                                 setControlsEnabled(true);
@@ -447,13 +447,13 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     // disable button while updating is in progress
                     setControlsEnabled(false);
 
-                    calibrationWriteSubscription = bluetoothService
+                    sensorSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_RESTART_CHARACTERISTIC_UUID, new byte[]{1}, false)
                             .subscribe(bytes -> {
                                 AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is restarting!", 0);
                                 // Hides the settings and shows the connecting layout until the
                                 // delayed reload below succeeds.
-                                setConnectingVisible(false);
+                                setSettingsVisible(false);
                                 setControlsEnabled(true);
                                 // wait 5 s, then reload the sensor configuration
                                 Task.callInBackground(() ->
@@ -480,11 +480,11 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
         Log.i("BluetoothSensorConfigActivity", "Scanning for sensor...");
         // Hides the settings and shows the connecting layout. They switch back only after a read
         // succeeds.
-        setConnectingVisible(false);
+        setSettingsVisible(false);
 
         final BluetoothSensorConfigActivity activity = this;
 
-        calibrationWriteSubscription = bluetoothService.getSensorConfigCharacteristics(sensorAddress)
+        sensorSubscription = bluetoothService.getSensorConfigCharacteristics(sensorAddress)
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(1L)
                 .subscribe(sensor -> {
@@ -494,7 +494,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     // they run.
                     runOnUiThread(() -> {
 
-                        setConnectingVisible(true);
+                        setSettingsVisible(true);
                         // A null result still shows the settings, with every field keeping its
                         // earlier text.
                         if (sensor != null) {
@@ -532,7 +532,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                         Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
 
                     runOnUiThread(() -> {
-                        setConnectingVisible(false);
+                        setSettingsVisible(false);
                         AppTools.showColoredSnackbar(activity, connectingLayout, "Error connecting to sensor", true, 0);
                     });
 
@@ -544,9 +544,9 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
      * Exactly one of the two layouts is visible: true shows the settings and hides the connecting
      * layout, and false does the reverse.
      */
-    public final void setConnectingVisible(boolean on) {
-        rootLayout.setVisibility(on ? View.VISIBLE : View.GONE);
-        connectingLayout.setVisibility(!on ? View.VISIBLE : View.GONE);
+    public final void setSettingsVisible(boolean visible) {
+        rootLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        connectingLayout.setVisibility(!visible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -16,7 +16,7 @@ public class FaultFrequencySelectionListener implements AdapterView.OnItemSelect
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         activity.refreshDisplay();
     }
 

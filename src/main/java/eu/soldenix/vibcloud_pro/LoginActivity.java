@@ -480,8 +480,8 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     internetDialog.setTitle(R.string.no_connection_dialog_title);
                     internetDialog.setMessage(R.string.no_internet_connection_dialog);
                     internetDialog.setIcon(R.drawable.ic_do_not_disturb_on_red_24dp);
-                    internetDialog.setPositiveButton(R.string.retry, (d, q) -> checkInternetConnection());
-                    internetDialog.setNegativeButton(R.string.cancel, (d, q) -> finish());
+                    internetDialog.setPositiveButton(R.string.retry, (dialog, which) -> checkInternetConnection());
+                    internetDialog.setNegativeButton(R.string.cancel, (dialog, which) -> finish());
                     AlertDialog dialog = internetDialog.create();
                     dialog.show();
                 } else {

@@ -425,14 +425,14 @@ public class MainActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onRouteClicked(RoutesListItem routeListItem, Integer userIdChanges) {
+    public void onRouteClicked(RoutesListItem routeListItem, Integer structureId) {
         if(toolbar != null) {
             toolbar.setTitle(routeListItem.getRouteDesc());
             toolbar.setSubtitle(null);
         }
 
         RouteStructureFragment fragment = RouteStructureFragment.newInstance
-               (account, routeListItem, userIdChanges, userData);
+               (account, routeListItem, structureId, userData);
 
         FragmentManager manager = getSupportFragmentManager();
         // Tagged "route_structure" so onItemClicked can find this fragment again while
@@ -451,7 +451,7 @@ public class MainActivity extends BaseAppCompatActivity
      * click with no action.
      */
     @Override
-    public void onItemClicked(RouteDetailsListItem routeDetailsItem, RoutesListItem currentRoutePosition, int position) {
+    public void onItemClicked(RouteDetailsListItem routeDetailsItem, RoutesListItem routesListItem, int position) {
         if("S".equals(routeDetailsItem.getNodeType()) && currentNavSection == 7) {
             RouteStructureFragment fragment = (RouteStructureFragment)getSupportFragmentManager().findFragmentByTag
                     ("route_structure");
@@ -464,7 +464,7 @@ public class MainActivity extends BaseAppCompatActivity
         // Kept in fields because the lookup below reads currentRouteDetailsItem, and both values
         // are written out in onSaveInstanceState.
         currentRouteDetailsItem = routeDetailsItem;
-        currentRoutesListItem = currentRoutePosition;
+        currentRoutesListItem = routesListItem;
         Task.callInBackground(()-> {
            UserBLL taskLocator = new UserBLL(MainActivity.this, account);
             return taskLocator.getStructureDescriptionPerRouteStructureTaskID(currentRouteDetailsItem.getRouteStructureTaskId());
@@ -481,7 +481,7 @@ public class MainActivity extends BaseAppCompatActivity
            Bundle bundle = new Bundle();
            bundle.putParcelable(EditParametersActivity.currentUserArg, account);
            bundle.putParcelable(EditParametersActivity.routeDetailsItemArg, currentRouteDetailsItem);
-           bundle.putParcelable(EditParametersActivity.routesListItemArg, currentRoutePosition);
+           bundle.putParcelable(EditParametersActivity.routesListItemArg, routesListItem);
            bundle.putString(EditParametersActivity.structureDescriptionArg, structureDescription);
            bundle.putParcelable(EditParametersActivity.userDataArg, userData);
            intent.putExtras(bundle);
@@ -493,8 +493,8 @@ public class MainActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onRouteSelected(RoutesListItem item, Integer userIdChanges) {
-        onRouteClicked(item, userIdChanges);
+    public void onRouteSelected(RoutesListItem item, Integer structureId) {
+        onRouteClicked(item, structureId);
     }
 
     @Override
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseAppCompatActivity
                 break;
             case 8:
                 // The section is set to 7 before reopening, so a further back press returns to the
-                // route list. userIdChanges is passed as null on this path.
+                // route list. structureId is passed as null on this path.
                 currentNavSection = 7;
                 onRouteClicked(currentRoutesListItem, null);
                 break;
@@ -1033,11 +1033,11 @@ public class MainActivity extends BaseAppCompatActivity
         long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         long megAvailable = bytesAvailable / (1024 * 1024);
 
-        long linMB = 50L;
+        long lowSpaceLimitMb = 50L;
 
         // This runs on every resume, so the warning reappears each time the screen returns while
         // space stays at or below 50 MB.
-        if(megAvailable <= linMB) {
+        if(megAvailable <= lowSpaceLimitMb) {
             new AlertDialog.Builder(MainActivity.this)
                     .setIcon(R.drawable.ic_disc_full_black_24dp)
                     .setTitle("Low storage space")

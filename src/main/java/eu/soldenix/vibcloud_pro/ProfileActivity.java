@@ -160,11 +160,11 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
         // The width and height are prepared here but only applied after dialog.show(), once the
         // window exists with its final attributes.
-        WindowManager.LayoutParams lWindowParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         if(dialog.getWindow() != null) {
-            lWindowParams.copyFrom(dialog.getWindow().getAttributes());
-            lWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
 
         TextView dialogTitle = dialog.findViewById(R.id.tvDialogTitle);
@@ -186,7 +186,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         Button changeBtn = dialog.findViewById(R.id.btnChange);
         Button cancelBtn = dialog.findViewById(R.id.btnCancel);
         ProgressBar dialogProgressBar = dialog.findViewById(R.id.pbProgress);
-        RelativeLayout lMainLayout = dialog.findViewById(R.id.rlMain);
+        RelativeLayout formLayout = dialog.findViewById(R.id.rlMain);
 
         input.addTextChangedListener(new TextWatcher() {
             @Override
@@ -226,7 +226,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
         //Focus the input field
         input.requestFocus();
         if(dialog.getWindow() != null) {
-            dialog.getWindow().setAttributes(lWindowParams);
+            dialog.getWindow().setAttributes(windowParams);
         }
 
         //Initial UI setup
@@ -250,7 +250,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
             // The form is hidden rather than removed, so the dialog keeps its size while the
             // progress bar shows. On failure it is made visible again for another try.
-            lMainLayout.setVisibility(View.INVISIBLE);
+            formLayout.setVisibility(View.INVISIBLE);
             dialogProgressBar.setVisibility(View.VISIBLE);
 
             boolean change_name = type == 1;
@@ -269,7 +269,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     .continueWith(task -> {
                         if (task.isFaulted() && task.isFaulted()) {
                             Log.i(TAG, "Error updating user info");
-                            lMainLayout.setVisibility(View.VISIBLE);
+                            formLayout.setVisibility(View.VISIBLE);
                             dialogProgressBar.setVisibility(View.GONE);
                             errorText.setText("Error updating value!");
                             return null;
@@ -674,15 +674,15 @@ public class ProfileActivity extends BaseAppCompatActivity {
             // Logout from server session if any
             Task.callInBackground(() -> {
                 // Check if we have internet connection
-                new InternetCheckTask(ProfileActivity.this).checkInternetConnection().continueWith(task0 -> {
-                    if (task0.isFaulted()) {
+                new InternetCheckTask(ProfileActivity.this).checkInternetConnection().continueWith(internetTask -> {
+                    if (internetTask.isFaulted()) {
                         Log.e(TAG, "Error checking for internet connection",
-                                task0.getError());
+                                internetTask.getError());
                         return null;
                     }
 
                     // Check if internet connection available
-                    if (task0.getResult()) {
+                    if (internetTask.getResult()) {
                         Log.i(TAG, "Logging out user from server...");
 
                         DeviceIdProvider deviceIdProvider = new DeviceIdProvider(ProfileActivity.this);
@@ -814,8 +814,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
     public final void setToolbarTitle(String title) {
         // The title is set on the collapsing layout rather than the Toolbar, because the
         // collapsing layout draws the title.
-        CollapsingToolbarLayout toolbar = findViewById(R.id.toolbar_layout);
-        toolbar.setTitle(title);
+        CollapsingToolbarLayout toolbarLayout = findViewById(R.id.toolbar_layout);
+        toolbarLayout.setTitle(title);
     }
 
     @Override

@@ -124,11 +124,11 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
         }
 
         //Add event handlers for the channel selection
-        rcbChannel1.setOnClickListener((event) -> {
+        rcbChannel1.setOnClickListener(v -> {
             // The channel is saved only when the user taps a button, as the literal "1" or "2".
             getActivityHelper().putString("DIGIDUCER_SENSOR_CHANNEL", "1");
         });
-        rcbChannel2.setOnClickListener((event) -> {
+        rcbChannel2.setOnClickListener(v -> {
             getActivityHelper().putString("DIGIDUCER_SENSOR_CHANNEL", "2");
         });
 
@@ -217,13 +217,13 @@ public class SensorConfigActivity extends BaseAppCompatActivity {
             mUsbDevice = device;
 
             //Debug: print device info
-            String deviceInfo1 = "Known device attached:\r\n";
-            deviceInfo1 += "Path (name): " + device.getDeviceName();
-            deviceInfo1 += "; SN: " + device.getSerialNumber();
-            deviceInfo1 += "; Manufacturer: " + device.getManufacturerName();
-            deviceInfo1 += "; Product: " + device.getProductName();
-            deviceInfo1 += "\r\n";
-            Log.i(TAG, deviceInfo1);
+            String knownDeviceInfo = "Known device attached:\r\n";
+            knownDeviceInfo += "Path (name): " + device.getDeviceName();
+            knownDeviceInfo += "; SN: " + device.getSerialNumber();
+            knownDeviceInfo += "; Manufacturer: " + device.getManufacturerName();
+            knownDeviceInfo += "; Product: " + device.getProductName();
+            knownDeviceInfo += "\r\n";
+            Log.i(TAG, knownDeviceInfo);
 
             Log.i(TAG, "Parsing product number in order to identify calibration values");
             Log.i(TAG, "  - Product number: " + mUsbDevice.getProductName());

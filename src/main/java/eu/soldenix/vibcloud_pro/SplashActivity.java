@@ -106,7 +106,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         buildPermissionsList();
 
         //Check the current permissions
-        checkPermissions2();
+        checkStartupPermissions();
     }
 
     //Override Activity onCreate() method
@@ -201,7 +201,7 @@ public class SplashActivity extends BaseAppCompatActivity {
                                         buildPermissionsList();
                                         // The list is rebuilt, so the retry asks only for
                                         // permissions that are still missing.
-                                        checkPermissions2();
+                                        checkStartupPermissions();
                                     })
                                     .setNegativeButton("Cancel", (dialog, id) -> {
                                         //Cancel request permissions
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     }
 
     // Ensure all permissions are granted
-    public final void checkPermissions2()  {
+    public final void checkStartupPermissions()  {
         Log.i(TAG, "Checking if all permissions are granted");
         boolean showRationale = false;
 

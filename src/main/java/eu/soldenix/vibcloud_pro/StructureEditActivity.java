@@ -406,14 +406,14 @@ public class StructureEditActivity extends BaseAppCompatActivity {
     public final void populateAssetTypeSpinner(){
         long selectedItemId = assetClassSpinner.getSelectedItemId();
         List<AssetTypeModel> assetTypes = new ArrayList<>();
-        AssetClassModel selectedCriticality = findAssetClassById((int)selectedItemId);
+        AssetClassModel selectedAssetClass = findAssetClassById((int)selectedItemId);
         // When no asset class matches (empty list or no selection) the asset type adapter is set
         // empty.
-        if(selectedCriticality != null){
+        if(selectedAssetClass != null){
             for(AssetTypeModel asset : (List<AssetTypeModel>) this.structureData.assetTypes){
                 // Asset types without an asset class are never offered.
                 if(asset.getAssetClassID() != null
-                        && selectedCriticality.getAssetClassID() == asset.getAssetClassID()){
+                        && selectedAssetClass.getAssetClassID() == asset.getAssetClassID()){
                     assetTypes.add(asset);
                 }
             }

@@ -810,23 +810,23 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 						}
 						return null;
 					}
-					final File f = (File) t.getResult();
+					final File resizedFile = (File) t.getResult();
 					// The previous image of this field is deleted before storeImageData replaces
 					// the model. deleteStructureData looks up whatever nameplateData, photoData or
 					// sketchData holds when it runs, so reversing the order would delete the new
 					// image instead.
 					me.deleteStructureData(requestCode).continueWith(
-						(t2) -> {
-							if (t2.isFaulted()) {
-								if (t2.getError() != null) {
-									t2.getError().printStackTrace();
-									AppTools.logError(t2.getError());
+						(deleteTask) -> {
+							if (deleteTask.isFaulted()) {
+								if (deleteTask.getError() != null) {
+									deleteTask.getError().printStackTrace();
+									AppTools.logError(deleteTask.getError());
 								}
 							} else {
 								// The new model is stored, shown and saved only after a successful
 								// delete. A failed delete is logged and the old image stays in
 								// place.
-								me.storeImageData(requestCode, f.getAbsolutePath());
+								me.storeImageData(requestCode, resizedFile.getAbsolutePath());
 								switch (savedField) {
 									case Nameplate:
 										me.showImage(me.nameplateData, me.nameplateImage);
@@ -938,18 +938,18 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 							}
 							return null;
 						}
-						File f = (File) t.getResult();
+						File resizedFile = (File) t.getResult();
 						// This uses the same delete-then-store order as handleCaptureResult, keyed
 						// by the gallery code.
 						me.deleteStructureData(fileType).continueWith(
-							(t2) -> {
-								if (t2.isFaulted()) {
-									if (t2.getError() != null) {
-										t2.getError().printStackTrace();
-										AppTools.logError(t2.getError());
+							(deleteTask) -> {
+								if (deleteTask.isFaulted()) {
+									if (deleteTask.getError() != null) {
+										deleteTask.getError().printStackTrace();
+										AppTools.logError(deleteTask.getError());
 									}
 								} else {
-									me.storeImageData(fileType, f.getAbsolutePath());
+									me.storeImageData(fileType, resizedFile.getAbsolutePath());
 									switch (fileType) {
 										case 3004:
 											me.showImage(nameplateData, me.nameplateImage);

@@ -197,46 +197,46 @@ public class VibSignalProcSetActivity extends BaseAppCompatActivity {
                     TextView warningFrom = findViewById(R.id.tvWarnFrom);
                     TextView warningTo = findViewById(R.id.tvWarnTo);
                     TextView alarm = findViewById(R.id.tvAlarm);
-                    Double invFrom = null;
-                    Double wn = null;
-                    Double al = null;
+                    Double investigateValue = null;
+                    Double warningValue = null;
+                    Double alarmValue = null;
                     // Mode 3, and any code not listed here, leaves all three values null, so every
                     // limit shows n/a.
                     switch (signalProcSetModel.getRecorderMode()) {
                         case 0:
-                            invFrom = limitSetModel.getAccInvestigateFrom();
-                            wn = limitSetModel.getAccWarningFrom();
-                            al = limitSetModel.getAccAlarm();
+                            investigateValue = limitSetModel.getAccInvestigateFrom();
+                            warningValue = limitSetModel.getAccWarningFrom();
+                            alarmValue = limitSetModel.getAccAlarm();
                             break;
                         case 1:
-                            invFrom = limitSetModel.getVelInvestigateFrom();
-                            wn = limitSetModel.getVelWarningFrom();
-                            al = limitSetModel.getVelAlarm();
+                            investigateValue = limitSetModel.getVelInvestigateFrom();
+                            warningValue = limitSetModel.getVelWarningFrom();
+                            alarmValue = limitSetModel.getVelAlarm();
                             break;
                         case 2:
-                            invFrom = limitSetModel.getDemInvestigateFrom();
-                            wn = limitSetModel.getDemWarningFrom();
-                            al = limitSetModel.getDemAlarm();
+                            investigateValue = limitSetModel.getDemInvestigateFrom();
+                            warningValue = limitSetModel.getDemWarningFrom();
+                            alarmValue = limitSetModel.getDemAlarm();
                             break;
                         case 4:
-                            invFrom = limitSetModel.getDisInvestigateFrom();
-                            wn = limitSetModel.getDisWarningFrom();
-                            al = limitSetModel.getDisAlarm();
+                            investigateValue = limitSetModel.getDisInvestigateFrom();
+                            warningValue = limitSetModel.getDisWarningFrom();
+                            alarmValue = limitSetModel.getDisAlarm();
                             break;
                     }
                     // Adjacent bands share their boundaries. Nominal and investigate-from both
                     // show the investigate value. Investigate-to and warning-from both show the
                     // warning value. Warning-to and alarm both show the alarm value.
-                    Double nom = invFrom;
-                    Double investigateTo_ = wn;
-                    Double warningFrom_ = wn;
-                    Double warningTo_ = al;
+                    Double nom = investigateValue;
+                    Double investigateTo_ = warningValue;
+                    Double warningFrom_ = warningValue;
+                    Double warningTo_ = alarmValue;
                     if (nom != null)
                         nominal.setText(df.format(nom));
                     else
                         nominal.setText(R.string.n_a);
-                    if (invFrom != null)
-                        investigateFrom.setText(df.format(invFrom));
+                    if (investigateValue != null)
+                        investigateFrom.setText(df.format(investigateValue));
                     else
                         investigateFrom.setText(R.string.n_a);
                     if (investigateTo_ != null)
@@ -251,8 +251,8 @@ public class VibSignalProcSetActivity extends BaseAppCompatActivity {
                         warningTo.setText(df.format(warningTo_));
                     else
                         warningTo.setText(R.string.n_a);
-                    if (al != null)
-                        alarm.setText(df.format(al));
+                    if (alarmValue != null)
+                        alarm.setText(df.format(alarmValue));
                     else
                         alarm.setText(R.string.n_a);
                 }

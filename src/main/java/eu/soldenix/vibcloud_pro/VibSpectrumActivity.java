@@ -105,7 +105,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     public Switch showPeaksSwitch;
     public RecyclerView recyclerView;
     public static List<Map.Entry<Float, Float>> top10Peaks = new ArrayList<>();
-    public FrequencySource highlightedPeak_ = null;
+    public FrequencySource highlightedPeak = null;
     public FrequencyListAdapter peakAdapter;
     public AccountsModel currentUser;
     public Double rpmValue = null;
@@ -260,7 +260,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
         showSpectrum();
 
-        findViewById(R.id.btnFullScreen).setOnClickListener(l -> {
+        findViewById(R.id.btnFullScreen).setOnClickListener(v -> {
             Intent intent = new Intent(VibSpectrumActivity.this, VibSpectrumFullscreenActivity.class);
             Bundle arguments = new Bundle();
             arguments.putString(VibSpectrumFullscreenActivity.EXTRA_PARAMETER_DESCRIPTION, parameterDescription);
@@ -301,8 +301,8 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         hzEditText = (EditText) view.findViewById(R.id.etOneTimeFrequencyHz);
         cpmEditText = (EditText) view.findViewById(R.id.etOneTimeFrequencyCPM);
 
-        hzEditText.setOnFocusChangeListener((view12, isChecked) -> hzFieldFocused = isChecked);
-        cpmEditText.setOnFocusChangeListener((view1, isChecked) -> cpmFieldFocused = isChecked);
+        hzEditText.setOnFocusChangeListener((v, hasFocus) -> hzFieldFocused = hasFocus);
+        cpmEditText.setOnFocusChangeListener((v, hasFocus) -> cpmFieldFocused = hasFocus);
 
         builder.setTitle(R.string.set_one_time_frequency)
                 .setView(view)
@@ -588,8 +588,8 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
 
                 for (Object ffModel : this.gcFrequencies) {
-                    GCFrequencyModel ff = (GCFrequencyModel) ffModel;
-                    spinnerItemAdapter.addEntryWithData(i, ((GCFrequencyModel) ffModel).getGCFCode(), ff);
+                    GCFrequencyModel gcFrequency = (GCFrequencyModel) ffModel;
+                    spinnerItemAdapter.addEntryWithData(i, ((GCFrequencyModel) ffModel).getGCFCode(), gcFrequency);
                     i++;
                 }
 
@@ -790,9 +790,9 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     public final void updateOneXFreqLabel() {
         if (rpmValue != null && rpmValue > 0) {
 
-            float nXFrequency = FrequencyUnits.hertzToUnit(this.rpmValue.floatValue(), frequencyUnit, rpmValue);
+            float oneXFrequency = FrequencyUnits.hertzToUnit(this.rpmValue.floatValue(), frequencyUnit, rpmValue);
 
-            LimitLine limitLine = new LimitLine(nXFrequency, "1xFreq");
+            LimitLine limitLine = new LimitLine(oneXFrequency, "1xFreq");
             limitLine.setLineColor(ContextCompat.getColor(this, R.color.orange_A400));
             limitLine.setLineWidth(2f);
             limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
@@ -803,7 +803,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             // In unit 3 the line is placed at the converted position, while the text shows the raw
             // rpm with the unit-1 label.
             String unit = frequencyUnit != 3 ? FrequencyUnits.frequencyUnitToString(frequencyUnit) : FrequencyUnits.frequencyUnitToString((byte) 1);
-            float value = frequencyUnit == 3 ? this.rpmValue.floatValue() : nXFrequency;
+            float value = frequencyUnit == 3 ? this.rpmValue.floatValue() : oneXFrequency;
             oneXFreqView.setText(value + " " + unit);
 
         } else {
@@ -866,7 +866,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         if (tabLayout.getSelectedTabPosition() == 0) {
             String title = VibrationUnit.getTextValue(signalProcSet.getUnit());
             this.faultAdapter = null;
-            this.peakAdapter = new FrequencyListAdapter(top10Peaks, title, this.highlightedPeak_, signalProcSet.getRecorderMode(), VibSpectrumActivity.this, frequencyUnit, rpmValue);
+            this.peakAdapter = new FrequencyListAdapter(top10Peaks, title, this.highlightedPeak, signalProcSet.getRecorderMode(), VibSpectrumActivity.this, frequencyUnit, rpmValue);
             recyclerView.setAdapter(peakAdapter); // set adapter on recyclerview
 
             top10Header.setVisibility(View.VISIBLE);
@@ -901,14 +901,14 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
                     }
 
                 } else {
-                    GCFrequencyModel ff = (GCFrequencyModel) selectedFault.data;
-                    if (ff.gcfValues != null && rpmValue != null) {
+                    GCFrequencyModel gcFrequency = (GCFrequencyModel) selectedFault.data;
+                    if (gcFrequency.gcfValues != null && rpmValue != null) {
                         // ROT and GMF are numbered separately. Two values that each have both give
                         // ROT1, GMF1, ROT2, GMF2.
                         int rotCount = 1;
                         int gmfCount = 1;
-                        for (int i = 0; i < ff.gcfValues.size(); i++) {
-                            GCFValueModel gcfValue = ff.gcfValues.get(i);
+                        for (int i = 0; i < gcFrequency.gcfValues.size(); i++) {
+                            GCFValueModel gcfValue = gcFrequency.gcfValues.get(i);
 
                             if (gcfValue.getRot() != null) {
                                 // Gear values are multiples of rpm, so they are listed only while
