@@ -312,7 +312,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 showErrorSnackbar("Internal error occurred while logging in");
                 return null;
             } else {
-                DynamicMessage result = (DynamicMessage) task.getResult();
+                DynamicMessage result = task.getResult();
                 boolean loginError = false;
                 boolean isFirstLogin = false;
                 String loginMsg = "";
@@ -589,13 +589,12 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     userProfileProgress.setVisibility(View.GONE);
                 }
             } else {
-                final UserDataModel syncResult = task.getResult();
                 if (userProfileProgress != null) {
                     userProfileProgress.setVisibility(View.GONE);
                 }
                 // The new data replaces the old one and is kept across recreation by
                 // onSaveInstanceState.
-                userData = syncResult;
+                userData = task.getResult();
                 showUserProfile();
 
             }

@@ -42,7 +42,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.ClientModel;
-import eu.soldenix.vibcloud_pro.databases.model.StructureIdentificationModel;
 import eu.soldenix.vibcloud_pro.databases.model.UserDataModel;
 import eu.soldenix.vibcloud_pro.fragments.route_structure.RouteDetailsListItem;
 import eu.soldenix.vibcloud_pro.fragments.routes.RoutesListItem;
@@ -770,11 +769,9 @@ public class MainActivity extends BaseAppCompatActivity
             return new File[0];
         }
 
-        File[] filesArray = errorsDir.listFiles((File dir, String name)->
+        return errorsDir.listFiles((File dir, String name)->
                 name.startsWith("crash_report_")
                         && name.endsWith(".zip"));
-
-        return filesArray;
     }
 
     public final void showErrorReportDialog() {
@@ -929,7 +926,7 @@ public class MainActivity extends BaseAppCompatActivity
             }
             if(result.getResult() != null) {
                 Log.i("MainActivity", "Found barcode match!");
-                final int structureID = ((StructureIdentificationModel) result.getResult()).getStructureID();
+                final int structureID = result.getResult().getStructureID();
                 // The route search covers permanent routes only when the permanent routes list is
                 // the current screen.
                 final boolean searchPermanentRoutes = currentNavSection == 1;

@@ -151,7 +151,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                             }
                             showStatusSnackbar(mainLayout, "Error loading related data!", true, 0);
                         } else {
-                            structureData = (StructureData) task.getResult();
+                            structureData = task.getResult();
                             populateForm();
                             loadingLayout.setVisibility(View.GONE);
                             mainLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
         SpinnerItemAdapter assetClassAdapter = new SpinnerItemAdapter(this);
         SpinnerItemAdapter criticalityAdapter = new SpinnerItemAdapter(this);
 
-        for(AssetClassModel assetClass : (List<AssetClassModel>) this.structureData.assetClasses){
+        for(AssetClassModel assetClass : this.structureData.assetClasses){
             // Label format "(code) description", e.g. code "P1" and description "Pump" give "(P1)
             // Pump"; a null or empty code leaves just the description.
             String code = (assetClass.getCode() == null || assetClass.getCode().isEmpty())
@@ -346,7 +346,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
             assetClassAdapter.addEntry(assetClass.getAssetClassID(), desc);
         }
 
-        for(StructureCriticalityModel criticality : (List<StructureCriticalityModel>) this.structureData.structureCriticalities){
+        for(StructureCriticalityModel criticality : this.structureData.structureCriticalities){
             String code = (criticality.getCode() == null || criticality.getCode().isEmpty())
                     ? "" : "(" +criticality.getCode() + ") ";
             String desc = code + criticality.getDescription();
@@ -410,7 +410,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
         // When no asset class matches (empty list or no selection) the asset type adapter is set
         // empty.
         if(selectedAssetClass != null){
-            for(AssetTypeModel asset : (List<AssetTypeModel>) this.structureData.assetTypes){
+            for(AssetTypeModel asset : this.structureData.assetTypes){
                 // Asset types without an asset class are never offered.
                 if(asset.getAssetClassID() != null
                         && selectedAssetClass.getAssetClassID() == asset.getAssetClassID()){
@@ -451,7 +451,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
         if(this.structureData.assetClasses == null || this.structureData.assetClasses.isEmpty()){
             return null;
         }
-        for (AssetClassModel assetClass : (List<AssetClassModel>) this.structureData.assetClasses) {
+        for (AssetClassModel assetClass : this.structureData.assetClasses) {
             if (assetClass.getAssetClassID() == id) {
                 return assetClass;
             }

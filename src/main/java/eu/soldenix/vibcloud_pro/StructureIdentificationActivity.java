@@ -810,7 +810,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 						}
 						return null;
 					}
-					final File resizedFile = (File) t.getResult();
+					final File resizedFile = t.getResult();
 					// The previous image of this field is deleted before storeImageData replaces
 					// the model. deleteStructureData looks up whatever nameplateData, photoData or
 					// sketchData holds when it runs, so reversing the order would delete the new
@@ -938,7 +938,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 							}
 							return null;
 						}
-						File resizedFile = (File) t.getResult();
+						File resizedFile = t.getResult();
 						// This uses the same delete-then-store order as handleCaptureResult, keyed
 						// by the gallery code.
 						me.deleteStructureData(fileType).continueWith(

@@ -40,7 +40,6 @@ import org.apache.commons.io.FileUtils;
 import androidx.core.content.ContextCompat;
 
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
-import eu.soldenix.vibcloud_pro.databases.model.StructureTaskVibParameterModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibSignalProcessingSetModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueDataModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueModel;
@@ -142,7 +141,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 VibMeterActivity.this.sensorDevice = null;
                 VibMeterActivity.this.noDevicesLayout.setVisibility(View.VISIBLE);
                 VibMeterActivity.this.monitorLayout.setVisibility(View.GONE);
-                UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+                UsbDevice device = intent.getParcelableExtra("device");
 
                 try {
                     // Code 8 tells the service the sensor is gone. With no connected service the
@@ -163,7 +162,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                     message = message + "; Manufacturer: " + device.getManufacturerName();
                     message = message + "; Product: " + device.getProductName();
                     message = message + "\r\n";
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), message);
+                    Log.i(VibMeterActivity.class.getSimpleName(), message);
                 }
             }
 
@@ -204,7 +203,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                     bundle.setClassLoader(VibSignalProcessingSetModel.class.getClassLoader());
                     float dcOffset = bundle.getFloat(VibRecorderService.ARG_DC_OFFSET);
                     float rmsFft = bundle.getFloat(VibRecorderService.ARG_RMS_FFT);
-                    VibSignalProcessingSetModel signalProcSet = (VibSignalProcessingSetModel)bundle.getParcelable(VibRecorderService.ARG_SIGNAL_PROC_SET);
+                    VibSignalProcessingSetModel signalProcSet = bundle.getParcelable(VibRecorderService.ARG_SIGNAL_PROC_SET);
                     ArrayList<VibValueDataModel> recordedSignalFiles = bundle.getParcelableArrayList(VibRecorderService.ARG_VIB_VALUE_DATA_LIST);
                     // The service must always include the data list, even when it is empty. A
                     // missing list throws out of the handler, and nothing here catches it.
@@ -254,9 +253,9 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                         while(fileIterator.hasNext()) {
                             VibValueDataModel vibValueData = fileIterator.next();
                             if (vibValueData != null) {
-                                Log.i(VibMeterActivity.class.getSimpleName().toString(), "Recorded file: " + vibValueData.getDataContent());
+                                Log.i(VibMeterActivity.class.getSimpleName(), "Recorded file: " + vibValueData.getDataContent());
                             } else {
-                                Log.i(VibMeterActivity.class.getSimpleName().toString(), "Received null VibValueData object!");
+                                Log.i(VibMeterActivity.class.getSimpleName(), "Received null VibValueData object!");
                             }
                         }
 
@@ -331,16 +330,16 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             String deviceName;
             for(message = "Devices attached:\r\n"; keyIterator.hasNext(); message = message + "\r\n") {
                 deviceName = keyIterator.next();
-                message = message + "Path (name): " + ((UsbDevice)devices.get(deviceName)).getDeviceName();
-                message = message + "; SN: " + ((UsbDevice)devices.get(deviceName)).getSerialNumber();
-                message = message + "; Manufacturer: " + ((UsbDevice)devices.get(deviceName)).getManufacturerName();
-                message = message + "; Product: " + ((UsbDevice)devices.get(deviceName)).getProductName();
+                message = message + "Path (name): " + devices.get(deviceName).getDeviceName();
+                message = message + "; SN: " + devices.get(deviceName).getSerialNumber();
+                message = message + "; Manufacturer: " + devices.get(deviceName).getManufacturerName();
+                message = message + "; Product: " + devices.get(deviceName).getProductName();
             }
 
             if (devices.size() > 0) {
-                Log.i(VibMeterActivity.class.getSimpleName().toString(), message);
+                Log.i(VibMeterActivity.class.getSimpleName(), message);
             } else {
-                Log.i(VibMeterActivity.class.getSimpleName().toString(), "There are no devices attached.");
+                Log.i(VibMeterActivity.class.getSimpleName(), "There are no devices attached.");
             }
 
             this.sensorDevice = null;
@@ -348,7 +347,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
 
             while(keyIterator.hasNext()) {
                 deviceName = keyIterator.next();
-                UsbDevice device = (UsbDevice)devices.get(deviceName);
+                UsbDevice device = devices.get(deviceName);
                 if (Vib01Sensors.isSupportedSensor(device.getProductName())) {
                     this.sensorDevice = device;
                     message = "Known device attached:\r\n";
@@ -357,9 +356,9 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                     message = message + "; Manufacturer: " + device.getManufacturerName();
                     message = message + "; Product: " + device.getProductName();
                     message = message + "\r\n";
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), message);
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), "Parsing product number in order to identify calibration values");
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), "  - Product number: " + this.sensorDevice.getProductName());
+                    Log.i(VibMeterActivity.class.getSimpleName(), message);
+                    Log.i(VibMeterActivity.class.getSimpleName(), "Parsing product number in order to identify calibration values");
+                    Log.i(VibMeterActivity.class.getSimpleName(), "  - Product number: " + this.sensorDevice.getProductName());
                     this.loadSensorInfo();
                     // Recording starts automatically at most once. The flag is cleared before
                     // starting and is kept across recreation in onSaveInstanceState, so a later
@@ -412,8 +411,8 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 }
 
                 SensorInfo sensorInfo = Vib01Sensors.parseSensorInfo(this.sensorDevice.getProductName(), sensitivity);
-                Log.i(VibMeterActivity.class.getSimpleName().toString(), "Sensitivity CH1 (parsed): " + sensorInfo.getCalibrationValCh1());
-                Log.i(VibMeterActivity.class.getSimpleName().toString(), "Sensitivity CH2 (parsed): " + sensorInfo.getCalibrationValCh2());
+                Log.i(VibMeterActivity.class.getSimpleName(), "Sensitivity CH1 (parsed): " + sensorInfo.getCalibrationValCh1());
+                Log.i(VibMeterActivity.class.getSimpleName(), "Sensitivity CH2 (parsed): " + sensorInfo.getCalibrationValCh2());
                 this.serialNumberText.setText(sensorInfo.getSerialNumber());
                 // Shows the raw channel preference, or "1" when it is unset.
                 String channel = this.getActivityHelper().getPreference("DIGIDUCER_SENSOR_CHANNEL");
@@ -465,7 +464,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
      * previous recording, empties the list, and then sends code 5 with the recording parameters.
      */
     private void startRecording() {
-        Log.i(VibMeterActivity.class.getSimpleName().toString(), "Sending START RECORDING message");
+        Log.i(VibMeterActivity.class.getSimpleName(), "Sending START RECORDING message");
         this.clearRecordedValues();
         ArrayList<VibValueDataModel> recordedData = this.recordingSession.vibValueDataList;
         Iterator<VibValueDataModel> dataIterator = recordedData.iterator();
@@ -547,11 +546,11 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 // code 5 is sent. filePath is a new local on each pass, so each lambda captures
                 // its own path.
                 Task.callInBackground(() -> {
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), "Deleting file: " + filePath);
+                    Log.i(VibMeterActivity.class.getSimpleName(), "Deleting file: " + filePath);
                     FileUtils.forceDelete(new File(filePath));
                     return null;
                 }).continueWith((task) -> {
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), "File " + filePath + (task.isFaulted() ? " not deleted!" : " deleted."));
+                    Log.i(VibMeterActivity.class.getSimpleName(), "File " + filePath + (task.isFaulted() ? " not deleted!" : " deleted."));
                     return null;
                 }, Task.BACKGROUND_EXECUTOR);
             }
@@ -950,7 +949,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         if (bundle != null) {
             this.recordingSession = new VibMeasurementData();
             if (bundle.containsKey(VIB_PARAMETER_ARG)) {
-                this.recordingSession.vibParameter = (StructureTaskVibParameterModel)bundle.getParcelable(VIB_PARAMETER_ARG);
+                this.recordingSession.vibParameter = bundle.getParcelable(VIB_PARAMETER_ARG);
             }
 
             if (bundle.containsKey(SIGNAL_PROC_SET_LIST_ARG)) {
@@ -958,7 +957,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             }
 
             if (bundle.containsKey(VIB_VALUE_ARG)) {
-                this.recordingSession.vibValue = (VibValueModel)bundle.getParcelable(VIB_VALUE_ARG);
+                this.recordingSession.vibValue = bundle.getParcelable(VIB_VALUE_ARG);
             }
 
             if (bundle.containsKey(VIB_VALUE_DATA_LIST_ARG)) {
@@ -975,7 +974,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 if (task.isFaulted()) {
                     this.showStatusSnackbar(this.playAudioButton, "Error loading configuration data!", true, -1);
                 } else {
-                    this.recordingSession = (VibMeasurementData)task.getResult();
+                    this.recordingSession = task.getResult();
                     this.refreshResults();
                 }
 
@@ -997,7 +996,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Code 1 starts the handshake. startRecording runs only when the service replies with 1.
         this.serviceMessenger = new Messenger(service);
-        Log.i(VibMeterActivity.class.getSimpleName().toString(), "Connected to service");
+        Log.i(VibMeterActivity.class.getSimpleName(), "Connected to service");
 
         try {
             Message msg = Message.obtain((Handler) null, 1);
@@ -1013,7 +1012,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
     public void onServiceDisconnected(ComponentName name) {
         // serviceBound stays true, so unbindRecorderService still unbinds later but skips code 2.
         this.serviceMessenger = null;
-        Log.i(VibMeterActivity.class.getSimpleName().toString(), "Disconnected from service");
+        Log.i(VibMeterActivity.class.getSimpleName(), "Disconnected from service");
     }
 
     // Disables (true) or enables (false) the collect and play buttons.
@@ -1064,17 +1063,17 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         // and returned with its position, so the caller can update that row. On failure only a
         // snackbar and a log entry follow.
         VibSaveTask saveVibValueTask = new VibSaveTask(this, this.currentUser, this.recordingSession.vibValue, this.recordingSession.vibValueDataList);
-        Log.i(VibMeterActivity.class.getSimpleName().toString(), "Saving vib data...");
+        Log.i(VibMeterActivity.class.getSimpleName(), "Saving vib data...");
 
         try {
             saveVibValueTask.execute().continueWith((task) -> {
                 if (task.isFaulted()) {
                     if (this.monitorLayout != null) {
                         this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, -1);
-                        Log.e(VibMeterActivity.class.getSimpleName().toString(), "Error saving vib parameter", task.getError());
+                        Log.e(VibMeterActivity.class.getSimpleName(), "Error saving vib parameter", task.getError());
                     }
                 } else {
-                    Log.i(VibMeterActivity.class.getSimpleName().toString(), "Vib data saved!");
+                    Log.i(VibMeterActivity.class.getSimpleName(), "Vib data saved!");
                     Calendar startCal = Calendar.getInstance();
                     this.paramListItem.setVibCollectedOn(startCal.getTime());
                     this.paramListItem.setVibComment(this.recordingSession.vibValue.getComment());
@@ -1094,7 +1093,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             AppTools.logError(e);
             if (this.monitorLayout != null) {
                 this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, -1);
-                Log.e(VibMeterActivity.class.getSimpleName().toString(), "Error saving vib parameter", e);
+                Log.e(VibMeterActivity.class.getSimpleName(), "Error saving vib parameter", e);
             }
         }
 

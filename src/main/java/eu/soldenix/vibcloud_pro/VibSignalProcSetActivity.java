@@ -227,28 +227,24 @@ public class VibSignalProcSetActivity extends BaseAppCompatActivity {
                     // Adjacent bands share their boundaries. Nominal and investigate-from both
                     // show the investigate value. Investigate-to and warning-from both show the
                     // warning value. Warning-to and alarm both show the alarm value.
-                    Double nom = investigateValue;
-                    Double investigateTo_ = warningValue;
-                    Double warningFrom_ = warningValue;
-                    Double warningTo_ = alarmValue;
-                    if (nom != null)
-                        nominal.setText(df.format(nom));
+                    if (investigateValue != null)
+                        nominal.setText(df.format(investigateValue));
                     else
                         nominal.setText(R.string.n_a);
                     if (investigateValue != null)
                         investigateFrom.setText(df.format(investigateValue));
                     else
                         investigateFrom.setText(R.string.n_a);
-                    if (investigateTo_ != null)
-                        investigateTo.setText(df.format(investigateTo_));
+                    if (warningValue != null)
+                        investigateTo.setText(df.format(warningValue));
                     else
                         investigateTo.setText(R.string.n_a);
-                    if (warningFrom_ != null)
-                        warningFrom.setText(df.format(warningFrom_));
+                    if (warningValue != null)
+                        warningFrom.setText(df.format(warningValue));
                     else
                         warningFrom.setText(R.string.n_a);
-                    if (warningTo_ != null)
-                        warningTo.setText(df.format(warningTo_));
+                    if (alarmValue != null)
+                        warningTo.setText(df.format(alarmValue));
                     else
                         warningTo.setText(R.string.n_a);
                     if (alarmValue != null)

@@ -232,8 +232,8 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             public void onValueSelected(Entry e, Highlight h) {
                 String frequencyUnitValue = FrequencyUnits.frequencyUnitToString(frequencyUnit);
                 // Entry x is in the display unit; the order label gets it converted back to Hz.
-                frequencyView.setText(String.format(Locale.getDefault(), "%.2f %s", (Float) e.getX(), frequencyUnitValue));
-                amplitudeView.setText(String.format(Locale.getDefault(), "%s %s", formatAmplitude((Float) e.getY()), VibrationUnit.getTextValue(signalProcSet.getUnit())));
+                frequencyView.setText(String.format(Locale.getDefault(), "%.2f %s", e.getX(), frequencyUnitValue));
+                amplitudeView.setText(String.format(Locale.getDefault(), "%s %s", formatAmplitude(e.getY()), VibrationUnit.getTextValue(signalProcSet.getUnit())));
                 updateOrderLabel(FrequencyUnits.unitToHertz(e.getX(), frequencyUnit, rpmValue));
             }
 
@@ -456,7 +456,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
             // Width of one spectrum bin, fmax divided by lines. For example, fmax 1000 with 1600
             // lines gives 0.625 per bin, so bin 16 sits at 10.
-            final float frequencyStep = 1.0f / (float) (((float) signalProcSet.getLines() / (float) signalProcSet.getFmax()));
+            final float frequencyStep = 1.0f / ((float) signalProcSet.getLines() / (float) signalProcSet.getFmax());
 
             boolean increasing = false;
 
@@ -529,7 +529,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
                 frequencyUnit = 1;
             }
 
-            final float frequencyStep = 1.0f / (float) (((float) signalProcSet.getLines() / (float) signalProcSet.getFmax()));
+            final float frequencyStep = 1.0f / ((float) signalProcSet.getLines() / (float) signalProcSet.getFmax());
             List<Entry> spectrumValues = new ArrayList<>();
 
             for (int i = 0; i < result.points.size(); i++) {
@@ -582,14 +582,14 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
                 for (Object ffModel : this.faultFrequencies) {
                     FailtFrequencyModel ff = (FailtFrequencyModel) ffModel;
-                    spinnerItemAdapter.addEntryWithData(i, ((FailtFrequencyModel) ffModel).getFFType(), ff);
+                    spinnerItemAdapter.addEntryWithData(i, ff.getFFType(), ff);
                     i++;
                 }
 
 
                 for (Object ffModel : this.gcFrequencies) {
                     GCFrequencyModel gcFrequency = (GCFrequencyModel) ffModel;
-                    spinnerItemAdapter.addEntryWithData(i, ((GCFrequencyModel) ffModel).getGCFCode(), gcFrequency);
+                    spinnerItemAdapter.addEntryWithData(i, gcFrequency.getGCFCode(), gcFrequency);
                     i++;
                 }
 

@@ -100,7 +100,7 @@ public class VibSpectrumFullscreenActivity extends AppCompatActivity {
             Double rpm = task.getResult().rpm;
             // Orders need an rpm; without one the axis falls back to Hz, as on the spectrum screen
             byte unit = rpm == null && frequencyUnit == 3 ? 1 : frequencyUnit;
-            final float frequencyStep = 1.0f / (float) (((float) signalProcSet.getLines() / (float) signalProcSet.getFmax()));
+            final float frequencyStep = 1.0f / ((float) signalProcSet.getLines() / (float) signalProcSet.getFmax());
             List<Entry> values = new ArrayList<>();
             for (int i = 0; i < task.getResult().points.size(); i++) {
                 values.add(new Entry(FrequencyUnits.hertzToUnit(((float) i) * frequencyStep, unit, rpm), task.getResult().points.get(i)));
