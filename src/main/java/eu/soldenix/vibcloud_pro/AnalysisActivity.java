@@ -18,6 +18,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.google.android.material.snackbar.Snackbar;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -25,6 +26,7 @@ import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.LimitSetModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibValueModel;
 import eu.soldenix.vibcloud_pro.services.DynamicMessage;
+import eu.soldenix.vibcloud_pro.services.MessageCodes;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.RecorderMode;
 
 import java.math.RoundingMode;
@@ -751,7 +753,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
         // the no-data layout, but never replaces analysisData.
         AsyncHelper.loadStructureDescription(this, accountsModel, assignedInspectionId, structureTaskParameterId).continueWith(task -> {
             if (task.isFaulted()) { // Error
-                showStatusSnackbar(loadingLayout, "Error loading local analysis data!", true, -1);
+                showStatusSnackbar(loadingLayout, "Error loading local analysis data!", true, Snackbar.LENGTH_SHORT);
                 if(task.getError() != null){
                     AppTools.logError(task.getError());
                 }
@@ -801,7 +803,7 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
         AsyncHelper.syncValue(this, accountsModel, assignedInspectionId, structureTaskParameterId, 10).continueWith(syncTask -> {
             // On failure the views are still redrawn from the data already held.
             if (syncTask.isFaulted()) {
-                showStatusSnackbar(loadingLayout, "Error loading remote analysis data!", true, -1);
+                showStatusSnackbar(loadingLayout, "Error loading remote analysis data!", true, Snackbar.LENGTH_SHORT);
                 if (syncTask.getError() != null) {
                     AppTools.logError(syncTask.getError());
                 }
@@ -815,14 +817,14 @@ public class AnalysisActivity extends BaseAppCompatActivity implements SwipeRefr
             DynamicMessage message = syncTask.getResult();
 
             // No connection
-            if(message.getCode() == 1003){
+            if(message.getCode() == MessageCodes.NoConnection){
                 noConnectionLayout.setVisibility(View.VISIBLE);
                 return null;
             }
 
             // Any other non-zero code is a failure and leaves the current data as is.
-            if(message.getCode() != 0){
-                showStatusSnackbar(loadingLayout, "Error loading online data!", true, -1);
+            if(message.getCode() != MessageCodes.NoError){
+                showStatusSnackbar(loadingLayout, "Error loading online data!", true, Snackbar.LENGTH_SHORT);
                 return null;
             } else {
                 noConnectionLayout.setVisibility(View.GONE);

@@ -7,6 +7,8 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.ClientModel;
@@ -77,7 +79,7 @@ public class AssetRegisterActivity extends BaseAppCompatActivity {
             .continueWith(task -> {
                 if (task.isFaulted()) {
                     AppTools.logError(task.getError());
-                    showStatusSnackbar(structuresListView, "Error loading structures!", true, 0);
+                    showStatusSnackbar(structuresListView, "Error loading structures!", true, Snackbar.LENGTH_LONG);
                     return null;
                 }
                 structures = task.getResult();

@@ -205,7 +205,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         }
 
         // Write access to external storage is requested only up to API 28.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -221,7 +221,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
         // Notification posting is a runtime permission only from API 33, so earlier versions skip
         // it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
             }
@@ -330,7 +330,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. The overload taking this
         // flag exists from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(connectionReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
@@ -364,7 +364,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
             // PERMISSION_GRANTED. The reported results then overwrite the entries they cover.
             Map<String, Integer> statuses = new HashMap<String, Integer>();
             for (String permission : missingPermissions) {
-                statuses.put(permission, 0);
+                statuses.put(permission, PackageManager.PERMISSION_GRANTED);
             }
 
             // An empty result means the request was interrupted. Nothing is shown and the activity

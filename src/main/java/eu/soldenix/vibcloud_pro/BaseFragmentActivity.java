@@ -192,7 +192,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         }
 
         // External storage write is requested only up to API 28.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -207,7 +207,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         }
 
         // Notification posting needs runtime consent only from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
             }
@@ -278,7 +278,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // arrive.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(connectionReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
@@ -312,7 +312,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
             // Reported results replace the entries they cover.
             Map<String, Integer> statuses = new HashMap<String, Integer>();
             for (String permission : missingPermissions) {
-                statuses.put(permission, 0);
+                statuses.put(permission, PackageManager.PERMISSION_GRANTED);
             }
 
             // An interrupted request yields no results. Nothing further happens.

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.util.AppTools;
 
@@ -142,7 +143,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             }, (Throwable throwable) -> {
                                 Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
-                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
+                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, Snackbar.LENGTH_LONG);
                                 calibrationTextView.setText(R.string.n_a);
                                 setControlsEnabled(true);
                             });
@@ -269,7 +270,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                                 }, (Throwable throwable) -> {
                                     Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                     AppTools.logError(throwable);
-                                    AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
+                                    AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, Snackbar.LENGTH_LONG);
                                     this.modeTextView.setText(R.string.n_a);
                                     setControlsEnabled(true);
                                 });
@@ -349,7 +350,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             }, (Throwable throwable) -> {
                                 Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
-                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
+                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, Snackbar.LENGTH_LONG);
                                 setControlsEnabled(true);
                             });
                 })
@@ -379,7 +380,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                 .setPositiveButton(R.string.confirm, (dialog, whichButton) -> {
                     // disable button while updating is in progress
                     activity.setControlsEnabled(false);
-                    AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is being restored to factory settings!", 0);
+                    AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is being restored to factory settings!", Snackbar.LENGTH_LONG);
                     // Hides the settings and shows the connecting layout. Only the reload after
                     // the reset shows the settings again.
                     setSettingsVisible(false);
@@ -403,7 +404,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             }, (Throwable throwable) -> {
                                 Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
-                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
+                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, Snackbar.LENGTH_LONG);
                                 setControlsEnabled(true);
                             });
                 })
@@ -425,11 +426,11 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_SHUTDOWN_CHARACTERISTIC_UUID, new byte[]{1}, false)
                             .subscribe(bytes -> {
                                 setControlsEnabled(true);
-                                AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is powered off!", 0);
+                                AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is powered off!", Snackbar.LENGTH_LONG);
                             }, (Throwable throwable) -> {
                                 Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
-                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
+                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, Snackbar.LENGTH_LONG);
                                 setControlsEnabled(true);
                             });
                 })
@@ -450,7 +451,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                     sensorSubscription = bluetoothService
                             .writeCharacteristic(sensorAddress, ServiceUUIDs.BlueVib_SYSTEM_RESTART_CHARACTERISTIC_UUID, new byte[]{1}, false)
                             .subscribe(bytes -> {
-                                AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is restarting!", 0);
+                                AppTools.showSnackbar(activity, editCalibrationButton, "Sensor is restarting!", Snackbar.LENGTH_LONG);
                                 // Hides the settings and shows the connecting layout until the
                                 // delayed reload below succeeds.
                                 setSettingsVisible(false);
@@ -468,7 +469,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             }, (Throwable throwable) -> {
                                 Log.e("BluetoothSensorConfigActivity", String.valueOf(throwable.getMessage()));
                                 AppTools.logError(throwable);
-                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, 0);
+                                AppTools.showColoredSnackbar(activity, editCalibrationButton, throwable.getMessage(), true, Snackbar.LENGTH_LONG);
                                 setControlsEnabled(true);
                             });
                 })
@@ -512,7 +513,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
                             // A missing calibration or mode is reported, but whatever was read is
                             // still shown.
                             if (calibrationValue == null || mode == null)
-                                AppTools.showColoredSnackbar(activity, connectingLayout, "Error reading sensor characteristics", true, 0);
+                                AppTools.showColoredSnackbar(activity, connectingLayout, "Error reading sensor characteristics", true, Snackbar.LENGTH_LONG);
 
                             // showTime reads indices 0 to 2, so anything other than exactly three
                             // bytes is skipped.
@@ -533,7 +534,7 @@ public class BluetoothSensorConfigActivity extends BaseAppCompatActivity {
 
                     runOnUiThread(() -> {
                         setSettingsVisible(false);
-                        AppTools.showColoredSnackbar(activity, connectingLayout, "Error connecting to sensor", true, 0);
+                        AppTools.showColoredSnackbar(activity, connectingLayout, "Error connecting to sensor", true, Snackbar.LENGTH_LONG);
                     });
 
                 });

@@ -205,7 +205,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         Task.callInBackground(() -> {
             Log.i("LoginActivity", "Checking service version: " + RestMethods.getBaseUrl(this));
             DynamicMessage result = RestMethods.getVersion(this);
-            if (result.getIsError() || result.getCode() != 0) {
+            if (result.getIsError() || result.getCode() != MessageCodes.NoError) {
                 Log.e("LoginActivity", "Error retrieving WEB API version information: " + result.getMessage());
                 return null;
             } else {
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             startActivity(marketAppIntent);
                         });
                         notifySnackbar.setActionTextColor(ContextCompat.getColor(this, R.color.yellow_400));
-                        notifySnackbar.setDuration(0);
+                        notifySnackbar.setDuration(Snackbar.LENGTH_LONG);
                         notifySnackbar.show();
                     });
                 } else {
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 // it is.
                 if (!result.getIsError()) {
                     switch (result.getCode()) {
-                        case 0:
+                        case MessageCodes.NoError:
                             getActivityHelper().setLastUsername(usernameField.getText().toString());
                             // Build the account from the server response
                             AccountsModel acc = new AccountsModel();
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             navigateToMain(acc, isFirstLogin);
                             break;
 
-                        case 1:
+                        case MessageCodes.WrongCredentials:
                             loginError = true;
                             loginMsg = getString(R.string.message_wrong_credentials);
                             shortLoginMsg = loginMsg;
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             loginMsg = shortLoginMsg;
                             break;
 
-                        case 3:
+                        case MessageCodes.InvalidArguments:
                             loginError = true;
                             loginMsg = result.getMessage();
                             shortLoginMsg = loginMsg;
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             shortLoginMsg = loginMsg;
                             break;
 
-                        case 1002:
+                        case MessageCodes.AndroidOnly_NoDefaultInstanceDefined:
                             loginError = true;
                             shortLoginMsg = MessageCodes.getMessageText(result.getCode(), false);
                             loginMsg = shortLoginMsg;
@@ -395,19 +395,19 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     // Messages in this branch are shown right away; loginError stays false, so the
                     // second snackbar below is not shown as well.
                     switch (result.getCode()) {
-                        case 3:
+                        case MessageCodes.InvalidArguments:
                             loginMsg = getString(R.string.message_invalid_arguments);
                             break;
-                        case 1000:
+                        case MessageCodes.AndroidOnly_HTTPRequestNotOccurred:
                             loginMsg = getString(R.string.message_http_request_not_occurred);
                             break;
-                        case 1001:
+                        case MessageCodes.AndroidOnly_HTTPServerReturnedInvalidData:
                             loginMsg = getString(R.string.message_http_server_returned_invalid_data);
                             break;
-                        case 1003:
+                        case MessageCodes.NoConnection:
                             loginMsg = getString(R.string.message_codes_no_connection);
                             break;
-                        case 999:
+                        case MessageCodes.ExceptionOccurred:
                             loginMsg = getString(R.string.message_exception_occurred);
                             break;
                         default:

@@ -470,7 +470,7 @@ public class MainActivity extends BaseAppCompatActivity
         }).continueWith(task -> {
            if(task.isFaulted()) {
                AppTools.logError(task.getError());
-               showStatusSnackbar(navigationView, "Error displaying data collection screen!", true, -1);
+               showStatusSnackbar(navigationView, "Error displaying data collection screen!", true, Snackbar.LENGTH_SHORT);
                return null;
            }
 
@@ -541,7 +541,7 @@ public class MainActivity extends BaseAppCompatActivity
                         if(navigationView == null) {
                             return;
                         }
-                        showStatusSnackbar(navigationView, "Error saving parameter!", true, -1);
+                        showStatusSnackbar(navigationView, "Error saving parameter!", true, Snackbar.LENGTH_SHORT);
                     });
                     Log.e("MainActivity", "Error saving parameter", taskResult.getError());
                     return null;
@@ -590,17 +590,17 @@ public class MainActivity extends BaseAppCompatActivity
 
     @Override
     public void handleEndSync() {
-        showStatusSnackbar(navigationView, getString(R.string.message_sync_completed), false, 0);
+        showStatusSnackbar(navigationView, getString(R.string.message_sync_completed), false, Snackbar.LENGTH_LONG);
     }
 
     @Override
     public void handleEndSyncNoChanges() {
-        showSnackbar(navigationView, getString(R.string.message_sync_completed_no_changes), 0);
+        showSnackbar(navigationView, getString(R.string.message_sync_completed_no_changes), Snackbar.LENGTH_LONG);
     }
 
     @Override
     public void handleSyncError() {
-        showStatusSnackbar(navigationView, getString(R.string.message_sync_error), true, 0);
+        showStatusSnackbar(navigationView, getString(R.string.message_sync_error), true, Snackbar.LENGTH_LONG);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class MainActivity extends BaseAppCompatActivity
 
     @Override
     public void handleSendLogsError() {
-        showStatusSnackbar(navigationView, "Error uploading logs!", true, 0);
+        showStatusSnackbar(navigationView, "Error uploading logs!", true, Snackbar.LENGTH_LONG);
     }
 
     @Override
@@ -789,7 +789,7 @@ public class MainActivity extends BaseAppCompatActivity
                // the files stay as they are.
                if(!isAvailable) {
                    showSnackbar(navigationView, "Internet connection is not available, please try again later!",
-                           0);
+                           Snackbar.LENGTH_LONG);
                    return null;
                }
 
@@ -848,7 +848,7 @@ public class MainActivity extends BaseAppCompatActivity
             RouteStructureParamsFragment fragment = (RouteStructureParamsFragment) getSupportFragmentManager().findFragmentByTag("params");
 
             AppTools.hideKeyboard(MainActivity.this);
-            showStatusSnackbar(navigationView, "Vibration parameter saved",false, -1);
+            showStatusSnackbar(navigationView, "Vibration parameter saved",false, Snackbar.LENGTH_SHORT);
 
             fragment.updateItem(item, position);
         }else if (requestCode == 3001 && resultCode == RESULT_OK) {
@@ -860,7 +860,7 @@ public class MainActivity extends BaseAppCompatActivity
                 Log.e("MainActivity", "Failed to capture image: error resolving captured image path");
                 showStatusSnackbar(navigationView,
                         "Failed to capture image: error resolving captured image path",
-                        true, -1);
+                        true, Snackbar.LENGTH_SHORT);
                 return;
             }
 
@@ -872,7 +872,7 @@ public class MainActivity extends BaseAppCompatActivity
             if(!imageFile.exists() || fragment == null) {
                 Log.e("MainActivity", "Failed to capture image: " + imageFile.getAbsolutePath());
                 showStatusSnackbar(navigationView,
-                        "Failed to capture image: "+ imageFile.getAbsolutePath(), true, -1);
+                        "Failed to capture image: "+ imageFile.getAbsolutePath(), true, Snackbar.LENGTH_SHORT);
                 return;
             }
 
@@ -921,7 +921,7 @@ public class MainActivity extends BaseAppCompatActivity
                     AppTools.logError(result.getError());
                 }
                 MainActivity.this.showStatusSnackbar(navigationView, "Error searching for barcode",
-                        true, -1);
+                        true, Snackbar.LENGTH_SHORT);
                 return null;
             }
             if(result.getResult() != null) {
@@ -940,7 +940,7 @@ public class MainActivity extends BaseAppCompatActivity
                            AppTools.logError(taskResult.getError());
                        }
                        MainActivity.this.showStatusSnackbar(navigationView, "Error searching for matching route",
-                               true, -1);
+                               true, Snackbar.LENGTH_SHORT);
                        return null;
                    }
 
@@ -962,7 +962,7 @@ public class MainActivity extends BaseAppCompatActivity
             else {
                 Log.i("MainActivity", "Barcode match not found!");
                 MainActivity.this.showSnackbar(navigationView, "Match not found for scanned barcode!",
-                        0);
+                        Snackbar.LENGTH_LONG);
             }
             return null;
         }, Task.UI_THREAD_EXECUTOR);

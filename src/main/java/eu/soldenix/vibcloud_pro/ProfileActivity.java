@@ -30,10 +30,12 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.UserDataModel;
 import eu.soldenix.vibcloud_pro.services.DynamicMessage;
+import eu.soldenix.vibcloud_pro.services.MessageCodes;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -328,7 +330,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                                         showStatusSnackbar(rootLayout,
                                                 "Error updating profile photo!",
                                                 true,
-                                                -1);
+                                                Snackbar.LENGTH_SHORT);
                                         return null;
                                     }
 
@@ -369,7 +371,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     rootLayout,
                     "There is something wrong with the file you've selected: " + imageUri.toString(),
                     true,
-                    0);
+                    Snackbar.LENGTH_LONG);
             Log.e(TAG, "Failed to open image from gallery: " + imageUri.toString(), e);
             return;
         }
@@ -387,7 +389,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     rootLayout,
                     "There is something wrong with the file you've selected: " + imageUri.toString(),
                     true,
-                    0);
+                    Snackbar.LENGTH_LONG);
             Log.e(TAG, "Failed to load image from gallery, unsupported URI returned: " + imageUri.toString());
             IOUtils.closeQuietly(inputStream);
             IOUtils.closeQuietly(descriptor);
@@ -490,7 +492,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
 
     public final void showNoInternetMessage() {
-        showSnackbar(rootLayout, "There is no internet connection, please try again later", -1);
+        showSnackbar(rootLayout, "There is no internet connection, please try again later", Snackbar.LENGTH_SHORT);
     }
     //endregion
 
@@ -523,11 +525,11 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     uploadProfilePhoto(capturedImage);
                 } else {
                     Log.e(TAG, "Failed to capture image: " + capturedImage.getAbsolutePath());
-                    showStatusSnackbar(rootLayout, "Failed to capture image: " + capturedImage.getAbsolutePath(), true, -1);
+                    showStatusSnackbar(rootLayout, "Failed to capture image: " + capturedImage.getAbsolutePath(), true, Snackbar.LENGTH_SHORT);
                 }
             } else {
                 Log.e(TAG, "Failed to capture image: " + "error resolving captured image path");
-                showStatusSnackbar(rootLayout, "Failed to capture image: " + "error resolving captured image path", true, -1);
+                showStatusSnackbar(rootLayout, "Failed to capture image: " + "error resolving captured image path", true, Snackbar.LENGTH_SHORT);
             }
         }
         else {
@@ -703,7 +705,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
                             Log.i(TAG, "SERVER RESPONSE RESULT: " + serverCommsResult.toJSON().toString());
 
-                            if (serverCommsResult.getCode() == 0) {
+                            if (serverCommsResult.getCode() == MessageCodes.NoError) {
                                 break;
                             }
 
@@ -758,7 +760,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                         showStatusSnackbar(rootLayout,
                                 "Error resizing captured photo!",
                                 true,
-                                -1);
+                                Snackbar.LENGTH_SHORT);
                         // The spinner must be hidden on every exit path. Each failure branch hides
                         // it itself, because the later steps never run.
                         progressBar.setVisibility(View.GONE);
@@ -783,7 +785,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                                     showStatusSnackbar(rootLayout,
                                             "Error updating user profile!",
                                             true,
-                                            -1);
+                                            Snackbar.LENGTH_SHORT);
                                     return null;
                                 }
 
@@ -799,7 +801,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                                                 showStatusSnackbar(rootLayout,
                                                         "Error reading resized image",
                                                         true,
-                                                        -1);
+                                                        Snackbar.LENGTH_SHORT);
                                             }
                                             return null;
                                         }, Task.UI_THREAD_EXECUTOR);

@@ -12,6 +12,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
 import eu.soldenix.vibcloud_pro.databases.model.AccountsModel;
 import eu.soldenix.vibcloud_pro.databases.model.AssetClassModel;
@@ -149,7 +151,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                             if (task.getError() != null) {
                                 AppTools.logError(task.getError());
                             }
-                            showStatusSnackbar(mainLayout, "Error loading related data!", true, 0);
+                            showStatusSnackbar(mainLayout, "Error loading related data!", true, Snackbar.LENGTH_LONG);
                         } else {
                             structureData = task.getResult();
                             populateForm();
@@ -243,7 +245,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                     // On failure the screen stays open with the entered values, so saving can be
                     // tried again.
                     if (task.isFaulted()) {
-                        showStatusSnackbar(mainLayout, "Error saving structure!", true, -1);
+                        showStatusSnackbar(mainLayout, "Error saving structure!", true, Snackbar.LENGTH_SHORT);
                         if (task.getError() != null) {
                             task.getError().printStackTrace();
                             AppTools.logError(task.getError());
@@ -305,7 +307,7 @@ public class StructureEditActivity extends BaseAppCompatActivity {
                                     if (task.getError() != null) {
                                         AppTools.logError(task.getError());
                                     }
-                                    showStatusSnackbar(mainLayout, "Error deleting structure!", true, 0);
+                                    showStatusSnackbar(mainLayout, "Error deleting structure!", true, Snackbar.LENGTH_LONG);
                                 } else {
                                     finish();
                                 }

@@ -35,6 +35,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
@@ -317,7 +318,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 					// Whether or not the delete failed, the local model, its link in the
 					// identification and the view are all cleared.
 					if (t.isFaulted()) {
-						me.showStatusSnackbar(me.mainLayout, "Error deleting nameplate", true, -1);
+						me.showStatusSnackbar(me.mainLayout, "Error deleting nameplate", true, Snackbar.LENGTH_SHORT);
 						if (t.getError() != null) {
 							AppTools.logError(t.getError());
 						}
@@ -337,7 +338,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			.continueWith(
 				t -> {
 					if (t.isFaulted()) {
-						me.showStatusSnackbar(me.mainLayout, "Error deleting nameplate", true, -1);
+						me.showStatusSnackbar(me.mainLayout, "Error deleting nameplate", true, Snackbar.LENGTH_SHORT);
 						if (t.getError() != null) {
 							AppTools.logError(t.getError());
 						}
@@ -355,7 +356,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			.continueWith(
 				t -> {
 					if (t.isFaulted()) {
-						me.showStatusSnackbar(me.mainLayout, "Error deleting nameplate", true, -1);
+						me.showStatusSnackbar(me.mainLayout, "Error deleting nameplate", true, Snackbar.LENGTH_SHORT);
 						if (t.getError() != null) {
 							AppTools.logError(t.getError());
 						}
@@ -394,7 +395,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 						// handlers do not save for the rest of this screen's life.
 						me.suppressUpdates = true;
 						if (t.isFaulted()) {
-							me.showStatusSnackbar(me.mainLayout, "Error loading structure identification data!", true, 0);
+							me.showStatusSnackbar(me.mainLayout, "Error loading structure identification data!", true, Snackbar.LENGTH_LONG);
 							if (t.getError() != null) {
 								AppTools.logError(t.getError());
 							}
@@ -791,7 +792,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		}
 		if (capturedImagePath == null || capturedImagePath.isEmpty()) {
 			Log.e("StructureIdentificationActivity", "Failed to capture image: error resolving captured image path");
-			showStatusSnackbar(mainLayout, "Failed to capture image: error resolving captured image path", true, -1);
+			showStatusSnackbar(mainLayout, "Failed to capture image: error resolving captured image path", true, Snackbar.LENGTH_SHORT);
 			return;
 		}
 		File imageFile = new File(capturedImagePath);
@@ -804,7 +805,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			AsyncHelper.rotateAndResizeImage(imageFile, 800, 600).continueWith(
 				(t) -> {
 					if (t.isFaulted()) {
-						me.showStatusSnackbar(me.mainLayout, "Error resizing captured image!", true, -1);
+						me.showStatusSnackbar(me.mainLayout, "Error resizing captured image!", true, Snackbar.LENGTH_SHORT);
 						if (t.getError() != null) {
 							AppTools.logError(t.getError());
 						}
@@ -848,7 +849,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			);
 		} else {
 			Log.e("StructureIdentificationActivity", "Failed to capture image: " + imageFile.getAbsolutePath());
-			showStatusSnackbar(mainLayout, "Failed to capture image: " + imageFile.getAbsolutePath(), true, -1);
+			showStatusSnackbar(mainLayout, "Failed to capture image: " + imageFile.getAbsolutePath(), true, Snackbar.LENGTH_SHORT);
 		}
 	}
 
@@ -865,7 +866,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		}
 		// Only reports a missing Uri; nothing is stored here.
 		if (data == null || data.getData() == null) {
-			showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected!", true, -1);
+			showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected!", true, Snackbar.LENGTH_SHORT);
 			Log.e("StructureIdentificationActivity", "Failed to load image from gallery, no data returned from activity result");
 		}
 	}
@@ -885,7 +886,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			originalFileName = UriUtils.getFileName(fileUri, this.getContentResolver());
 			sourceFileDescriptor = getContentResolver().openFileDescriptor(fileUri, "r");
 		} catch (FileNotFoundException e) {
-			showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected: " + fileUri.toString(), true, 0);
+			showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected: " + fileUri.toString(), true, Snackbar.LENGTH_LONG);
 			AppTools.logError(e);
 			return;
 		}
@@ -932,7 +933,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 				AsyncHelper.rotateAndResizeImage(imageFile, 800, 600).continueWith(
 					(t) -> {
 						if (t.isFaulted()) {
-							me.showStatusSnackbar(me.mainLayout, "Error resizing captured image!", true, -1);
+							me.showStatusSnackbar(me.mainLayout, "Error resizing captured image!", true, Snackbar.LENGTH_SHORT);
 							if (t.getError() != null) {
 								AppTools.logError(t.getError());
 							}
@@ -980,7 +981,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 		}
 		IOUtils.closeQuietly(inputStream);
 		IOUtils.closeQuietly(sourceFileDescriptor);
-		showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected: " + fileUri.toString(), true, 0);
+		showStatusSnackbar(mainLayout, "There is something wrong with the file you've selected: " + fileUri.toString(), true, Snackbar.LENGTH_LONG);
 		Log.e("StructureIdentificationActivity", "Failed to load image from gallery, unsupported URI returned: " + fileUri.toString());
 	}
 
@@ -1067,7 +1068,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 						t.getError().printStackTrace();
 						AppTools.logError(t.getError());
 					}
-					me.showStatusSnackbar(me.mainLayout, "Error saving structure identification!", true, -1);
+					me.showStatusSnackbar(me.mainLayout, "Error saving structure identification!", true, Snackbar.LENGTH_SHORT);
 					return null;
 				}
 				me.identification = (StructureIdentificationModel) t.getResult();

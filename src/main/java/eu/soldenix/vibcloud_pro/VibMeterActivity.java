@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.eralp.circleprogressview.CircleProgressView;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.sync.ParameterDataLoader;
 import app.sync.VibSaveTask;
@@ -51,6 +52,8 @@ import eu.soldenix.vibcloud_pro.services.vibration_analysis.SignalRecorderConfig
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.SensorInfo;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.Vib01Sensors;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibRecorderService;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibServiceMessages;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibValueDataTypes;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibrationUnit;
 
 import java.io.File;
@@ -146,7 +149,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 try {
                     // Code 8 tells the service the sensor is gone. With no connected service the
                     // message is skipped, but the UI state above is still forced.
-                    Message msg = Message.obtain((Handler) null, 8);
+                    Message msg = Message.obtain((Handler) null, VibServiceMessages.STOP_RECORDING);
                     msg.replyTo = VibMeterActivity.this.replyMessenger;
                     if (VibMeterActivity.this.serviceMessenger != null) {
                         VibMeterActivity.this.serviceMessenger.send(msg);
@@ -178,15 +181,15 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             // progress, 12 and 13 show and hide the no-sensor dialog, and 14 reports a measurement
             // error.
             switch(message.what) {
-                case 1:
+                case VibServiceMessages.REGISTER_CLIENT:
                     VibMeterActivity.this.startRecording();
                     break;
                 default:
                     break;
-                case 5:
+                case VibServiceMessages.START_RECORDING:
                     VibMeterActivity.this.updateCollectButton(true);
                     break;
-                case 8:
+                case VibServiceMessages.STOP_RECORDING:
                     VibMeterActivity.this.unbindRecorderService();
                     VibMeterActivity.this.updateCollectButton(false);
                     VibMeterActivity.this.scanUsbDevices();
@@ -194,7 +197,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                         VibMeterActivity.this.noSensorDialog.cancel();
                     }
                     break;
-                case 9:
+                case VibServiceMessages.RECEIVE_FFT_DATA:
                     Bundle bundle = message.getData();
 
                     // The Bundle arrives through a Messenger, and the default class loader cannot
@@ -261,7 +264,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
 
                         // Code 9 sent back acknowledges this package. It assumes serviceMessenger
                         // is set, which holds while the service is bound and connected.
-                        Message replyMsg = Message.obtain((Handler)null, 9);
+                        Message replyMsg = Message.obtain((Handler)null, VibServiceMessages.RECEIVE_FFT_DATA);
                         replyMsg.replyTo = VibMeterActivity.this.replyMessenger;
 
                         try {
@@ -269,12 +272,12 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                         } catch (RemoteException e) {
                             AppTools.logError(e);
                             e.printStackTrace();
-                            VibMeterActivity.this.showStatusSnackbar(VibMeterActivity.this.monitorLayout, "Error confirming data package from vib analysis service", true, -1);
+                            VibMeterActivity.this.showStatusSnackbar(VibMeterActivity.this.monitorLayout, "Error confirming data package from vib analysis service", true, Snackbar.LENGTH_SHORT);
                         }
 
                         return false;
                     }
-                case 10:
+                case VibServiceMessages.MEASUREMENT_COMPLETED:
                     VibMeterActivity.this.updateCollectButton(false);
                     if (VibMeterActivity.this.circleProgress != null) {
                         VibMeterActivity.this.circleProgress.setProgressWithAnimation(0.0F, 500);
@@ -287,20 +290,20 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                     VibMeterActivity.this.unbindRecorderService();
                     VibMeterActivity.this.saveVibData();
                     break;
-                case 11:
+                case VibServiceMessages.PROGRESS_UPDATE:
                     int progressPercentage = message.getData().getInt(VibRecorderService.ARG_PROGRESS);
                     if (VibMeterActivity.this.circleProgress != null) {
                         VibMeterActivity.this.circleProgress.setProgressWithAnimation((float)progressPercentage, 200);
                     }
                     break;
-                case 12:
+                case VibServiceMessages.SENSOR_SETTLING_START:
                     VibMeterActivity.this.noSensorDialog.show();
                     break;
-                case 13:
+                case VibServiceMessages.SENSOR_SETTLING_END:
                     VibMeterActivity.this.noSensorDialog.cancel();
                     break;
-                case 14:
-                    VibMeterActivity.this.showStatusSnackbar(VibMeterActivity.this.monitorLayout, "Error during the vibration measurement!", true, -1);
+                case VibServiceMessages.MEASUREMENT_ERROR:
+                    VibMeterActivity.this.showStatusSnackbar(VibMeterActivity.this.monitorLayout, "Error during the vibration measurement!", true, Snackbar.LENGTH_SHORT);
             }
 
             return false;
@@ -446,7 +449,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 try {
                     // Code 2 is sent while the service is still reachable. It is skipped if the
                     // connection never completed.
-                    Message msg = Message.obtain((Handler) null, 2);
+                    Message msg = Message.obtain((Handler) null, VibServiceMessages.UNREGISTER_CLIENT);
                     msg.replyTo = this.replyMessenger;
                     this.serviceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -481,7 +484,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                             if (!dataIterator.hasNext()) {
                                 // The list is cleared whatever the outcome of the deletions.
                                 this.recordingSession.vibValueDataList.clear();
-                                Message msg = Message.obtain((Handler) null, 5);
+                                Message msg = Message.obtain((Handler) null, VibServiceMessages.START_RECORDING);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable(VibRecorderService.ARG_VIB_PARAMETER, this.recordingSession.vibParameter);
                                 bundle.putParcelableArrayList(VibRecorderService.ARG_SIGNAL_PROC_SETS, this.recordingSession.signalProcessingSets);
@@ -602,7 +605,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 .subscribe(this.serviceMessenger::send, error -> {
                     AppTools.logError(error);
                     this.unbindRecorderService();
-                    this.handler.sendEmptyMessage(14);
+                    this.handler.sendEmptyMessage(VibServiceMessages.MEASUREMENT_ERROR);
                 });
     }
 
@@ -626,7 +629,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         if (!VibRecorderService.isRunning()) {
             this.bindRecorderService();
         } else {
-            this.showStatusSnackbar(this.monitorLayout, "Recording is already in progress!", true, 0);
+            this.showStatusSnackbar(this.monitorLayout, "Recording is already in progress!", true, Snackbar.LENGTH_LONG);
         }
 
     }
@@ -673,7 +676,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         while(dataIterator.hasNext()) {
             VibValueDataModel recordedFile = dataIterator.next();
             // Only the first type 6 entry is used; the loop breaks after it.
-            if (recordedFile.getDataType() != 6) {
+            if (recordedFile.getDataType() != VibValueDataTypes.Raw_Waveform) {
                 continue;
             }
 
@@ -784,29 +787,29 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                 // entry of each type wins.
                 switch(recorderMode) {
                     case 0:
-                        if (vibValuedata.getDataType() == 0) {
+                        if (vibValuedata.getDataType() == VibValueDataTypes.Acceleration_Spectrum) {
                             spectrum = vibValuedata;
                         }
 
-                        if (vibValuedata.getDataType() != 1) {
+                        if (vibValuedata.getDataType() != VibValueDataTypes.Acceleration_Waveform) {
                             continue;
                         }
                         break;
                     case 1:
-                        if (vibValuedata.getDataType() == 2) {
+                        if (vibValuedata.getDataType() == VibValueDataTypes.Velocity_Spectrum) {
                             spectrum = vibValuedata;
                         }
 
-                        if (vibValuedata.getDataType() != 3) {
+                        if (vibValuedata.getDataType() != VibValueDataTypes.Velocity_Waveform) {
                             continue;
                         }
                         break;
                     case 2:
-                        if (vibValuedata.getDataType() == 4) {
+                        if (vibValuedata.getDataType() == VibValueDataTypes.Demodulation_Spectrum) {
                             spectrum = vibValuedata;
                         }
 
-                        if (vibValuedata.getDataType() != 5) {
+                        if (vibValuedata.getDataType() != VibValueDataTypes.Demodulation_Waveform) {
                             continue;
                         }
                         break;
@@ -972,7 +975,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         } else {
             (new ParameterDataLoader(this, this.currentUser, this.paramListItem, null)).load().continueWith((task) -> {
                 if (task.isFaulted()) {
-                    this.showStatusSnackbar(this.playAudioButton, "Error loading configuration data!", true, -1);
+                    this.showStatusSnackbar(this.playAudioButton, "Error loading configuration data!", true, Snackbar.LENGTH_SHORT);
                 } else {
                     this.recordingSession = task.getResult();
                     this.refreshResults();
@@ -999,7 +1002,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         Log.i(VibMeterActivity.class.getSimpleName(), "Connected to service");
 
         try {
-            Message msg = Message.obtain((Handler) null, 1);
+            Message msg = Message.obtain((Handler) null, VibServiceMessages.REGISTER_CLIENT);
             msg.replyTo = this.replyMessenger;
             this.serviceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -1069,7 +1072,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
             saveVibValueTask.execute().continueWith((task) -> {
                 if (task.isFaulted()) {
                     if (this.monitorLayout != null) {
-                        this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, -1);
+                        this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, Snackbar.LENGTH_SHORT);
                         Log.e(VibMeterActivity.class.getSimpleName(), "Error saving vib parameter", task.getError());
                     }
                 } else {
@@ -1083,8 +1086,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
                     bundle.putParcelable(PARAM_LIST_ITEM_ARG, this.paramListItem);
                     bundle.putInt(LIST_ITEM_POSITION_ARG, this.listItemPosition);
                     resultIntent.putExtras(bundle);
-                    // -1 is Activity.RESULT_OK.
-                    this.setResult(-1, resultIntent);
+                    this.setResult(RESULT_OK, resultIntent);
                 }
 
                 return null;
@@ -1092,7 +1094,7 @@ public class VibMeterActivity extends BaseAppCompatActivity implements ServiceCo
         } catch (Exception e) {
             AppTools.logError(e);
             if (this.monitorLayout != null) {
-                this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, -1);
+                this.showStatusSnackbar(this.monitorLayout, "Error saving vib parameter!", true, Snackbar.LENGTH_SHORT);
                 Log.e(VibMeterActivity.class.getSimpleName(), "Error saving vib parameter", e);
             }
         }

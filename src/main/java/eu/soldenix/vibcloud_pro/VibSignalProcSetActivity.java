@@ -11,6 +11,10 @@ import android.widget.TextView;
 import eu.soldenix.vibcloud_pro.databases.model.LimitSetModel;
 import eu.soldenix.vibcloud_pro.databases.model.VibSignalProcessingSetModel;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.AmplitudeTypes;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.AveragingMethod;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.HPFilter;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.HPFilterDemod;
+import eu.soldenix.vibcloud_pro.services.vibration_analysis.LPFilterDemod;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.SignalRecorderConfiguration;
 import eu.soldenix.vibcloud_pro.services.vibration_analysis.VibrationUnit;
 
@@ -119,53 +123,53 @@ public class VibSignalProcSetActivity extends BaseAppCompatActivity {
                 tvNumAverages.setText(String.valueOf(signalProcSetModel.getNumAverages()));
                 tvPercentOverlap.setText(String.valueOf(signalProcSetModel.getPercentOverlap()) + "%");
                 switch (signalProcSetModel.getAveragingMethod()) {
-                    case 0:
+                    case AveragingMethod.None:
                         tvAvgMethod.setText(R.string.avg_method_none);
                         break;
-                    case 1:
+                    case AveragingMethod.Normal:
                         tvAvgMethod.setText(R.string.avg_method_normal);
                         break;
-                    case 2:
+                    case AveragingMethod.PeakHold:
                         tvAvgMethod.setText(R.string.avg_method_peak_hold);
                         break;
                 }
                 // The codes are not in frequency order: 3 is 5 Hz and 2 is 10 Hz.
                 switch (signalProcSetModel.getHPFilter()) {
-                    case 0:
+                    case HPFilter.Hz_0_5:
                         tvHPFilter.setText("0.5 Hz");
                         break;
-                    case 1:
+                    case HPFilter.Hz_2:
                         tvHPFilter.setText("2 Hz");
                         break;
-                    case 2:
+                    case HPFilter.Hz_10:
                         tvHPFilter.setText("10 Hz");
                         break;
-                    case 3:
+                    case HPFilter.Hz_5:
                         tvHPFilter.setText("5 Hz");
                         break;
                 }
                 switch (signalProcSetModel.getDemodHPFilter()) {
-                    case 0:
+                    case HPFilterDemod.None:
                         tvDemodHPFilter.setText("None");
                         break;
-                    case 1:
+                    case HPFilterDemod.Hz_500:
                         tvDemodHPFilter.setText("500 Hz");
                         break;
-                    case 2:
+                    case HPFilterDemod.kHz_1:
                         tvDemodHPFilter.setText("1 kHz");
                         break;
-                    case 3:
+                    case HPFilterDemod.kHz_2:
                         tvDemodHPFilter.setText("2 kHz");
                         break;
                 }
                 switch (signalProcSetModel.getDemodLPFilter()) {
-                    case 0:
+                    case LPFilterDemod.None:
                         tvDemodLPFilter.setText("None");
                         break;
-                    case 1:
+                    case LPFilterDemod.kHz_10:
                         tvDemodLPFilter.setText("10 kHz");
                         break;
-                    case 2:
+                    case LPFilterDemod.kHz_20:
                         tvDemodLPFilter.setText("20 kHz");
                         break;
                 }

@@ -34,6 +34,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import eu.soldenix.vibcloud_pro.databases.bll.UserBLL;
@@ -450,7 +451,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppTools.logError(e);
-                    showStatusSnackbar(progressBar, "Error loading chart!", true, -1);
+                    showStatusSnackbar(progressBar, "Error loading chart!", true, Snackbar.LENGTH_SHORT);
                 }
             }
 
@@ -515,7 +516,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             }
 
             if (task.isFaulted()) {
-                showStatusSnackbar(lineChart, "Error loading chart!", true, -1);
+                showStatusSnackbar(lineChart, "Error loading chart!", true, Snackbar.LENGTH_SHORT);
                 return null;
             }
 
@@ -525,8 +526,8 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             rpmValue = result.rpm;
 
             // Unit 3 positions depend on rpm, so without one the axis falls back to unit 1.
-            if (rpmValue == null && frequencyUnit == 3) {
-                frequencyUnit = 1;
+            if (rpmValue == null && frequencyUnit == FrequencyUnits.Order) {
+                frequencyUnit = FrequencyUnits.Hz;
             }
 
             final float frequencyStep = 1.0f / ((float) signalProcSet.getLines() / (float) signalProcSet.getFmax());
@@ -560,7 +561,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
             // Keys are converted only when frequencyUnit is not 1, since the peak keys are
             // computed in unit-1 scale.
-            if (frequencyUnit != 1) {
+            if (frequencyUnit != FrequencyUnits.Hz) {
                 top10Peaks = FrequencyUnits.modifyListOfTop10Peaks(top10Peaks, frequencyUnit, rpmValue);
             }
 
@@ -646,7 +647,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
         refreshPeakMarkers();
 
         // In unit 3 every x position depends on rpmValue, so the whole chart is rebuilt.
-        if (frequencyUnit == 3) {
+        if (frequencyUnit == FrequencyUnits.Order) {
             saveTask.continueWith(t -> {
                 showSpectrum();
                 return null;
@@ -724,7 +725,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
     public void onAlarmClick(Map.Entry<Float, Float> value) {
         // In unit 3 the peak keys are orders rather than frequencies, so the dialog is prefilled
         // with the current rpm instead.
-        if (frequencyUnit == 3) {
+        if (frequencyUnit == FrequencyUnits.Order) {
             showFrequencyDialog(null);
         } else {
             showFrequencyDialog((double) FrequencyUnits.unitToHertz(value.getKey(), frequencyUnit, rpmValue));
@@ -802,8 +803,8 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
 
             // In unit 3 the line is placed at the converted position, while the text shows the raw
             // rpm with the unit-1 label.
-            String unit = frequencyUnit != 3 ? FrequencyUnits.frequencyUnitToString(frequencyUnit) : FrequencyUnits.frequencyUnitToString((byte) 1);
-            float value = frequencyUnit == 3 ? this.rpmValue.floatValue() : oneXFrequency;
+            String unit = frequencyUnit != FrequencyUnits.Order ? FrequencyUnits.frequencyUnitToString(frequencyUnit) : FrequencyUnits.frequencyUnitToString(FrequencyUnits.Hz);
+            float value = frequencyUnit == FrequencyUnits.Order ? this.rpmValue.floatValue() : oneXFrequency;
             oneXFreqView.setText(value + " " + unit);
 
         } else {
@@ -967,7 +968,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
                 cpmEditText.setText(null);
             } else {
                 // Unit 2 conversion needs no rpm, so null is passed.
-                String s = String.valueOf(FrequencyUnits.hertzToUnit(hz.floatValue(), (byte) 2, null));
+                String s = String.valueOf(FrequencyUnits.hertzToUnit(hz.floatValue(), FrequencyUnits.CPM, null));
                 cpmEditText.setText(s);
             }
             return false;
@@ -1016,7 +1017,7 @@ public class VibSpectrumActivity extends BaseAppCompatActivity implements Freque
             if (cpm == null) {
                 hzEditText.setText(null);
             } else {
-                String s = String.valueOf(FrequencyUnits.unitToHertz(cpm.floatValue(), (byte) 2, null));
+                String s = String.valueOf(FrequencyUnits.unitToHertz(cpm.floatValue(), FrequencyUnits.CPM, null));
                 hzEditText.setText(s);
             }
             return false;

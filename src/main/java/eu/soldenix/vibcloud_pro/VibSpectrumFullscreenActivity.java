@@ -99,7 +99,7 @@ public class VibSpectrumFullscreenActivity extends AppCompatActivity {
             }
             Double rpm = task.getResult().rpm;
             // Orders need an rpm; without one the axis falls back to Hz, as on the spectrum screen
-            byte unit = rpm == null && frequencyUnit == 3 ? 1 : frequencyUnit;
+            byte unit = rpm == null && frequencyUnit == FrequencyUnits.Order ? FrequencyUnits.Hz : frequencyUnit;
             final float frequencyStep = 1.0f / ((float) signalProcSet.getLines() / (float) signalProcSet.getFmax());
             List<Entry> values = new ArrayList<>();
             for (int i = 0; i < task.getResult().points.size(); i++) {
