@@ -494,11 +494,11 @@ public abstract class AsyncHelper {
         });
     }
 
-    public static Task<Object> getStructureIdentificationData2(final Context context, final AccountsModel accountsModel,
-                                                              final int userId) {
+    public static Task<Object> getStructureIdentificationData(final Context context, final AccountsModel accountsModel,
+                                                             final int structureId) {
         return Task.callInBackground(() -> {
             UserBLL userBLL = new UserBLL(context, accountsModel);
-            return userBLL.getStructureIdentificationData(userId);
+            return userBLL.getStructureIdentificationData(structureId);
         });
     }
 

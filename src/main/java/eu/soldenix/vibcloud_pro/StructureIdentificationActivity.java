@@ -388,7 +388,7 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			me.suppressUpdates = false;
 		} else {
 			AsyncHelper
-				.getStructureIdentificationData2(this, currentUser, structure.getStructureID())
+				.getStructureIdentificationData(this, currentUser, structure.getStructureID())
 				.continueWith(
 					(t) -> {
 						// If loading fails, suppressUpdates stays true, so the barcode and RPM
