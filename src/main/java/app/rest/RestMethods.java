@@ -823,10 +823,10 @@ public abstract class RestMethods {
     }
 
     /**
-     * Posts the device description as a JSON body, using JSON_MEDIA_TYPE for the UTF-8 JSON
-     * content type.
+     * Sends the device description as a JSON body with DELETE, using JSON_MEDIA_TYPE for the UTF-8
+     * JSON content type; the server then ends the session of the bearer token.
      */
-    public static DynamicMessage registerDevice(@NonNull final Context context,
+    public static DynamicMessage unregisterDevice(@NonNull final Context context,
                                                 @NonNull final AccountsModel accountsModel, @NonNull JSONObject dto)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 

@@ -701,7 +701,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
                         do {
                             DynamicMessage serverCommsResult = RestMethods
-                                    .registerDevice(this, accountModel, postData);
+                                    .unregisterDevice(this, accountModel, postData);
 
                             Log.i(TAG, "SERVER RESPONSE RESULT: " + serverCommsResult.toJSON().toString());
 
