@@ -404,10 +404,10 @@ public class ImageParameterFragment extends ParameterFragment {
             try (FileOutputStream outputStream = new FileOutputStream(cloneFile)) {
                 IOUtils.copy(inputStream, outputStream);
             } catch (IOException e) {
+                IOUtils.closeQuietly(parcelFileDescriptor);
                 throw new RuntimeException(e);
             } finally {
                 IOUtils.closeQuietly(inputStream);
-                IOUtils.closeQuietly(parcelFileDescriptor);
             }
             try {
                 parcelFileDescriptor.close();

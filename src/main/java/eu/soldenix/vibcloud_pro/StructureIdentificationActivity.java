@@ -904,10 +904,10 @@ public class StructureIdentificationActivity extends BaseAppCompatActivity imple
 			try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
 				IOUtils.copy(inputStream, outputStream);
 			} catch (IOException e) {
+				IOUtils.closeQuietly(sourceFileDescriptor);
 				throw new RuntimeException(e);
 			} finally {
 				IOUtils.closeQuietly(inputStream);
-				IOUtils.closeQuietly(sourceFileDescriptor);
 			}
 			try {
 				sourceFileDescriptor.close();
