@@ -312,8 +312,8 @@ public class ParameterFragment extends Fragment {
 	}
 
 	/**
-	 * Needs the views from onCreateView. updating stays true for the whole bind so the handler
-	 * ignores text it handles in the meantime.
+	 * Needs the views from onCreateView. updating stays true until the handler has handled the
+	 * bind's own text, so that text is not taken for an edit.
 	 */
 	public final void bindParameter() {
 		updating = true;
@@ -362,7 +362,8 @@ public class ParameterFragment extends Fragment {
 		commentEdit.setText(comment);
 
 		refreshDate();
-		updating = false;
+		// Posted behind the message that setText queued while the watcher is registered
+		handler.post(() -> updating = false);
 	}
 
 	/**

@@ -385,11 +385,15 @@ public class SettingsFragment extends Fragment {
 
     /**
      * This uses the same default as updateSensorCalibration: 100.0 when the preference is unset or
-     * empty.
+     * empty, and also when it is not a number.
      */
     private float getCustomSensitivity() {
         String sValue = prefs.getPreference("CUSTOM_SENSITIVITY_VALUE");
-        return sValue != null && !sValue.isEmpty() ? Float.parseFloat(sValue) : 100.0f;
+        try {
+            return sValue != null && !sValue.isEmpty() ? Float.parseFloat(sValue) : 100.0f;
+        } catch (NumberFormatException e) {
+            return 100.0f;
+        }
     }
 
     /**
@@ -625,9 +629,8 @@ public class SettingsFragment extends Fragment {
             startActivityForResult(bleEnableIntent, 1000); // 1000 identifies this call
             return;
         }
-        if (this.checkLocationPermission()) {
-            showScanDialog();
-        }
+        // Asks for the location permission when it is missing; the scan waits for the check below
+        this.checkLocationPermission();
 
         final boolean locationReadyBasedOnRxClient = this.sensorService.getRxBleClient().isScanRuntimePermissionGranted();
         // Scan directly or request the location permission first
@@ -660,7 +663,9 @@ public class SettingsFragment extends Fragment {
                 .setTitle(R.string.bt_disconnect_timer_dialog_title)
                 .setView(settingsView)
                 .setPositiveButton(R.string.confirm, (dialog, which) -> {
-                    prefs.putInt("disconnectTimerValue", Integer.parseInt(measurementValueInput.getText().toString()));
+                    // An empty field keeps the stored value
+                    if (measurementValueInput.length() > 0)
+                        prefs.putInt("disconnectTimerValue", Integer.parseInt(measurementValueInput.getText().toString()));
                     disconnectTimerText.setText(getString(R.string.disconnect_timer_value, getDisconnectTimerValue()));
                     dialog.dismiss();
                 })
@@ -686,7 +691,9 @@ public class SettingsFragment extends Fragment {
                 .setTitle(R.string.bt_measurement_time_dialog_title)
                 .setView(settingsView)
                 .setPositiveButton(R.string.confirm, (dialog, which) -> {
-                    prefs.putInt("measurementTimeLimitValue", Integer.parseInt(measurementValueInput.getText().toString()));
+                    // An empty field keeps the stored value
+                    if (measurementValueInput.length() > 0)
+                        prefs.putInt("measurementTimeLimitValue", Integer.parseInt(measurementValueInput.getText().toString()));
                     measurementTimeLimitText.setText(getString(R.string.measurement_time_limit, getMeasurementTimeLimitValue()));
                     dialog.dismiss();
                 })
@@ -741,9 +748,8 @@ public class SettingsFragment extends Fragment {
                 // Refresh after 1/5 of a second
                 (new Handler()).postDelayed(this::refreshUsbSensor, 200);
             } else {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2)
-                    // Request permissions for Android 13 and later...
-                    requestUsbPermissions();
+                // Request permissions for Android 8.1 and later...
+                requestUsbPermissions();
             }
 
             // Retrieve a possible Bluetooth sensor MAC address from the user prefs

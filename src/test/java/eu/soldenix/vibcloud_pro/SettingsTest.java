@@ -149,8 +149,13 @@ public class SettingsTest {
 
     @Test
     public void timersUsbSettingsAndPathDisplay() {
+        // An emptied field is confirmed before each value
+        screen.findViewById(R.id.btnEditMeasurementTimeLimit).performClick();
+        confirm("");
         screen.findViewById(R.id.btnEditMeasurementTimeLimit).performClick();
         confirm("90");
+        screen.findViewById(R.id.btnEditDisconnectTimer).performClick();
+        confirm("");
         screen.findViewById(R.id.btnEditDisconnectTimer).performClick();
         confirm("0");
         ActivityHelper settings = new ActivityHelper(app);
@@ -170,6 +175,8 @@ public class SettingsTest {
         app.sendBroadcast(new Intent(SettingsFragment.ACTION_USB_PERMISSION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("123456", text(screen, R.id.tvSerialNumber));
+        // The channel is switched while the sensitivity is half typed
+        ((EditText) screen.findViewById(R.id.etCustomSensitivity)).setText("-");
         screen.findViewById(R.id.rcbChannel2).performClick();
         ((EditText) screen.findViewById(R.id.etCustomSensitivity)).setText("98.1");
         assertEquals("2", settings.getPreference("DIGIDUCER_SENSOR_CHANNEL"));
@@ -204,6 +211,8 @@ public class SettingsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         idle();
         assertEquals("Bluetooth is off. Turn it on and scan again.", ShadowToast.getTextOfLatestToast());
+        // One scan was started, so one scan failed
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
